@@ -1,0 +1,40 @@
+package com.gartador.doctor.app.clinic.adapter;
+
+import aio.yftx.library.adapter.BaseQuickAdapter;
+import aio.yftx.library.adapter.BaseViewHolder;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gartador.doctor.R;
+import com.gartador.doctor.entity.DoctorInfo;
+
+import java.util.List;
+
+public class DoctorMemberAdapter extends BaseQuickAdapter<DoctorInfo, BaseViewHolder> {
+
+    public DoctorMemberAdapter(List<DoctorInfo> data) {
+        super(R.layout.clinic_member_list_item, data);
+    }
+
+    /**
+     * Built once per adapter and reused for every row bound, rather than rebuilt on each bind.
+     */
+    com.a.a.g.e avatarOptions = new com.a.a.g.e().c(R.mipmap.icon_default_head).l();
+
+    /**
+     * Every field is set on each bind, because recycled rows would otherwise keep the previous
+     * doctor's text and avatar.
+     */
+    @Override
+    protected void convert(BaseViewHolder helper, DoctorInfo item) {
+        TextView name = (TextView) helper.getView(R.id.member_name);
+        TextView subject = (TextView) helper.getView(R.id.member_subject);
+        TextView profile = (TextView) helper.getView(R.id.member_profile);
+        ImageView avatar = (ImageView) helper.getView(R.id.member_avatar);
+        name.setText(item.getName());
+        subject.setText(item.getSkilled());
+        profile.setText(item.getDesc());
+        com.a.a.c_2.b(mContext).a(item.getPortrait()).a(avatarOptions).a(avatar);
+    }
+}

@@ -1,0 +1,53 @@
+package com.gartador.doctor.app.clinic.collection;
+
+import aio.yftx.library.adapter.BaseQuickAdapter;
+import aio.yftx.library.adapter.BaseViewHolder;
+import aio.yftx.library.util.DateUtils;
+
+import android.graphics.Color;
+import android.text.Html;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.gartador.doctor.R;
+import com.gartador.doctor.entity.ArticleInfo;
+import com.gartador.doctor.util.RoundedBitmapTransform;
+import com.gartador.doctor.util.TextFormatUtil;
+
+import java.util.List;
+
+public class ArticleCollectionAdapter extends BaseQuickAdapter<ArticleInfo.ArticleBean, BaseViewHolder> {
+
+    public ArticleCollectionAdapter(List<ArticleInfo.ArticleBean> data) {
+        super(R.layout.health_science_list_item, data);
+    }
+
+    com.a.a.g.e coverOptions = new com.a.a.g.e().c(R.drawable.shape_img_loading).b(new RoundedBitmapTransform(mContext, 8));
+
+    @Override
+    protected void convert(BaseViewHolder helper, ArticleInfo.ArticleBean item) {
+        helper.setText(R.id.health_science_title, Html.fromHtml(item.getArticleTitle()));
+        // The collection date is parsed, turned into milliseconds as a string, then shown as a
+        // relative time.
+        helper.setText(R.id.health_science_time, DateUtils.formatRelativeTime("" + DateUtils.parseDateTime(item.getCollectionDate()).getTime()));
+
+        com.a.a.c_2.b(mContext).a(item.getCoverImg()).a(coverOptions).a((ImageView) helper.getView(R.id.health_science_image));
+
+        // Only type 5 articles with a subtitle get the "#subtitle#" prefix.
+        if (!TextUtils.isEmpty(item.getSubTitle()) && item.getArticleType() == 5) {
+            // The colour covers the subtitle plus both '#' marks. For example, subtitle "健康" gives
+            // the range 0 to 4, which is "#健康#".
+            helper.setText(R.id.health_science_title,
+                    TextFormatUtil.applyColorSpan("#" + item.getSubTitle() + "#" + item.getArticleTitle(),
+                            Color.parseColor("#0796FC"), 0, item.getSubTitle().length() + 2));
+        } else {
+            helper.setText(R.id.health_science_title, item.getArticleTitle());
+        }
+
+        // The shared list layout also has content, like and comment fields. They are hidden for
+        // collected articles.
+        helper.setVisible(R.id.health_science_content, false);
+        helper.setVisible(R.id.health_science_like_number, false);
+        helper.setVisible(R.id.health_science_comment_number, false);
+    }
+}

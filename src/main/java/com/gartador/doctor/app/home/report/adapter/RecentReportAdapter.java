@@ -1,0 +1,172 @@
+package com.gartador.doctor.app.home.report.adapter;
+
+import aio.yftx.library.b.a_2;
+import aio.yftx.library.b.b.b;
+import aio.yftx.library.b.c_2;
+
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.gartador.doctor.R;
+import com.gartador.doctor.entity.CheckDataBean;
+import com.gartador.doctor.entity.CheckItemBean;
+import com.gartador.doctor.util.TextFormatUtil;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+/**
+ * Summary rows: type 0 is one check (CheckDataBean), type 1 is one of its sub items
+ * (CheckItemBean).
+ */
+public class RecentReportAdapter extends a_2<b, c_2> {
+
+    /**
+     * checkTime must match this pattern, e.g. "2000-01-01 08:30:00". A time that fails to parse is
+     * only logged, and report_time is left unset for that row.
+     */
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    private boolean showMore = true;
+
+    public RecentReportAdapter(List<b> data) {
+        super(data);
+        a(0, R.layout.report_recently_item_group);
+        a(1, R.layout.report_recently_item_child);
+    }
+
+    @Override
+    protected void a(c_2 holder, b item) {
+        switch (item.getItemType()) {
+            case 0: {
+                CheckDataBean model = (CheckDataBean) item;
+
+                LinearLayout moreLayout= (LinearLayout) holder.c(R.id.report_more_layout);
+                RelativeLayout moreGroupLayout = (RelativeLayout) holder.c(R.id.report_more_layout_group);
+                ImageView moreIcon = (ImageView) holder.c(R.id.report_more_icon);
+                ImageView arrowIV = (ImageView) holder.c(R.id.report_arrow);
+
+                // Needs at least one sub item with a non-null source. Source "3" shows the
+                // report_from marker.
+                if(model.getSubItems().get(0).getSource().equals("3")){
+                    holder.c(R.id.report_from).setVisibility(View.VISIBLE);
+                }else{
+                    holder.c(R.id.report_from).setVisibility(View.INVISIBLE);
+                }
+
+                try {
+                    holder.a(R.id.report_time, aio.yftx.library.f.a_2.b(dateFormat.parse(model.getCheckTime())));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+
+                // Checks without moreAble show their summary and "查看详情". The arrow reflects only
+                // the first sub item whose status is not 0.
+                if (!model.getMoreAble()) {
+                    moreIcon.animate().rotation(0);
+                    moreLayout.setBackgroundResource(R.drawable.shape_transparent_colorc_12dp);
+                    holder.a(R.id.report_more_icon, false);
+                    arrowIV.setVisibility(View.INVISIBLE);
+                    holder.a(R.id.report_value, TextFormatUtil.buildItemSummary(model.getSubItems()));
+                    holder.a(R.id.report_more_text, "查看详情");
+                    // The loop stops at the first abnormal item: status 2 uses measure_arrow and
+                    // status 1 uses prescribing_report_down.
+                    for (CheckItemBean checkItemBean : model.getSubItems()) {
+                        if (checkItemBean.getStatus() == 0) {
+                            continue;
+                        }
+                        arrowIV.setVisibility(View.VISIBLE);
+                        if(checkItemBean.getStatus() == 2){
+                            arrowIV.setImageResource(R.mipmap.measure_arrow);
+                        }else if(checkItemBean.getStatus() == 1){
+                            arrowIV.setImageResource(R.mipmap.prescribing_report_down);
+                        }
+                        break;
+                    }
+                    if (!showMore) {
+                        moreGroupLayout.setVisibility(View.INVISIBLE);
+                    } else {
+                        moreGroupLayout.setVisibility(View.VISIBLE);
+                        holder.a(R.id.report_more_layout);
+                    }
+
+                } else {
+                    // Checks with moreAble show the abnormal count text. Rotation, text, cover and
+                    // background are set in both branches because holders are reused and would
+                    // otherwise keep another row's state.
+                    moreGroupLayout.setVisibility(View.VISIBLE);
+                    holder.a(R.id.report_more_icon, true);
+                    arrowIV.setVisibility(View.INVISIBLE);
+                    holder.a(R.id.report_more_layout);
+                    holder.a(R.id.report_value, TextFormatUtil.buildAbnormalCountText(model.getSubItems()));
+                    if (model.isExpanded()) {
+                        // Rotating to 180 marks the expanded state; the collapsed branch turns it
+                        // back to 0.
+                        moreIcon.animate().rotation(180);
+                        holder.a(R.id.report_more_text, "收起");
+                        holder.a(R.id.report_more_bg,true);
+                        holder.a(R.id.report_cover,true);
+                        moreLayout.setBackgroundResource(R.drawable.shape_f5color_top_12dp);
+                    } else {
+                        moreIcon.animate().rotation(0);
+                        holder.a(R.id.report_more_text, "查看数据");
+                        holder.a(R.id.report_more_bg,false);
+                        holder.a(R.id.report_cover,false);
+                        moreLayout.setBackgroundResource(R.drawable.shape_transparent_colorc_12dp);
+                    }
+                }
+
+                holder.a(R.id.report_type, model.getName());
+                break;
+            }
+            case 1: {
+                CheckItemBean model = (CheckItemBean) item;
+                holder.a(R.id.report_type, model.getName());
+                ImageView arrowIV = (ImageView) holder.c(R.id.report_arrow);
+                String strValue = TextUtils.isEmpty(model.getIntervalValue()) ? model.getValue()
+                        : String.format("%s", model.getIntervalValue());
+                // The red span covers only the value, not the unit: for "140mmHg" only "140" turns
+                // red.
+                SpannableString sbValue = new SpannableString(strValue + model.getUnit());
+                if (model.getStatus() == 0) {
+                    arrowIV.setVisibility(View.INVISIBLE);
+                } else {
+                    arrowIV.setVisibility(View.VISIBLE);
+                    if (model.getStatus() == 2) {
+                        arrowIV.setImageResource(R.mipmap.measure_arrow);
+                    }else if(model.getStatus() == 1){
+                        arrowIV.setImageResource(R.mipmap.prescribing_report_down);
+                    }
+                    sbValue.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5A49")), 0, strValue.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                }
+                holder.a(R.id.report_value, sbValue);
+
+                holder.a(R.id.report_detail_layout);
+                if(model.getGroupType().equals("10")){
+                    if (model.getCode().equals("wbc")) {
+                        holder.a(R.id.report_detail_layout,true);
+                    }else{
+                        holder.a(R.id.report_detail_layout,false);
+                    }
+                }else{
+                    holder.a(R.id.report_detail_layout,true);
+                }
+
+                if(!showMore){
+                    holder.a(R.id.report_detail_layout,false);
+                }else{
+                    holder.a(R.id.report_detail_layout,true);
+                }
+                break;
+            }
+        }
+    }
+}
