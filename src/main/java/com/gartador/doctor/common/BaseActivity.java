@@ -110,7 +110,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             });
         }
         // The activity is added to ActivityStack only after initView2 and initData return.
+        initView();
+        initViews();
         initView2();
+        initListener();
         initData();
         ActivityStack.getInstance().addActivity(this);
     }
@@ -158,14 +161,28 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     int getLayoutId();
 
     /**
-     * 初始化View
+     * 初始化View(initView、initViews、initView2 依次调用，子类按需实现)
      */
-    public abstract void initView2();
+    public void initView() {
+    }
+
+    public void initViews() {
+    }
+
+    public void initView2() {
+    }
+
+    /**
+     * 设置监听(在 initData 之前调用)
+     */
+    public void initListener() {
+    }
 
     /**
      * 初始化数据
      */
-    public abstract void initData();
+    public void initData() {
+    }
 
     /**
      * 处理点击事件

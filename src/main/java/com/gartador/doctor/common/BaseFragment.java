@@ -124,6 +124,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
         //初始化视图
         initView();
+        initListener();
         //初始化数据
         initData();
         // The title size is applied again, so a size set in initView or initData is overridden
@@ -202,13 +203,20 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public abstract void initView();
 
     /**
+     * 设置监听(在 initView 之后、initData 之前调用，子类按需实现)
+     */
+    public void initListener() {
+    }
+
+    /**
      * 初始化数据
      */
     public abstract void initData();
 
     /**
-     * 懒加载
+     * 懒加载(子类按需实现)
      */
-    public abstract void lazyLoad();
+    public void lazyLoad() {
+    }
     //</editor-fold>
 }

@@ -1,5 +1,6 @@
 package com.gartador.doctor.common;
 
+import aio.yftx.library.manager.AppManager;
 import aio.yftx.library.view.TitleBar;
 
 import android.content.Context;

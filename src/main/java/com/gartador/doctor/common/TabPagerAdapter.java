@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import aio.yftx.library.tablayout.entity.ITabEntity;
+import aio.yftx.library.tablayout.listener.ITabEntity;
 
 import com.gartador.doctor.app.mall.CouponFragment;
 import com.gartador.doctor.entity.TabEntity;

@@ -68,7 +68,7 @@ public class ApiUpload {
                 .addFormDataPart("imageType", type)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiService.BASE_URL + URL)
+                .url(AppPaths.apiBaseUrl + URL)
                 .post(requestBody)
                 .build();
         //创建OkHttpClient

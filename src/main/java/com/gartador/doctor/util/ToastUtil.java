@@ -19,6 +19,10 @@ public class ToastUtil {
     	}
     }
 
+    public static void showToast( Context context, CharSequence text, int duration ) {
+        showToastWithDuration( context, text, duration );
+    }
+
     public static void showLongToast( String text ) {
     	// Uses the application context, so it can be called without an Activity. Null or empty
     	// text is ignored.

@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity implements UpdateManager.UpdateC
     void login(String account, String password) {
         loadingDialog.setMessage("正在登录中...");
         loadingDialog.show();
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("account", account);
         params.put("password", SignUtils.encode(password));
 

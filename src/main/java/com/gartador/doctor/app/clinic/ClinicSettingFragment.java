@@ -377,7 +377,7 @@ public class ClinicSettingFragment extends BaseFragment implements AdapterView.O
                 super.onNext(infoHttpResult);
                 if (infoHttpResult.code.equals("000")) {
                     doctorInfo = infoHttpResult.data;
-                    RequestOptions options = new RequestOptions().c(R.mipmap.mine_default_avatar).l();
+                    RequestOptions options = new RequestOptions().placeholder(R.mipmap.mine_default_avatar).circleCrop();
                     Glide.with(getActivity()).load(doctorInfo.getPortrait()).apply(options).into(avatar);
                     clinicNameText.setText(doctorInfo.getInstituteName());
                     nameText.setText(doctorInfo.getName());

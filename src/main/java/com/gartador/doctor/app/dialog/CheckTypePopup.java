@@ -1,5 +1,6 @@
 package com.gartador.doctor.app.dialog;
 
+import aio.yftx.library.KeyValue;
 import aio.yftx.library.a_2;
 import aio.yftx.library.b.b_2;
 import aio.yftx.library.b.c_2;
@@ -41,7 +42,7 @@ public class CheckTypePopup extends PopupWindow implements b_2.c {
      * Appends after the existing entries, so calling it twice duplicates them. data must be
      * non-null.
      */
-    public void loadTypes(List<PatientMedicalInfo> data) {
+    public void setPatientMedical(List<PatientMedicalInfo> data) {
         for (PatientMedicalInfo item : data) {
             a_2 temp = new a_2("" + item.getItemKey(),item.getItemName());
             items.add(temp);
@@ -99,12 +100,12 @@ public class CheckTypePopup extends PopupWindow implements b_2.c {
     private class CheckTypeAdapter extends b_2<a_2, c_2> {
 
 
-        public CheckTypeAdapter(List<a_2> data) {
+        public CheckTypeAdapter(List<aio.yftx.library.a_2> data) {
             super(R.layout.item_check_measure_type, data);
         }
 
         @Override
-        protected void a(c_2 helper, a_2 item) {
+        protected void a(c_2 helper, aio.yftx.library.a_2 item) {
             helper.a(R.id.tvName, item.c());
             // d() decides between the selected background with white text and the normal
             // background with title-colored text.
@@ -120,7 +121,7 @@ public class CheckTypePopup extends PopupWindow implements b_2.c {
 
     public interface TypeSelectListener {
 
-        void onTypeSelected(a_2 type);
+        void onTypeSelected(KeyValue type);
     }
 
 }

@@ -447,7 +447,7 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
                 super.onError(e);
                 // Autoplay was stopped when the refresh began and is restarted here even on
                 // failure. hotSaleView gets null so it can show its empty state and report back
-                // through onMoreClick.
+                // through onDataChanged.
                 banner.startAutoPlay();
                 hotSaleView.setData(null);
                 if (loadingDialog10.isShowing())
@@ -477,7 +477,7 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
 
     // 两个热门模块都回调后，判断是否显示空布局
     @Override
-    public synchronized void onMoreClick() {
+    public synchronized void onDataChanged() {
         // Counts callbacks from hotSaleView and hotReadView, both registered in initView. The
         // decision is made on the second call, and the counter is then reset for the next round.
         loadCount++;

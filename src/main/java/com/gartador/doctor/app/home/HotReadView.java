@@ -132,7 +132,7 @@ public class HotReadView extends FrameLayout implements View.OnClickListener {
         return articles.size();
     }
 
-    public void refresh() {
+    public void loadData() {
         getArticles();
     }
 

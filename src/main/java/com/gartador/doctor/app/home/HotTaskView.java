@@ -160,12 +160,12 @@ public class HotTaskView extends FrameLayout implements BaseRecyclerAdapter.OnIt
         }
     }
 
-    public void refresh(){
+    public void loadData(){
         getReportData();
     }
 
     private void getReportData() {
-        // The first call comes from the constructor. refresh() repeats exactly the same request.
+        // The first call comes from the constructor. loadData() repeats exactly the same request.
         ApiRequest.getReportCenter("",-1,-1,1,3, new HttpSubscriber() {
 
             @Override

@@ -171,7 +171,7 @@ public class MallOrderActivity extends BaseActivity {
             if (intent.getAction().equals("com.wxpay.result")) {
                 int errCode = intent.getIntExtra("errCode", -100);
                 if (errCode == 0) {
-                    setResult(RESULT_OK);
+                    MallOrderActivity.this.setResult(RESULT_OK);
                     finish();
                 }
             }

@@ -239,13 +239,13 @@ public class OrderConfirmActivity extends BaseActivity {
                 couponProgramme = (CartSummary) data.getSerializableExtra("programme");
 
                 if (couponProgramme != null) {
-                    if (couponProgramme.getDiscount() > 0) {
+                    if (couponProgramme.getTotal() > 0) {
                         for (CartItemBean cartItem : cartItems) {
                             for (CartSplit cartSplit : couponProgramme.getSplits()) {
                                 if (cartSplit.getItems().contains(cartItem)) {  //使用了优惠券
                                     // Coupon IDs stored on the cart items travel to the server
                                     // inside the cart JSON that submitOrder sends.
-                                    cartItem.setCouponId(cartSplit.getCouponId());
+                                    cartItem.setCouponId(cartSplit.getName());
                                 } else {  //没有使用优惠券
                                     cartItem.setCouponId("");
                                 }
@@ -434,12 +434,12 @@ public class OrderConfirmActivity extends BaseActivity {
         //一个优惠方案中可能包含多张优惠券
         if (couponProgramme != null) {
             // The plan's discount is rounded half-up to cents before use.
-            couponDiscount = new BigDecimal(couponProgramme.getDiscount().doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP);
+            couponDiscount = new BigDecimal(couponProgramme.getTotal().doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP);
             for (PromotionInfo.PromotionCouponBean couponBean : promotionInfo.getPromotionCouponOuts()) {
                 for (CartSplit cartSplit : couponProgramme.getSplits()) {
                     // A plan may use several coupons; every coupon whose ID matches a split adds
                     // its text to the joined list.
-                    if (cartSplit.getCouponId().equals(couponBean.getCouponId())) { //使用了优惠券
+                    if (cartSplit.getName().equals(couponBean.getCouponId())) { //使用了优惠券
                         if (TextUtils.isEmpty(couponText)) {
                             couponText = PromotionTextUtils.buildCouponText(couponBean);
                         } else {
@@ -449,11 +449,11 @@ public class OrderConfirmActivity extends BaseActivity {
                 }
             }
 
-            if (couponProgramme.getDiscount() > 0) {
+            if (couponProgramme.getTotal() > 0) {
                 for (CartItemBean cartItem : cartItems) {
                     for (CartSplit cartSplit : couponProgramme.getSplits()) {
                         if (cartSplit.getItems().contains(cartItem)) {  //使用了优惠券
-                            cartItem.setCouponId(cartSplit.getCouponId());
+                            cartItem.setCouponId(cartSplit.getName());
                         } else {  //没有使用优惠券
                             cartItem.setCouponId("");
                         }

@@ -384,7 +384,7 @@ public class ShoppingCartActivity extends BaseActivity {
                     return;
                 }
                 promotionDialog.updateData(promotionInfo,couponResult,totalPrice,reduceAmount);
-                promotionDialog.showAtLocation(findView(R.id.cart_bottom_layout), Gravity.BOTTOM, 0, 0);
+                promotionDialog.showAtLocation((View) findView(R.id.cart_bottom_layout), Gravity.BOTTOM, 0, 0);
                 break;
         }
     }

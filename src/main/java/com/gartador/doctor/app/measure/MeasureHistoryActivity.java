@@ -429,7 +429,7 @@ public class MeasureHistoryActivity extends BaseActivity implements BaseQuickAda
                     // The chart is rebuilt from all accumulated records, so it covers every page
                     // loaded so far.
                     if (!TextUtils.isEmpty(checkType) && !checkType.equals("4")) {
-                        LineChartHelper.configureChartAxes(lineChart, records, checkType);
+                        LineChartHelper.renderCheckData(lineChart, records, checkType);
                     }
                 } else {
                     ToastUtil.showShortToast(result.errorMessage);

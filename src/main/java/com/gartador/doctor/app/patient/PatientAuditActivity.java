@@ -95,7 +95,7 @@ public class PatientAuditActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        adapter.setOnViewClickListener(this);
+        adapter.setOnButtonClickListener(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -120,7 +120,7 @@ public class PatientAuditActivity extends BaseActivity {
             @Override
             public void onTabSelect(int position) {
                 selectedTab = position;
-                adapter.setTabIndex(selectedTab);
+                adapter.setState(selectedTab);
                 if (selectedTab == 0) {
                     tipLayout.setVisibility(View.GONE);
                     // A non-empty cache is shown without a request. An empty cache, including one

@@ -328,7 +328,7 @@ public class PatientInfoCompileActivity extends BaseActivity{
 	private void submit(){
 		loadingDialog.setMessage("正在提交...");
 		loadingDialog.show();
-		Map<String, String> params = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 		params.put("tokenId", SharedPrefsUtils.getSharedValue(DoctorApplication.instance, "tokenId", ""));
 		params.put("patientId", patientId);
 		// Sent only after an avatar upload on this screen succeeded. Otherwise the key is left

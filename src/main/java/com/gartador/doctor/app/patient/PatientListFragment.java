@@ -338,7 +338,7 @@ public class PatientListFragment extends BaseFragment {
     private void onMoreClick() {
         // Marks a request in flight so PatientChangeReceiver does not start a second one.
         loading = true;
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // Falls back to "a" when no tokenId is stored.
         params.put("tokenId", SharedPrefsUtils.getSharedValue(DoctorApplication.getInstance(), "tokenId", "a"));
         // This request sends only the keyword, with spaces removed. The group, tag, institute,

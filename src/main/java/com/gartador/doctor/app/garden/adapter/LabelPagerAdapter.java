@@ -31,7 +31,7 @@ public class LabelPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // The tab at this position decides the fragment. The count also comes from
         // GardenFragment.tabs, so both read the same list.
-        LabelBean labelBean = GardenFragment.tabs.get(position);
+        LabelBean labelBean = (LabelBean) GardenFragment.tabs.get(position);
         Fragment fragment = null;
         switch (labelBean.getLabelId()) {
             case 1:

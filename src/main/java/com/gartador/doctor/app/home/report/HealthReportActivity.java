@@ -118,7 +118,7 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
         // of on its own.
         measureList.setNestedScrollingEnabled(false);
         measureItems = new ArrayList<>();
-        measureAdapter = new MeasureAdapter(measureItems);
+        measureAdapter = new MeasureAdapter((List) measureItems);
         measureAdapter.bindToRecyclerView(measureList);
         // The footer opens the measurement history, handled under R.id.report_footer in
         // processClick.

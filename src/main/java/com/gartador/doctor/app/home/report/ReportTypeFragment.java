@@ -111,7 +111,7 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
         }
         records = new ArrayList<>();
         //初始化分类详情适配器
-        measureAdapter = new ReportDetailAdapter(measureItems);
+        measureAdapter = new ReportDetailAdapter((List) measureItems);
         days = 7;
         //初始化时间标签
         timeTagAdapter = new aio.yftx.library.flowlayout.a_2<String>(Arrays.asList(timeLabels)) {

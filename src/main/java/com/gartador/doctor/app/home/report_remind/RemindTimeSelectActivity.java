@@ -97,7 +97,7 @@ public class RemindTimeSelectActivity extends BaseActivity implements
             option_0.setSelected(false);
             options.add(option_5);
         }
-        adapter = new CommonContentAdapter(options);
+        adapter = new CommonContentAdapter((List) options);
         recyclerView.setAdapter(adapter);
 
     }

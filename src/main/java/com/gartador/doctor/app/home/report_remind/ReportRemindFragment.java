@@ -96,6 +96,13 @@ public class ReportRemindFragment extends BaseFragment implements BaseQuickAdapt
     }
 
     /**
+     * Reloads the list from page 1.
+     */
+    public void reload() {
+        lazyLoad();
+    }
+
+    /**
      * Item点击事件
      *
      * @param adapter

@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartador.doctor.R;
-import com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerPageFragment;
 import com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerPagerAdapter;
 import com.gartador.doctor.common.BaseFragment;
 import com.gartador.doctor.util.LogUtil;
@@ -225,7 +224,7 @@ public class ServiceManagerListFragment extends BaseFragment {
 
                     // Only the page at currentPosition receives the new keyword. The keyword is
                     // kept so later tab selections reuse it.
-                    ServiceManagerPageFragment fragment = (ServiceManagerPageFragment) pagerAdapter.getItem(currentPosition);
+                    com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.getItem(currentPosition);
                     if (fragment != null) {
                         keyword = content;
                         fragment.search(keyword, filterId, filterName, filterTag);
@@ -264,7 +263,7 @@ public class ServiceManagerListFragment extends BaseFragment {
                 // search.
                 currentPosition = position;
                 viewPager.setCurrentItem(position);
-                ServiceManagerPageFragment fragment = (ServiceManagerPageFragment) pagerAdapter.getItem(currentPosition);
+                com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.getItem(currentPosition);
                 if (fragment != null) {
                     fragment.search(keyword, filterId, filterName, filterTag);
                 }
@@ -301,7 +300,7 @@ public class ServiceManagerListFragment extends BaseFragment {
                         superSearchIcon.setImageResource(R.mipmap.clinic_title_choose_p);
                     }
 
-                    ServiceManagerPageFragment fragment = (ServiceManagerPageFragment) pagerAdapter.getItem(currentPosition);
+                    com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.getItem(currentPosition);
                     if (fragment != null) {
                         fragment.search(keyword, conditionId, name, tag);
                     }
@@ -404,7 +403,7 @@ public class ServiceManagerListFragment extends BaseFragment {
     public void onMoreClick() {
         loadServiceCounts();
 
-        ServiceManagerPageFragment fragment = (ServiceManagerPageFragment) pagerAdapter.getItem(currentPosition);
+        com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.getItem(currentPosition);
         if (fragment != null) {
             fragment.onMoreClick();
         }

@@ -417,7 +417,7 @@ public class DemandDetailActivity extends BaseActivity {
     }
 
     private void buyAgain(String orderId) {
-        ApiRequest.buyAgain(orderId, new Subscriber<HttpResult<String>>() {
+        ApiRequest.buyAgain(orderId, new Subscriber<HttpResult>() {
 
             @Override
             public void onStart() {
@@ -444,7 +444,7 @@ public class DemandDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(HttpResult<String> result) {
+            public void onNext(HttpResult result) {
                 // "000" means success. Any other code shows the server's error message.
                 if (result.code.equals("000")) {
                     new ConfirmDialog(DemandDetailActivity.this)
@@ -482,7 +482,7 @@ public class DemandDetailActivity extends BaseActivity {
     private void removeOrder(final int operateType) {
         if (order != null) {
             // The empty string is sent as the third argument. A delete passes operateType 1.
-            ApiRequest.removeOrder(order.getOrderId(), operateType, "", new Subscriber<HttpResult<String>>() {
+            ApiRequest.removeOrder(order.getOrderId(), operateType, "", new Subscriber<HttpResult>() {
                 @Override
                 public void onStart() {
                     if (loadingDialog != null) {
@@ -505,7 +505,7 @@ public class DemandDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNext(HttpResult<String> result) {
+                public void onNext(HttpResult result) {
                     // On success, the order list is told to refresh (index 0) through the
                     // broadcast, then this screen closes. Other codes show nothing.
                     if (result.code.equals("000")) {

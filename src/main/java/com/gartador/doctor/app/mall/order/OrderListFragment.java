@@ -114,7 +114,7 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                loadMore();
+                OrderListFragment.this.loadMore();
             }
         });
 

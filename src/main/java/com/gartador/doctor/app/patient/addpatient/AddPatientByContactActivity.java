@@ -290,7 +290,7 @@ public class AddPatientByContactActivity extends BaseActivity implements BaseQui
 
         private boolean selectedFlag = false;
 
-        public boolean isSelected() {
+        public boolean isAdded() {
             return selectedFlag;
         }
 

@@ -334,7 +334,7 @@ public class AddPatientHandFragment extends BaseFragment implements PatientListP
      */
     private void submitPatient() {
         loadingDialog24.show();
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // Falls back to "" when no tokenId is stored.
         params.put("tokenId", SharedPrefsUtils.getSharedValue(DoctorApplication.instance, "tokenId", ""));
         params.put("name", nameEdit.getText().toString());

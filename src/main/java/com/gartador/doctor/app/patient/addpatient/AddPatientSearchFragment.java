@@ -157,7 +157,7 @@ public class AddPatientSearchFragment extends BaseFragment {
      */
     private void addPatient() {
         loadingDialog.show();
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("tokenId", SharedPrefsUtils.getSharedValue(DoctorApplication.instance, "tokenId", ""));
         params.put("name", nameEdit.getText().toString());
         // After validateInput this is always true. It only matters if addPatient is reached

@@ -255,7 +255,7 @@ public class SignProtocolActivity extends BaseActivity {
     private void requestProtocols() {
         loadingDialog.setMessage("正在获取协议...");
         loadingDialog.show();
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("patientId", patientId);
         params.put("tokenId", SharedPrefsUtils.getSharedValue(context, "tokenId", "") + "");
         ServiceFactory.getInstance().createService(ApiService.class).getPatientProtocol(params)

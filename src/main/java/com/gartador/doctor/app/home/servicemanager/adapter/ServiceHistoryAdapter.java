@@ -128,7 +128,7 @@ public class ServiceHistoryAdapter extends BaseQuickAdapter<ServiceHistoryBean,B
         protected void convert(BaseViewHolder helper, String url) {
             ImageView icon = (ImageView) helper.getView(R.id.attach_photo);
             Glide.with(context).load(url).apply(RequestOptions
-                    .a(R.mipmap.service_avatar)).into(icon);
+                    .placeholderOf(R.mipmap.service_avatar)).into(icon);
 
         }
     }

@@ -105,9 +105,9 @@ public class ServiceManagerAdapter extends MultiItemTypeAdapter<ServiceManagerIn
                 // Registered patients (isRegist 1) get icon_default_head; all others get
                 // unregister_avatar.
                 if (bean.getIsRegist() ==1){
-                    Glide.with(context).load(bean.getPortrait()).apply(RequestOptions.c().c(R.mipmap.icon_default_head)).into(avatar);
+                    Glide.with(context).load(bean.getPortrait()).apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.icon_default_head)).into(avatar);
                 }else {
-                    Glide.with(context).load(bean.getPortrait()).apply(RequestOptions.c().c(R.mipmap.unregister_avatar)).into(avatar);
+                    Glide.with(context).load(bean.getPortrait()).apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.unregister_avatar)).into(avatar);
                 }
 
                 if (bean.getHasSign() ==1){

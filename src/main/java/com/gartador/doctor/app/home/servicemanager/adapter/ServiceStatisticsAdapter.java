@@ -43,7 +43,7 @@ public class ServiceStatisticsAdapter extends BaseQuickAdapter<ServiceStatistics
         name.setText(bean.getName());
         // Every avatar here uses icon_default_head, with no registered or unregistered
         // distinction.
-        Glide.with(context).load(bean.getPortrait()).apply(RequestOptions.c().c(R.mipmap.icon_default_head)).into(avatar);
+        Glide.with(context).load(bean.getPortrait()).apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.icon_default_head)).into(avatar);
 
         serviceName.setText(bean.getServiceNames());
         signTime.setText(String.format("签约时间:%s",bean.getSignTime()));

@@ -1,0 +1,133 @@
+package aio.yftx.library.qrcode;
+
+import aio.yftx.library.qrcode.a.a_2;
+import aio.yftx.library.qrcode.zxing.a.c;
+import aio.yftx.library.qrcode.zxing.b.f;
+import aio.yftx.library.qrcode.zxing.view.ViewfinderView;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import com.google.zxing.Result;
+
+import java.io.IOException;
+
+/**
+ * 扫一扫：认出码后以 RESULT_OK 返回，"result" 是码的文字。
+ */
+public class CaptureActivity extends Activity implements a_2, SurfaceHolder.Callback {
+
+    private SurfaceView surfaceView;
+    private ViewfinderView viewfinderView;
+    private aio.yftx.library.qrcode.zxing.b.a_2 captureHandler;
+    private f inactivityTimer;
+    private boolean hasSurface;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        c.a(this);
+        inactivityTimer = new f(this);
+        surfaceView = new SurfaceView(this);
+        viewfinderView = new ViewfinderView(this, null);
+        FrameLayout root = new FrameLayout(this);
+        root.addView(surfaceView);
+        root.addView(viewfinderView);
+        setContentView(root);
+        surfaceView.getHolder().addCallback(this);
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasSurface) {
+            initCamera(surfaceView.getHolder());
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (hasSurface) {
+            initCamera(surfaceView.getHolder());
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (captureHandler != null) {
+            captureHandler.a();
+            captureHandler = null;
+        }
+        c.a().b();
+    }
+
+    @Override
+    protected void onDestroy() {
+        inactivityTimer.b();
+        super.onDestroy();
+    }
+
+    private void initCamera(SurfaceHolder holder) {
+        try {
+            c.a().a(holder);
+        } catch (IOException | RuntimeException e) {
+            return;
+        }
+        if (captureHandler == null) {
+            captureHandler = new aio.yftx.library.qrcode.zxing.b.a_2(this, this, null, null);
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (!hasSurface) {
+            hasSurface = true;
+            initCamera(holder);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        hasSurface = false;
+    }
+
+    @Override
+    public Handler d() {
+        return captureHandler;
+    }
+
+    @Override
+    public void a(Result result, Bitmap barcode) {
+        inactivityTimer.a();
+        setResult(RESULT_OK, new Intent().putExtra("result", result.getText()));
+        finish();
+    }
+
+    @Override
+    public ViewfinderView e() {
+        return viewfinderView;
+    }
+
+    @Override
+    public void f() {
+        viewfinderView.a();
+    }
+}

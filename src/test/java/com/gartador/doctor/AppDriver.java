@@ -1,0 +1,250 @@
+package com.gartador.doctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import stubserver.StubServer;
+
+/**
+ * Drives the app under Robolectric as a person would: launches an activity, follows the
+ * activities that the app starts and finishes (handing results back), types, clicks, goes back
+ * and waits, letting the app's requests to the stand-in server finish in between.
+ */
+public class AppDriver {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int shots;
+
+    /** The stand-in server that ServerRunner started, its state set back to the seed. */
+    public static StubServer server() throws Exception {
+        StubServer server = StubServer.shared();
+        server.reset();
+        return server;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Launches the manifest's launcher activity. */
+    public Activity launcher() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity launch(Intent intent) {
+        push(intent, -1);
+        settle();
+        return current();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void push(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+            requestCodes.add(requestCode);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs what is due on the main thread until the app is quiet, following activity changes. */
+    public void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 8; i++) {
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            main.idle();
+            if (follow()) {
+                quiet = 0;
+            } else if (main.isIdle()) {
+                quiet++;
+                sleep(25);
+            }
+        }
+    }
+
+    private boolean follow() {
+        boolean moved = false;
+        Activity top = current();
+        if (top != null) {
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                push(next.intent, next.requestCode);
+                return true;
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                ActivityController<? extends Activity> done = stack.remove(i);
+                int requestCode = requestCodes.remove(i);
+                if (!activity.isDestroyed()) {
+                    done.pause().stop().destroy();
+                }
+                if (i > 0 && i == stack.size() && requestCode >= 0) {
+                    ShadowActivity child = shadowOf(activity);
+                    shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(), child.getResultCode(), child.getResultIntent());
+                }
+                if (i == stack.size() && i > 0) {
+                    stack.get(i - 1).restart().resume();
+                }
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
+    public void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    public void back() {
+        current().onBackPressed();
+        settle();
+    }
+
+    public View view(String idName) {
+        Activity a = current();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return v != null ? v : a.findViewById(id);
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        settle();
+    }
+
+    /** Clicks the view with that id name, else the shown view with that text (or its clickable parent). */
+    public void click(String idOrText) {
+        View v = idOrText.matches("[a-z_0-9]+") ? view(idOrText) : null;
+        if (v == null) {
+            v = byText(root(), idOrText);
+            while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+        }
+        if (v == null) {
+            throw new IllegalStateException("no view " + idOrText + " on " + current().getClass().getSimpleName());
+        }
+        v.performClick();
+        settle();
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts a person sees on the screen (and its dialog), in order. */
+    public String texts() {
+        Set<String> texts = new LinkedHashSet<>();
+        collect(current().getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return String.join(" | ", texts);
+    }
+
+    private static void collect(View v, Set<String> texts) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            if (t != null && t.length() > 0) {
+                texts.add(t.toString().trim());
+            } else if (v instanceof EditText && hint != null) {
+                texts.add("[" + hint + "]");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public String toast() {
+        CharSequence t = ShadowToast.getTextOfLatestToast();
+        return t == null ? null : t.toString();
+    }
+
+    /** Prints the screen's class and texts and writes its picture under target/screens. */
+    public void show() {
+        Activity a = current();
+        System.out.println("== " + a.getClass().getName() + (toast() != null ? "  (toast: " + toast() + ")" : ""));
+        System.out.println("   " + texts());
+        View decor = a.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File file = new File("target/screens", String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.out.println("   " + file);
+        }
+    }
+
+    private static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.gartador.doctor;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import stubserver.StubServer;
+
+/**
+ * Robolectric's runner with the stand-in server started before the app (so the app's
+ * api.base.url setting points at it) and shared with the tests, outside the sandbox.
+ */
+public class ServerRunner extends RobolectricTestRunner {
+
+    public ServerRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        StubServer.shared();
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("stubserver")
+                .build();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for FastBle's BleDevice: a Bluetooth LE device known by name and MAC address.
+package com.clj.fastble.data;
+
+public class BleDevice {
+
+    private final String name;
+    private final String mac;
+
+    public BleDevice(String name, String mac) {
+        this.name = name;
+        this.mac = mac;
+    }
+
+    /** getName() */
+    public String a() {
+        return name;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for RichText: shows the HTML text in a TextView through android.text.Html.
+package com.zzhoujay.richtext;
+
+import android.text.Html;
+import android.widget.TextView;
+
+public class RichText {
+
+    private final String source;
+
+    private RichText(String source) {
+        this.source = source;
+    }
+
+    /** from(String) */
+    public static RichText a(String source) {
+        return new RichText(source);
+    }
+
+    public void into(TextView textView) {
+        textView.setText(Html.fromHtml(source == null ? "" : source));
+    }
+}
