@@ -143,6 +143,13 @@ public class AppDriver {
         return v != null ? v : a.findViewById(id);
     }
 
+    /** Swipes the pager with that id name to its next page. */
+    public void swipe(String idName) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view(idName);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        settle();
+    }
+
     public void type(String idName, String text) {
         ((EditText) view(idName)).setText(text);
         settle();
