@@ -55,7 +55,7 @@ public class Store {
         return ++lastId;
     }
 
-    String login(JsonObject doctor) {
+    public String login(JsonObject doctor) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, doctor.get("doctorId").getAsInt());
         return token;

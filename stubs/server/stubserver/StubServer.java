@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,6 +64,8 @@ public class StubServer {
         reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        // image/upload: stores the file and answers its URL, which GET serves
+        open("image/upload", c -> new JsonPrimitive(saveFile(c.multipart.fileName, c.multipart.file)));
         AccountApi.register(this);
     }
 
@@ -126,11 +129,13 @@ public class StubServer {
     }
 
     void route(String path, Handler handler) {
-        routes.put(path, handler);
+        if (routes.put(path, handler) != null) {
+            throw new IllegalStateException("two handlers for " + path);
+        }
     }
 
     void open(String path, Handler handler) {
-        routes.put(path, handler);
+        route(path, handler);
         open.add(path);
     }
 

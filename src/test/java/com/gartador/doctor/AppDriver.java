@@ -48,6 +48,23 @@ public class AppDriver {
         return server;
     }
 
+    /** The stored login that LoginActivity leaves when the seeded doctor logs in. */
+    public static void signedIn() {
+        StubServer server = StubServer.shared();
+        com.google.gson.JsonObject doctor = server.store.find("doctors", "doctorId", "1");
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        com.gartador.doctor.util.SharedPrefsUtils.putSharedValue(c, "tokenId", server.store.login(doctor));
+        com.gartador.doctor.util.SharedPrefsUtils.putSharedValue(c, "account", doctor.get("account").getAsString());
+        com.gartador.doctor.util.SharedPrefsUtils.putSharedValue(c, "password", "123456");
+        com.gartador.doctor.util.SharedPrefsUtils.putSharedValue(c, "name", doctor.get("name").getAsString());
+        com.gartador.doctor.util.SharedPrefsUtils.putSharedValue(c, "doctorType", doctor.get("doctorType").getAsInt());
+        com.gartador.doctor.util.SharedPrefsUtils.putSharedValue(c, "doctorId", doctor.get("doctorId").getAsInt());
+        com.gartador.doctor.util.SharedPrefsUtils.putSharedValue(c, "instituteId", doctor.get("instituteId").getAsInt());
+        com.gartador.doctor.util.SharedPrefsUtils.putSharedValue(c, "instituteName", "青山社区卫生室");
+        com.gartador.doctor.util.SharedPrefsUtils.putSharedValue(c, "is_login", true);
+        com.gartador.doctor.util.SharedPrefsUtils.putSharedValue(c, "has_guide", false);
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
