@@ -75,8 +75,16 @@ public class AppDriver {
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    @SuppressWarnings("unchecked")
+    /** Launches the activity, with the permissions the manifest asks for granted, as a person would. */
     public Activity launch(Intent intent) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try {
+            String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(permissions);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         push(intent, -1);
         settle();
         return current();
@@ -220,7 +228,7 @@ public class AppDriver {
     }
 
     private static void collect(View v, Set<String> texts) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView) {
