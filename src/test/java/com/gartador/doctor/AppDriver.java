@@ -85,6 +85,10 @@ public class AppDriver {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (stack.isEmpty()) {
+            // a new start is a new process: the update checker holds no activity of an earlier test
+            com.gartador.doctor.util.UpdateManager.instance = null;
+        }
         push(intent, -1);
         settle();
         return current();
@@ -180,7 +184,7 @@ public class AppDriver {
         settle();
     }
 
-    /** Clicks the view with that id name, else the shown view with that text (or its clickable parent). */
+    /** Clicks the view with that id name, else the view on screen with that text (or its clickable parent). */
     public void click(String idOrText) {
         View v = idOrText.matches("[a-z_0-9]+") ? view(idOrText) : null;
         if (v == null) {
@@ -202,7 +206,8 @@ public class AppDriver {
     }
 
     private static View byText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())
+                && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
         if (v instanceof ViewGroup) {
