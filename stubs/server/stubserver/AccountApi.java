@@ -2,8 +2,8 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
+import java.util.Comparator;
 import java.util.Random;
 
 class AccountApi {
@@ -73,7 +73,9 @@ class AccountApi {
             return null;
         });
         s.open("sys/app/validateVersion", c -> {
-            JsonObject latest = st.db.getAsJsonObject("version").deepCopy();
+            // the newest released version, an upgrade when it is above the app's own
+            JsonObject latest = st.where("versions", v -> true).stream()
+                    .max(Comparator.comparingInt(v -> v.get("versionCode").getAsInt())).get().deepCopy();
             latest.addProperty("isUpgrade", latest.get("versionCode").getAsInt() > c.num("currentVersion", 0) ? 1 : 0);
             return latest;
         });

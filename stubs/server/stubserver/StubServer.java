@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.stream.Stream;
 
 public class StubServer {
@@ -151,16 +152,22 @@ public class StubServer {
         JsonObject reply = new JsonObject();
         try {
             Handler handler = routes.get(name);
-            if (handler == null) {
-                throw new ApiError("404", "未知接口 " + name);
-            }
             Call call = "image/upload".equals(name)
                     ? new Call(this, new JsonObject(), Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), body))
                     : new Call(this, body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject(), null);
+            // the sign query the app's interceptor adds must match the body; requests without one pass
+            String query = ex.getRequestURI().getQuery();
+            String sign = query == null ? "" : query.replaceAll("^(?:.*&)?sign=([^&]*).*$|.*", "$1");
+            if (!sign.isEmpty() && !sign.equals(sign(call.body.toString()))) {
+                throw new ApiError("002", "签名错误");
+            }
             JsonElement data;
             synchronized (store) {
                 if (!open.contains(name) && call.body.has("tokenId")) {
                     call.doctor();
+                }
+                if (handler == null) {
+                    throw new ApiError("404", "未知接口 " + name);
                 }
                 data = handler.handle(call);
             }
@@ -187,6 +194,14 @@ public class StubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
+    }
+
+    /** The app's request signature (UrlRedirectIntercepter): the body's params sorted by key, k=v joined, the secret after. */
+    @SuppressWarnings("unchecked")
+    static String sign(String json) {
+        StringBuilder text = new StringBuilder();
+        new TreeMap<String, Object>(GSON.fromJson(json, HashMap.class)).forEach((k, v) -> text.append(k).append('=').append(v));
+        return Store.hash(text + "YOUR_APP_SECRET");
     }
 
     /** Stores an uploaded file and returns the URL it is served under. */
