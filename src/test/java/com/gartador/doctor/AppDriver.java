@@ -43,6 +43,8 @@ public class AppDriver {
 
     /** The stand-in server that ServerRunner started, its state set back to the seed. */
     public static StubServer server() throws Exception {
+        // a fresh start of the app: its singletons hold no screen of an earlier test
+        com.gartador.doctor.util.UpdateManager.instance = null;
         StubServer server = StubServer.shared();
         server.reset();
         return server;
@@ -104,7 +106,23 @@ public class AppDriver {
         }
     }
 
-    /** Runs what is due on the main thread until the app is quiet, following activity changes. */
+    /** Background work (the app's requests, on Rx schedulers) not finished yet. */
+    private static final java.util.concurrent.atomic.AtomicInteger BUSY = new java.util.concurrent.atomic.AtomicInteger();
+
+    static {
+        rx.plugins.RxJavaHooks.setOnScheduleAction(action -> {
+            BUSY.incrementAndGet();
+            return () -> {
+                try {
+                    action.call();
+                } finally {
+                    BUSY.decrementAndGet();
+                }
+            };
+        });
+    }
+
+    /** Runs what is due on the main thread until the app is quiet (no request in flight either), following activity changes. */
     public void settle() {
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 8; i++) {
@@ -113,7 +131,7 @@ public class AppDriver {
             if (follow()) {
                 quiet = 0;
             } else if (main.isIdle()) {
-                quiet++;
+                quiet = BUSY.get() == 0 ? quiet + 1 : 0;
                 sleep(25);
             }
         }
@@ -175,6 +193,12 @@ public class AppDriver {
         settle();
     }
 
+    /** Shows the QR scanner on top a code with that text: the camera's part; the scanner decodes it. */
+    public void scan(String text) {
+        ((aio.yftx.library.qrcode.CaptureActivity) current()).a(new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
+        settle();
+    }
+
     public void type(String idName, String text) {
         ((EditText) view(idName)).setText(text);
         settle();
@@ -182,7 +206,7 @@ public class AppDriver {
 
     /** Clicks the view with that id name, else the shown view with that text (or its clickable parent). */
     public void click(String idOrText) {
-        View v = idOrText.matches("[a-z_0-9]+") ? view(idOrText) : null;
+        View v = idOrText.matches("[A-Za-z_0-9]+") ? view(idOrText) : null;
         if (v == null) {
             v = byText(root(), idOrText);
             while (v != null && !v.isClickable() && v.getParent() instanceof View) {

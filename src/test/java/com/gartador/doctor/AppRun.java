@@ -9,8 +9,8 @@ import stubserver.StubServer;
 /**
  * The start (not a test: surefire's default names leave it out). Starts the stand-in server,
  * launches the launcher activity, then runs the steps in -Dsteps, separated by ';':
- * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code swipe:<pager id>}, {@code back},
- * {@code wait:<ms>}.
+ * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code swipe:<pager id>}, {@code scan:<code text>}, {@code back},
+ * {@code wait:<ms>}. A text {@code sms:<phone>} types the last SMS code sent to that phone.
  * Each screen is printed with its texts and written as a PNG under target/screens.
  */
 @RunWith(ServerRunner.class)
@@ -32,13 +32,18 @@ public class AppRun {
             System.out.println("-> " + step);
             switch (parts[0]) {
                 case "type":
-                    app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                    String text = arg.substring(arg.indexOf('=') + 1);
+                    // sms:<phone> types the last code the SMS gateway sent to that phone
+                    app.type(arg.substring(0, arg.indexOf('=')), text.startsWith("sms:") ? server.store.smsCodes.get(text.substring(4)) : text);
                     break;
                 case "click":
                     app.click(arg);
                     break;
                 case "swipe":
                     app.swipe(arg);
+                    break;
+                case "scan":
+                    app.scan(arg);
                     break;
                 case "back":
                     app.back();
