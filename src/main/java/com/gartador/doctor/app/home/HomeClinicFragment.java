@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.a.a.c_2;
 import com.a.a.g.e;
 import com.gartador.doctor.R;
+import com.gartador.doctor.app.account.ScanLoginActivity;
 import com.gartador.doctor.app.clinic.coupon.WebViewActivity;
 import com.gartador.doctor.app.garden.ArticleDetailsActivity;
 import com.gartador.doctor.app.garden.OperateVideoActivity;
@@ -384,13 +385,15 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
         // Only a successful scan started with code 1000 is handled.
         if (resultCode != Activity.RESULT_OK || requestCode != 1000)
             return;
-        // On RESULT_OK the scanner is expected to return a non-null "result" extra. Only http(s)
-        // results open a web page, and all others are ignored.
+        // On RESULT_OK the scanner is expected to return a non-null "result" extra. http(s)
+        // results open a web page; any other code is a web login's uuid.
         String result = data.getStringExtra("result");
         if (result.startsWith("http://") || result.startsWith("https://")) {
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("url", result);
             startActivity(intent);
+        } else {
+            startActivity(new Intent(getActivity(), ScanLoginActivity.class).putExtra("uuid", result));
         }
     }
 
