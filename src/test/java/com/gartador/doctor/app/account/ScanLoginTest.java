@@ -1,0 +1,47 @@
+package com.gartador.doctor.app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.gartador.doctor.AppDriver;
+import com.gartador.doctor.ServerRunner;
+import com.gartador.doctor.app.MainActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** A7: a web login shown as a QR code is approved or refused from the home scan. */
+@RunWith(ServerRunner.class)
+public class ScanLoginTest {
+
+    @Test
+    public void approveAndRefuseAreRecorded() throws Exception {
+        StubServer server = AppDriver.server();
+        AppDriver.signedIn();
+        AppDriver app = new AppDriver();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        app.click("clinic_scan");
+        app.scan("web-7f3a");
+        assertTrue(app.current() instanceof ScanLoginActivity);
+        app.click("确认登录");
+        assertEquals("操作成功了", app.toast());
+        assertTrue(app.current() instanceof MainActivity);
+
+        app.click("clinic_scan");
+        app.scan("web-9c21");
+        app.click("取消登录");
+        assertTrue(app.current() instanceof MainActivity);
+
+        assertEquals(2, server.store.list("scanLogins").size());
+        JsonObject approved = server.store.find("scanLogins", "bizId", "web-7f3a");
+        assertEquals(0, approved.get("allowLogin").getAsInt());
+        assertEquals(1, approved.get("doctorId").getAsInt());
+        assertEquals(1, server.store.find("scanLogins", "bizId", "web-9c21").get("allowLogin").getAsInt());
+    }
+}
