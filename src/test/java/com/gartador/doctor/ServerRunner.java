@@ -24,6 +24,9 @@ public class ServerRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
                 .doNotAcquirePackage("com.google.gson")
+                // sandboxes are reused by a key that leaves out the packages above; a class makes
+                // it differ from plain Robolectric tests' (whose sandbox holds its own server copy)
+                .doNotAcquireClass("stubserver.StubServer")
                 .build();
     }
 }
