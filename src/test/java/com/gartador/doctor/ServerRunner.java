@@ -22,6 +22,11 @@ public class ServerRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
+                // the server's Gson types pass into the app (AppDriver.signedIn)
+                .doNotAcquirePackage("com.google.gson")
+                // a class named as well: sandboxes are shared by configs equal but for packages, and
+                // one shared with plain Robolectric tests would keep their api.base.url
+                .doNotAcquireClass("stubserver.StubServer")
                 .build();
     }
 }
