@@ -163,15 +163,26 @@ public class AppDriver {
     public View view(String idName) {
         Activity a = current();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = popup() != null ? popup().findViewById(id) : null;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        v = v == null && dialog != null && dialog.isShowing() ? dialog.findViewById(id) : v;
         return v != null ? v : a.findViewById(id);
     }
 
-    /** Swipes the pager with that id name to its next page. */
+    /** The content of the popup window that is showing, if any. */
+    private static View popup() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : null;
+    }
+
+    /** Swipes the pager with that id name to its next page, or a scrolling view up by its height. */
     public void swipe(String idName) {
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view(idName);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        View v = view(idName);
+        if (v instanceof android.support.v4.view.ViewPager) {
+            ((android.support.v4.view.ViewPager) v).setCurrentItem(((android.support.v4.view.ViewPager) v).getCurrentItem() + 1);
+        } else {
+            v.scrollBy(0, v.getHeight());
+        }
         settle();
     }
 
@@ -180,9 +191,28 @@ public class AppDriver {
         settle();
     }
 
-    /** Clicks the view with that id name, else the shown view with that text (or its clickable parent). */
+    /**
+     * Clicks the view with that id name, else the shown view with that text (or its clickable parent);
+     * "name#n" clicks the n-th shown view with that id name or text (rows of a list).
+     */
     public void click(String idOrText) {
-        View v = idOrText.matches("[a-z_0-9]+") ? view(idOrText) : null;
+        if (idOrText.matches(".+#\\d+")) {
+            String name = idOrText.substring(0, idOrText.lastIndexOf('#'));
+            List<View> found = new ArrayList<>();
+            all(root(), root().getResources().getIdentifier(name, "id", current().getPackageName()), name, found);
+            int n = Integer.parseInt(idOrText.substring(idOrText.lastIndexOf('#') + 1));
+            if (found.size() < n) {
+                throw new IllegalStateException("no view " + idOrText + " on " + current().getClass().getSimpleName());
+            }
+            View v = found.get(n - 1);
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
+            settle();
+            return;
+        }
+        View v = idOrText.matches("[A-Za-z_0-9]+") ? view(idOrText) : null;
         if (v == null) {
             v = byText(root(), idOrText);
             while (v != null && !v.isClickable() && v.getParent() instanceof View) {
@@ -197,8 +227,22 @@ public class AppDriver {
     }
 
     private View root() {
+        if (popup() != null) {
+            return popup();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    private static void all(View v, int id, String text, List<View> found) {
+        if (v.isShown() && ((id != 0 && v.getId() == id) || (v instanceof TextView && text.equals(((TextView) v).getText().toString())))) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all(((ViewGroup) v).getChildAt(i), id, text, found);
+            }
+        }
     }
 
     private static View byText(View v, String text) {
@@ -223,6 +267,9 @@ public class AppDriver {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), texts);
+        }
+        if (popup() != null) {
+            collect(popup(), texts);
         }
         return String.join(" | ", texts);
     }

@@ -10,7 +10,8 @@ import stubserver.StubServer;
  * The start (not a test: surefire's default names leave it out). Starts the stand-in server,
  * launches the launcher activity, then runs the steps in -Dsteps, separated by ';':
  * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code swipe:<pager id>}, {@code back},
- * {@code wait:<ms>}.
+ * {@code wait:<ms>}, {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>}
+ * (the meter sends these bytes).
  * Each screen is printed with its texts and written as a PNG under target/screens.
  */
 @RunWith(ServerRunner.class)
@@ -46,10 +47,25 @@ public class AppRun {
                 case "wait":
                     app.wait(Integer.parseInt(arg));
                     break;
+                case "ble":
+                    com.clj.fastble.a_2.a().registerDevice(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "notify":
+                    com.clj.fastble.a_2.a().deliverNotification(arg.substring(0, arg.indexOf('=')), hex(arg.substring(arg.indexOf('=') + 1)));
+                    app.settle();
+                    break;
                 default:
                     throw new IllegalArgumentException(step);
             }
             app.show();
         }
+    }
+
+    static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 }

@@ -68,8 +68,8 @@ public class HomeMeasureActivity extends BaseActivity implements BleEventListene
     private int mealTiming = 0; // 0 - 餐前 1 - 餐后
 
     /**
-     * Rows 0, 1 and 2 hold blood pressure with heart rate, glucose, and temperature. Validation,
-     * upload and reset all rely on these indexes.
+     * Rows 0, 1 and 2 hold blood pressure with heart rate, glucose, and temperature; rows 3 and 4
+     * the white-cell and lipid meters. Validation, upload and reset all rely on these indexes.
      */
     private List<ChartInfo.ChartBean> chartBeans;
     private String wbcResult, lipidResult;
@@ -99,9 +99,8 @@ public class HomeMeasureActivity extends BaseActivity implements BleEventListene
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         chartBeans = new ArrayList<>();
-        // Only three rows are created here. loadMeasureScope fills their scopes and item keys
-        // later.
-        for (int i = 0; i < 3; i++) {
+        // loadMeasureScope fills the scopes and item keys of rows 0 to 2 later.
+        for (int i = 0; i < 5; i++) {
             ChartInfo.ChartBean bean = new ChartInfo.ChartBean();
             bean.setPosition(i);
             chartBeans.add(bean);
@@ -182,15 +181,15 @@ public class HomeMeasureActivity extends BaseActivity implements BleEventListene
             if (mData.startsWith("AA5AA5")) {
                 ToastUtil.showToast(context, "接收到血脂测量结果");
                 lipidResult = mData;
-                measureParser.parseLipids(mData, chartBeans.get(3));
-                adapter.notifyItemChanged(3);
+                measureParser.parseLipids(mData, chartBeans.get(4));
+                adapter.notifyItemChanged(4);
                 lipidReceived = 1;
             }
             if (mData.startsWith("A555")) {
                 ToastUtil.showToast(context, "接收到白细胞测量结果");
                 wbcResult = mData;
-                measureParser.parseAssessment(mData, chartBeans.get(4));
-                adapter.notifyItemChanged(4);
+                measureParser.parseAssessment(mData, chartBeans.get(3));
+                adapter.notifyItemChanged(3);
                 wbcReceived = 1;
             }
         } else if (result.getCode() == 63) {
@@ -257,7 +256,7 @@ public class HomeMeasureActivity extends BaseActivity implements BleEventListene
                             // When already connected, any stored result is parsed again into the
                             // tapped row instead of reconnecting.
                             if (!TextUtils.isEmpty(wbcResult)) {
-                                measureParser.parseLipids(wbcResult, chartBeans.get(position));
+                                measureParser.parseAssessment(wbcResult, chartBeans.get(position));
                             } else {
                                 ToastUtil.showToast(context, "请等待白细胞测量结果");
                             }

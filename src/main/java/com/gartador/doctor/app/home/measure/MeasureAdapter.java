@@ -368,7 +368,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 helper.a(R.id.measure_pic, R.mipmap.measure_pic_4);
 
                 final EditText assbText = helper.c(R.id.measure_temp);
-                if (item.getTemp() != 0f) {
+                if (item.getAssbxb() != 0f) {
                     assbText.setText(item.getAssbxb() + "");
                 } else {
                     assbText.setText("");
