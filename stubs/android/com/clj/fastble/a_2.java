@@ -1,4 +1,4 @@
-// Stand-in for FastBle's BleManager (obfuscated a): no radio; a scan finds the devices a run or test registered, and their notifications are what it delivers. Callbacks come on the main thread.
+// Stand-in for FastBle's BleManager (obfuscated a): no radio; a scan finds the devices a run or test registered (it ends after 10 s), and their notifications are what it delivers. Callbacks come on the main thread.
 package com.clj.fastble;
 
 import android.app.Application;
@@ -22,6 +22,8 @@ import java.util.Set;
 public class a_2 {
 
     private static final a_2 INSTANCE = new a_2();
+    /** FastBle's default scan timeout. */
+    public static final long SCAN_TIMEOUT_MILLIS = 10000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, BleDevice> devices = new LinkedHashMap<>();
@@ -70,6 +72,7 @@ public class a_2 {
         }
     }
 
+    /** Scans, finding the registered devices; like FastBle the scan ends after its timeout. */
     public synchronized void scan(final BleScanCallback callback) {
         final List<BleDevice> found = new ArrayList<>(devices.values());
         handler.post(new Runnable() {
@@ -79,9 +82,14 @@ public class a_2 {
                 for (BleDevice device : found) {
                     callback.onScanning(device);
                 }
-                callback.onScanFinished(found);
             }
         });
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                callback.onScanFinished(found);
+            }
+        }, SCAN_TIMEOUT_MILLIS);
     }
 
     /** Connects when the device is registered; fails otherwise. */
