@@ -24,6 +24,9 @@ public class ServerRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
                 .doNotAcquirePackage("com.google.gson")
+                // a class named too, so that the sandbox is not shared with plain Robolectric tests
+                // (their sandboxes are told apart by classes, not packages)
+                .doNotAcquireClass(StubServer.class.getName())
                 .build();
     }
 }
