@@ -85,6 +85,10 @@ public class AppDriver {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (stack.isEmpty()) {
+            // a new start is a new process: the update checker holds no activity of an earlier test
+            com.gartador.doctor.util.UpdateManager.instance = null;
+        }
         push(intent, -1);
         settle();
         return current();
@@ -192,8 +196,8 @@ public class AppDriver {
     }
 
     /**
-     * Clicks the view with that id name, else the shown view with that text (or its clickable parent);
-     * "name#n" clicks the n-th shown view with that id name or text (rows of a list).
+     * Clicks the view with that id name, else the view on screen with that text (or its clickable parent);
+     * "name#n" clicks the n-th shown view with that id name or text (rows of a list), which must be on screen.
      */
     public void click(String idOrText) {
         if (idOrText.matches(".+#\\d+")) {
@@ -205,6 +209,9 @@ public class AppDriver {
                 throw new IllegalStateException("no view " + idOrText + " on " + current().getClass().getSimpleName());
             }
             View v = found.get(n - 1);
+            if (!v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                throw new IllegalStateException(idOrText + " is off screen on " + current().getClass().getSimpleName());
+            }
             while (!v.isClickable() && v.getParent() instanceof View) {
                 v = (View) v.getParent();
             }
@@ -246,7 +253,8 @@ public class AppDriver {
     }
 
     private static View byText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())
+                && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
         if (v instanceof ViewGroup) {

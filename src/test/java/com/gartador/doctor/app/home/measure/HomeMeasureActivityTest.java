@@ -41,6 +41,7 @@ public class HomeMeasureActivityTest {
         app.type("measure_sp", "150");
         app.type("measure_dp", "95");
         app.type("measure_hr", "80");
+        scrollTo(1);
         app.type("measure_glu", "7.2");
         app.click("餐后");
         app.type("measure_temp", "36.8");
@@ -88,6 +89,7 @@ public class HomeMeasureActivityTest {
     public void bleMetersShowTheirReadings() {
         com.clj.fastble.a_2.a().registerDevice("KS-WBC01", "AA:BB:CC:00:00:01");
         com.clj.fastble.a_2.a().registerDevice("DS100A01", "AA:BB:CC:00:00:02");
+        scrollTo(3);
         app.click("measure_auto#4");
         assertEquals("正在扫描蓝牙设备", app.toast());
         app.wait(10000);
@@ -104,6 +106,13 @@ public class HomeMeasureActivityTest {
         assertEquals("1.25", field(4, R.id.measure_bf_3));
         assertEquals("2.84", field(4, R.id.measure_bf_7));
         assertEquals("3.84", field(4, R.id.measure_bf_8));
+    }
+
+    /** Scrolls the screen as a person would, to the top of that row. */
+    private void scrollTo(int row) {
+        RecyclerView list = (RecyclerView) app.view("measure_list");
+        app.view("measure_scroll").scrollTo(0, list.findViewHolderForAdapterPosition(row).itemView.getTop());
+        app.settle();
     }
 
     /** The text of a field in the measure list's row. */
