@@ -168,10 +168,24 @@ public class AppDriver {
         return v != null ? v : a.findViewById(id);
     }
 
-    /** Swipes the pager with that id name to its next page. */
+    /** Swipes the pager with that id name to its next page, or the list with that id name to its end. */
     public void swipe(String idName) {
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view(idName);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        View v = view(idName);
+        if (v instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        } else {
+            android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+        }
+        settle();
+    }
+
+    /** Presses the keyboard's Enter key in the view with that id name. */
+    public void enter(String idName) {
+        View v = view(idName);
+        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
         settle();
     }
 

@@ -9,7 +9,7 @@ import stubserver.StubServer;
 /**
  * The start (not a test: surefire's default names leave it out). Starts the stand-in server,
  * launches the launcher activity, then runs the steps in -Dsteps, separated by ';':
- * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code swipe:<pager id>}, {@code back},
+ * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>}, {@code swipe:<pager or list id>}, {@code back},
  * {@code wait:<ms>}.
  * Each screen is printed with its texts and written as a PNG under target/screens.
  */
@@ -36,6 +36,9 @@ public class AppRun {
                     break;
                 case "click":
                     app.click(arg);
+                    break;
+                case "enter":
+                    app.enter(arg);
                     break;
                 case "swipe":
                     app.swipe(arg);

@@ -1,6 +1,7 @@
 package com.gartador.doctor.entity;
 
 import aio.yftx.library.adapter.entity.AdapterItem;
+import aio.yftx.library.adapter.entity.IExpandable;
 import aio.yftx.library.adapter.entity.MultiItemEntity;
 import aio.yftx.library.b.b.b;
 
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * One measure record (group row, view type 0) with its items as subItems.
  */
-public class CheckDataBean implements MultiItemEntity, b, AdapterItem, Serializable {
+public class CheckDataBean implements MultiItemEntity, b, AdapterItem, IExpandable<CheckItemBean>, Serializable {
 
     private String abnormalNum;
     private String checkTime;
@@ -45,6 +46,10 @@ public class CheckDataBean implements MultiItemEntity, b, AdapterItem, Serializa
 
     public boolean isExpanded() {
         return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public void setIndex(int index) {

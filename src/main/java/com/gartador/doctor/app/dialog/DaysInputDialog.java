@@ -36,6 +36,7 @@ public class DaysInputDialog extends Dialog implements View.OnClickListener {
         title.setTextColor(Color.parseColor("#333333"));
         layout.addView(title);
         daysEdit = new EditText(context);
+        daysEdit.setId(R.id.days_input_edit);
         daysEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         daysEdit.setHint("请输入天数");
         layout.addView(daysEdit);

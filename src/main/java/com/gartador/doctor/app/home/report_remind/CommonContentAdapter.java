@@ -23,6 +23,7 @@ public class CommonContentAdapter extends BaseQuickAdapter<CommonContent, BaseVi
     @Override
     protected void convert(BaseViewHolder helper, CommonContent item) {
         helper.setText(R.id.common_content, item.getContent());
+        helper.addOnClickListener(R.id.common_content);
         // Both branches set the mark, because a recycled row may still show the previous item's
         // state.
         if (item.isChecked()) {
