@@ -302,8 +302,9 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 0x65) {        //回调
-                // The returned pictures are appended to the current lists, not swapped in for
-                // them.
+                // The editor returns the whole picture lists, which replace the current ones.
+                advicePics.clear();
+                describePics.clear();
                 advicePics.addAll((ArrayList<ImageItem>) data.getSerializableExtra("advicePic"));
                 describePics.addAll((ArrayList<ImageItem>) data.getSerializableExtra("describePic"));
                 adviceText.setText(data.getStringExtra("advice"));
