@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiPredicate;
 
 class ReportApi {
 
@@ -20,27 +21,13 @@ class ReportApi {
         registerPatientInfo(s);
         s.route("doctor/report/center", c -> {
             String key = c.str("keyWord");
-            List<JsonObject> found = st.where("reports", r -> {
-                JsonObject p = patient(st, r);
-                return p != null && p.get("instituteId").getAsInt() == c.doctor().get("instituteId").getAsInt()
-                        && (!"1".equals(c.str("remind")) || r.get("remind").getAsInt() > 0)
-                        && (c.str("status").isEmpty() || c.str("status").equals(r.get("status").getAsString()))
-                        && (key.isEmpty() || text(p, "name").contains(key) || text(p, "code").contains(key)
-                        || text(p, "telphone").contains(key));
-            });
-            found.sort(Comparator.comparing((JsonObject r) -> r.getAsJsonArray("checks").get(0)
-                    .getAsJsonObject().get("checkTime").getAsString()).reversed());
-            int size = Math.max(1, c.num("pageSize", 10));
-            int from = Math.min(found.size(), (Math.max(1, c.num("pageNo", 1)) - 1) * size);
-            JsonArray records = new JsonArray();
-            for (JsonObject r : found.subList(from, Math.min(found.size(), from + size))) {
-                records.add(record(st, r));
-            }
-            JsonObject page = new JsonObject();
-            page.add("records", records);
-            page.addProperty("total", found.size());
-            return page;
+            return page(st, c, (r, p) -> (!"1".equals(c.str("remind")) || r.get("remind").getAsInt() > 0)
+                    && (c.str("status").isEmpty() || c.str("status").equals(r.get("status").getAsString()))
+                    && (key.isEmpty() || text(p, "name").contains(key) || text(p, "code").contains(key)
+                    || text(p, "telphone").contains(key)));
         });
+        // one resident's reports (the resident's report history)
+        s.route("doctor/report/pcenter", c -> page(st, c, (r, p) -> text(p, "patientId").equals(c.str("patientId"))));
         s.route("doctor/report/detail", c -> {
             JsonObject r = report(st, c);
             JsonObject p = patient(st, r);
@@ -161,6 +148,27 @@ class ReportApi {
             }
             return p;
         });
+    }
+
+    /** The reports of the caller's institute that pass the test, newest first, one page of them. */
+    static JsonObject page(Store st, Call c, BiPredicate<JsonObject, JsonObject> test) {
+        int institute = c.doctor().get("instituteId").getAsInt();
+        List<JsonObject> found = st.where("reports", r -> {
+            JsonObject p = patient(st, r);
+            return p != null && p.get("instituteId").getAsInt() == institute && test.test(r, p);
+        });
+        found.sort(Comparator.comparing((JsonObject r) -> r.getAsJsonArray("checks").get(0)
+                .getAsJsonObject().get("checkTime").getAsString()).reversed());
+        int size = Math.max(1, c.num("pageSize", 10));
+        int from = Math.min(found.size(), (Math.max(1, c.num("pageNo", 1)) - 1) * size);
+        JsonArray records = new JsonArray();
+        for (JsonObject r : found.subList(from, Math.min(found.size(), from + size))) {
+            records.add(record(st, r));
+        }
+        JsonObject page = new JsonObject();
+        page.add("records", records);
+        page.addProperty("total", found.size());
+        return page;
     }
 
     /** A report of the caller's institute, by the call's reportId. */

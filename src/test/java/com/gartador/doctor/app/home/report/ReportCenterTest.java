@@ -69,7 +69,7 @@ public class ReportCenterTest {
         assertEquals("已于2026年12月10日 15:30复查", text(list(ReportRemindFragment.class), 2, R.id.checkTime));
     }
 
-    /** R2: a name or a phone number finds the resident's reports; the keywords are kept as history. */
+    /** R2: a name or a phone number finds the resident's reports; the keywords are kept as history until cleared. */
     @Test
     public void searchFindsReportsByNameOrPhoneAndKeepsHistory() {
         app.launch(new Intent(RuntimeEnvironment.getApplication(), ReportSearchActivity.class));
@@ -88,6 +88,10 @@ public class ReportCenterTest {
         assertTrue(app.texts().contains("搜索历史 | 清除 | 赵六 | 13900000103 | 李四"));
         app.click("李四");
         assertEquals(4, searchIds().size());
+        app.type("garden_search_edit", "");
+        app.click("garden_search_history_clear");
+        app.click("清除");
+        assertEquals("", SharedPrefsUtils.getSharedValue(RuntimeEnvironment.getApplication(), "report_search_history", ""));
     }
 
     /** R4: custom days from the dialog set the reminder; the centre and the reminder tab reload. */
