@@ -23,6 +23,9 @@ public class ServerRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
                 .doNotAcquirePackage("com.google.gson")
+                // a class named too: sandboxes are told apart by classes, not packages, and one shared
+                // with plain Robolectric tests would keep their api.base.url
+                .doNotAcquireClass("stubserver.StubServer")
                 .build();
     }
 }
