@@ -69,6 +69,7 @@ public class StubServer {
         open("image/upload", c -> new JsonPrimitive(saveFile(c.multipart.fileName, c.multipart.file)));
         AccountApi.register(this);
         MeasureApi.register(this);
+        ReportApi.register(this);
     }
 
     private static StubServer shared;

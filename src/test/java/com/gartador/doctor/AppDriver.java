@@ -195,11 +195,17 @@ public class AppDriver {
         return p != null && p.isShowing() ? p.getContentView() : null;
     }
 
-    /** Swipes the pager with that id name to its next page, or a scrolling view up by its height. */
+    /**
+     * Swipes the pager with that id name to its next page, the list with that id name to its end,
+     * or another scrolling view up by its height.
+     */
     public void swipe(String idName) {
         View v = view(idName);
         if (v instanceof android.support.v4.view.ViewPager) {
             ((android.support.v4.view.ViewPager) v).setCurrentItem(((android.support.v4.view.ViewPager) v).getCurrentItem() + 1);
+        } else if (v instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         } else {
             v.scrollBy(0, v.getHeight());
         }
@@ -209,6 +215,14 @@ public class AppDriver {
     /** Shows the QR scanner on top a code with that text: the camera's part; the scanner decodes it. */
     public void scan(String text) {
         ((aio.yftx.library.qrcode.CaptureActivity) current()).a(new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
+        settle();
+    }
+
+    /** Presses the keyboard's Enter key in the view with that id name. */
+    public void enter(String idName) {
+        View v = view(idName);
+        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
         settle();
     }
 

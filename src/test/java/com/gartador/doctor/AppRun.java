@@ -9,9 +9,10 @@ import stubserver.StubServer;
 /**
  * The start (not a test: surefire's default names leave it out). Starts the stand-in server,
  * launches the launcher activity, then runs the steps in -Dsteps, separated by ';':
- * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code swipe:<pager id>}, {@code scan:<code text>}, {@code back},
- * {@code wait:<ms>}, {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>}
- * (the meter sends these bytes). A text {@code sms:<phone>} types the last SMS code sent to that phone.
+ * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>},
+ * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code back}, {@code wait:<ms>},
+ * {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>} (the meter sends
+ * these bytes). A text {@code sms:<phone>} types the last SMS code sent to that phone.
  * Each screen is printed with its texts and written as a PNG under target/screens.
  */
 @RunWith(ServerRunner.class)
@@ -39,6 +40,9 @@ public class AppRun {
                     break;
                 case "click":
                     app.click(arg);
+                    break;
+                case "enter":
+                    app.enter(arg);
                     break;
                 case "swipe":
                     app.swipe(arg);
