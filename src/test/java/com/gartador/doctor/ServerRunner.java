@@ -9,7 +9,8 @@ import stubserver.StubServer;
 
 /**
  * Robolectric's runner with the stand-in server started before the app (so the app's
- * api.base.url setting points at it) and shared with the tests, outside the sandbox.
+ * api.base.url setting points at it) and shared with the tests, outside the sandbox (with Gson, whose
+ * objects hold its state).
  */
 public class ServerRunner extends RobolectricTestRunner {
 
@@ -22,6 +23,7 @@ public class ServerRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 }

@@ -6,7 +6,9 @@ import aio.yftx.library.tablayout.listener.ITabEntity;
 import aio.yftx.library.tablayout.listener.OnTabSelectListener;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -20,12 +22,16 @@ import com.gartador.doctor.app.garden.GardenFragment;
 import com.gartador.doctor.app.home.HomeClinicFragment;
 import com.gartador.doctor.app.patient.PatientListFragment;
 import com.gartador.doctor.common.BaseMainActivity;
+import com.gartador.doctor.db.NotifyDaoHolder;
 import com.gartador.doctor.entity.AdvertEntity;
 import com.gartador.doctor.entity.TabEntity;
 import com.gartador.doctor.http.ApiRequest;
 import com.gartador.doctor.util.DataCache;
+import com.gartador.doctor.util.SharedPrefsUtils;
 import com.gartador.doctor.util.UpdateManager;
+import com.j256.ormlite.stmt.SelectArg;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +43,8 @@ import rx.Subscriber;
 /**
  * Main screen: home, residents, garden and mine pages under a bottom tab bar. On start it checks
  * for a new version, caches the launch advert for the next start and offers unclaimed coupons;
- * each time it is shown it refreshes the unread-message badge on the home page.
+ * each time it is shown it refreshes the unread-message badge on the home page (unread comments on
+ * the server and unread notifications in the local store).
  */
 public class MainActivity extends BaseMainActivity {
 
@@ -49,6 +56,10 @@ public class MainActivity extends BaseMainActivity {
     private ViewPager viewPager;
     private CommonTabLayout tabLayout;
     private HomeClinicFragment homeFragment;
+    /**
+     * The unread count last loaded; the home page takes it once its views exist.
+     */
+    private int msgCount;
     private final List<Fragment> fragments = new ArrayList<>();
 
     @Override
@@ -62,6 +73,14 @@ public class MainActivity extends BaseMainActivity {
         tabLayout = findView(R.id.main_tab_layout);
 
         homeFragment = new HomeClinicFragment();
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f == homeFragment) {
+                    homeFragment.setMsgCount(msgCount);
+                }
+            }
+        }, false);
         fragments.add(homeFragment);
         fragments.add(new PatientListFragment());
         fragments.add(new GardenFragment());
@@ -164,11 +183,26 @@ public class MainActivity extends BaseMainActivity {
         ApiRequest.getUnreadCommentNum(new QuietSubscriber() {
             @Override
             public void onNext(HttpResult result) {
+                msgCount = unreadNotifies();
                 if (result.code.equals("000") && result.data instanceof Number) {
-                    homeFragment.setMsgCount(((Number) result.data).intValue());
+                    msgCount += ((Number) result.data).intValue();
                 }
+                homeFragment.setMsgCount(msgCount);
             }
         });
+    }
+
+    /**
+     * This doctor's unread notifications in the local store.
+     */
+    private int unreadNotifies() {
+        try {
+            return (int) NotifyDaoHolder.getInstance().getNotifyDao().queryBuilder().where()
+                    .eq("doctorId", new SelectArg(String.valueOf(SharedPrefsUtils.getSharedValue(this, "doctorId", -1))))
+                    .and().eq("read", new SelectArg(false)).countOf();
+        } catch (SQLException e) {
+            return 0;
+        }
     }
 
     /**

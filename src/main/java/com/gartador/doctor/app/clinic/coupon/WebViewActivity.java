@@ -237,7 +237,7 @@ public class WebViewActivity extends BaseActivity{
          */
         @JavascriptInterface
         public void addShoppingCart(String productId,String productSkuId,String quantity){
-            ApiRequest.addItemToCart(productId, productSkuId, quantity, new HttpSubscriber(){
+            ApiRequest.addItemToCart(productId, quantity, productSkuId, new HttpSubscriber(){
                 @Override
                 public void onNext(HttpResult result) {
                     super.onNext(result);

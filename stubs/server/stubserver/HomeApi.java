@@ -1,0 +1,203 @@
+// Part of the backend stand-in (see StubServer): the home tab (banners, recommendation, launch advert,
+// red-packet coupons, unread comments) and what it shows from other areas (report center page,
+// recommended articles, adding to the cart from a web page).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+class HomeApi {
+
+    static void register(StubServer s) {
+        Store st = s.store;
+        s.route("doctor/home/getBanners", c -> {
+            List<JsonObject> banners = st.where("homeBanners", b -> b.get("status").getAsInt() == 1);
+            banners.sort(Comparator.comparingInt(b -> b.get("sort").getAsInt()));
+            JsonArray reply = new JsonArray();
+            for (JsonObject b : banners) {
+                JsonObject banner = b.deepCopy();
+                banner.addProperty("bannerImg", image(s, b));
+                reply.add(banner);
+            }
+            return reply;
+        });
+        s.route("doctor/home/getRecommendInfo", c -> {
+            JsonObject reply = new JsonObject();
+            JsonObject recommend = st.find("homeRecommends", "instituteId", String.valueOf(c.instituteId()));
+            JsonObject article = recommend == null ? null
+                    : st.find("gardenArticles", "articleId", recommend.get("articleId").getAsString());
+            reply.addProperty("recommendTitle", article == null ? "" : article.get("articleTitle").getAsString());
+            reply.addProperty("recommendContent", article == null ? "" : article.get("content").getAsString());
+            reply.addProperty("recommendUrl", article == null ? ""
+                    : "https://portal.example/yftx/page/article/detail.html?id=" + article.get("articleId").getAsString());
+            reply.addProperty("isShow", recommend == null ? 1 : recommend.get("isShow").getAsInt());
+            // the best sellers among the goods marked hot, at most 4
+            List<JsonObject> hot = st.where("mallProducts", p -> p.get("hotSale").getAsInt() == 1);
+            hot.sort(Comparator.comparingInt((JsonObject p) -> p.get("sales").getAsInt()).reversed());
+            JsonArray products = new JsonArray();
+            for (JsonObject p : hot.subList(0, Math.min(4, hot.size()))) {
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"productName", "originalPrice", "topCategoryId", "isOpenPrice",
+                        "windowContent", "activityImg", "labelImg"}) {
+                    item.add(key, p.get(key));
+                }
+                item.addProperty("productId", p.get("productId").getAsString());
+                item.addProperty("productImg", p.get("productImage").getAsString());
+                item.addProperty("sellPrice", p.get("price").getAsString());
+                products.add(item);
+            }
+            reply.add("hotSaleProducts", products);
+            return reply;
+        });
+        s.route("doctor/home/getStartAd", c -> {
+            String now = now();
+            List<JsonObject> adverts = st.where("homeAdverts", a -> a.get("status").getAsInt() == 1
+                    && a.get("startTime").getAsString().compareTo(now) <= 0 && a.get("endTime").getAsString().compareTo(now) >= 0);
+            if (adverts.isEmpty()) {
+                return null;
+            }
+            JsonObject advert = adverts.get(adverts.size() - 1);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("bannerImg", image(s, advert));
+            reply.add("bannerUrl", advert.get("bannerUrl"));
+            reply.add("pushType", advert.get("pushType"));
+            return reply;
+        });
+        s.route("doctor/home/getCanReceiveCoupons", c -> {
+            int doctorId = c.doctor().get("doctorId").getAsInt();
+            String now = now();
+            List<JsonObject> coupons = st.where("mallCoupons", k -> k.get("getType").getAsInt() == 1
+                    && k.get("startTime").getAsString().compareTo(now) <= 0 && k.get("endTime").getAsString().compareTo(now) >= 0
+                    && !received(st, doctorId, k.get("couponId").getAsString()));
+            if (coupons.isEmpty()) {
+                return null;
+            }
+            BigDecimal amount = BigDecimal.ZERO;
+            for (JsonObject k : coupons) {
+                amount = amount.add(k.get("offerAmount").getAsBigDecimal());
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("couponIds", coupons.stream().map(k -> k.get("couponId").getAsString()).collect(Collectors.joining(",")));
+            reply.addProperty("offerAmount", amount.toPlainString());
+            return reply;
+        });
+        s.route("doctor/mall/collectCoupons", c -> {
+            int doctorId = c.doctor().get("doctorId").getAsInt();
+            List<JsonObject> coupons = new ArrayList<>();
+            for (String id : c.str("couponIds").split(",")) {
+                JsonObject coupon = st.find("mallCoupons", "couponId", id.trim());
+                if (coupon == null || !coupon.get("getType").getAsString().equals(c.str("getType"))) {
+                    throw Call.fail("优惠券不存在");
+                }
+                if (received(st, doctorId, id.trim())) {
+                    throw Call.fail("优惠券已领取");
+                }
+                coupons.add(coupon);
+            }
+            for (JsonObject coupon : coupons) {
+                JsonObject mine = new JsonObject();
+                mine.addProperty("doctorId", doctorId);
+                mine.add("couponId", coupon.get("couponId"));
+                mine.addProperty("useStatus", 1);
+                mine.add("getType", coupon.get("getType"));
+                mine.addProperty("receiveTime", now());
+                st.list("doctorCoupons").add(mine);
+            }
+            return null;
+        });
+        s.route("doctor/garden/getUnreadCommentNum", c -> {
+            String doctorId = c.doctor().get("doctorId").getAsString();
+            return new JsonPrimitive(st.where("gardenComments",
+                    k -> k.get("toDoctorId").getAsString().equals(doctorId) && k.get("read").getAsInt() == 0).size());
+        });
+        s.route("doctor/garden/getArticles", c -> {
+            List<JsonObject> articles = st.where("gardenArticles", a -> {
+                for (String key : new String[]{"windowRecommend", "firstLabelId", "secondLabelId", "threeLabelId", "informationForm"}) {
+                    if (!c.str(key).isEmpty() && !c.str(key).equals(a.get(key).getAsString())) {
+                        return false;
+                    }
+                }
+                return a.get("articleTitle").getAsString().contains(c.str("keyWord"));
+            });
+            articles.sort(Comparator.comparing((JsonObject a) -> a.get("updateDate").getAsString()).reversed());
+            JsonObject reply = new JsonObject();
+            reply.add("records", page(c, articles));
+            reply.addProperty("total", articles.size());
+            return reply;
+        });
+        // the first page of the report center, newest first (the report area answers the filters)
+        s.route("doctor/report/center", c -> {
+            int instituteId = c.instituteId();
+            List<JsonObject> reports = st.where("reports", r -> r.get("instituteId").getAsInt() == instituteId);
+            reports.sort(Comparator.comparingLong((JsonObject r) -> r.get("createTime").getAsLong()).reversed());
+            JsonObject reply = new JsonObject();
+            reply.add("records", page(c, reports));
+            reply.addProperty("total", reports.size());
+            return reply;
+        });
+        s.route("doctor/mall/addItemToCart", c -> {
+            int doctorId = c.doctor().get("doctorId").getAsInt();
+            JsonObject product = st.find("mallProducts", "productId", c.str("productId"));
+            if (product == null) {
+                throw Call.fail("商品不存在");
+            }
+            JsonObject sku = null;
+            for (JsonElement e : product.getAsJsonArray("skus")) {
+                if (e.getAsJsonObject().get("productSkuId").getAsString().equals(c.str("productSkuId"))) {
+                    sku = e.getAsJsonObject();
+                }
+            }
+            int num = c.num("productNum", 0);
+            if (sku == null || num <= 0) {
+                throw Call.fail("请选择商品规格和数量");
+            }
+            List<JsonObject> same = st.where("mallCart", i -> i.get("doctorId").getAsInt() == doctorId
+                    && i.get("productSkuId").getAsString().equals(c.str("productSkuId")));
+            int quantity = num + (same.isEmpty() ? 0 : same.get(0).get("quantity").getAsInt());
+            if (quantity > sku.get("stock").getAsInt()) {
+                throw Call.fail("库存不足");
+            }
+            JsonObject item = same.isEmpty() ? new JsonObject() : same.get(0);
+            if (same.isEmpty()) {
+                item.addProperty("cartItemId", st.nextId());
+                item.addProperty("doctorId", doctorId);
+                item.add("productId", product.get("productId"));
+                item.add("productSkuId", sku.get("productSkuId"));
+                st.list("mallCart").add(item);
+            }
+            item.addProperty("quantity", quantity);
+            return null;
+        });
+    }
+
+    static boolean received(Store st, int doctorId, String couponId) {
+        return !st.where("doctorCoupons", d -> d.get("doctorId").getAsInt() == doctorId
+                && d.get("couponId").getAsString().equals(couponId)).isEmpty();
+    }
+
+    /** The page (pageNo, pageSize) of the list. */
+    static JsonArray page(Call c, List<JsonObject> all) {
+        int size = c.num("pageSize", 10);
+        int from = Math.max(0, (c.num("pageNo", 1) - 1) * size);
+        return StubServer.array(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
+    }
+
+    /** Art is kept as a file name; it is served (or not found, so the app shows its placeholder) here. */
+    static String image(StubServer s, JsonObject item) {
+        return "http://127.0.0.1:" + s.port() + "/files/" + item.get("bannerImg").getAsString();
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
