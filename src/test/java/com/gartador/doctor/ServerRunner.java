@@ -9,8 +9,7 @@ import stubserver.StubServer;
 
 /**
  * Robolectric's runner with the stand-in server started before the app (so the app's
- * api.base.url setting points at it) and shared with the tests, outside the sandbox (with Gson, whose
- * objects hold its state).
+ * api.base.url setting points at it) and shared with the tests, outside the sandbox.
  */
 public class ServerRunner extends RobolectricTestRunner {
 

@@ -11,7 +11,6 @@ import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.MainActivity;
 import com.gartador.doctor.db.NotifyDaoHolder;
 import com.gartador.doctor.entity.NotifyBean;
-import com.gartador.doctor.util.UpdateManager;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
@@ -31,8 +30,6 @@ public class HomeBadgeTest {
     public void setUp() throws Exception {
         server = AppDriver.server();
         AppDriver.signedIn();
-        // an earlier test's activities are never destroyed: the update checker must not hold one
-        UpdateManager.instance = null;
         NotifyDaoHolder.getInstance().getNotifyDao().deleteBuilder().delete();
     }
 

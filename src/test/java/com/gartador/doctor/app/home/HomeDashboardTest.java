@@ -19,7 +19,6 @@ import com.gartador.doctor.app.mall.GoodsDetailsActivity;
 import com.gartador.doctor.entity.AdvertEntity;
 import com.gartador.doctor.entity.ArticleInfo;
 import com.gartador.doctor.util.DataCache;
-import com.gartador.doctor.util.UpdateManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -42,8 +41,6 @@ public class HomeDashboardTest {
     public void setUp() throws Exception {
         server = AppDriver.server();
         AppDriver.signedIn();
-        // an earlier test's activities are never destroyed: the update checker must not hold one
-        UpdateManager.instance = null;
         server.store.list("reports").add(JsonParser.parseString("{reportId: '501', instituteId: 1, patientId: 101,"
                 + " patientName: '张三', sexy: '1', age: '65', remind: 0, createTime: " + System.currentTimeMillis()
                 + ", checkdatas: [{checkKindCode: 'BP', checkKindName: '血压', abnormalNum: 1}]}"));

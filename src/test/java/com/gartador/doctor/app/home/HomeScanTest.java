@@ -11,7 +11,6 @@ import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.MainActivity;
 import com.gartador.doctor.app.clinic.coupon.WebViewActivity;
-import com.gartador.doctor.util.UpdateManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +26,6 @@ public class HomeScanTest {
     public void setUp() throws Exception {
         AppDriver.server();
         AppDriver.signedIn();
-        // an earlier test's activities are never destroyed: the update checker must not hold one
-        UpdateManager.instance = null;
         app.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 

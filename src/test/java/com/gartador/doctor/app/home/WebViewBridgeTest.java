@@ -16,7 +16,6 @@ import com.gartador.doctor.app.clinic.coupon.CouponActivity;
 import com.gartador.doctor.app.clinic.coupon.WebViewActivity;
 import com.gartador.doctor.app.mall.GoodsDetailsActivity;
 import com.gartador.doctor.util.SharedPrefsUtils;
-import com.gartador.doctor.util.UpdateManager;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -42,8 +41,6 @@ public class WebViewBridgeTest {
     public void setUp() throws Exception {
         server = AppDriver.server();
         AppDriver.signedIn();
-        // an earlier test's activities are never destroyed: the update checker must not hold one
-        UpdateManager.instance = null;
     }
 
     private WebViewActivity.JsBridge open(Intent intent) {
