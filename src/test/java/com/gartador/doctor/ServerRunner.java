@@ -23,6 +23,9 @@ public class ServerRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
                 .doNotAcquirePackage("com.google.gson")
+                // Robolectric tells sandboxes apart by the classes named, not the packages: naming one
+                // keeps these tests out of a plain runner's sandbox (where the app has the default address)
+                .doNotAcquireClass(StubServer.class.getName())
                 .build();
     }
 }
