@@ -70,6 +70,7 @@ public class StubServer {
         AccountApi.register(this);
         MeasureApi.register(this);
         ReportApi.register(this);
+        HomeApi.register(this);
     }
 
     private static StubServer shared;
