@@ -386,13 +386,13 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
         if (resultCode != Activity.RESULT_OK || requestCode != 1000)
             return;
         // On RESULT_OK the scanner is expected to return a non-null "result" extra. http(s)
-        // results open a web page; any other code is a web login's uuid.
+        // results open a web page, a uuid is a web login's code; other codes are ignored.
         String result = data.getStringExtra("result");
         if (result.startsWith("http://") || result.startsWith("https://")) {
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("url", result);
             startActivity(intent);
-        } else {
+        } else if (result.matches("[0-9a-fA-F]{8}(-?[0-9a-fA-F]{4}){3}-?[0-9a-fA-F]{12}")) {
             startActivity(new Intent(getActivity(), ScanLoginActivity.class).putExtra("uuid", result));
         }
     }

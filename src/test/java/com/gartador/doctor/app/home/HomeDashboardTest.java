@@ -108,7 +108,7 @@ public class HomeDashboardTest {
                 + " checks: [{checkKindCode: '0', checkTime: '2026-12-16 09:00:00', source: '1', items: {sbp: '120', dbp: '80'}}]}"));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.home.refresh.remind"));
         app.settle();
-        android.support.v7.widget.RecyclerView cards = app.current().findViewById(R.id.recyclerView);
+        android.support.v7.widget.RecyclerView cards = app.view("hotTaskView").findViewById(R.id.recyclerView);
         assertEquals("李四", ((android.widget.TextView) cards.getChildAt(0).findViewById(R.id.reportName)).getText().toString());
     }
 
