@@ -170,8 +170,13 @@ public class AppDriver {
         return moved;
     }
 
+    /** Lets that time pass; the screen is drawn after it, which moves on what scrolls in the meantime (a pager's page). */
     public void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        View decor = current() != null ? current().getWindow().getDecorView() : null;
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
         settle();
     }
 
@@ -336,6 +341,31 @@ public class AppDriver {
                 collect(((ViewGroup) v).getChildAt(i), texts);
             }
         }
+    }
+
+    /** A second on, the push service delivers a custom message (title, message, extra JSON) to the app's receiver. */
+    public void push(String title, String message, String extra) {
+        wait(1000);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("title", title).putExtra("message", message).putExtra("extra", extra));
+        settle();
+    }
+
+    /** Taps the latest notification shown with that title (its content intent). */
+    public void tapNotification(String title) throws android.app.PendingIntent.CanceledException {
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        android.app.Notification found = null;
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(n.extras.getString(android.app.Notification.EXTRA_TITLE)) && (found == null || n.when >= found.when)) {
+                found = n;
+            }
+        }
+        if (found == null) {
+            throw new IllegalStateException("no notification " + title);
+        }
+        found.contentIntent.send();
+        settle();
     }
 
     public String toast() {

@@ -12,7 +12,9 @@ import stubserver.StubServer;
  * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>},
  * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code back}, {@code wait:<ms>},
  * {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>} (the meter sends
- * these bytes). A text {@code sms:<phone>} types the last SMS code sent to that phone.
+ * these bytes), {@code push:<title>|<message>=<extra json>} (a second on, the push service delivers a
+ * custom message), {@code notification:<title>} (a tap on that notification). A text
+ * {@code sms:<phone>} types the last SMS code sent to that phone.
  * Each screen is printed with its texts and written as a PNG under target/screens.
  */
 @RunWith(ServerRunner.class)
@@ -62,6 +64,13 @@ public class AppRun {
                 case "notify":
                     com.clj.fastble.a_2.a().deliverNotification(arg.substring(0, arg.indexOf('=')), hex(arg.substring(arg.indexOf('=') + 1)));
                     app.settle();
+                    break;
+                case "push":
+                    String[] message = arg.substring(0, arg.indexOf('=')).split("\\|", 2);
+                    app.push(message[0], message.length > 1 ? message[1] : "", arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "notification":
+                    app.tapNotification(arg);
                     break;
                 default:
                     throw new IllegalArgumentException(step);
