@@ -64,9 +64,17 @@ public class StubServer {
         reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
-        // image/upload: stores the file and answers its URL, which GET serves
-        open("image/upload", c -> new JsonPrimitive(saveFile(c.multipart.fileName, c.multipart.file)));
+        // image/upload: stores the file and answers its URL, which GET serves; an ID-card photo
+        // (imageType "1") would be read by OCR, which the stand-in can't do
+        open("image/upload", c -> {
+            if ("1".equals(c.multipart.fields.get("imageType"))) {
+                throw Call.fail("无法识别身份证照片,请手动填写");
+            }
+            return new JsonPrimitive(saveFile(c.multipart.fileName, c.multipart.file));
+        });
         AccountApi.register(this);
+        SignApi.register(this);
+        SignApi.registerPatientLists(this);
     }
 
     private static StubServer shared;

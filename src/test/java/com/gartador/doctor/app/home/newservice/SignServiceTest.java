@@ -1,0 +1,63 @@
+package com.gartador.doctor.app.home.newservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.gartador.doctor.AppDriver;
+import com.gartador.doctor.ServerRunner;
+import com.gartador.doctor.app.home.newservice.sign.SignQrCodeActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** G1: a doctor signs residents and their families to service packages. */
+@RunWith(ServerRunner.class)
+public class SignServiceTest {
+
+    @Test
+    public void signsNewResidentWithFamilyFromQuickAdd() throws Exception {
+        StubServer server = AppDriver.server();
+        AppDriver.signedIn();
+        AppDriver app = new AppDriver();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), QuickAddActivity.class));
+        app.type("new_service_patient_name", "赵六");
+        app.type("new_service_patient_idcard", "110105198001010016");
+        app.type("new_service_patient_phone", "13900000201");
+        app.click("高血压");
+        app.click("new_complete_btn");
+        app.click("confirm_add_btn");
+        app.click("new_service_patient_relation_layout");
+        app.click("配偶");
+        app.type("new_service_patient_name", "钱七");
+        app.type("new_service_patient_idcard", "110105198203150025");
+        app.type("new_service_patient_phone", "13900000202");
+        app.click("基础家庭医生服务包(免费)");
+        app.click("add_sign_next");
+        assertTrue(app.texts(), app.texts().contains("赵六 | 本人 | 高血压管理服务包 | 钱七 | 配偶 | 基础家庭医生服务包"));
+        app.click("confirm_complete_btn");
+        app.click("sign_protocol_photo");
+        SignSteps.draw(app.view("sign_signature_view"));
+        SignSteps.tapItem(app, "sign_photo_grid", 0);
+        SignSteps.pickPhoto(app, "house.jpg");
+        app.click("sign_complete");
+        SignSteps.until(app, () -> app.current() instanceof SignQrCodeActivity);
+
+        assertTrue(app.texts(), app.texts().contains("赵六 | 139******0201 | 钱七 | 139******0202"));
+        JsonObject zhao = server.store.find("patients", "identityCard", "110105198001010016");
+        assertEquals("1", zhao.get("hasSign").getAsString());
+        assertEquals("高血压管理服务包", zhao.get("serviceNames").getAsString());
+        assertEquals("女", server.store.find("patients", "identityCard", "110105198203150025").get("sexy").getAsString());
+        List<JsonObject> signs = server.store.where("signs", s -> true);
+        assertEquals(2, signs.size());
+        assertEquals("配偶", signs.get(1).get("relation").getAsString());
+        assertEquals(2, signs.get(0).get("imgUrl").getAsString().split(",").length + signs.get(0).get("doctorAutograph").getAsString().split(",").length);
+    }
+}
