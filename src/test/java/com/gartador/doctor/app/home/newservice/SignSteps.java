@@ -3,21 +3,29 @@ package com.gartador.doctor.app.home.newservice;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.gartador.doctor.AppDriver;
+import com.gartador.doctor.util.SharedPrefsUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import aio.yftx.library.imagepicker.bean.ImageItem;
+import stubserver.StubServer;
 
 /** What a person does on the sign screens that the driver has no step for. */
 class SignSteps {
@@ -56,6 +64,50 @@ class SignSteps {
         Activity picker = app.current();
         picker.setResult(1004, new Intent().putExtra("extra_result_items", items));
         picker.finish();
+        app.settle();
+    }
+
+    /**
+     * Signs residents to packages straight at the server, as the sign screens send it: each member
+     * is {patientId, patientName, identityCard, telphone, relation, serviceIds ";"-joined}.
+     */
+    static void signed(StubServer server, JsonObject... members) throws Exception {
+        JsonArray list = new JsonArray();
+        for (JsonObject member : members) {
+            list.add(member);
+        }
+        JsonObject wrapped = new JsonObject();
+        wrapped.addProperty("members", list.toString());
+        JsonObject body = new JsonObject();
+        body.addProperty("tokenId", "" + SharedPrefsUtils.getSharedValue(RuntimeEnvironment.getApplication(), "tokenId", ""));
+        body.addProperty("instituteId", "1");
+        body.addProperty("members", wrapped.toString());
+        body.addProperty("imgUrl", server.baseUrl() + "files/house.jpg");
+        body.addProperty("doctorAutograph", server.baseUrl() + "files/autograph.png");
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "doctor/servicepage/familySign").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        http.getInputStream().readAllBytes();
+    }
+
+    static JsonObject member(String patientId, String name, String identityCard, String relation, String serviceIds) {
+        JsonObject member = new JsonObject();
+        member.addProperty("patientId", patientId);
+        member.addProperty("patientName", name);
+        member.addProperty("identityCard", identityCard);
+        member.addProperty("relation", relation);
+        member.addProperty("serviceIds", serviceIds);
+        return member;
+    }
+
+    /** Draws the screen a few times over a second, as the display would; a pager's scroll moves on with each frame. */
+    static void frames(AppDriver app) {
+        View decor = app.current().getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 4; i++) {
+            app.wait(300);
+            decor.draw(canvas);
+        }
         app.settle();
     }
 
