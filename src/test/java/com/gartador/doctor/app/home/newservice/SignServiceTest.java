@@ -8,11 +8,15 @@ import android.content.Intent;
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.home.newservice.sign.SignQrCodeActivity;
+import com.gartador.doctor.app.home.newservice.sign.SignServiceActivity;
+import com.gartador.doctor.entity.PatientInfo;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -20,6 +24,7 @@ import stubserver.StubServer;
 
 /** G1: a doctor signs residents and their families to service packages. */
 @RunWith(ServerRunner.class)
+@Config(qualifiers = "h1000dp")
 public class SignServiceTest {
 
     @Test
@@ -59,5 +64,32 @@ public class SignServiceTest {
         assertEquals(2, signs.size());
         assertEquals("配偶", signs.get(1).get("relation").getAsString());
         assertEquals(2, signs.get(0).get("imgUrl").getAsString().split(",").length + signs.get(0).get("doctorAutograph").getAsString().split(",").length);
+    }
+
+    @Test
+    public void signsAKnownResidentFromTheProfileWithPhotosOnly() throws Exception {
+        StubServer server = AppDriver.server();
+        AppDriver.signedIn();
+        SignSteps.signed(server, SignSteps.member("103", "王五", "110105195411020037", "", "201"));
+        AppDriver app = new AppDriver();
+        // as the profile's 立即签约 opens it, with the resident it loaded
+        PatientInfo.PatientBean patient = new Gson().fromJson(server.store.find("patients", "patientId", "103"), PatientInfo.PatientBean.class);
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), SignServiceActivity.class).putExtra("patientInfo", patient));
+        assertTrue(app.texts(), app.texts().contains("王五 | 110105195411020037"));
+        // the package already signed stays ticked but is not signed again
+        app.click("老年人");
+        app.click("糖尿病管理服务包(收费)");
+        app.click("add_sign_next");
+        assertTrue(app.texts(), app.texts().contains("王五 | 本人 | 糖尿病管理服务包 | 私人医生尊享包 | 添加家属"));
+        app.click("confirm_complete_btn");
+        app.click("sign_protocol_photo");
+        SignSteps.tapItem(app, "sign_photo_grid", 0);
+        SignSteps.pickPhoto(app, "card.jpg");
+        app.click("sign_complete");
+        SignSteps.until(app, () -> app.current() == null);
+
+        JsonObject wang = server.store.find("patients", "patientId", "103");
+        assertEquals("基础家庭医生服务包,糖尿病管理服务包,私人医生尊享包", wang.get("serviceNames").getAsString());
+        assertEquals("", server.store.where("signs", s -> s.get("serviceId").getAsString().equals("203")).get(0).get("doctorAutograph").getAsString());
     }
 }
