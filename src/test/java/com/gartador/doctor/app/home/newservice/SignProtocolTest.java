@@ -1,12 +1,14 @@
 package com.gartador.doctor.app.home.newservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.gartador.doctor.AppDriver;
@@ -18,11 +20,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** G2 and G3: a signed family's protocol, with its photos, and ending one member's signing. */
 @RunWith(ServerRunner.class)
+@Config(qualifiers = "h1000dp")
 public class SignProtocolTest {
     private StubServer server;
     private final AppDriver app = new AppDriver();
@@ -53,15 +57,17 @@ public class SignProtocolTest {
         assertTrue(app.texts(), app.texts().contains("张三 | 户主 | 基础家庭医生服务包 | 高血压管理服务包 | 李四 | 配偶"));
         app.click("confirm_complete_btn");
         assertEquals("请选择服务", app.toast());
-        // the spouse's package is the last row
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.view("confirm_list");
-        list.performItemClick(null, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        // the spouse's package
+        ExpandableListView list = (ExpandableListView) app.view("confirm_list");
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
         app.click("confirm_complete_btn");
         app.click("sign_protocol_photo");
         SignSteps.draw(app.view("sign_signature_view"));
         app.click("sign_complete");
         SignSteps.until(app, () -> app.texts().contains("解约成功"));
         app.wait(3000);
+        // the done dialog closes by itself and every screen of the termination closes with it
+        assertNull(app.current());
 
         assertEquals("0", server.store.find("patients", "patientId", "102").get("hasSign").getAsString());
         JsonObject head = server.store.find("patients", "patientId", "101");
