@@ -1,7 +1,6 @@
 package com.gartador.doctor.app.home.newservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,10 +33,10 @@ public class SignHelperScreensTest {
         SignSteps.signed(server, SignSteps.member("101", "张三", "110105196003120017", "", "201;202"));
         AppDriver app = new AppDriver();
         app.launch(new Intent(RuntimeEnvironment.getApplication(), PatientServicesActivity.class).putExtra("patientId", "101"));
-        assertTrue(app.texts(), app.texts().contains("到期时间:基础家庭医生服务包"));
-        assertTrue(app.texts(), app.texts().contains("到期时间:高血压管理服务包"));
+        SignSteps.see(app, "到期时间:基础家庭医生服务包");
+        SignSteps.see(app, "到期时间:高血压管理服务包");
         app.click("到期时间:高血压管理服务包");
-        assertTrue(app.texts(), app.texts().contains("血压随访 | 用药调整 | 饮食指导"));
+        SignSteps.see(app, "血压随访 | 用药调整 | 饮食指导");
     }
 
     @Test
@@ -46,9 +45,9 @@ public class SignHelperScreensTest {
         AppDriver.signedIn();
         AppDriver app = new AppDriver();
         Activity tags = app.launch(new Intent(RuntimeEnvironment.getApplication(), SelectServiceTagActivity.class).putExtra("type", 1));
-        assertTrue(app.texts(), app.texts().contains("选择人群 | 保存 | 老年人 | 高血压 | 糖尿病"));
+        SignSteps.see(app, "选择人群 | 保存 | 老年人 | 高血压 | 糖尿病");
         app.click("保存");
-        assertEquals("请选择服务人群", app.toast());
+        SignSteps.toast(app, "请选择服务人群");
         app.click("高血压");
         app.click("保存");
         assertEquals("302", ((TagBean) shadowOf(tags).getResultIntent().getSerializableExtra("tag")).getTagId());

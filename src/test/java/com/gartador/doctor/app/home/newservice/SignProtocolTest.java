@@ -54,9 +54,9 @@ public class SignProtocolTest {
     @Test
     public void endsTheSpouseSigningWithASignature() {
         app.click("解约");
-        assertTrue(app.texts(), app.texts().contains("张三 | 户主 | 基础家庭医生服务包 | 高血压管理服务包 | 李四 | 配偶"));
+        SignSteps.see(app, "张三 | 户主 | 基础家庭医生服务包 | 高血压管理服务包 | 李四 | 配偶");
         app.click("confirm_complete_btn");
-        assertEquals("请选择服务", app.toast());
+        SignSteps.toast(app, "请选择服务");
         // the spouse's package
         ExpandableListView list = (ExpandableListView) app.view("confirm_list");
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);

@@ -37,19 +37,19 @@ public class SignRulesTest {
     @Test
     public void formAsksForEachMissingFieldInTurn() {
         app.click("new_complete_btn");
-        assertEquals("请输入姓名", app.toast());
+        SignSteps.toast(app, "请输入姓名");
         app.type("new_service_patient_name", "赵六");
         app.click("new_complete_btn");
-        assertEquals("请输入电话号码或常用联系人电话", app.toast());
+        SignSteps.toast(app, "请输入电话号码或常用联系人电话");
         app.type("new_service_patient_phone", "13900000201");
         app.click("new_complete_btn");
-        assertEquals("请输入身份证号", app.toast());
+        SignSteps.toast(app, "请输入身份证号");
         app.type("new_service_patient_idcard", "110105198001010017");
         app.click("new_complete_btn");
-        assertEquals("身份证号格式不正确", app.toast());
+        SignSteps.toast(app, "身份证号格式不正确");
         app.type("new_service_patient_idcard", "110105198001010016");
         app.click("new_complete_btn");
-        assertEquals("请选择服务包", app.toast());
+        SignSteps.toast(app, "请选择服务包");
     }
 
     @Test
@@ -61,12 +61,12 @@ public class SignRulesTest {
         SignSteps.until(app, () -> !app.texts().contains("李四"));
         app.click("张三");
         app.click("确定");
-        assertTrue(app.texts(), app.texts().contains("张三 | 清除 | 选择患者 | 110105196003120017 | 身份证 | 13900000101 | 北京市朝阳区"));
+        SignSteps.see(app, "张三 | 清除 | 选择患者 | 110105196003120017 | 身份证 | 13900000101 | 北京市朝阳区");
         app.click("老年人");
         app.click("new_complete_btn");
 
         assertTrue(app.current() instanceof ConfirmServiceActivity);
-        assertTrue(app.texts(), app.texts().contains("张三 | 本人 | 私人医生尊享包 | 添加家属"));
+        SignSteps.see(app, "张三 | 本人 | 私人医生尊享包 | 添加家属");
     }
 
     @Test
@@ -79,7 +79,7 @@ public class SignRulesTest {
         app.click("new_complete_btn");
         app.click("confirm_add_btn");
         app.click("add_sign_next");
-        assertEquals("请选择家庭关系", app.toast());
+        SignSteps.toast(app, "请选择家庭关系");
         app.click("new_service_patient_relation_layout");
         app.click("配偶");
         app.type("new_service_patient_name", "李四");
@@ -87,29 +87,28 @@ public class SignRulesTest {
         app.type("new_service_patient_phone", "13900000999");
         app.click("基础家庭医生服务包(免费)");
         app.click("add_sign_next");
-        assertEquals("手机号与居民档案不一致", app.toast());
+        SignSteps.toast(app, "手机号与居民档案不一致");
         app.type("new_service_patient_phone", "13900000102");
         // the first tap finds her record and the package she has; with nothing else ticked the form stays
         app.click("add_sign_next");
         app.click("add_sign_next");
-        assertEquals("请选择服务包", app.toast());
+        SignSteps.toast(app, "请选择服务包");
         app.click("糖尿病管理服务包(收费)");
         app.click("add_sign_next");
 
-        assertTrue(app.texts(), app.texts().contains("赵六 | 本人 | 高血压管理服务包 | 李四 | 配偶 | 糖尿病管理服务包"));
+        SignSteps.see(app, "赵六 | 本人 | 高血压管理服务包 | 李四 | 配偶 | 糖尿病管理服务包");
         app.click("confirm_complete_btn");
         assertTrue(app.current() instanceof SignProtocolActivity);
         app.click("sign_protocol_photo");
         app.click("sign_complete");
-        assertEquals("请签名或者上传图片", app.toast());
+        SignSteps.toast(app, "请签名或者上传图片");
     }
 
     @Test
     public void idCardPhotoThatCannotBeReadLeavesTheFormToBeTyped() throws Exception {
         app.click("new_service_patient_scan_idcard");
         SignSteps.pickPhoto(app, "idcard.jpg");
-        SignSteps.until(app, () -> app.toast() != null);
-        assertEquals("无法识别身份证照片,请手动填写", app.toast());
+        SignSteps.toast(app, "无法识别身份证照片,请手动填写");
         assertEquals("", ((EditText) app.view("new_service_patient_name")).getText().toString());
     }
 }

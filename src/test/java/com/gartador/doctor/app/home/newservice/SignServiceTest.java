@@ -1,7 +1,6 @@
 package com.gartador.doctor.app.home.newservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -46,7 +45,7 @@ public class SignServiceTest {
         app.type("new_service_patient_phone", "13900000202");
         app.click("基础家庭医生服务包(免费)");
         app.click("add_sign_next");
-        assertTrue(app.texts(), app.texts().contains("赵六 | 本人 | 高血压管理服务包 | 钱七 | 配偶 | 基础家庭医生服务包"));
+        SignSteps.see(app, "赵六 | 本人 | 高血压管理服务包 | 钱七 | 配偶 | 基础家庭医生服务包");
         app.click("confirm_complete_btn");
         app.click("sign_protocol_photo");
         SignSteps.draw(app.view("sign_signature_view"));
@@ -55,7 +54,7 @@ public class SignServiceTest {
         app.click("sign_complete");
         SignSteps.until(app, () -> app.current() instanceof SignQrCodeActivity);
 
-        assertTrue(app.texts(), app.texts().contains("赵六 | 139******0201 | 钱七 | 139******0202"));
+        SignSteps.see(app, "赵六 | 139******0201 | 钱七 | 139******0202");
         JsonObject zhao = server.store.find("patients", "identityCard", "110105198001010016");
         assertEquals("1", zhao.get("hasSign").getAsString());
         assertEquals("高血压管理服务包", zhao.get("serviceNames").getAsString());
@@ -75,12 +74,13 @@ public class SignServiceTest {
         // as the profile's 立即签约 opens it, with the resident it loaded
         PatientInfo.PatientBean patient = new Gson().fromJson(server.store.find("patients", "patientId", "103"), PatientInfo.PatientBean.class);
         app.launch(new Intent(RuntimeEnvironment.getApplication(), SignServiceActivity.class).putExtra("patientInfo", patient));
-        assertTrue(app.texts(), app.texts().contains("王五 | 110105195411020037"));
+        SignSteps.see(app, "王五 | 110105195411020037");
+        SignSteps.see(app, "糖尿病管理服务包(收费)");
         // the package already signed stays ticked but is not signed again
         app.click("老年人");
         app.click("糖尿病管理服务包(收费)");
         app.click("add_sign_next");
-        assertTrue(app.texts(), app.texts().contains("王五 | 本人 | 糖尿病管理服务包 | 私人医生尊享包 | 添加家属"));
+        SignSteps.see(app, "王五 | 本人 | 糖尿病管理服务包 | 私人医生尊享包 | 添加家属");
         app.click("confirm_complete_btn");
         app.click("sign_protocol_photo");
         SignSteps.tapItem(app, "sign_photo_grid", 0);

@@ -14,7 +14,10 @@ import com.gartador.doctor.util.SharedPrefsUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import static org.junit.Assert.assertTrue;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +112,19 @@ class SignSteps {
             decor.draw(canvas);
         }
         app.settle();
+    }
+
+    /** Waits for the app to show these texts, in this order, with no loading message left, and fails when it does not. */
+    static void see(AppDriver app, String texts) {
+        until(app, () -> app.current() != null && app.texts().contains(texts) && !app.texts().contains("正在"));
+        assertTrue(app.current() == null ? "no screen" : app.texts(), app.current() != null && app.texts().contains(texts));
+    }
+
+    /** Waits for the app to show this toast (other screens' toasts may come in between) and fails when it does not. */
+    static void toast(AppDriver app, String text) {
+        until(app, () -> ShadowToast.showedToast(text));
+        assertTrue(text + " not among the toasts; last: " + app.toast(), ShadowToast.showedToast(text));
+        ShadowToast.reset();
     }
 
     /** Lets the app work (uploads run off the main thread) until the condition holds, for up to 10 s. */
