@@ -20,9 +20,12 @@ public class ServerRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // Robolectric tells sandboxes apart by the classes not acquired (not the packages): naming
+        // StubServer keeps these tests out of a sandbox that other tests loaded the app into first.
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
                 .doNotAcquirePackage("com.google.gson")
+                .doNotAcquireClass(StubServer.class)
                 .build();
     }
 }
