@@ -95,21 +95,7 @@ class MeasureApi {
             }
             return counts;
         });
-        // Patients area (issue of the residents; here only because picking a resident and his page
-        // lead to these jobs): the institute's residents by name, phone or code, a page at a time.
-        s.route("doctor/patientInfo/list", c -> {
-            String institute = String.valueOf(c.instituteId());
-            String q = c.str("search").isEmpty() ? c.str("q") : c.str("search");
-            List<JsonObject> found = st.where("patients", p -> p.get("instituteId").getAsString().equals(institute)
-                    && (q.isEmpty() || (p.get("name").getAsString() + p.get("telphone").getAsString() + p.get("code").getAsString()).contains(q)));
-            int size = Math.max(c.num("pageSize", 10), 1);
-            int first = (Math.max(c.num("pageNo", 1), 1) - 1) * size;
-            JsonObject data = new JsonObject();
-            data.add("list", StubServer.array(found.subList(Math.min(first, found.size()), Math.min(first + size, found.size()))));
-            data.addProperty("totalCount", found.size());
-            data.addProperty("totalPage", (found.size() + size - 1) / size);
-            return data;
-        });
+        // Patients area (issue of the residents; here only because a resident's page leads to these jobs)
         s.route("doctor/patientInfo/getInfo", c -> {
             JsonObject patient = st.find("patients", "patientId", c.str("patientId"));
             if (patient == null) {

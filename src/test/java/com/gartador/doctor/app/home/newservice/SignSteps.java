@@ -1,0 +1,136 @@
+package com.gartador.doctor.app.home.newservice;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.gartador.doctor.AppDriver;
+import com.gartador.doctor.util.SharedPrefsUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import aio.yftx.library.imagepicker.bean.ImageItem;
+import stubserver.StubServer;
+
+/** What a person does on the sign screens that the driver has no step for. */
+class SignSteps {
+
+    /** Writes a stroke on the view with a finger. */
+    static void draw(View view) {
+        long t = SystemClock.uptimeMillis();
+        float[][] points = {{20, 40}, {80, 90}, {140, 50}, {200, 110}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** Taps the item of a grid or list. */
+    static void tapItem(AppDriver app, String idName, int position) {
+        AdapterView<?> grid = (AdapterView<?>) app.view(idName);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        app.settle();
+    }
+
+    /** Answers the image picker on top as it does when a person picks a photo: result 1004 with the item. */
+    static void pickPhoto(AppDriver app, String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366AA);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageItem item = new ImageItem();
+        item.path = item.b = file.getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        Activity picker = app.current();
+        picker.setResult(1004, new Intent().putExtra("extra_result_items", items));
+        picker.finish();
+        app.settle();
+    }
+
+    /**
+     * Signs residents to packages straight at the server, as the sign screens send it: each member
+     * is {patientId, patientName, identityCard, telphone, relation, serviceIds ";"-joined}.
+     */
+    static void signed(StubServer server, JsonObject... members) throws Exception {
+        JsonArray list = new JsonArray();
+        for (JsonObject member : members) {
+            list.add(member);
+        }
+        JsonObject wrapped = new JsonObject();
+        wrapped.addProperty("members", list.toString());
+        JsonObject body = new JsonObject();
+        body.addProperty("tokenId", "" + SharedPrefsUtils.getSharedValue(RuntimeEnvironment.getApplication(), "tokenId", ""));
+        body.addProperty("instituteId", "1");
+        body.addProperty("members", wrapped.toString());
+        body.addProperty("imgUrl", server.baseUrl() + "files/house.jpg");
+        body.addProperty("doctorAutograph", server.baseUrl() + "files/autograph.png");
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "doctor/servicepage/familySign").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        http.getInputStream().readAllBytes();
+    }
+
+    static JsonObject member(String patientId, String name, String identityCard, String relation, String serviceIds) {
+        JsonObject member = new JsonObject();
+        member.addProperty("patientId", patientId);
+        member.addProperty("patientName", name);
+        member.addProperty("identityCard", identityCard);
+        member.addProperty("relation", relation);
+        member.addProperty("serviceIds", serviceIds);
+        return member;
+    }
+
+    /** Draws the screen a few times over a second, as the display would; a pager's scroll moves on with each frame. */
+    static void frames(AppDriver app) {
+        View decor = app.current().getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 4; i++) {
+            app.wait(300);
+            decor.draw(canvas);
+        }
+        app.settle();
+    }
+
+    /** Waits for the app to show these texts, in this order, with no loading message left, and fails when it does not. */
+    static void see(AppDriver app, String texts) {
+        until(app, () -> app.current() != null && app.texts().contains(texts) && !app.texts().contains("正在"));
+        assertTrue(app.current() == null ? "no screen" : app.texts(), app.current() != null && app.texts().contains(texts));
+    }
+
+    /** Waits for the app to show this toast (other screens' toasts may come in between) and fails when it does not. */
+    static void toast(AppDriver app, String text) {
+        until(app, () -> ShadowToast.showedToast(text));
+        assertTrue(text + " not among the toasts; last: " + app.toast(), ShadowToast.showedToast(text));
+        ShadowToast.reset();
+    }
+
+    /** Lets the app work (uploads run off the main thread) until the condition holds, for up to 10 s. */
+    static void until(AppDriver app, BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            app.wait(100);
+        }
+    }
+}
