@@ -190,6 +190,14 @@ public class AppDriver {
         if (v == null) {
             v = byText(root(), idOrText);
             while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                if (v.getParent() instanceof android.widget.AdapterView) {
+                    // a row of a list or grid: the list handles the click
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    settle();
+                    return;
+                }
                 v = (View) v.getParent();
             }
         }

@@ -53,7 +53,7 @@ import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
 /**
- * Shows clinic details. Only doctorType 4 may edit. Each edit opens another screen for a result,
+ * Shows clinic details. Only doctorType 5 may edit. Each edit opens another screen for a result,
  * and any RESULT_OK from those reloads everything from the server.
  */
 public class ClinicInfoActivity extends BaseActivity {
@@ -142,8 +142,8 @@ public class ClinicInfoActivity extends BaseActivity {
         // A missing value reads as -1, which counts as not editable.
         doctorType = (int) SharedPrefsUtils.getSharedValue(context, "doctorType", -1);
 
-        //仅 doctorType 为 4 时可编辑
-        if (doctorType != 4) {
+        //仅 doctorType 为 5 时可编辑
+        if (doctorType != 5) {
             // The first icon is INVISIBLE rather than GONE, so it keeps its space in the row while
             // the others collapse.
             rightIcon1.setVisibility(View.INVISIBLE);
@@ -164,11 +164,11 @@ public class ClinicInfoActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        // Anyone can open the code. The other click targets are wired only for doctorType 4,
+        // Anyone can open the code. The other click targets are wired only for doctorType 5,
         // matching the arrow icons hidden in initView2.
         setOnClick(codeView);
-        //仅 doctorType 为 4 时可编辑
-        if (doctorType == 4) {
+        //仅 doctorType 为 5 时可编辑
+        if (doctorType == 5) {
             setOnClick(avatarView);
             setOnClick(tagLayout);
             setOnClick(nameLayout);
