@@ -11,6 +11,7 @@ import android.view.View;
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.MainActivity;
+import com.gartador.doctor.app.account.LoginActivity;
 import com.gartador.doctor.app.clinic.member.ClinicAuditActivity;
 import com.gartador.doctor.app.clinic.member.ClinicAuditDetailActivity;
 import com.gartador.doctor.app.clinic.member.ClinicMemberActivity;
@@ -52,10 +53,8 @@ public class ClinicMemberTest {
         assertEquals(View.GONE, app.view("member_audit_count").getVisibility());
 
         // the new member logs in with the account and password of the application
-        SharedPrefsUtils.putSharedValue(RuntimeEnvironment.getApplication(), "is_login", false);
         AppDriver phone = new AppDriver();
-        phone.launcher();
-        phone.wait(1500);
+        phone.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         phone.type("login_account_edit", "13700000001");
         phone.type("login_password_edit", "123456");
         phone.click("login_btn");

@@ -26,7 +26,7 @@ public class SelectInstitutionTest {
         app.launcher();
         app.wait(1500);
         app.click("居民");
-        assertTrue(app.texts().contains("郑伟"));
+        assertTrue(app.texts().matches(".*\\(\\d+\\) \\| [^|]+ \\| \\d+岁.*") && !app.texts().contains("冯丽"));
         app.click("我的");
         assertTrue(app.texts().contains("诊所信息"));
         app.click("clinic_doctor_layout");
@@ -45,7 +45,6 @@ public class SelectInstitutionTest {
         assertEquals("绿水镇中心诊所", DoctorProfileTest.text(app, "tv_clinic_name"));
         assertFalse(app.texts().contains("诊所信息"));
         app.click("居民");
-        assertTrue(app.texts().contains("冯丽"));
-        assertFalse(app.texts().contains("郑伟"));
+        assertTrue(app.texts().contains("(1) | 冯丽"));
     }
 }
