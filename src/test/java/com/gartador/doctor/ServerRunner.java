@@ -9,7 +9,8 @@ import stubserver.StubServer;
 
 /**
  * Robolectric's runner with the stand-in server started before the app (so the app's
- * api.base.url setting points at it) and shared with the tests, outside the sandbox.
+ * api.base.url setting points at it) and shared with the tests, outside the sandbox (with Gson, so
+ * that tests can read the server's JSON state).
  */
 public class ServerRunner extends RobolectricTestRunner {
 
@@ -23,6 +24,9 @@ public class ServerRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
                 .doNotAcquirePackage("com.google.gson")
+                // sandboxes are reused by a key that leaves out the packages above; a class makes
+                // it differ from plain Robolectric tests' (whose sandbox holds its own server copy)
+                .doNotAcquireClass("stubserver.StubServer")
                 .build();
     }
 }
