@@ -206,7 +206,8 @@ class SignApi {
             String key = c.str("search").isEmpty() ? c.str("q") : c.str("search");
             List<JsonObject> found = st.where("patients", p -> p.get("instituteId").getAsInt() == c.instituteId()
                     && (p.get("name").getAsString() + "," + p.get("identityCard").getAsString() + "," + p.get("telphone").getAsString()
-                    + "," + p.get("code").getAsString()).contains(key));
+                    + "," + p.get("code").getAsString()).contains(key)
+                    && (c.str("isFollow").isEmpty() || p.has("isFollow") && p.get("isFollow").getAsString().equals(c.str("isFollow"))));
             int size = Math.max(1, c.num("pageSize", 10));
             int from = Math.min(found.size(), (Math.max(1, c.num("pageNo", 1)) - 1) * size);
             JsonObject page = new JsonObject();

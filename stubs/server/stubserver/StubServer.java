@@ -80,6 +80,7 @@ public class StubServer {
         MessageApi.register(this);
         SignApi.register(this);
         SignApi.registerPatientLists(this);
+        ClinicApi.register(this);
     }
 
     private static StubServer shared;
