@@ -1,12 +1,11 @@
 // Part of the backend stand-in (see StubServer): the home tab (banners, recommendation, launch advert,
-// red-packet coupons, unread comments) and what it shows from other areas (report center page,
-// recommended articles, adding to the cart from a web page).
+// red-packet coupons) and what it shows from other areas (report center page,
+// adding to the cart from a web page).
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -114,26 +113,6 @@ class HomeApi {
                 st.list("doctorCoupons").add(mine);
             }
             return null;
-        });
-        s.route("doctor/garden/getUnreadCommentNum", c -> {
-            String doctorId = c.doctor().get("doctorId").getAsString();
-            return new JsonPrimitive(st.where("gardenComments",
-                    k -> k.get("toDoctorId").getAsString().equals(doctorId) && k.get("read").getAsInt() == 0).size());
-        });
-        s.route("doctor/garden/getArticles", c -> {
-            List<JsonObject> articles = st.where("gardenArticles", a -> {
-                for (String key : new String[]{"windowRecommend", "firstLabelId", "secondLabelId", "threeLabelId", "informationForm"}) {
-                    if (!c.str(key).isEmpty() && !c.str(key).equals(a.get(key).getAsString())) {
-                        return false;
-                    }
-                }
-                return a.get("articleTitle").getAsString().contains(c.str("keyWord"));
-            });
-            articles.sort(Comparator.comparing((JsonObject a) -> a.get("updateDate").getAsString()).reversed());
-            JsonObject reply = new JsonObject();
-            reply.add("records", page(c, articles));
-            reply.addProperty("total", articles.size());
-            return reply;
         });
         // the first page of the report center, newest first (the report area answers the filters)
         s.route("doctor/mall/addItemToCart", c -> {

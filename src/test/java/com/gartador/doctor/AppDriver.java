@@ -170,8 +170,13 @@ public class AppDriver {
         return moved;
     }
 
+    /** Lets the time pass, with a frame drawn after it, so that scrolls under way (a pager's) move on. */
     public void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        View decor = current().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
         settle();
     }
 
@@ -216,6 +221,43 @@ public class AppDriver {
     public void scan(String text) {
         ((aio.yftx.library.qrcode.CaptureActivity) current()).a(new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
         settle();
+    }
+
+    /**
+     * Calls the app's JavaScript bridge ("android") of the web page on screen, as the page's script
+     * would (no page runs on the host); returns what the bridge answers.
+     */
+    public Object js(String method, String... args) {
+        Object bridge = shadowOf(webView(current().getWindow().getDecorView())).getJavascriptInterface("android");
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = m.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
+                }
+                try {
+                    Object answer = m.invoke(bridge, values);
+                    settle();
+                    return answer;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalStateException("no bridge method " + method);
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Presses the keyboard's Enter key in the view with that id name. */

@@ -12,7 +12,8 @@ import stubserver.StubServer;
  * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>},
  * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code back}, {@code wait:<ms>},
  * {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>} (the meter sends
- * these bytes). A text {@code sms:<phone>} types the last SMS code sent to that phone.
+ * these bytes), {@code js:<method>=<arg>|<arg>...} (the web page on screen calls the app's JavaScript bridge
+ * as its script would). A text {@code sms:<phone>} types the last SMS code sent to that phone.
  * Each screen is printed with its texts and written as a PNG under target/screens.
  */
 @RunWith(ServerRunner.class)
@@ -62,6 +63,10 @@ public class AppRun {
                 case "notify":
                     com.clj.fastble.a_2.a().deliverNotification(arg.substring(0, arg.indexOf('=')), hex(arg.substring(arg.indexOf('=') + 1)));
                     app.settle();
+                    break;
+                case "js":
+                    String[] call = arg.split("=", 2);
+                    System.out.println("   answer: " + app.js(call[0], call.length > 1 ? call[1].split("\\|", -1) : new String[0]));
                     break;
                 default:
                     throw new IllegalArgumentException(step);

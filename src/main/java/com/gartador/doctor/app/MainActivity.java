@@ -4,6 +4,7 @@ import aio.yftx.library.http.HttpResult;
 import aio.yftx.library.tablayout.CommonTabLayout;
 import aio.yftx.library.tablayout.listener.ITabEntity;
 import aio.yftx.library.tablayout.listener.OnTabSelectListener;
+import aio.yftx.library.view.TitleBar;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.gartador.doctor.R;
 import com.gartador.doctor.app.clinic.ClinicSettingFragment;
 import com.gartador.doctor.app.clinic.coupon.RedPackageActivity;
 import com.gartador.doctor.app.garden.GardenFragment;
+import com.gartador.doctor.app.garden.GardenSearchActivity;
 import com.gartador.doctor.app.home.HomeClinicFragment;
 import com.gartador.doctor.app.patient.PatientListFragment;
 import com.gartador.doctor.common.BaseMainActivity;
@@ -78,6 +80,14 @@ public class MainActivity extends BaseMainActivity {
             public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
                 if (f == homeFragment) {
                     homeFragment.setMsgCount(msgCount);
+                } else if (f instanceof GardenFragment) {
+                    // the garden page's search opens the article search
+                    ((TitleBar) v.findViewById(R.id.title_bar)).addAction(new TitleBar.TextAction("搜索") {
+                        @Override
+                        public void performAction(View view) {
+                            startActivity(new Intent(MainActivity.this, GardenSearchActivity.class));
+                        }
+                    });
                 }
             }
         }, false);

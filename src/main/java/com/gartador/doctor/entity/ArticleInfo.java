@@ -70,6 +70,10 @@ public class ArticleInfo implements Serializable {
             return checked;
         }
 
+        public void setChecked(boolean checked) {
+            this.checked = checked;
+        }
+
         public String getCollectionDate() {
             return collectionDate;
         }

@@ -7,6 +7,8 @@ import aio.yftx.library.util.DateUtils;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.gartador.doctor.R;
@@ -49,5 +51,11 @@ public class ArticleCollectionAdapter extends BaseQuickAdapter<ArticleInfo.Artic
         helper.setVisible(R.id.health_science_content, false);
         helper.setVisible(R.id.health_science_like_number, false);
         helper.setVisible(R.id.health_science_comment_number, false);
+        // the row's box marks the article for the delete bar
+        CheckBox box = helper.getView(R.id.health_science_check);
+        box.setVisibility(View.VISIBLE);
+        box.setOnCheckedChangeListener(null);
+        box.setChecked(item.isChecked());
+        box.setOnCheckedChangeListener((button, checked) -> item.setChecked(checked));
     }
 }

@@ -107,7 +107,7 @@ public class CollectionActivity extends BaseActivity {
     }
 
     /**
-     * Joins the IDs of checked articles with commas, for example "12,15". Returns an empty string
+     * Joins the IDs of checked articles with underscores, for example "12_15". Returns an empty string
      * when none are checked.
      */
     public String getSelectedIds() {
@@ -115,7 +115,7 @@ public class CollectionActivity extends BaseActivity {
         for (ArticleInfo.ArticleBean article : articles) {
             if (article.isChecked()) {
                 if (!TextUtils.isEmpty(ids)) {
-                    ids = ids + "," + article.getArticleId();
+                    ids = ids + "_" + article.getArticleId();
                 } else {
                     ids = ids + article.getArticleId();
                 }

@@ -73,6 +73,7 @@ public class MicroTopicActivity extends BaseActivity {
                 titleBar.addAction(manageAction);
             }
         };
+        titleBar.addAction(manageAction);
         refreshLayout.setPullToRefresh(true);
         refreshLayout.setLoadMoreEnable(true);
 
