@@ -81,6 +81,7 @@ public class StubServer {
         SignApi.register(this);
         SignApi.registerPatientLists(this);
         ClinicApi.register(this);
+        GardenApi.register(this);
     }
 
     private static StubServer shared;

@@ -13,7 +13,8 @@ import stubserver.StubServer;
  * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code back}, {@code wait:<ms>},
  * {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>} (the meter sends
  * these bytes), {@code push:<title>|<message>=<extra json>} (a second on, the push service delivers a
- * custom message), {@code notification:<title>} (a tap on that notification). A text
+ * custom message), {@code notification:<title>} (a tap on that notification), {@code js:<method>=<arg>|<arg>...}
+ * (the web page on screen calls the app's JavaScript bridge as its script would). A text
  * {@code sms:<phone>} types the last SMS code sent to that phone.
  * Each screen is printed with its texts and written as a PNG under target/screens.
  */
@@ -71,6 +72,10 @@ public class AppRun {
                     break;
                 case "notification":
                     app.tapNotification(arg);
+                    break;
+                case "js":
+                    String[] call = arg.split("=", 2);
+                    System.out.println("   answer: " + app.js(call[0], call.length > 1 ? call[1].split("\\|", -1) : new String[0]));
                     break;
                 default:
                     throw new IllegalArgumentException(step);
