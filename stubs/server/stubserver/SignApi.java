@@ -208,6 +208,7 @@ class SignApi {
                     && (p.get("name").getAsString() + "," + p.get("identityCard").getAsString() + "," + p.get("telphone").getAsString()
                     + "," + p.get("code").getAsString()).contains(key)
                     && (c.str("isFollow").isEmpty() || p.has("isFollow") && p.get("isFollow").getAsString().equals(c.str("isFollow"))));
+            found.sort(java.util.Comparator.comparingInt(p -> p.get("patientId").getAsInt()));
             int size = Math.max(1, c.num("pageSize", 10));
             int from = Math.min(found.size(), (Math.max(1, c.num("pageNo", 1)) - 1) * size);
             JsonObject page = new JsonObject();

@@ -58,6 +58,9 @@ public class ClinicMemberTest {
         phone.type("login_account_edit", "13700000001");
         phone.type("login_password_edit", "123456");
         phone.click("login_btn");
+        // a new doctor is first offered the coupons he can receive
+        assertTrue(phone.current() instanceof com.gartador.doctor.app.clinic.coupon.RedPackageActivity);
+        phone.back();
         assertTrue(phone.current() instanceof MainActivity);
         phone.click("我的");
         assertEquals("孙医生", DoctorProfileTest.text(phone, "tv_name"));
