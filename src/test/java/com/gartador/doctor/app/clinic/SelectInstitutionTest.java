@@ -26,7 +26,7 @@ public class SelectInstitutionTest {
         app.launcher();
         app.wait(1500);
         app.click("居民");
-        assertTrue(app.texts().matches(".*\\(\\d+\\) \\| [^|]+ \\| \\d+岁.*") && !app.texts().contains("冯丽"));
+        assertTrue(app.texts().matches(".*\\(\\d+\\) \\| [^|]+ \\| [男女] \\| \\d+岁.*") && !app.texts().contains("冯丽"));
         app.click("我的");
         assertTrue(app.texts().contains("诊所信息"));
         app.click("clinic_doctor_layout");
