@@ -91,30 +91,6 @@ class HomeApi {
             reply.addProperty("offerAmount", amount.toPlainString());
             return reply;
         });
-        s.route("doctor/mall/collectCoupons", c -> {
-            int doctorId = c.doctor().get("doctorId").getAsInt();
-            List<JsonObject> coupons = new ArrayList<>();
-            for (String id : c.str("couponIds").split(",")) {
-                JsonObject coupon = st.find("mallCoupons", "couponId", id.trim());
-                if (coupon == null || !coupon.get("getType").getAsString().equals(c.str("getType"))) {
-                    throw Call.fail("优惠券不存在");
-                }
-                if (received(st, doctorId, id.trim())) {
-                    throw Call.fail("优惠券已领取");
-                }
-                coupons.add(coupon);
-            }
-            for (JsonObject coupon : coupons) {
-                JsonObject mine = new JsonObject();
-                mine.addProperty("doctorId", doctorId);
-                mine.add("couponId", coupon.get("couponId"));
-                mine.addProperty("useStatus", 1);
-                mine.add("getType", coupon.get("getType"));
-                mine.addProperty("receiveTime", now());
-                st.list("doctorCoupons").add(mine);
-            }
-            return null;
-        });
         s.route("doctor/garden/getUnreadCommentNum", c -> {
             String doctorId = c.doctor().get("doctorId").getAsString();
             return new JsonPrimitive(st.where("gardenComments",
@@ -134,40 +110,6 @@ class HomeApi {
             reply.add("records", page(c, articles));
             reply.addProperty("total", articles.size());
             return reply;
-        });
-        // the first page of the report center, newest first (the report area answers the filters)
-        s.route("doctor/mall/addItemToCart", c -> {
-            int doctorId = c.doctor().get("doctorId").getAsInt();
-            JsonObject product = st.find("mallProducts", "productId", c.str("productId"));
-            if (product == null) {
-                throw Call.fail("商品不存在");
-            }
-            JsonObject sku = null;
-            for (JsonElement e : product.getAsJsonArray("skus")) {
-                if (e.getAsJsonObject().get("productSkuId").getAsString().equals(c.str("productSkuId"))) {
-                    sku = e.getAsJsonObject();
-                }
-            }
-            int num = c.num("productNum", 0);
-            if (sku == null || num <= 0) {
-                throw Call.fail("请选择商品规格和数量");
-            }
-            List<JsonObject> same = st.where("mallCart", i -> i.get("doctorId").getAsInt() == doctorId
-                    && i.get("productSkuId").getAsString().equals(c.str("productSkuId")));
-            int quantity = num + (same.isEmpty() ? 0 : same.get(0).get("quantity").getAsInt());
-            if (quantity > sku.get("stock").getAsInt()) {
-                throw Call.fail("库存不足");
-            }
-            JsonObject item = same.isEmpty() ? new JsonObject() : same.get(0);
-            if (same.isEmpty()) {
-                item.addProperty("cartItemId", st.nextId());
-                item.addProperty("doctorId", doctorId);
-                item.add("productId", product.get("productId"));
-                item.add("productSkuId", sku.get("productSkuId"));
-                st.list("mallCart").add(item);
-            }
-            item.addProperty("quantity", quantity);
-            return null;
         });
     }
 

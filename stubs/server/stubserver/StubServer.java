@@ -71,6 +71,7 @@ public class StubServer {
         MeasureApi.register(this);
         ReportApi.register(this);
         HomeApi.register(this);
+        MallApi.register(this);
     }
 
     private static StubServer shared;

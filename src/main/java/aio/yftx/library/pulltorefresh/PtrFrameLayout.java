@@ -248,7 +248,8 @@ public class PtrFrameLayout extends FrameLayout {
         if (!loadMoreEnable || loadingMore || loadMoreListener == null) {
             return;
         }
-        if (content.canScrollVertically(1)) {
+        // a page is asked for once the content has been scrolled down to its end, not while all of it shows
+        if (content.canScrollVertically(1) || !content.canScrollVertically(-1)) {
             footer.setVisibility(GONE);
         } else if (hasMore) {
             loadingMore = true;

@@ -124,8 +124,9 @@ public class CartItemBean implements Serializable {
         this.quantity = quantity;
     }
 
+    /** The line's price after its promotion share; with no promotion applied, price times quantity. */
     public BigDecimal getRealPrice() {
-        return realPrice;
+        return realPrice != null ? realPrice : purchasePrice.multiply(new BigDecimal(quantity));
     }
 
     public void setRealPrice(BigDecimal realPrice) {

@@ -16,7 +16,7 @@ import java.math.BigDecimal;
 
 /**
  * Price breakdown of the checked cart items: goods total, each promotion's saving, the coupon
- * saving, the total saving and what is left to pay.
+ * saving, the total saving and what is left to pay (the cart's total, savings already taken off).
  */
 public class ReducePopup extends PopupWindow {
 
@@ -41,7 +41,7 @@ public class ReducePopup extends PopupWindow {
     public void updateData(PromotionInfo promotionInfo, CartSummary couponResult, BigDecimal totalPrice, BigDecimal reduceAmount) {
         layout.removeAllViews();
         addLine("优惠明细", 17, Color.parseColor("#333333"));
-        addLine("商品总额：¥" + totalPrice.setScale(2, BigDecimal.ROUND_HALF_UP), 15, Color.parseColor("#666666"));
+        addLine("商品总额：¥" + totalPrice.add(reduceAmount).setScale(2, BigDecimal.ROUND_HALF_UP), 15, Color.parseColor("#666666"));
         if (promotionInfo != null && promotionInfo.getPromotionOuts() != null) {
             for (PromotionInfo.PromotionOutBean promotion : promotionInfo.getPromotionOuts()) {
                 if (promotion.getPromotionPrice() != null && promotion.getPromotionPrice().doubleValue() > 0) {
@@ -53,7 +53,7 @@ public class ReducePopup extends PopupWindow {
             addLine("优惠券：-¥" + new BigDecimal(couponResult.getTotal()).setScale(2, BigDecimal.ROUND_HALF_UP), 15, Color.parseColor("#666666"));
         }
         addLine("共减：¥" + reduceAmount.setScale(2, BigDecimal.ROUND_HALF_UP), 15, Color.parseColor("#FB5353"));
-        addLine("合计：¥" + totalPrice.subtract(reduceAmount).setScale(2, BigDecimal.ROUND_HALF_UP), 16, Color.parseColor("#333333"));
+        addLine("合计：¥" + totalPrice.setScale(2, BigDecimal.ROUND_HALF_UP), 16, Color.parseColor("#333333"));
     }
 
     private void addLine(String text, int size, int color) {

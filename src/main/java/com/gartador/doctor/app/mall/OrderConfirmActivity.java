@@ -432,6 +432,9 @@ public class OrderConfirmActivity extends BaseActivity {
         }
 
         //一个优惠方案中可能包含多张优惠券
+        for (CartItemBean cartItem : cartItems) {
+            cartItem.setCouponId("");
+        }
         if (couponProgramme != null) {
             // The plan's discount is rounded half-up to cents before use.
             couponDiscount = new BigDecimal(couponProgramme.getTotal().doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP);
