@@ -342,6 +342,8 @@ class MallApi {
             order.addProperty("couponAmount", money(coupon));
             order.addProperty("note", c.str("orderRemark"));
             order.addProperty("createTime", HomeApi.now());
+            order.addProperty("modifyTime", HomeApi.now());
+            order.addProperty("paymentTime", order.get("status").getAsInt() == 20 ? HomeApi.now() : "");
             order.addProperty("deliveryType", lines.stream().anyMatch(l -> on(l.product, "payOnDelivery")) ? 1 : 0);
             order.add("receiverName", address.get("receiverName"));
             order.add("receiverPhone", address.get("receiverPhone"));

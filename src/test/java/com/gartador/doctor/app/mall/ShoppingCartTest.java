@@ -54,6 +54,8 @@ public class ShoppingCartTest {
         // the drug waits in the demand list; the goods off sale are listed apart
         assertTrue(texts, texts.contains("电子血压计 | 标准款 | ¥199 | 1 | + | 血糖试纸 | 50片 | ¥89.5 | 2 | 失效商品 | 失效宝贝1件 | 移除 | 失效 | 旧款血压计"));
         assertFalse(texts.contains("维生素C片"));
+        app.click("cart_pay");
+        assertEquals("请选择商品", app.toast());
 
         // all: 378 less the test strips' 20 off 150, less the best coupon held (10 off 100)
         app.click("cart_all_check_layout");
