@@ -284,8 +284,7 @@ class MallApi {
             List<Line> lines = lines(st, c.str("productData"));
             JsonObject reply = new JsonObject();
             reply.addProperty("freight", freight(lines));
-            long cod = lines.stream().filter(l -> on(l.product, "payOnDelivery")).count();
-            reply.addProperty("deliveryType", cod == 0 ? 0 : cod == lines.size() ? 1 : 2);
+            reply.addProperty("deliveryType", deliveryType(lines));
             return reply;
         });
         // an order of goods is to pay (10), or paid (20) when discounts cover it all; drugs make a demand (orderType 1, status 10)
@@ -344,7 +343,7 @@ class MallApi {
             order.addProperty("createTime", HomeApi.now());
             order.addProperty("modifyTime", HomeApi.now());
             order.addProperty("paymentTime", order.get("status").getAsInt() == 20 ? HomeApi.now() : "");
-            order.addProperty("deliveryType", lines.stream().anyMatch(l -> on(l.product, "payOnDelivery")) ? 1 : 0);
+            order.addProperty("deliveryType", deliveryType(lines));
             order.add("receiverName", address.get("receiverName"));
             order.add("receiverPhone", address.get("receiverPhone"));
             order.add("receiverProvince", address.get("receiverProvince"));
@@ -396,6 +395,12 @@ class MallApi {
     static double freight(List<Line> lines) {
         return lines.stream().filter(l -> !on(l.product, "payOnDelivery"))
                 .mapToDouble(l -> l.product.get("postage").getAsDouble()).max().orElse(0);
+    }
+
+    /** 0 all by express, 1 all paid on delivery, 2 some of each. */
+    static int deliveryType(List<Line> lines) {
+        long cod = lines.stream().filter(l -> on(l.product, "payOnDelivery")).count();
+        return cod == 0 ? 0 : cod == lines.size() ? 1 : 2;
     }
 
     /** Each running promotion's saving on its goods: the last offer whose threshold (元 or 件) is met. */
