@@ -82,6 +82,7 @@ public class StubServer {
         SignApi.registerPatientLists(this);
         ClinicApi.register(this);
         GardenApi.register(this);
+        MallApi.register(this);
     }
 
     private static StubServer shared;
