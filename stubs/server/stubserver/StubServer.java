@@ -67,6 +67,7 @@ public class StubServer {
         // image/upload: stores the file and answers its URL, which GET serves
         open("image/upload", c -> new JsonPrimitive(saveFile(c.multipart.fileName, c.multipart.file)));
         AccountApi.register(this);
+        PatientApi.register(this);
     }
 
     private static StubServer shared;

@@ -163,9 +163,22 @@ public class AppDriver {
     public View view(String idName) {
         Activity a = current();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = popup() != null ? popup().getContentView().findViewById(id) : null;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        v = v == null && dialog != null && dialog.isShowing() ? dialog.findViewById(id) : v;
         return v != null ? v : a.findViewById(id);
+    }
+
+    /** The popup window on show, or null. */
+    public android.widget.PopupWindow popup() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
+    /** Presses the keyboard's Enter key in the view with that id name. */
+    public void enter(String idName) {
+        view(idName).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        settle();
     }
 
     /** Swipes the pager with that id name to its next page. */
@@ -175,8 +188,13 @@ public class AppDriver {
         settle();
     }
 
+    /** Types the text into the view with that id name, key by key, as a person would. */
     public void type(String idName, String text) {
-        ((EditText) view(idName)).setText(text);
+        EditText edit = (EditText) view(idName);
+        edit.setText("");
+        for (char c : text.toCharArray()) {
+            edit.getText().append(c);
+        }
         settle();
     }
 
@@ -186,6 +204,14 @@ public class AppDriver {
         if (v == null) {
             v = byText(root(), idOrText);
             while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                if (v.getParent() instanceof android.widget.AdapterView) {
+                    // a row of a list: the list takes the click
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    settle();
+                    return;
+                }
                 v = (View) v.getParent();
             }
         }
@@ -197,12 +223,15 @@ public class AppDriver {
     }
 
     private View root() {
+        if (popup() != null) {
+            return popup().getContentView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
     private static View byText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()) && takesClick(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -216,10 +245,23 @@ public class AppDriver {
         return null;
     }
 
+    /** Whether a tap on the view reaches a listener: it or a parent takes clicks, or it is a list row. */
+    private static boolean takesClick(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.getParent() instanceof android.widget.AdapterView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The texts a person sees on the screen (and its dialog), in order. */
     public String texts() {
         Set<String> texts = new LinkedHashSet<>();
         collect(current().getWindow().getDecorView(), texts);
+        if (popup() != null) {
+            collect(popup().getContentView(), texts);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), texts);

@@ -9,7 +9,8 @@ import stubserver.StubServer;
 /**
  * The start (not a test: surefire's default names leave it out). Starts the stand-in server,
  * launches the launcher activity, then runs the steps in -Dsteps, separated by ';':
- * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code swipe:<pager id>}, {@code back},
+ * {@code type:<id>=<text>}, {@code click:<id or text>}, {@code swipe:<pager id>}, {@code enter:<id>}, {@code back},
+ * {@code contact:<name>=<phone>} (a contact in the phone's book),
  * {@code wait:<ms>}.
  * Each screen is printed with its texts and written as a PNG under target/screens.
  */
@@ -39,6 +40,12 @@ public class AppRun {
                     break;
                 case "swipe":
                     app.swipe(arg);
+                    break;
+                case "contact":
+                    PhoneContacts.add(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "enter":
+                    app.enter(arg);
                     break;
                 case "back":
                     app.back();
