@@ -79,7 +79,7 @@ public class AddPatientByContactActivity extends BaseActivity implements BaseQui
         sidebar = findView(R.id.contact_sidebar);
         loadingDialog23 = new LoadingDialog(this, "正在添加居民");
         floatingHeader = findView(R.id.floating_header);
-        adapter = new AddPatientContactAdapter(contacts);
+        adapter = new AddPatientContactAdapter(new ArrayList<PatientContact>());
         @SuppressLint("InflateParams") ListEmptyView emptyView = (ListEmptyView) View.inflate(this, R.layout.list_empty_view, null);
         emptyView.setEmptyText("无结果");
         emptyView.hideIcon();
@@ -102,6 +102,7 @@ public class AddPatientByContactActivity extends BaseActivity implements BaseQui
                     @Override
                     public void call(List<PatientContact> patientContacts) {
                         sortContacts(patientContacts);
+                        contacts.addAll(patientContacts);
                         adapter.addData((Collection<PatientContact>) patientContacts);
                     }
                 });
