@@ -7,6 +7,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +24,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 class PatientApi {
     /** A resident's text fields, blank on a new resident. */
@@ -46,7 +56,7 @@ class PatientApi {
             st.list("patients").remove(p);
             return null;
         });
-        s.route("doctor/patientInfo/addOrUpdateInfo", c -> c.str("patientId").isEmpty() ? add(st, c) : update(st, c));
+        s.route("doctor/patientInfo/addOrUpdateInfo", c -> c.str("patientId").isEmpty() ? add(s, c) : update(st, c));
         s.route("doctor/patientInfo/screenMessage", c -> {
             JsonObject data = new JsonObject();
             JsonArray tags = new JsonArray();
@@ -354,14 +364,15 @@ class PatientApi {
         card.addProperty("patientId", text(p, "patientId"));
         card.addProperty("patientName", text(p, "name"));
         card.addProperty("isRegist", p.get("isRegist").getAsInt());
-        card.addProperty("qrcodeUrl", "");
+        card.addProperty("qrcodeUrl", text(p, "qrcodeUrl"));
         card.addProperty("code", text(p, "code"));
         card.addProperty("tagNames", String.join(",", names));
         return card;
     }
 
     /** A new resident from the hand, account-search or contacts form; "006" when the phone is already listed. */
-    static JsonElement add(Store st, Call c) {
+    static JsonElement add(StubServer s, Call c) {
+        Store st = s.store;
         String phone = c.str("telphone").isEmpty() ? c.str("account") : c.str("telphone");
         if (c.str("name").isEmpty()) {
             throw Call.fail("请输入姓名");
@@ -384,6 +395,7 @@ class PatientApi {
         p.addProperty("age", c.num("age", 0));
         p.addProperty("code", String.format("P%04d", id));
         p.addProperty("hxId", "p" + id);
+        p.addProperty("qrcodeUrl", s.saveFile("qrcode_" + id + ".png", qrcode("patient:" + id)));
         // registered when the phone is a resident's account somewhere
         p.addProperty("isRegist", st.where("patients", o -> !phone.isEmpty() && text(o, "telphone").equals(phone)
                 && o.get("isRegist").getAsInt() == 1).isEmpty() ? 0 : 1);
@@ -396,6 +408,24 @@ class PatientApi {
         p.add("serviceIds", new JsonArray());
         st.list("patients").add(p);
         return card(st, p);
+    }
+
+    /** A QR code of the text, as a PNG. */
+    static byte[] qrcode(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+            for (int x = 0; x < m.getWidth(); x++) {
+                for (int y = 0; y < m.getHeight(); y++) {
+                    image.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The tags form (tagIds, "-1" = none) or the details form. */

@@ -231,12 +231,19 @@ public class AppDriver {
     }
 
     private static View byText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()) && takesClick(v)) {
+        View found = byText(v, text, true);
+        return found != null ? found : byText(v, text, false);
+    }
+
+    /** The first view with that text that takes clicks, on screen or (not onScreen) scrolled off it. */
+    private static View byText(View v, String text, boolean onScreen) {
+        if (v instanceof TextView && v.isShown() && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))
+                && text.equals(((TextView) v).getText().toString()) && takesClick(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                View found = byText(((ViewGroup) v).getChildAt(i), text, onScreen);
                 if (found != null) {
                     return found;
                 }
