@@ -23,6 +23,9 @@ public class ServerRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
                 .doNotAcquirePackage("com.google.gson")
+                // a class entry too: sandboxes are told apart by these (not by packages), so the
+                // server's tests never share one whose app read api.base.url before the server ran
+                .doNotAcquireClass("stubserver.StubServer")
                 .build();
     }
 }
