@@ -95,14 +95,6 @@ class MeasureApi {
             }
             return counts;
         });
-        // Patients area (issue of the residents; here only because a resident's page leads to these jobs)
-        s.route("doctor/patientInfo/getInfo", c -> {
-            JsonObject patient = st.find("patients", "patientId", c.str("patientId"));
-            if (patient == null) {
-                throw Call.fail("居民不存在");
-            }
-            return patient;
-        });
     }
 
     /** Stores checkData (a JSON array as text) as one record a check kind, all with one batch number. */

@@ -199,29 +199,6 @@ class SignApi {
         });
     }
 
-    /** Minimal stand-ins of the patients area's lists, for the pickers the sign-up uses (the patients area owns them). */
-    static void registerPatientLists(StubServer s) {
-        Store st = s.store;
-        s.route("doctor/patientInfo/list", c -> {
-            String key = c.str("search").isEmpty() ? c.str("q") : c.str("search");
-            List<JsonObject> found = st.where("patients", p -> p.get("instituteId").getAsInt() == c.instituteId()
-                    && (p.get("name").getAsString() + "," + p.get("identityCard").getAsString() + "," + p.get("telphone").getAsString()
-                    + "," + p.get("code").getAsString()).contains(key)
-                    && (c.str("isFollow").isEmpty() || p.has("isFollow") && p.get("isFollow").getAsString().equals(c.str("isFollow"))));
-            found.sort(java.util.Comparator.comparingInt(p -> p.get("patientId").getAsInt()));
-            int size = Math.max(1, c.num("pageSize", 10));
-            int from = Math.min(found.size(), (Math.max(1, c.num("pageNo", 1)) - 1) * size);
-            JsonObject page = new JsonObject();
-            page.add("list", StubServer.array(found.subList(from, Math.min(found.size(), from + size))));
-            page.addProperty("totalCount", found.size());
-            page.addProperty("totalPage", (found.size() + size - 1) / size);
-            return page;
-        });
-        s.route("doctor/tagInfo/list", c -> StubServer.array(st.where("tags", t -> t.has("tagType")
-                && java.util.Arrays.asList(c.str("tagTypes").split(",")).contains(t.get("tagType").getAsString())
-                && t.get("instituteId").getAsInt() == c.instituteId())));
-    }
-
     /**
      * Signs each member to the packages ticked for them: new residents get a record, every member
      * gets one signing a package. Members without the app get a QR code to confirm with; "007"

@@ -79,10 +79,10 @@ public class StubServer {
         HomeApi.register(this);
         MessageApi.register(this);
         SignApi.register(this);
-        SignApi.registerPatientLists(this);
         ClinicApi.register(this);
         GardenApi.register(this);
         MallApi.register(this);
+        PatientApi.register(this);
     }
 
     private static StubServer shared;

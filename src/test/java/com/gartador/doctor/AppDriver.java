@@ -268,8 +268,13 @@ public class AppDriver {
         settle();
     }
 
+    /** Types the text into the view with that id name, key by key, as a person would. */
     public void type(String idName, String text) {
-        ((EditText) view(idName)).setText(text);
+        EditText edit = (EditText) view(idName);
+        edit.setText("");
+        for (char c : text.toCharArray()) {
+            edit.getText().append(c);
+        }
         settle();
     }
 
@@ -339,13 +344,19 @@ public class AppDriver {
     }
 
     private static View byText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())
-                && text.equals(((TextView) v).getText().toString())) {
+        View found = byText(v, text, true);
+        return found != null ? found : byText(v, text, false);
+    }
+
+    /** The first view with that text that takes clicks, on screen or (not onScreen) scrolled off it. */
+    private static View byText(View v, String text, boolean onScreen) {
+        if (v instanceof TextView && v.isShown() && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))
+                && text.equals(((TextView) v).getText().toString()) && takesClick(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                View found = byText(((ViewGroup) v).getChildAt(i), text, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -354,10 +365,23 @@ public class AppDriver {
         return null;
     }
 
+    /** Whether a tap on the view reaches a listener: it or a parent takes clicks, or it is a list row. */
+    private static boolean takesClick(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.getParent() instanceof android.widget.AdapterView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The texts a person sees on the screen (and its dialog), in order. */
     public String texts() {
         Set<String> texts = new LinkedHashSet<>();
         collect(current().getWindow().getDecorView(), texts);
+        if (popup() != null) {
+            collect(popup().getContentView(), texts);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), texts);

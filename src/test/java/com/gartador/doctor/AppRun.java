@@ -12,7 +12,7 @@ import stubserver.StubServer;
  * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>},
  * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code back}, {@code wait:<ms>},
  * {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>} (the meter sends
- * these bytes), {@code push:<title>|<message>=<extra json>} (a second on, the push service delivers a
+ * these bytes), {@code contact:<name>=<phone>} (a contact in the phone's book), {@code push:<title>|<message>=<extra json>} (a second on, the push service delivers a
  * custom message), {@code notification:<title>} (a tap on that notification), {@code js:<method>=<arg>|<arg>...}
  * (the web page on screen calls the app's JavaScript bridge as its script would). A text
  * {@code sms:<phone>} types the last SMS code sent to that phone.
@@ -52,6 +52,9 @@ public class AppRun {
                     break;
                 case "scan":
                     app.scan(arg);
+                    break;
+                case "contact":
+                    PhoneContacts.add(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                     break;
                 case "back":
                     app.back();
