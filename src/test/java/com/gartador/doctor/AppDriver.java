@@ -380,7 +380,7 @@ public class AppDriver {
         Set<String> texts = new LinkedHashSet<>();
         collect(current().getWindow().getDecorView(), texts);
         if (popup() != null) {
-            collect(popup().getContentView(), texts);
+            collect(popup(), texts);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
