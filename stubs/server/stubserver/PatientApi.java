@@ -240,15 +240,6 @@ class PatientApi {
             return null;
         });
 
-        s.route("doctor/report/pcenter", c -> {
-            List<JsonObject> reports = st.where("reports", r -> text(r, "patientId").equals(c.str("patientId")));
-            reports.sort(Comparator.comparing((JsonObject r) -> r.get("createTime").getAsLong()).reversed());
-            JsonObject page = page(c, reports);
-            JsonObject data = new JsonObject();
-            data.add("records", page.get("list"));
-            data.add("total", page.get("totalCount"));
-            return data;
-        });
     }
 
     /** The residents of the call's institute that pass the test. */

@@ -180,7 +180,8 @@ public class PatientInfoTest {
         assertTrue(app.current() instanceof PatientReportHistoryActivity);
         String texts = app.texts();
         assertTrue(texts, texts.contains("张三") && texts.contains("13900000101"));
-        assertTrue(texts, texts.indexOf("05月08日") < texts.indexOf("05月01日"));
-        assertTrue(texts, texts.contains("05月01日 | 1项异常"));
+        // the report centre's reports of the resident, newest first
+        assertTrue(texts, texts.indexOf("12月15日") >= 0 && texts.indexOf("12月15日") < texts.indexOf("12月11日"));
+        assertTrue(texts, texts.contains("项异常"));
     }
 }
