@@ -31,9 +31,9 @@ public class FollowersAndContractTest {
         app.wait(1500);
         app.click("我的");
         app.click("关注我的人");
-        assertTrue(app.texts().contains("关注我的人(2) | 吴敏 | 36岁 | 郑伟 | 52岁"));
+        assertTrue(app.texts().contains("关注我的人(2) | 郑伟 | 男 | 52岁 | 吴敏 | 女 | 36岁"));
         app.type("search_edit", "吴");
-        assertTrue(app.texts().contains("关注我的人(1) | 吴敏 | 36岁"));
+        assertTrue(app.texts().contains("关注我的人(1) | 吴敏 | 女 | 36岁"));
         app.click("吴敏");
         assertTrue(app.current() instanceof PatientInfoActivity);
         app.back();

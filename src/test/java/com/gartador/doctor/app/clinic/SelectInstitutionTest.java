@@ -45,6 +45,6 @@ public class SelectInstitutionTest {
         assertEquals("绿水镇中心诊所", DoctorProfileTest.text(app, "tv_clinic_name"));
         assertFalse(app.texts().contains("诊所信息"));
         app.click("居民");
-        assertTrue(app.texts().contains("(1) | 冯丽"));
+        assertTrue(app.texts().contains("(2) | 冯丽 | 女 | 61岁 | 赵敏 | 36岁"));
     }
 }

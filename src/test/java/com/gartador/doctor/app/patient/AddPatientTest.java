@@ -52,11 +52,11 @@ public class AddPatientTest {
         app.type("hand_name", "孙悦");
         app.click("女");
         app.type("hand_age", "30");
-        app.type("hand_account", "13900000301");
+        app.type("hand_account", "13900000401");
         app.click("hand_add");
         assertTrue(app.current() instanceof PatientCodeActivity);
         assertTrue(app.texts().contains("孙悦 | P1001"));
-        JsonObject p = store.find("patients", "telphone", "13900000301");
+        JsonObject p = store.find("patients", "telphone", "13900000401");
         assertEquals("孙悦 0 30 1", p.get("name").getAsString() + " " + p.get("sexy").getAsString() + " "
                 + p.get("age").getAsInt() + " " + p.get("isBindingAccount").getAsString());
 
@@ -81,7 +81,7 @@ public class AddPatientTest {
         app.type("hand_account", "1390000");
         app.click("hand_add");
         assertEquals("请输入正确的电话号码", app.toast());
-        assertEquals(6, residents());
+        assertEquals(8, residents());
 
         // a suggested resident already on the list: "006" counts as added, nothing is stored twice
         app.type("hand_name", "张");
@@ -90,7 +90,7 @@ public class AddPatientTest {
         app.click("hand_add");
         assertEquals("添加成功", app.toast());
         assertTrue(app.current() instanceof AddPatientTypeActivity);
-        assertEquals(6, residents());
+        assertEquals(8, residents());
     }
 
     @Test
@@ -112,7 +112,7 @@ public class AddPatientTest {
         addScreen();
         app.click("搜索添加");
         app.type("search_name", "钱多");
-        app.type("search_account", "13900000302");
+        app.type("search_account", "13900000402");
         app.click("search_add");
         assertTrue(app.current() instanceof PatientCodeActivity);
         assertTrue(app.texts().contains("钱多"));
@@ -155,6 +155,6 @@ public class AddPatientTest {
         app.type("search_edit", "张");
         app.click("添加");
         assertEquals("该居民已添加", app.toast());
-        assertEquals(7, residents());
+        assertEquals(9, residents());
     }
 }

@@ -65,7 +65,7 @@ public class FamilyTest {
         assertTrue(app.texts().contains("添加家属 | 关系 | 儿子 | 成员 | 张三"));
         app.click("family_add");
         assertEquals("添加成功", app.toast());
-        assertTrue(app.texts().contains("张三 | (儿子) | 65岁 | 移除 | 退出家庭"));
+        assertTrue(app.texts().contains("张三 | (儿子) | 男 | 65岁 | 移除 | 退出家庭"));
         assertEquals(familyOf("106"), familyOf("101"));
 
         app.back();
