@@ -43,6 +43,10 @@ public class AppDriver {
 
     /** The stand-in server that ServerRunner started, its state set back to the seed. */
     public static StubServer server() throws Exception {
+        // a test is a new process: no receiver of an earlier test's screens stays registered
+        java.lang.reflect.Field local = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
         StubServer server = StubServer.shared();
         server.reset();
         return server;
