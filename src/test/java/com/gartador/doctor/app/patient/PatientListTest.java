@@ -69,8 +69,8 @@ public class PatientListTest {
 
     @Test
     public void browseSearchAndFilter() {
-        assertEquals("(6)", count());
-        assertEquals("[刘强, 周芳, 陈明, 王五, 李四, 张三]", names().toString());
+        assertEquals("(8)", count());
+        assertEquals("[郑伟, 吴敏, 刘强, 周芳, 陈明, 王五, 李四, 张三]", names().toString());
         assertEquals("1", audits());
 
         app.type("search_edit", "糖尿病");
@@ -103,21 +103,21 @@ public class PatientListTest {
         app.click("layout_super_search");
         app.click("super_search_sure");
         assertEquals(10, names().size());
-        assertEquals("(13)", count());
+        assertEquals("(15)", count());
         ((ListView) app.view("patient_list")).scrollListBy(100000);
         app.settle();
-        assertEquals(13, names().size());
+        assertEquals(15, names().size());
     }
 
     @Test
     public void deletesResident() {
         app.click("patient_delete");
-        assertTrue(app.texts().contains("确定删除居民“刘强”吗？"));
+        assertTrue(app.texts().contains("确定删除居民“郑伟”吗？"));
         app.click("submit");
         assertEquals("删除成功", app.toast());
-        assertEquals("(5)", count());
-        assertFalse(names().contains("刘强"));
-        assertNull(store.find("patients", "patientId", "106"));
+        assertEquals("(7)", count());
+        assertFalse(names().contains("郑伟"));
+        assertNull(store.find("patients", "patientId", "302"));
     }
 
     @Test
@@ -131,11 +131,11 @@ public class PatientListTest {
         store.list("patients").remove(store.find("patients", "patientId", "103"));
         broadcasts.sendBroadcast(new Intent("action_group_changed"));
         app.settle();
-        assertEquals("(5)", count());
+        assertEquals("(7)", count());
 
         SharedPrefsUtils.putSharedValue(RuntimeEnvironment.getApplication(), "instituteId", 2);
         broadcasts.sendBroadcast(new Intent("action_institute_changed"));
         app.settle();
-        assertEquals("[赵敏]", names().toString());
+        assertEquals("[冯丽, 赵敏]", names().toString());
     }
 }

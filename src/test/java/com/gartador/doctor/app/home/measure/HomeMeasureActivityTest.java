@@ -37,6 +37,8 @@ public class HomeMeasureActivityTest {
     @Test
     public void vitalsAreStoredForTheResident() {
         app.click("measure_select_patient");
+        app.type("search_edit", "李");
+        app.enter("search_edit");
         app.click("李四");
         app.type("measure_sp", "150");
         app.type("measure_dp", "95");
@@ -64,6 +66,8 @@ public class HomeMeasureActivityTest {
         app.click("measure_complete_btn");
         assertEquals("请选择居民", app.toast());
         app.click("measure_select_patient");
+        app.type("search_edit", "张");
+        app.enter("search_edit");
         app.click("张三");
         app.click("measure_complete_btn");
         assertEquals("请输入已完成的测量项目", app.toast());

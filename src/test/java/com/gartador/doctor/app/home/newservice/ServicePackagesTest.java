@@ -31,23 +31,25 @@ import stubserver.StubServer;
 public class ServicePackagesTest {
 
     @Test
+    @Config(qualifiers = "h1400dp")
     public void picksAPackageToRecommendByKeywordAndTag() throws Exception {
         AppDriver.server();
         AppDriver.signedIn();
         AppDriver app = new AppDriver();
         Activity screen = app.launch(new Intent(RuntimeEnvironment.getApplication(), SelectServicePageActivity.class));
-        SignSteps.see(app, "全部 | 老年人 | 高血压 | 糖尿病 | 基础家庭医生服务包");
+        SignSteps.see(app, "全部 | 老年人 | 高血压 | 糖尿病 | 高血压管理包 | 慢 | 血压随访、用药指导 | ¥120 | 10% | 糖尿病管理包 | 血糖监测、饮食指导 | ¥150 | 基础家庭医生服务包");
         app.type("search_edit", "血");
         ((EditText) app.view("search_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SignSteps.until(app, () -> !app.texts().contains("基础家庭医生服务包"));
-        assertTrue(app.texts(), app.texts().endsWith("血 | 全部 | 老年人 | 高血压 | 糖尿病 | 高血压管理服务包 | 压 | 血压随访、用药调整、饮食指导 | ¥120 | 20% | 糖尿病管理服务包 | 糖 | 血糖检测、并发症筛查 | ¥150 | 25% | 完成"));
+        assertTrue(app.texts(), app.texts().endsWith("血 | 全部 | 老年人 | 高血压 | 糖尿病 | 高血压管理包 | 慢 | 血压随访、用药指导 | ¥120 | 10% | 糖尿病管理包 | 血糖监测、饮食指导 | ¥150"
+                + " | 高血压管理服务包 | 压 | 血压随访、用药调整、饮食指导 | 20% | 糖尿病管理服务包 | 糖 | 血糖检测、并发症筛查 | 25% | 完成"));
         app.click("btn_complete");
         SignSteps.toast(app, "请选择您要推荐的服务包");
         app.click("img_type_layout");
         app.click("btn_complete");
 
         List<?> picked = (List<?>) shadowOf(screen).getResultIntent().getSerializableExtra("service");
-        assertEquals("高血压管理服务包", ((ClinicPackageServiceInfo) picked.get(0)).getName());
+        assertEquals("高血压管理包", ((ClinicPackageServiceInfo) picked.get(0)).getName());
         app.launch(new Intent(RuntimeEnvironment.getApplication(), SelectServicePageActivity.class));
         app.click("糖尿病");
         SignSteps.frames(app);
@@ -61,7 +63,9 @@ public class ServicePackagesTest {
         SignSteps.signed(server, SignSteps.member("101", "张三", "110105196003120017", "", "202"));
         AppDriver app = new AppDriver();
         app.launch(new Intent(RuntimeEnvironment.getApplication(), FamilyServiceActivity.class));
-        SignSteps.see(app, "基础家庭医生服务包 | 签约居民的基本公共卫生服务 | 暂无患者签约 | 0.0元 | 高血压管理服务包 | 高血压居民的随访管理 | 1人已签约 | 120.0元");
+        // the screen shows each text once: the packages 51 and 52 come first
+        SignSteps.see(app, "高血压管理包 | 高血压居民的慢病签约 | 暂无患者签约 | 120.0元 | 糖尿病管理包 | 糖尿病居民的慢病签约 | 150.0元"
+                + " | 基础家庭医生服务包 | 签约居民的基本公共卫生服务 | 0.0元 | 高血压管理服务包 | 高血压居民的随访管理 | 1人已签约");
         assertFalse(app.texts(), app.texts().contains("私人医生尊享包"));
         app.click("高血压管理服务包");
         SignSteps.see(app, "高血压管理服务包 | 120.0(120.0) | 血压随访 | 用药调整 | 饮食指导");

@@ -58,6 +58,8 @@ public class SignHelperScreensTest {
         assertEquals("母亲", shadowOf(relation).getResultIntent().getStringExtra("relation"));
 
         Activity resident = app.launch(new Intent(RuntimeEnvironment.getApplication(), SelectPatientSingleActivity.class));
+        app.type("search_edit", "李");
+        app.enter("search_edit");
         app.click("李四");
         assertEquals(102, ((PatientInfo.PatientBean) shadowOf(resident).getResultIntent().getSerializableExtra("patient")).getPatientId());
     }

@@ -66,6 +66,7 @@ public class SignServiceTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void signsAKnownResidentFromTheProfileWithPhotosOnly() throws Exception {
         StubServer server = AppDriver.server();
         AppDriver.signedIn();
