@@ -120,6 +120,13 @@ class GardenApi {
             article.addProperty("commentNum", article.get("commentNum").getAsInt() + 1);
             return null;
         });
+        // a share of the article (to WeChat, a patient or a group): counted, the new count answered
+        s.route("doctor/garden/share", c -> {
+            c.doctor();
+            JsonObject article = article(st, c.str("articleId"));
+            article.addProperty("shareNum", article.get("shareNum").getAsInt() + 1);
+            return article.get("shareNum");
+        });
         s.route("doctor/garden/getUnreadCommentNum", c -> {
             String doctorId = c.doctor().get("doctorId").getAsString();
             return new JsonPrimitive(st.where("gardenComments",

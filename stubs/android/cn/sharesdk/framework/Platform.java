@@ -1,4 +1,5 @@
-// Stand-in for the ShareSDK Platform: share() sends nothing and answers the listener's onComplete on the main thread.
+// Stand-in for the ShareSDK Platform: share() sends nothing, keeps what was asked (lastShared) and answers
+// the listener's onComplete on the main thread.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -12,13 +13,28 @@ public class Platform {
     public static final int SHARE_WEBPAGE = 4;
     private static final int ACTION_SHARE = 9;
 
+    /** The platform of the latest share() and its params, as a person would see them arrive. */
+    public static Platform lastShared;
+
+    private final String name;
     private PlatformActionListener listener;
+    public ShareParams sharedParams;
+
+    Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }
 
     public void share(ShareParams params) {
+        sharedParams = params;
+        lastShared = this;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -32,6 +48,10 @@ public class Platform {
     public static class ShareParams {
 
         private final HashMap<String, Object> params = new HashMap<>();
+
+        public Object get(String key) {
+            return params.get(key);
+        }
 
         public void setTitle(String title) {
             params.put("title", title);
