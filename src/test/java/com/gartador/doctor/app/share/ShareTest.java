@@ -6,15 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import cn.sharesdk.framework.Platform;
 
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
+import com.gartador.doctor.app.account.LoginActivity;
 import com.gartador.doctor.entity.ArticleInfo;
 import com.gartador.doctor.entity.ClinicPackageServiceInfo;
-import com.gartador.doctor.entity.DoctorInfo;
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,15 +45,41 @@ public class ShareTest {
     }
 
     @Test
-    public void doctorCardGoesToMomentsWithItsLink() {
-        DoctorInfo doctor = new Gson().fromJson("{\"name\":\"" + server.store.find("doctors", "doctorId", "1").get("name").getAsString()
-                + "\",\"shareDoctor\":\"https://portal.doctorapp.example/app/page/doctor.html?doctorId=1\",\"portrait\":\"\"}", DoctorInfo.class);
-        app.launch(new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("indexInfo", doctor).putExtra("type", 0));
+    public void doctorCardGoesToMomentsWithItsLinkAndQr() {
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        app.type("login_account_edit", "13800000001");
+        app.type("login_password_edit", "123456");
+        app.click("login_btn");
+        app.wait(1500);
+        app.click("我的");
+        app.click("我的二维码");
+        ((ViewGroup) ((ViewGroup) app.view("title_bar")).getChildAt(2)).getChildAt(0).performClick();
+        app.settle();
+        assertEquals("https://portal.doctorapp.example/app/page/doctor.html?doctorId=1", qrText((ImageView) app.view("share_code")));
         app.click("share_moments");
         assertEquals("WechatMoments", Platform.lastShared.getName());
         assertEquals("https://portal.doctorapp.example/app/page/doctor.html?doctorId=1&appId=YOUR_WECHAT_APP_ID",
                 Platform.lastShared.sharedParams.get("url"));
-        assertTrue(((String) Platform.lastShared.sharedParams.get("text")).contains(doctor.getName() + "医生"));
+        assertEquals("Hi，我是王医生医生，请打开地址关注我的健康服务平台", Platform.lastShared.sharedParams.get("text"));
+    }
+
+    /** The text of the QR code the view shows, once the loader has put the served image in. */
+    private String qrText(ImageView view) {
+        for (int i = 0; i < 60; i++) {
+            if (view.getDrawable() instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+                int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+                bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                try {
+                    return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                            new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                } catch (Exception notYet) {
+                    // still the placeholder
+                }
+            }
+            app.wait(50);
+        }
+        return null;
     }
 
     @Test
