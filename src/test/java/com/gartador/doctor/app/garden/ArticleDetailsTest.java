@@ -217,6 +217,7 @@ public class ArticleDetailsTest {
 
     @Test
     public void emptyCommentsGetTheAppsMessages() {
+        int comments = server.store.list("gardenComments").size();
         open("201");
         pageLoaded("201");
         app.click("editText");
@@ -227,7 +228,7 @@ public class ArticleDetailsTest {
         app.type("editText", "");
         app.click("sendComment");
         assertEquals("评论内容不能空", app.toast());
-        assertEquals(3, server.store.list("gardenComments").size());
+        assertEquals(comments, server.store.list("gardenComments").size());
     }
 
     /** Answers the image picker as it does when a picture is chosen. */

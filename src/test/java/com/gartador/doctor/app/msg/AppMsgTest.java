@@ -55,8 +55,8 @@ public class AppMsgTest {
         assertEquals(View.INVISIBLE, app.view("unread").getVisibility());
         assertTrue(NotifyDaoHolder.getInstance().getNotifyDao().queryForEq("title", "复查提醒").get(0).isRead());
         app.back();
-        // two unread comments on the server, one unread notification here
-        assertEquals("3", ((TextView) app.view("msgView")).getText().toString());
+        // one unread notification here; the replies to my comments were listed, so read
+        assertEquals("1", ((TextView) app.view("msgView")).getText().toString());
     }
 
     @Test
@@ -109,8 +109,9 @@ public class AppMsgTest {
     @Test
     public void listedRepliesCountAsReadFromThenOn() {
         app.click("home_msg");
-        assertEquals(1, server.store.find("messageComments", "commentId", "501").get("replyUserIsRead").getAsInt());
+        assertEquals(1, server.store.find("gardenComments", "commentId", "501").get("read").getAsInt());
         app.back();
+        assertEquals(View.INVISIBLE, app.view("msgView").getVisibility());
         app.click("home_msg");
         app.click("评论");
         app.wait(500);
