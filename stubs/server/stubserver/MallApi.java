@@ -290,11 +290,13 @@ class MallApi {
         // an order of goods is to pay (10), or paid (20) when discounts cover it all; drugs make a demand (orderType 1, status 10)
         s.route("doctor/mall/submitOrders", c -> {
             int doctorId = c.doctor().get("doctorId").getAsInt();
-            JsonObject address = st.find("mallAddresses", "addressId", c.str("addressId"));
-            if (address == null || address.get("doctorId").getAsInt() != doctorId) {
+            List<Line> lines = lines(st, c.str("productData"));
+            // a package of services alone goes by no post
+            JsonObject address = lines.stream().anyMatch(l -> MallPayApi.ships(l.product))
+                    ? st.find("mallAddresses", "addressId", c.str("addressId")) : new JsonObject();
+            if (address == null || address.has("doctorId") && address.get("doctorId").getAsInt() != doctorId) {
                 throw Call.fail("请填写收货地址");
             }
-            List<Line> lines = lines(st, c.str("productData"));
             if (lines.isEmpty()) {
                 throw Call.fail("请选择商品");
             }
@@ -329,7 +331,9 @@ class MallApi {
             order.addProperty("orderId", orderId);
             order.addProperty("orderSn", "M" + HomeApi.now().replaceAll("\\D", "") + orderId);
             order.addProperty("doctorId", doctorId);
-            order.addProperty("userType", 0);
+            // bought for a resident (userType 2), or for the clinic
+            order.addProperty("userType", lines.get(0).patientId.isEmpty() ? 0 : 2);
+            order.addProperty("patientId", lines.get(0).patientId);
             order.addProperty("sourceType", 0);
             order.addProperty("orderType", demand ? 1 : 0);
             order.addProperty("status", !demand && total.signum() == 0 ? 20 : 10);
@@ -367,7 +371,7 @@ class MallApi {
     static class Line {
         JsonObject product, sku;
         int quantity;
-        String couponId, cartItemId;
+        String couponId, cartItemId, patientId;
         BigDecimal total;
     }
 
@@ -378,13 +382,16 @@ class MallApi {
             JsonObject bean = e.getAsJsonObject();
             Line l = new Line();
             l.product = st.find("mallProducts", "productId", text(bean, "productId"));
-            l.sku = l.product == null ? null : sku(l.product, text(bean, "productSkuId"));
+            // a package has one price: the spec sent is its device's
+            l.sku = l.product == null ? null : MallPayApi.isPack(l.product) ? l.product.getAsJsonArray("skus").get(0).getAsJsonObject()
+                    : sku(l.product, text(bean, "productSkuId"));
             l.quantity = bean.has("quantity") ? bean.get("quantity").getAsInt() : 0;
             if (l.sku == null || l.quantity < 1) {
                 throw Call.fail("请选择商品规格和数量");
             }
             l.couponId = text(bean, "couponId");
             l.cartItemId = text(bean, "cartItemId");
+            l.patientId = text(bean, "patientId");
             l.total = l.sku.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(l.quantity));
             lines.add(l);
         }

@@ -36,6 +36,7 @@ import com.gartador.doctor.entity.OfferInfo;
 import com.gartador.doctor.entity.PatientInfo;
 import com.gartador.doctor.entity.PayResult;
 import com.gartador.doctor.http.ApiRequest;
+import com.gartador.doctor.http.HttpResultSubscriber;
 import com.gartador.doctor.util.SimpleTextWatcher;
 import com.gartador.doctor.util.ToastUtil;
 import com.gartador.doctor.view.LoadingDialog;
@@ -44,6 +45,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -674,6 +676,73 @@ public class MallOrderActivity extends BaseActivity {
         if (!wechatCheck.isChecked() && !aliCheck.isChecked()) {
             ToastUtil.showLongToast("请选择支付方式");
         }
+        // 为该收货人立即购买，下单后按所选方式支付
+        Map<String, String> item = new HashMap<>();
+        item.put("productId", productId);
+        item.put("productSkuId", productSpecId);
+        item.put("quantity", number);
+        item.put("patientId", patientId);
+        loadingDialog17.setMessage("正在处理订单");
+        loadingDialog17.show();
+        ApiRequest.submitOrders(addressId, "1", orderRemark, new Gson().toJson(Collections.singletonList(item)), new HttpResultSubscriber() {
+            @Override
+            public void onCompleted() {
+                loadingDialog17.dismiss();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                loadingDialog17.dismiss();
+            }
+
+            @Override
+            public void onNext(HttpResult result) {
+                super.onNext(result);
+                if (result.code.equals("000")) {
+                    pay(String.valueOf(result.data));
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取支付信息后调起微信或支付宝；支付宝的结果交给handler
+     */
+    private void pay(String orderId) {
+        ApiRequest.getOrderPayInfo(orderId, payType + "", new HttpResultSubscriber() {
+            @Override
+            public void onNext(HttpResult result) {
+                super.onNext(result);
+                if (!result.code.equals("000")) {
+                    return;
+                }
+                final Map info = (Map) result.data;
+                if (payType == 1) {
+                    if (wxApi.a()) {
+                        com.tencent.a.a.e.b req = new com.tencent.a.a.e.b();
+                        req.c_3 = "wx_app_id_placeholder";
+                        req.d = "wx_partner_id_placeholder";
+                        req.e = String.valueOf(info.get("prepayId"));
+                        req.h = "Sign=WXPay";
+                        req.f = String.valueOf(info.get("nonceStr"));
+                        req.g = String.valueOf(info.get("timeStamp"));
+                        req.i = String.valueOf(info.get("sign"));
+                        wxApi.a(req);
+                    } else {
+                        ToastUtil.showLongToast("您还未安装微信客户端！");
+                    }
+                } else {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Map<String, String> payResult = new com.alipay.sdk.app.PayTask(MallOrderActivity.this).payV2(String.valueOf(info.get("payInfo")), true);
+                            handler.sendMessage(handler.obtainMessage(1, payResult));
+                        }
+                    }).start();
+                }
+            }
+        });
     }
 
     @Override
