@@ -27,6 +27,8 @@ public class ServerRunner extends RobolectricTestRunner {
                 // sandboxes are reused by a key that leaves out the packages above; a class makes
                 // it differ from plain Robolectric tests' (whose sandbox holds its own server copy)
                 .doNotAcquireClass("stubserver.StubServer")
+                // Alipay's record of paid trades: one for the app's SDK and the server, which queries it
+                .doNotAcquireClass("com.alipay.sdk.app.PaidTrades")
                 .build();
     }
 }
