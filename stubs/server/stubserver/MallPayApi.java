@@ -94,7 +94,7 @@ class MallPayApi {
 
     /** The trades the provider has paid turn their orders paid (an order still to pay): status 20, the pay type and time. */
     static void settle(Store st) {
-        for (JsonObject trade : st.where("mallPayments", t -> t.has("payInfo") && PaidTrades.isPaid(MallApi.text(t, "payInfo")))) {
+        for (JsonObject trade : st.where("mallPayments", t -> PaidTrades.isPaid(MallApi.text(t, "payInfo")))) {
             JsonObject order = st.find("mallOrders", "orderId", MallApi.text(trade, "orderId"));
             if (order.get("status").getAsInt() == 10) {
                 order.addProperty("status", 20);
