@@ -184,6 +184,13 @@ public class AppDriver {
         settle();
     }
 
+    /** Lets time pass until the condition holds (work on a thread of the app's own, as a payment SDK's), 5 s at most. */
+    public void waitUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            wait(100);
+        }
+    }
+
     public void back() {
         current().onBackPressed();
         settle();

@@ -57,6 +57,7 @@ public class OrderPayTest {
         app.click("支付宝");
         assertTrue(app.texts().contains("支付宝支付¥199"));
         app.click("stand_order_pay");
+        app.waitUntil(() -> "支付取消".equals(app.toast()));
         assertEquals("支付取消", app.toast());
         assertEquals(OrderCheckStandActivity.class, app.current().getClass());
         assertEquals(10, order.get("status").getAsInt());
@@ -69,7 +70,7 @@ public class OrderPayTest {
         app.click("支付宝");
         PayTask.setNextResultForTest("9000");
         app.click("stand_order_pay");
-        app.wait(300);
+        app.waitUntil(() -> app.current() instanceof WebViewActivity);
 
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.wxpay.result".equals(i.getAction())).findFirst().get();

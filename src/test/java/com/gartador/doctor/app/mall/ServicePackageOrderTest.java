@@ -64,7 +64,7 @@ public class ServicePackageOrderTest {
         app.click("支付宝");
         PayTask.setNextResultForTest("9000");
         app.click("tv_pay");
-        app.wait(300);
+        app.waitUntil(() -> app.current() instanceof WebViewActivity);
 
         JsonObject order = server.store.list("mallOrders").get(0).getAsJsonObject();
         assertEquals(2, order.get("userType").getAsInt());
