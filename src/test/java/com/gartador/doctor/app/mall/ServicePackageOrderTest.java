@@ -106,4 +106,11 @@ public class ServicePackageOrderTest {
         assertEquals("请添加收货地址", app.toast());
         assertEquals(0, server.store.list("mallOrders").size());
     }
+
+    @Test
+    public void aPackageNoLongerSoldSaysSo() {
+        server.store.find("mallProducts", "productId", "311").addProperty("onSale", 0);
+        open("311");
+        assertEquals("该服务已下架", app.toast());
+    }
 }
