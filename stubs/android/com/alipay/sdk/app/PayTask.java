@@ -16,6 +16,9 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         String status = nextResultStatus != null ? nextResultStatus : "6001";
         nextResultStatus = null;
+        if ("9000".equals(status)) {
+            PaidTrades.add(orderInfo);
+        }
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", status);
         result.put("result", "");
