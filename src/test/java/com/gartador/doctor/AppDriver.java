@@ -89,6 +89,8 @@ public class AppDriver {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // the phone plays any sound the app gives it (a scanner's beep) as a short one
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
         if (stack.isEmpty()) {
             // a new start is a new process: the update checker holds no activity of an earlier test
             com.gartador.doctor.util.UpdateManager.instance = null;
@@ -223,8 +225,34 @@ public class AppDriver {
 
     /** Shows the QR scanner on top a code with that text: the camera's part; the scanner decodes it. */
     public void scan(String text) {
-        ((aio.yftx.library.qrcode.CaptureActivity) current()).a(new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
+        ((aio.yftx.library.qrcode.a.a_2) current()).a(new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
         settle();
+    }
+
+    /** Turns the wheel of the picker on screen that holds this entry to it, as a person's scroll ends on it. */
+    public void pick(String text) {
+        android.widget.NumberPicker wheel = wheel(root(), text);
+        if (wheel == null) {
+            throw new IllegalStateException("no wheel with " + text);
+        }
+        int old = wheel.getValue();
+        wheel.setValue(java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf(text));
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, wheel.getValue());
+        settle();
+    }
+
+    private static android.widget.NumberPicker wheel(View v, String text) {
+        if (v instanceof android.widget.NumberPicker) {
+            String[] values = ((android.widget.NumberPicker) v).getDisplayedValues();
+            return values != null && java.util.Arrays.asList(values).contains(text) ? (android.widget.NumberPicker) v : null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.NumberPicker found = wheel(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

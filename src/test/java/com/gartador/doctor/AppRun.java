@@ -10,7 +10,8 @@ import stubserver.StubServer;
  * The start (not a test: surefire's default names leave it out). Starts the stand-in server,
  * launches the launcher activity, then runs the steps in -Dsteps, separated by ';':
  * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>},
- * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code back}, {@code wait:<ms>},
+ * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code pick:<wheel entry>} (the picker's wheel
+ * turned to it), {@code back}, {@code wait:<ms>},
  * {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>} (the meter sends
  * these bytes), {@code contact:<name>=<phone>} (a contact in the phone's book), {@code push:<title>|<message>=<extra json>} (a second on, the push service delivers a
  * custom message), {@code notification:<title>} (a tap on that notification), {@code js:<method>=<arg>|<arg>...}
@@ -52,6 +53,9 @@ public class AppRun {
                     break;
                 case "scan":
                     app.scan(arg);
+                    break;
+                case "pick":
+                    app.pick(arg);
                     break;
                 case "contact":
                     PhoneContacts.add(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
