@@ -150,7 +150,7 @@ class ClinicApi {
                 }
                 doctor.addProperty("doctorType", 4);
                 doctor.addProperty("instituteId", id);
-                doctor.addProperty("hxUserId", "doctor" + a.get("doctorId").getAsString());
+                doctor.addProperty("hxUserId", "cd" + a.get("doctorId").getAsString());
                 doctor.addProperty("hxPassWord", "hx" + a.get("doctorId").getAsString());
                 st.list("doctors").add(doctor);
                 JsonObject m = new JsonObject();
