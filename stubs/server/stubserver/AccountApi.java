@@ -3,6 +3,7 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.Random;
 
@@ -79,6 +80,12 @@ class AccountApi {
             JsonObject latest = st.where("versions", v -> true).stream()
                     .max(Comparator.comparingInt(v -> v.get("versionCode").getAsInt())).get().deepCopy();
             latest.addProperty("isUpgrade", latest.get("versionCode").getAsInt() > c.num("currentVersion", 0) ? 1 : 0);
+            // a release published with no package URL gets its package served by GET (a placeholder file: no build of the app here)
+            if (latest.get("isUpgrade").getAsInt() == 1 && (!latest.has("url") || latest.get("url").getAsString().isEmpty())) {
+                String name = "doctorV" + latest.get("versionName").getAsString() + ".apk";
+                s.files.putIfAbsent(name, ("package " + latest.get("versionName").getAsString()).getBytes(StandardCharsets.UTF_8));
+                latest.addProperty("url", "http://127.0.0.1:" + s.port() + "/files/" + name);
+            }
             return latest;
         });
     }

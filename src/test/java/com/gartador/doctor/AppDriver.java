@@ -40,6 +40,8 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int shots;
+    /** The last intent the app handed to another app (an installer, a dialer, a gallery). */
+    public Intent outside;
 
     /** The stand-in server that ServerRunner started, its state set back to the seed. */
     public static StubServer server() throws Exception {
@@ -154,6 +156,9 @@ public class AppDriver {
                 push(next.intent, next.requestCode);
                 return true;
             }
+            if (next != null) {
+                outside = next.intent;
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
@@ -187,7 +192,17 @@ public class AppDriver {
     }
 
     public void back() {
-        current().onBackPressed();
+        // a dialog showing over the screen takes the key first
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.content.Context owner = dialog != null ? dialog.getContext() : null;
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        if (dialog != null && dialog.isShowing() && owner == current()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
         settle();
     }
 
@@ -226,6 +241,35 @@ public class AppDriver {
     /** Shows the QR scanner on top a code with that text: the camera's part; the scanner decodes it. */
     public void scan(String text) {
         ((aio.yftx.library.qrcode.a.a_2) current()).a(new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
+        settle();
+    }
+
+    /**
+     * The phone's download service: fetches each download the app queued (GET), saves it where the app
+     * asked and announces it done (or failed).
+     */
+    public void download() throws java.io.IOException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.DownloadManager manager = app.getSystemService(android.app.DownloadManager.class);
+        android.database.Cursor queued = manager.query(new android.app.DownloadManager.Query());
+        for (boolean more = queued.moveToFirst(); more; more = queued.moveToNext()) {
+            long id = queued.getLong(queued.getColumnIndex(android.app.DownloadManager.COLUMN_ID));
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest r = org.robolectric.shadow.api.Shadow.extract(shadowOf(manager).getRequest(id));
+            if (r.getStatus() == android.app.DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == android.app.DownloadManager.STATUS_FAILED) {
+                continue;
+            }
+            try (java.io.InputStream in = new java.net.URL(r.getUri().toString()).openStream()) {
+                byte[] bytes = in.readAllBytes();
+                java.nio.file.Files.write(new File(r.getDestination().getPath()).toPath(), bytes);
+                r.setTotalSize(bytes.length);
+                r.setBytesSoFar(bytes.length);
+                r.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            } catch (java.io.IOException e) {
+                r.setStatus(android.app.DownloadManager.STATUS_FAILED);
+            }
+            app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        queued.close();
         settle();
     }
 
@@ -479,6 +523,10 @@ public class AppDriver {
         Activity a = current();
         System.out.println("== " + a.getClass().getName() + (toast() != null ? "  (toast: " + toast() + ")" : ""));
         System.out.println("   " + texts());
+        if (outside != null) {
+            System.out.println("   (to another app: " + outside + ")");
+            outside = null;
+        }
         View decor = a.getWindow().getDecorView();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

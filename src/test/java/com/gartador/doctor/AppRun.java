@@ -11,7 +11,8 @@ import stubserver.StubServer;
  * launches the launcher activity, then runs the steps in -Dsteps, separated by ';':
  * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>},
  * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code pick:<wheel entry>} (the picker's wheel
- * turned to it), {@code back}, {@code wait:<ms>},
+ * turned to it), {@code release:<versionCode>|<versionName>|<enforceFlag>=<what's new>} (the backend publishes a
+ * release), {@code download} (the phone's download service finishes the app's downloads), {@code back}, {@code wait:<ms>},
  * {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>} (the meter sends
  * these bytes), {@code contact:<name>=<phone>} (a contact in the phone's book), {@code push:<title>|<message>=<extra json>} (a second on, the push service delivers a
  * custom message), {@code notification:<title>} (a tap on that notification), {@code js:<method>=<arg>|<arg>...}
@@ -53,6 +54,19 @@ public class AppRun {
                     break;
                 case "scan":
                     app.scan(arg);
+                    break;
+                case "release":
+                    // the backend publishes a release: <versionCode>|<versionName>|<enforceFlag>=<what's new>
+                    String[] release = arg.substring(0, arg.indexOf('=')).split("\\|");
+                    com.google.gson.JsonObject version = new com.google.gson.JsonObject();
+                    version.addProperty("versionCode", Integer.parseInt(release[0]));
+                    version.addProperty("versionName", release[1]);
+                    version.addProperty("enforceFlag", Integer.parseInt(release[2]));
+                    version.addProperty("updateContent", arg.substring(arg.indexOf('=') + 1));
+                    server.store.list("versions").add(version);
+                    break;
+                case "download":
+                    app.download();
                     break;
                 case "pick":
                     app.pick(arg);
