@@ -42,6 +42,7 @@ public class AppDriver {
     private int shots;
     /** The last intent the app handed to another app (an installer, a dialer, a gallery). */
     public Intent outside;
+    private Intent shownOutside;
 
     /** The stand-in server that ServerRunner started, its state set back to the seed. */
     public static StubServer server() throws Exception {
@@ -270,6 +271,21 @@ public class AppDriver {
             app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
         queued.close();
+        settle();
+    }
+
+    /** The phone's gallery hands back the picture the app asked for: a photo of a QR code with that text. */
+    public void album(String text) throws Exception {
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("album", ".png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        shadowOf(current()).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
         settle();
     }
 
@@ -523,9 +539,9 @@ public class AppDriver {
         Activity a = current();
         System.out.println("== " + a.getClass().getName() + (toast() != null ? "  (toast: " + toast() + ")" : ""));
         System.out.println("   " + texts());
-        if (outside != null) {
+        if (outside != shownOutside) {
             System.out.println("   (to another app: " + outside + ")");
-            outside = null;
+            shownOutside = outside;
         }
         View decor = a.getWindow().getDecorView();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {

@@ -12,7 +12,7 @@ import stubserver.StubServer;
  * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>},
  * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code pick:<wheel entry>} (the picker's wheel
  * turned to it), {@code release:<versionCode>|<versionName>|<enforceFlag>=<what's new>} (the backend publishes a
- * release), {@code download} (the phone's download service finishes the app's downloads), {@code back}, {@code wait:<ms>},
+ * release), {@code album:<code text>} (the gallery hands back a photo of that QR code), {@code download} (the phone's download service finishes the app's downloads), {@code back}, {@code wait:<ms>},
  * {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>} (the meter sends
  * these bytes), {@code contact:<name>=<phone>} (a contact in the phone's book), {@code push:<title>|<message>=<extra json>} (a second on, the push service delivers a
  * custom message), {@code notification:<title>} (a tap on that notification), {@code js:<method>=<arg>|<arg>...}
@@ -64,6 +64,9 @@ public class AppRun {
                     version.addProperty("enforceFlag", Integer.parseInt(release[2]));
                     version.addProperty("updateContent", arg.substring(arg.indexOf('=') + 1));
                     server.store.list("versions").add(version);
+                    break;
+                case "album":
+                    app.album(arg);
                     break;
                 case "download":
                     app.download();

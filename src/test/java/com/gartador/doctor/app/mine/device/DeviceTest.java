@@ -14,6 +14,7 @@ import com.gartador.doctor.app.account.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
@@ -77,6 +78,18 @@ public class DeviceTest {
         assertTrue(app.current() instanceof DeviceListActivity);
         assertTrue(app.texts(), app.texts().contains("指夹式血氧仪"));
         assertEquals("1", boundTo(server, "SPO1004"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoOfTheCodeFromTheAlbumOpensTheDevice() throws Exception {
+        AppDriver.server();
+        AppDriver app = list();
+        app.click("device_add");
+        app.click("相册");
+        app.album("BP1003");
+        assertTrue(app.current() instanceof DeviceDetailActivity);
+        assertTrue(app.texts(), app.texts().startsWith("腕式血压计 | 设备名称 | 设备编号 | BP1003"));
     }
 
     @Test
