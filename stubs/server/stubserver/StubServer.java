@@ -84,6 +84,7 @@ public class StubServer {
         MallApi.register(this);
         PatientApi.register(this);
         MallPayApi.register(this);
+        DeviceApi.register(this);
     }
 
     private static StubServer shared;

@@ -40,6 +40,9 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private int shots;
+    /** The last intent the app handed to another app (an installer, a dialer, a gallery). */
+    public Intent outside;
+    private Intent shownOutside;
 
     /** The stand-in server that ServerRunner started, its state set back to the seed. */
     public static StubServer server() throws Exception {
@@ -89,6 +92,8 @@ public class AppDriver {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // the phone plays any sound the app gives it (a scanner's beep) as a short one
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
         if (stack.isEmpty()) {
             // a new start is a new process: the update checker holds no activity of an earlier test
             com.gartador.doctor.util.UpdateManager.instance = null;
@@ -152,6 +157,9 @@ public class AppDriver {
                 push(next.intent, next.requestCode);
                 return true;
             }
+            if (next != null) {
+                outside = next.intent;
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
@@ -192,7 +200,17 @@ public class AppDriver {
     }
 
     public void back() {
-        current().onBackPressed();
+        // a dialog showing over the screen takes the key first
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.content.Context owner = dialog != null ? dialog.getContext() : null;
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        if (dialog != null && dialog.isShowing() && owner == current()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
         settle();
     }
 
@@ -230,8 +248,78 @@ public class AppDriver {
 
     /** Shows the QR scanner on top a code with that text: the camera's part; the scanner decodes it. */
     public void scan(String text) {
-        ((aio.yftx.library.qrcode.CaptureActivity) current()).a(new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
+        ((aio.yftx.library.qrcode.a.a_2) current()).a(new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
         settle();
+    }
+
+    /**
+     * The phone's download service: fetches each download the app queued (GET), saves it where the app
+     * asked and announces it done (or failed).
+     */
+    public void download() throws java.io.IOException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.DownloadManager manager = app.getSystemService(android.app.DownloadManager.class);
+        android.database.Cursor queued = manager.query(new android.app.DownloadManager.Query());
+        for (boolean more = queued.moveToFirst(); more; more = queued.moveToNext()) {
+            long id = queued.getLong(queued.getColumnIndex(android.app.DownloadManager.COLUMN_ID));
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest r = org.robolectric.shadow.api.Shadow.extract(shadowOf(manager).getRequest(id));
+            if (r.getStatus() == android.app.DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == android.app.DownloadManager.STATUS_FAILED) {
+                continue;
+            }
+            try (java.io.InputStream in = new java.net.URL(r.getUri().toString()).openStream()) {
+                byte[] bytes = in.readAllBytes();
+                java.nio.file.Files.write(new File(r.getDestination().getPath()).toPath(), bytes);
+                r.setTotalSize(bytes.length);
+                r.setBytesSoFar(bytes.length);
+                r.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            } catch (java.io.IOException e) {
+                r.setStatus(android.app.DownloadManager.STATUS_FAILED);
+            }
+            app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        queued.close();
+        settle();
+    }
+
+    /** The phone's gallery hands back the picture the app asked for: a photo of a QR code with that text. */
+    public void album(String text) throws Exception {
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("album", ".png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        shadowOf(current()).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        settle();
+    }
+
+    /** Turns the wheel of the picker on screen that holds this entry to it, as a person's scroll ends on it. */
+    public void pick(String text) {
+        android.widget.NumberPicker wheel = wheel(root(), text);
+        if (wheel == null) {
+            throw new IllegalStateException("no wheel with " + text);
+        }
+        int old = wheel.getValue();
+        wheel.setValue(java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf(text));
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, wheel.getValue());
+        settle();
+    }
+
+    private static android.widget.NumberPicker wheel(View v, String text) {
+        if (v instanceof android.widget.NumberPicker) {
+            String[] values = ((android.widget.NumberPicker) v).getDisplayedValues();
+            return values != null && java.util.Arrays.asList(values).contains(text) ? (android.widget.NumberPicker) v : null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.NumberPicker found = wheel(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
@@ -458,6 +546,10 @@ public class AppDriver {
         Activity a = current();
         System.out.println("== " + a.getClass().getName() + (toast() != null ? "  (toast: " + toast() + ")" : ""));
         System.out.println("   " + texts());
+        if (outside != shownOutside) {
+            System.out.println("   (to another app: " + outside + ")");
+            shownOutside = outside;
+        }
         View decor = a.getWindow().getDecorView();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
