@@ -78,4 +78,60 @@ abstract class BaseOptionsPickerView extends BasePickerView {
     void submit(View v) {
         onSelect(selected[0], selected[1], selected[2], v);
     }
+
+    /** 两种选择器共用的设置；B 是具体的 Builder，P 是它建出的选择器 */
+    @SuppressWarnings("unchecked")
+    static class Builder<B extends Builder<B, P>, P extends BaseOptionsPickerView> {
+
+        final P picker;
+
+        Builder(P picker) {
+            this.picker = picker;
+        }
+
+        public B setSubmitText(String text) {
+            picker.submitText = text;
+            return (B) this;
+        }
+
+        public B setCancelText(String text) {
+            picker.cancelText = text;
+            return (B) this;
+        }
+
+        public B setTitleText(String text) {
+            picker.titleText = text;
+            return (B) this;
+        }
+
+        public B setSubmitColor(int color) {
+            picker.submitColor = color;
+            return (B) this;
+        }
+
+        public B setCancelColor(int color) {
+            picker.cancelColor = color;
+            return (B) this;
+        }
+
+        public B setSelectOptions(int option1, int option2) {
+            picker.option1 = option1;
+            picker.option2 = option2;
+            return (B) this;
+        }
+
+        public B setDividerColor(int color) {
+            picker.dividerColor = color;
+            return (B) this;
+        }
+
+        public B setContentTextSize(int sp) {
+            picker.contentSize = sp;
+            return (B) this;
+        }
+
+        public P build() {
+            return picker;
+        }
+    }
 }

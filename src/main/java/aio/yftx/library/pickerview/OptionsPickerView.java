@@ -44,27 +44,10 @@ public class OptionsPickerView extends BaseOptionsPickerView {
         void onOptionsSelect(int options1, int option2, int options3, View v);
     }
 
-    public static class Builder {
-
-        private final OptionsPickerView picker;
+    public static class Builder extends BaseOptionsPickerView.Builder<Builder, OptionsPickerView> {
 
         public Builder(Context context, OnOptionsSelectListener listener) {
-            picker = new OptionsPickerView(context, listener);
-        }
-
-        public Builder setSubmitText(String text) {
-            picker.submitText = text;
-            return this;
-        }
-
-        public Builder setCancelText(String text) {
-            picker.cancelText = text;
-            return this;
-        }
-
-        public Builder setTitleText(String text) {
-            picker.titleText = text;
-            return this;
+            super(new OptionsPickerView(context, listener));
         }
 
         public Builder setTitleSize(int sp) {
@@ -77,44 +60,14 @@ public class OptionsPickerView extends BaseOptionsPickerView {
             return this;
         }
 
-        public Builder setSubmitColor(int color) {
-            picker.submitColor = color;
-            return this;
-        }
-
-        public Builder setCancelColor(int color) {
-            picker.cancelColor = color;
-            return this;
-        }
-
-        public Builder setSelectOptions(int option1, int option2) {
-            picker.option1 = option1;
-            picker.option2 = option2;
-            return this;
-        }
-
         public Builder setLinkage(boolean linkage) {
             picker.linkage = linkage;
-            return this;
-        }
-
-        public Builder setDividerColor(int color) {
-            picker.dividerColor = color;
             return this;
         }
 
         public Builder setCenterTextColor(int color) {
             picker.textColor = color;
             return this;
-        }
-
-        public Builder setContentTextSize(int sp) {
-            picker.contentSize = sp;
-            return this;
-        }
-
-        public OptionsPickerView build() {
-            return picker;
         }
     }
 }

@@ -35,62 +35,15 @@ public class PickerView extends BaseOptionsPickerView {
         void onOptionsSelect(int options1, int option2, int options3, View v);
     }
 
-    public static class Builder {
-
-        private final PickerView picker;
+    public static class Builder extends BaseOptionsPickerView.Builder<Builder, PickerView> {
 
         public Builder(Context context, OnOptionsSelectListener listener) {
-            picker = new PickerView(context, listener);
-        }
-
-        public Builder setSubmitText(String text) {
-            picker.submitText = text;
-            return this;
-        }
-
-        public Builder setCancelText(String text) {
-            picker.cancelText = text;
-            return this;
-        }
-
-        public Builder setTitleText(String text) {
-            picker.titleText = text;
-            return this;
-        }
-
-        public Builder setContentTextSize(int sp) {
-            picker.contentSize = sp;
-            return this;
-        }
-
-        public Builder setDividerColor(int color) {
-            picker.dividerColor = color;
-            return this;
-        }
-
-        public Builder setSelectOptions(int option1, int option2) {
-            picker.option1 = option1;
-            picker.option2 = option2;
-            return this;
-        }
-
-        public Builder setCancelColor(int color) {
-            picker.cancelColor = color;
-            return this;
-        }
-
-        public Builder setSubmitColor(int color) {
-            picker.submitColor = color;
-            return this;
+            super(new PickerView(context, listener));
         }
 
         public Builder setOutSideCancelable(boolean cancelable) {
             picker.outSideCancelable = cancelable;
             return this;
-        }
-
-        public PickerView build() {
-            return picker;
         }
     }
 }
