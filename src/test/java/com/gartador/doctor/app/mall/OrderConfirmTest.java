@@ -50,9 +50,14 @@ public class OrderConfirmTest {
         assertEquals(OrderConfirmActivity.class, app.current().getClass());
     }
 
+    /** The one order submitted here (the seed's orders have ids under the server's new ones). */
     private JsonObject order() {
-        assertEquals(1, server.store.list("mallOrders").size());
-        return server.store.list("mallOrders").get(0).getAsJsonObject();
+        assertEquals(1, made());
+        return server.store.where("mallOrders", o -> o.get("orderId").getAsInt() > 1000).get(0);
+    }
+
+    private int made() {
+        return server.store.where("mallOrders", o -> o.get("orderId").getAsInt() > 1000).size();
     }
 
     @Test
@@ -140,7 +145,7 @@ public class OrderConfirmTest {
         assertTrue(app.texts().contains("请选择收货地址  >"));
         app.click("tv_order_pay");
         assertEquals("请填写收货地址", app.toast());
-        assertEquals(0, server.store.list("mallOrders").size());
+        assertEquals(0, made());
     }
 
     /** A long press on the list row showing that text. */
