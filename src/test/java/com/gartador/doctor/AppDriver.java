@@ -272,9 +272,11 @@ public class AppDriver {
         settle();
     }
 
-    /** Types the text into the view with that id name, key by key, as a person would. */
+    /** Types the text into the view with that id name, key by key, as a person would (the tap focuses it). */
     public void type(String idName, String text) {
         EditText edit = (EditText) view(idName);
+        edit.requestFocus();
+        shadowOf(current()).setCurrentFocus(edit);
         edit.setText("");
         for (char c : text.toCharArray()) {
             edit.getText().append(c);
