@@ -272,10 +272,9 @@ public class AppDriver {
         settle();
     }
 
-    /** Types the text into the view with that id name, key by key, as a person would (the tap focuses it). */
+    /** Types the text into the view with that id name, key by key, as a person would (the window's focus is on it). */
     public void type(String idName, String text) {
         EditText edit = (EditText) view(idName);
-        edit.requestFocus();
         shadowOf(current()).setCurrentFocus(edit);
         edit.setText("");
         for (char c : text.toCharArray()) {
