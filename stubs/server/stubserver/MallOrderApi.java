@@ -188,8 +188,9 @@ class MallOrderApi {
         return a;
     }
 
-    /** The doctor's order the call names. */
+    /** The doctor's order the call names (its payment asked of the provider first). */
     static JsonObject order(Store st, Call c) {
+        MallPayApi.settle(st);
         JsonObject o = st.find("mallOrders", "orderId", c.str("orderId"));
         if (o == null || o.get("doctorId").getAsInt() != c.doctor().get("doctorId").getAsInt()) {
             throw Call.fail("订单不存在");
@@ -200,6 +201,7 @@ class MallOrderApi {
     /** A page (records) of the doctor's orders that pass, newest first, narrowed by status when sent. */
     static JsonObject page(Store st, Call c, String pageSize, java.util.function.Predicate<JsonObject> kind) {
         int doctorId = c.doctor().get("doctorId").getAsInt();
+        MallPayApi.settle(st);
         List<JsonObject> found = st.where("mallOrders", o -> o.get("doctorId").getAsInt() == doctorId && kind.test(o)
                 && (c.str("status").isEmpty() || MallApi.text(o, "status").equals(c.str("status"))));
         found.sort(Comparator.comparing((JsonObject o) -> MallApi.text(o, "createTime")).thenComparingInt(o -> o.get("orderId").getAsInt()).reversed());

@@ -83,6 +83,8 @@ public class StubServer {
         GardenApi.register(this);
         MallApi.register(this);
         PatientApi.register(this);
+        MallPayApi.register(this);
+        DeviceApi.register(this);
         MallOrderApi.register(this);
     }
 

@@ -103,6 +103,6 @@ public class AddressBookTest {
         app.type("tv_detail_address", "8号");
         app.click("保存");
         assertEquals("详细地址长度需要在5-120个字符之间", app.toast());
-        assertEquals(1, server.store.list("mallAddresses").size());
+        assertEquals(1, server.store.where("mallAddresses", a -> a.get("patientId").getAsInt() == 0).size());
     }
 }
