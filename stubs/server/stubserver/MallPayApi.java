@@ -85,11 +85,6 @@ class MallPayApi {
             st.list("mallPayments").add(trade);
             return reply;
         });
-        s.route("doctor/mall/orderDetail", c -> {
-            JsonObject detail = order(st, c).deepCopy();
-            detail.addProperty("currentTime", System.currentTimeMillis());
-            return detail;
-        });
     }
 
     /** The trades the provider has paid turn their orders paid (an order still to pay): status 20, the pay type and time. */

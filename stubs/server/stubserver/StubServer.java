@@ -85,6 +85,7 @@ public class StubServer {
         PatientApi.register(this);
         MallPayApi.register(this);
         DeviceApi.register(this);
+        MallOrderApi.register(this);
     }
 
     private static StubServer shared;

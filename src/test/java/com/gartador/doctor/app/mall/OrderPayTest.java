@@ -44,7 +44,7 @@ public class OrderPayTest {
         app.click("format_shop_cart");
         app.click("tv_order_pay");
         assertEquals(OrderCheckStandActivity.class, app.current().getClass());
-        return server.store.list("mallOrders").get(0).getAsJsonObject();
+        return server.store.where("mallOrders", o -> o.get("orderId").getAsInt() > 1000).get(0);
     }
 
     @Test

@@ -66,7 +66,7 @@ public class ServicePackageOrderTest {
         app.click("tv_pay");
         app.waitUntil(() -> app.current() instanceof WebViewActivity);
 
-        JsonObject order = server.store.list("mallOrders").get(0).getAsJsonObject();
+        JsonObject order = server.store.where("mallOrders", o -> o.get("orderId").getAsInt() > 1000).get(0);
         assertEquals(2, order.get("userType").getAsInt());
         assertEquals("101", order.get("patientId").getAsString());
         assertEquals("309.00", order.get("totalAmount").getAsString());
@@ -90,7 +90,7 @@ public class ServicePackageOrderTest {
         app.click("tv_pay");
 
         assertEquals("您还未安装微信客户端！", app.toast());
-        JsonObject order = server.store.list("mallOrders").get(0).getAsJsonObject();
+        JsonObject order = server.store.where("mallOrders", o -> o.get("orderId").getAsInt() > 1000).get(0);
         assertEquals("102", order.get("patientId").getAsString());
         assertEquals("120.00", order.get("totalAmount").getAsString());
         assertEquals(10, order.get("status").getAsInt());
@@ -104,7 +104,7 @@ public class ServicePackageOrderTest {
         assertTrue(app.texts().contains("请添加收货地址  >"));
         app.click("tv_pay");
         assertEquals("请添加收货地址", app.toast());
-        assertEquals(0, server.store.list("mallOrders").size());
+        assertEquals(0, server.store.where("mallOrders", o -> o.get("orderId").getAsInt() > 1000).size());
     }
 
     @Test
