@@ -264,6 +264,42 @@ public class AppDriver {
         return null;
     }
 
+    /** A finger drawn across the view with that id name through the points ({x, y} in its pixels): down, moves, up. */
+    public void drag(String idName, int[]... points) {
+        View v = view(idName);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, action, points[i][0], points[i][1], 0));
+        }
+        settle();
+    }
+
+    /** The phone's gallery gets a picture (as its camera leaves one: the host's part); returns its path. */
+    public static String photo(String name) throws java.io.IOException {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name + ".jpg");
+        values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.net.Uri uri = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF000000 | name.hashCode());
+        try (java.io.OutputStream out = resolver.openOutputStream(uri)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String path;
+        try (android.database.Cursor c = resolver.query(uri, new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            path = c.getString(0);
+        }
+        // the size and time the media scanner adds
+        values.clear();
+        values.put(android.provider.MediaStore.Images.Media.SIZE, new File(path).length());
+        values.put(android.provider.MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        resolver.update(uri, values, null, null);
+        return path;
+    }
+
     /** Presses the keyboard's Enter key in the view with that id name. */
     public void enter(String idName) {
         View v = view(idName);
@@ -274,7 +310,9 @@ public class AppDriver {
 
     /** Types the text into the view with that id name, key by key, as a person would. */
     public void type(String idName, String text) {
-        EditText edit = (EditText) view(idName);
+        View v = view(idName);
+        // a field that wraps its edit box (with a counter beside it) takes the text in that box
+        EditText edit = v instanceof EditText ? (EditText) v : (EditText) ((ViewGroup) v).getChildAt(0);
         edit.setText("");
         for (char c : text.toCharArray()) {
             edit.getText().append(c);
@@ -284,14 +322,22 @@ public class AppDriver {
 
     /**
      * Clicks the view with that id name, else the view on screen with that text (or its clickable parent);
-     * "name#n" clicks the n-th shown view with that id name or text (rows of a list), which must be on screen.
+     * "name#n" clicks the n-th shown view with that id name or text (rows of a list), which must be on screen,
+     * or the n-th row shown of the list or grid with that id name.
      */
     public void click(String idOrText) {
         if (idOrText.matches(".+#\\d+")) {
             String name = idOrText.substring(0, idOrText.lastIndexOf('#'));
-            List<View> found = new ArrayList<>();
-            all(root(), root().getResources().getIdentifier(name, "id", current().getPackageName()), name, found);
             int n = Integer.parseInt(idOrText.substring(idOrText.lastIndexOf('#') + 1));
+            View list = name.matches("[A-Za-z_0-9]+") ? view(name) : null;
+            List<View> found = new ArrayList<>();
+            if (list instanceof android.widget.AdapterView) {
+                for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+                    found.add(((ViewGroup) list).getChildAt(i));
+                }
+            } else {
+                all(root(), root().getResources().getIdentifier(name, "id", current().getPackageName()), name, found);
+            }
             if (found.size() < n) {
                 throw new IllegalStateException("no view " + idOrText + " on " + current().getClass().getSimpleName());
             }
@@ -299,30 +345,33 @@ public class AppDriver {
             if (!v.getGlobalVisibleRect(new android.graphics.Rect())) {
                 throw new IllegalStateException(idOrText + " is off screen on " + current().getClass().getSimpleName());
             }
-            while (!v.isClickable() && v.getParent() instanceof View) {
-                v = (View) v.getParent();
-            }
+            tap(v);
+            return;
+        }
+        View v = idOrText.matches("[A-Za-z_0-9]+") ? view(idOrText) : null;
+        if (v != null) {
             v.performClick();
             settle();
             return;
         }
-        View v = idOrText.matches("[A-Za-z_0-9]+") ? view(idOrText) : null;
-        if (v == null) {
-            v = byText(root(), idOrText);
-            while (v != null && !v.isClickable() && v.getParent() instanceof View) {
-                if (v.getParent() instanceof android.widget.AdapterView) {
-                    // a row of a list or grid: the list handles the click
-                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                    int position = list.getPositionForView(v);
-                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                    settle();
-                    return;
-                }
-                v = (View) v.getParent();
-            }
-        }
+        v = byText(root(), idOrText);
         if (v == null) {
             throw new IllegalStateException("no view " + idOrText + " on " + current().getClass().getSimpleName());
+        }
+        tap(v);
+    }
+
+    /** Clicks the view, else its first parent that takes clicks; a row of a list or grid is clicked through the list. */
+    private void tap(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            v = (View) v.getParent();
         }
         v.performClick();
         settle();

@@ -11,6 +11,7 @@ import stubserver.StubServer;
  * launches the launcher activity, then runs the steps in -Dsteps, separated by ';':
  * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>},
  * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code back}, {@code wait:<ms>},
+ * {@code drag:<id>=<x>,<y>|<x>,<y>...} (a finger drawn across the view), {@code photo:<name>} (a picture in the phone's gallery),
  * {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>} (the meter sends
  * these bytes), {@code contact:<name>=<phone>} (a contact in the phone's book), {@code push:<title>|<message>=<extra json>} (a second on, the push service delivers a
  * custom message), {@code notification:<title>} (a tap on that notification), {@code js:<method>=<arg>|<arg>...}
@@ -55,6 +56,17 @@ public class AppRun {
                     break;
                 case "contact":
                     PhoneContacts.add(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "drag":
+                    String[] at = arg.substring(arg.indexOf('=') + 1).split("\\|");
+                    int[][] points = new int[at.length][];
+                    for (int i = 0; i < at.length; i++) {
+                        points[i] = new int[]{Integer.parseInt(at[i].split(",")[0]), Integer.parseInt(at[i].split(",")[1])};
+                    }
+                    app.drag(arg.substring(0, arg.indexOf('=')), points);
+                    break;
+                case "photo":
+                    AppDriver.photo(arg);
                     break;
                 case "back":
                     app.back();

@@ -37,6 +37,7 @@ import com.gartador.doctor.app.mall.ShoppingCartActivity;
 import com.gartador.doctor.app.mall.demand.DoctorDemandActivity;
 import com.gartador.doctor.app.mall.order.MyOrderActivity;
 import com.gartador.doctor.app.mine.FamilyServiceActivity;
+import com.gartador.doctor.app.mine.MineInfoActivity;
 import com.gartador.doctor.app.mine.MineMenuItem;
 import com.gartador.doctor.app.mine.MineSignatureActivity;
 import com.gartador.doctor.app.mine.SettingsActivity;
@@ -159,6 +160,7 @@ public class ClinicSettingFragment extends BaseFragment implements AdapterView.O
         setOnClick(settingLayout);
         setOnClick(messageLayout);
         setOnClick(findView(R.id.clinic_doctor_layout));
+        setOnClick(avatar);
         // Navigation goes by the item's menu id, not its position, so reordering a list keeps each
         // item's target.
         topGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -296,6 +298,9 @@ public class ClinicSettingFragment extends BaseFragment implements AdapterView.O
             case R.id.clinic_doctor_layout://医生信息
                 intent = new Intent(getActivity(), ClinicDoctorInfoActivity.class);
                 startActivityForResult(intent, 101);
+                break;
+            case R.id.clinic_avatar://个人信息
+                startActivity(new Intent(getActivity(), MineInfoActivity.class));
                 break;
             case R.id.clinic_collection_layout://我的收藏
                 intent = new Intent(getActivity(), CollectionActivity.class);
