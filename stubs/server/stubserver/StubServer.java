@@ -86,6 +86,7 @@ public class StubServer {
         MallPayApi.register(this);
         DeviceApi.register(this);
         MallOrderApi.register(this);
+        MineApi.register(this);
     }
 
     private static StubServer shared;
