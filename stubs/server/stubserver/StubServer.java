@@ -83,6 +83,7 @@ public class StubServer {
         GardenApi.register(this);
         MallApi.register(this);
         PatientApi.register(this);
+        ServiceManagerApi.register(this);
     }
 
     private static StubServer shared;

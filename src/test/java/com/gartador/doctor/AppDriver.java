@@ -264,6 +264,37 @@ public class AppDriver {
         return null;
     }
 
+    /** Writes a stroke with a finger on the view with that id name (a signature pad). */
+    public void draw(String idName) {
+        View view = view(idName);
+        long t = android.os.SystemClock.uptimeMillis();
+        float[][] points = {{20, 40}, {80, 90}, {140, 50}, {200, 110}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
+    /** Answers the image picker on top as it does when a person picks a photo: result 1004 with a small JPEG of that name. */
+    public void pick(String name) throws java.io.IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366AA);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        aio.yftx.library.imagepicker.bean.ImageItem item = new aio.yftx.library.imagepicker.bean.ImageItem();
+        item.path = item.b = file.getPath();
+        ArrayList<aio.yftx.library.imagepicker.bean.ImageItem> items = new ArrayList<>();
+        items.add(item);
+        current().setResult(1004, new Intent().putExtra("extra_result_items", items));
+        current().finish();
+        settle();
+    }
+
     /** Presses the keyboard's Enter key in the view with that id name. */
     public void enter(String idName) {
         View v = view(idName);
@@ -274,7 +305,9 @@ public class AppDriver {
 
     /** Types the text into the view with that id name, key by key, as a person would. */
     public void type(String idName, String text) {
-        EditText edit = (EditText) view(idName);
+        View v = view(idName);
+        // a counting text box (CusNumEditText) holds its edit box without an id
+        EditText edit = (EditText) (v instanceof EditText ? v : ((ViewGroup) v).getChildAt(0));
         edit.setText("");
         for (char c : text.toCharArray()) {
             edit.getText().append(c);

@@ -11,6 +11,7 @@ import stubserver.StubServer;
  * launches the launcher activity, then runs the steps in -Dsteps, separated by ';':
  * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>},
  * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code back}, {@code wait:<ms>},
+ * {@code draw:<id>} (a finger stroke on a signature pad), {@code pick:<file name>} (the image picker on top answers with a photo),
  * {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>} (the meter sends
  * these bytes), {@code contact:<name>=<phone>} (a contact in the phone's book), {@code push:<title>|<message>=<extra json>} (a second on, the push service delivers a
  * custom message), {@code notification:<title>} (a tap on that notification), {@code js:<method>=<arg>|<arg>...}
@@ -55,6 +56,12 @@ public class AppRun {
                     break;
                 case "contact":
                     PhoneContacts.add(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "draw":
+                    app.draw(arg);
+                    break;
+                case "pick":
+                    app.pick(arg);
                     break;
                 case "back":
                     app.back();

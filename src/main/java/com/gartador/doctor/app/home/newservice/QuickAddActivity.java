@@ -5,6 +5,7 @@ import aio.yftx.library.tablayout.listener.ITabEntity;
 import aio.yftx.library.tablayout.listener.OnTabSelectListener;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -101,6 +102,14 @@ public class QuickAddActivity extends BaseActivity {
 
     }
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The service board's rows open a resident's services from this activity (request 100);
+        // the board reloads on their result.
+        pagerAdapter.getItem(1).onActivityResult(requestCode, resultCode, data);
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
