@@ -332,30 +332,34 @@ public class AppDriver {
             if (!v.getGlobalVisibleRect(new android.graphics.Rect())) {
                 throw new IllegalStateException(idOrText + " is off screen on " + current().getClass().getSimpleName());
             }
-            while (!v.isClickable() && v.getParent() instanceof View) {
-                v = (View) v.getParent();
-            }
+            tap(v);
+            return;
+        }
+        View v = idOrText.matches("[A-Za-z_0-9]+") ? view(idOrText) : null;
+        if (v != null) {
             v.performClick();
             settle();
             return;
         }
-        View v = idOrText.matches("[A-Za-z_0-9]+") ? view(idOrText) : null;
-        if (v == null) {
-            v = byText(root(), idOrText);
-            while (v != null && !v.isClickable() && v.getParent() instanceof View) {
-                if (v.getParent() instanceof android.widget.AdapterView) {
-                    // a row of a list or grid: the list handles the click
-                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                    int position = list.getPositionForView(v);
-                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                    settle();
-                    return;
-                }
-                v = (View) v.getParent();
-            }
-        }
+        v = byText(root(), idOrText);
         if (v == null) {
             throw new IllegalStateException("no view " + idOrText + " on " + current().getClass().getSimpleName());
+        }
+        tap(v);
+    }
+
+    /** Taps the view: its clickable parent takes the click, or the list or grid it is a row of. */
+    private void tap(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                // a row of a list or grid: the list handles the click
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            v = (View) v.getParent();
         }
         v.performClick();
         settle();

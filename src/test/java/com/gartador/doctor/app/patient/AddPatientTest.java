@@ -81,7 +81,7 @@ public class AddPatientTest {
         app.type("hand_account", "1390000");
         app.click("hand_add");
         assertEquals("请输入正确的电话号码", app.toast());
-        assertEquals(8, residents());
+        assertEquals(11, residents());
 
         // a suggested resident already on the list: "006" counts as added, nothing is stored twice
         app.type("hand_name", "张");
@@ -90,7 +90,7 @@ public class AddPatientTest {
         app.click("hand_add");
         assertEquals("添加成功", app.toast());
         assertTrue(app.current() instanceof AddPatientTypeActivity);
-        assertEquals(8, residents());
+        assertEquals(11, residents());
     }
 
     @Test
@@ -155,6 +155,6 @@ public class AddPatientTest {
         app.type("search_edit", "张");
         app.click("添加");
         assertEquals("该居民已添加", app.toast());
-        assertEquals(9, residents());
+        assertEquals(12, residents());
     }
 }

@@ -69,8 +69,9 @@ public class PatientListTest {
 
     @Test
     public void browseSearchAndFilter() {
-        assertEquals("(8)", count());
-        assertEquals("[郑伟, 吴敏, 刘强, 周芳, 陈明, 王五, 李四, 张三]", names().toString());
+        assertEquals("(11)", count());
+        // the first page: ten of the eleven
+        assertEquals("[郑伟, 吴敏, 马兰, 何军, 孙丽, 刘强, 周芳, 陈明, 王五, 李四]", names().toString());
         assertEquals("1", audits());
 
         app.type("search_edit", "糖尿病");
@@ -103,10 +104,10 @@ public class PatientListTest {
         app.click("layout_super_search");
         app.click("super_search_sure");
         assertEquals(10, names().size());
-        assertEquals("(15)", count());
+        assertEquals("(18)", count());
         ((ListView) app.view("patient_list")).scrollListBy(100000);
         app.settle();
-        assertEquals(15, names().size());
+        assertEquals(18, names().size());
     }
 
     @Test
@@ -115,7 +116,7 @@ public class PatientListTest {
         assertTrue(app.texts().contains("确定删除居民“郑伟”吗？"));
         app.click("submit");
         assertEquals("删除成功", app.toast());
-        assertEquals("(7)", count());
+        assertEquals("(10)", count());
         assertFalse(names().contains("郑伟"));
         assertNull(store.find("patients", "patientId", "302"));
     }
@@ -131,7 +132,7 @@ public class PatientListTest {
         store.list("patients").remove(store.find("patients", "patientId", "103"));
         broadcasts.sendBroadcast(new Intent("action_group_changed"));
         app.settle();
-        assertEquals("(7)", count());
+        assertEquals("(10)", count());
 
         SharedPrefsUtils.putSharedValue(RuntimeEnvironment.getApplication(), "instituteId", 2);
         broadcasts.sendBroadcast(new Intent("action_institute_changed"));

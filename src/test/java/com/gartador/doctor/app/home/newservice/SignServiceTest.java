@@ -59,7 +59,8 @@ public class SignServiceTest {
         assertEquals("1", zhao.get("hasSign").getAsString());
         assertEquals("高血压管理服务包", zhao.get("serviceNames").getAsString());
         assertEquals("女", server.store.find("patients", "identityCard", "110105198203150025").get("sexy").getAsString());
-        List<JsonObject> signs = server.store.where("signs", s -> true);
+        // the signings made here (the seed's have lower ids)
+        List<JsonObject> signs = server.store.where("signs", s -> s.get("signId").getAsInt() > 1000);
         assertEquals(2, signs.size());
         assertEquals("配偶", signs.get(1).get("relation").getAsString());
         assertEquals(2, signs.get(0).get("imgUrl").getAsString().split(",").length + signs.get(0).get("doctorAutograph").getAsString().split(",").length);
