@@ -337,6 +337,10 @@ public class AppDriver {
         }
         View v = idOrText.matches("[A-Za-z_0-9]+") ? view(idOrText) : null;
         if (v != null) {
+            // a tap on an edit box also gives it the focus
+            if (v instanceof EditText) {
+                v.requestFocus();
+            }
             v.performClick();
             settle();
             return;
