@@ -80,9 +80,7 @@ public class ServiceManagerTest {
         app.click("contract_photo#1");
         app.pick("meal.jpg");
         app.click("service_execute_submit");
-        for (int i = 0; i < 50 && !(app.current() instanceof ServiceManagerDetailActivity); i++) {
-            app.wait(100);
-        }
+        backOnPackages();
         assertEquals("服务成功", app.toast());
         assertTrue(app.texts(), app.texts().contains("服务记录-已服务:3次 | 已完成:18.8% | 血糖监测 | (1/12) | 执行 | 饮食指导 | (2/4)"));
         JsonObject record = last();
@@ -92,15 +90,19 @@ public class ServiceManagerTest {
 
     /** SM4: a reading taken on the spot is kept with the record, and the history shows it. */
     @Test
-    public void executesAMeasureItemWithItsReadings() {
+    public void executesAMeasureItemWithItsReadings() throws Exception {
         measure("106", "7.8");
         app.type("symptoms_describe", "口渴多饮");
         app.type("advice_describe", "餐后血糖偏高，减少主食");
+        app.click("contract_photo#1");
+        app.pick("meter.jpg");
         app.click("service_execute_submit");
+        backOnPackages();
         assertEquals("服务成功", app.toast());
+        assertEquals(1, last().get("adviceDoctorPic").getAsString().split(",").length);
         app.click("服务记录  >");
         assertTrue(app.texts(), app.texts().contains("糖尿病管理包 | " + last().get("serviceTime").getAsString()
-                + " | 服务项目 | 血糖监测 | 测量结果 | 血糖：7.8mmol/L | 症状描述 | 口渴多饮 | 指导意见 | 餐后血糖偏高，减少主食 | 服务医生 | 王医生"));
+                + " | 服务项目 | 血糖监测 | 测量结果 | 血糖：7.8mmol/L | 症状描述 | 口渴多饮 | 指导意见 | 餐后血糖偏高，减少主食 | 附件 | 服务医生 | 王医生"));
     }
 
     /** R6 from the measure item: the reading just taken is interpreted against its range. */
@@ -157,6 +159,13 @@ public class ServiceManagerTest {
         app.type("measure_glu", sugar);
         app.click("measure_submit");
         assertEquals("测量成功", app.toast());
+    }
+
+    /** Lets the photos upload (off the main thread) until the record is saved and the packages are back. */
+    private void backOnPackages() {
+        for (int i = 0; i < 50 && !(app.current() instanceof ServiceManagerDetailActivity); i++) {
+            app.wait(100);
+        }
     }
 
     private JsonObject last() {
