@@ -87,6 +87,7 @@ public class StubServer {
         DeviceApi.register(this);
         MallOrderApi.register(this);
         MineApi.register(this);
+        ServiceManagerApi.register(this);
     }
 
     private static StubServer shared;

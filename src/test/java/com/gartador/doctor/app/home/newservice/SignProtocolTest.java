@@ -62,7 +62,7 @@ public class SignProtocolTest {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
         app.click("confirm_complete_btn");
         app.click("sign_protocol_photo");
-        SignSteps.draw(app.view("sign_signature_view"));
+        app.drag("sign_signature_view", new int[]{20, 40}, new int[]{80, 90}, new int[]{140, 50}, new int[]{200, 110});
         app.click("sign_complete");
         SignSteps.until(app, () -> app.texts().contains("解约成功"));
         app.wait(3000);

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -32,18 +30,6 @@ import stubserver.StubServer;
 
 /** What a person does on the sign screens that the driver has no step for. */
 class SignSteps {
-
-    /** Writes a stroke on the view with a finger. */
-    static void draw(View view) {
-        long t = SystemClock.uptimeMillis();
-        float[][] points = {{20, 40}, {80, 90}, {140, 50}, {200, 110}};
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
 
     /** Taps the item of a grid or list. */
     static void tapItem(AppDriver app, String idName, int position) {
