@@ -71,7 +71,7 @@ public class ServiceManagerTest {
     @Test
     public void executesAnItemWithAdviceAndAPhoto() throws Exception {
         packages("106");
-        assertTrue(app.texts(), app.texts().contains("糖尿病管理包 | 到期时间:2027-04-12 14:00:00 | 服务记录-已服务:2次 | 已完成:12.5%"
+        assertTrue(app.texts(), app.texts().contains("糖尿病管理包 | 到期时间:2036-04-12 14:00:00 | 服务记录-已服务:2次 | 已完成:12.5%"
                 + " | 血糖监测 | (1/12) | 执行 | 饮食指导 | (1/4)"));
         app.click("执行#2");
         app.click("service_execute_submit");
