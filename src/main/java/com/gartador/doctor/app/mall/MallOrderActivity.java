@@ -721,8 +721,8 @@ public class MallOrderActivity extends BaseActivity {
                 if (payType == 1) {
                     if (wxApi.a()) {
                         com.tencent.a.a.e.b req = new com.tencent.a.a.e.b();
-                        req.c_3 = "wx_app_id_placeholder";
-                        req.d = "wx_partner_id_placeholder";
+                        req.c_3 = "YOUR_WECHAT_APP_ID";
+                        req.d = "YOUR_WECHAT_PARTNER_ID";
                         req.e = String.valueOf(info.get("prepayId"));
                         req.h = "Sign=WXPay";
                         req.f = String.valueOf(info.get("nonceStr"));

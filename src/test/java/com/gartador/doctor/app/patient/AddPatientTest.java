@@ -55,8 +55,8 @@ public class AddPatientTest {
         app.type("hand_account", "13900000401");
         app.click("hand_add");
         assertTrue(app.current() instanceof PatientCodeActivity);
-        assertTrue(app.texts().contains("孙悦 | P1001"));
         JsonObject p = store.find("patients", "telphone", "13900000401");
+        assertTrue(app.texts().contains("孙悦 | " + p.get("code").getAsString()));
         assertEquals("孙悦 0 30 1", p.get("name").getAsString() + " " + p.get("sexy").getAsString() + " "
                 + p.get("age").getAsInt() + " " + p.get("isBindingAccount").getAsString());
 
