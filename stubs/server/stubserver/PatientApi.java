@@ -223,19 +223,13 @@ class PatientApi {
                 throw Call.fail("审核状态错误");
             }
             audit.addProperty("status", 2);
+            // the signings the residents asked for take effect
             for (JsonElement e : audit.getAsJsonArray("members")) {
                 JsonObject p = st.find("patients", "patientId", text(e.getAsJsonObject(), "patientId"));
-                Set<String> services = new LinkedHashSet<>(ids(p, "serviceIds"));
-                services.addAll(ids(e.getAsJsonObject(), "serviceIds"));
-                List<String> names = new ArrayList<>();
-                for (String id : services) {
-                    names.add(text(st.find("servicePages", "serviceId", id), "pageName"));
+                for (String id : ids(e.getAsJsonObject(), "serviceIds")) {
+                    SignApi.sign(st, c.doctor(), c.instituteId(), p, id, audit.get("signId").getAsInt(), text(e.getAsJsonObject(), "relation"), HomeApi.now());
                 }
-                JsonArray serviceIds = new JsonArray();
-                services.forEach(serviceIds::add);
-                p.add("serviceIds", serviceIds);
-                p.addProperty("serviceNames", String.join("、", names));
-                p.addProperty("hasSign", "1");
+                SignApi.refresh(st, p);
             }
             return null;
         });

@@ -243,26 +243,11 @@ class SignApi {
             String relation = i == 0 ? "户主" : text(member, "relation");
             List<String> names = new ArrayList<>();
             for (String serviceId : ids(member)) {
-                JsonObject page = st.find("servicePages", "serviceId", serviceId);
-                LocalDateTime start = LocalDateTime.parse(now, TIME);
-                int term = page.get("termNum").getAsInt();
-                String unit = page.get("termUnit").getAsString();
-                JsonObject sign = new JsonObject();
-                sign.addProperty("signId", st.nextId());
-                sign.addProperty("groupId", groupId);
-                sign.add("patientId", resident.get("patientId"));
-                sign.addProperty("serviceId", serviceId);
-                sign.addProperty("relation", relation);
+                JsonObject sign = sign(st, doctor, institute, resident, serviceId, groupId, relation, now);
                 sign.addProperty("tagIds", text(member, "tagIds"));
-                sign.add("doctorId", doctor.get("doctorId"));
-                sign.addProperty("instituteId", institute);
-                sign.addProperty("signTime", now);
-                sign.addProperty("endTime", ("年".equals(unit) ? start.plusYears(term) : "月".equals(unit) ? start.plusMonths(term) : start.plusDays(term)).format(TIME));
-                sign.addProperty("delFlag", 0);
                 sign.addProperty("imgUrl", c.str("imgUrl"));
                 sign.addProperty("doctorAutograph", c.str("doctorAutograph"));
-                st.list("signs").add(sign);
-                names.add(page.get("pageName").getAsString());
+                names.add(page(st, sign).get("pageName").getAsString());
             }
             refresh(st, resident);
             patientIds.add(resident.get("patientId").getAsString());
@@ -396,13 +381,38 @@ class SignApi {
     }
 
     /** What the resident list shows of the signings: signed or not, and the packages' names. */
+    /** A signing of the resident to the package from now, for the package's term. */
+    static JsonObject sign(Store st, JsonObject doctor, int institute, JsonObject resident, String serviceId, int groupId, String relation, String now) {
+        JsonObject page = st.find("servicePages", "serviceId", serviceId);
+        LocalDateTime start = LocalDateTime.parse(now, TIME);
+        int term = page.get("termNum").getAsInt();
+        String unit = page.get("termUnit").getAsString();
+        JsonObject sign = new JsonObject();
+        sign.addProperty("signId", st.nextId());
+        sign.addProperty("groupId", groupId);
+        sign.add("patientId", resident.get("patientId"));
+        sign.addProperty("serviceId", serviceId);
+        sign.addProperty("relation", relation);
+        sign.add("doctorId", doctor.get("doctorId"));
+        sign.addProperty("instituteId", institute);
+        sign.addProperty("signTime", now);
+        sign.addProperty("endTime", ("年".equals(unit) ? start.plusYears(term) : "月".equals(unit) ? start.plusMonths(term) : start.plusDays(term)).format(TIME));
+        sign.addProperty("delFlag", 0);
+        st.list("signs").add(sign);
+        return sign;
+    }
+
+    /** The resident's cached signing state (the residents' list shows and filters by it), from the signings in force. */
     static void refresh(Store st, JsonObject resident) {
         List<String> names = new ArrayList<>();
+        JsonArray serviceIds = new JsonArray();
         for (JsonObject sign : signs(st, resident)) {
             names.add(page(st, sign).get("pageName").getAsString());
+            serviceIds.add(sign.get("serviceId").getAsString());
         }
         resident.addProperty("hasSign", names.isEmpty() ? "0" : "1");
         resident.addProperty("serviceNames", String.join(",", names));
+        resident.add("serviceIds", serviceIds);
     }
 
     /** A record for a new resident, with sex, birthday and age read from the ID card. */

@@ -48,6 +48,8 @@ public class PatientAuditTest {
         assertTrue(app.texts().contains("暂无数据"));
         JsonObject p = store.find("patients", "patientId", "105");
         assertEquals("1 高血压管理包", p.get("hasSign").getAsString() + " " + p.get("serviceNames").getAsString());
+        // the signings take effect: the service board counts both residents
+        assertEquals(2, store.where("signs", g -> g.get("groupId").getAsInt() == 71).size());
 
         app.click("待建档");
         assertTrue(app.texts().contains("陈明及家属(2人)"));
