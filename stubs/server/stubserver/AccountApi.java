@@ -35,8 +35,7 @@ class AccountApi {
             data.remove("password");
             data.remove("account");
             data.addProperty("tokenId", st.login(doctor));
-            data.addProperty("qcodeInfo", ClinicApi.qr(s, "doctor_" + doctor.get("doctorId").getAsString(),
-                    ClinicApi.PAGE + "doctor.html?doctorId=" + doctor.get("doctorId").getAsString()));
+            data.addProperty("qcodeInfo", ClinicApi.doctorQr(s, doctor.get("doctorId").getAsString()));
             JsonObject institute = st.find("institutes", "instituteId", doctor.get("instituteId").getAsString());
             data.addProperty("instituteName", institute.get("instituteName").getAsString());
             return data;

@@ -240,8 +240,13 @@ class ClinicApi {
         info.addProperty("followCount", st.where("patients", p -> p.get("instituteId").getAsInt() == instituteId
                 && p.has("isFollow") && p.get("isFollow").getAsInt() == 1).size());
         info.addProperty("shareDoctor", PAGE + "doctor.html?doctorId=" + id);
-        info.addProperty("qcodeInfo", qr(s, "doctor_" + id, PAGE + "doctor.html?doctorId=" + id));
+        info.addProperty("qcodeInfo", doctorQr(s, id));
         return info;
+    }
+
+    /** The URL of the doctor's QR card image: his page's link. */
+    static String doctorQr(StubServer s, String doctorId) {
+        return qr(s, "doctor_" + doctorId, PAGE + "doctor.html?doctorId=" + doctorId);
     }
 
     static String instituteName(Store st, int id) {

@@ -120,10 +120,18 @@ class GardenApi {
             article.addProperty("commentNum", article.get("commentNum").getAsInt() + 1);
             return null;
         });
-        // a share of the article (to WeChat, a patient or a group): counted, the new count answered
+        // a share of the article (to WeChat, a patient or a group): recorded and counted, the new count answered
         s.route("doctor/garden/share", c -> {
-            c.doctor();
+            JsonObject doctor = c.doctor();
             JsonObject article = article(st, c.str("articleId"));
+            JsonObject share = new JsonObject();
+            share.add("doctorId", doctor.get("doctorId"));
+            share.add("articleId", article.get("articleId"));
+            for (String key : new String[]{"shareType", "shareUrl", "patientIds", "groupIds"}) {
+                share.addProperty(key, c.str(key));
+            }
+            share.addProperty("shareTime", HomeApi.now());
+            st.list("gardenShares").add(share);
             article.addProperty("shareNum", article.get("shareNum").getAsInt() + 1);
             return article.get("shareNum");
         });

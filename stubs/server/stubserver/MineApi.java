@@ -17,9 +17,6 @@ class MineApi {
             if (!doctor.get("password").getAsString().equals(c.str("password"))) {
                 throw Call.fail("原密码错误");
             }
-            if (c.str("newpassword").isEmpty()) {
-                throw Call.fail("请输入新密码");
-            }
             doctor.addProperty("password", c.str("newpassword"));
             return null;
         });

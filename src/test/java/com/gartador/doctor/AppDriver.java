@@ -395,6 +395,12 @@ public class AppDriver {
         return path;
     }
 
+    /** Clicks the n-th action of the title bar on screen (its icons have no id or text). */
+    public void action(int n) {
+        ((ViewGroup) ((ViewGroup) view("title_bar")).getChildAt(2)).getChildAt(n - 1).performClick();
+        settle();
+    }
+
     /** Presses the keyboard's Enter key in the view with that id name. */
     public void enter(String idName) {
         View v = view(idName);

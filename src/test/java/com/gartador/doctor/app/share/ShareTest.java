@@ -8,15 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.sharesdk.framework.Platform;
 
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
+import com.gartador.doctor.app.MainActivity;
 import com.gartador.doctor.app.account.LoginActivity;
-import com.gartador.doctor.entity.ArticleInfo;
 import com.gartador.doctor.entity.ClinicPackageServiceInfo;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
@@ -53,8 +52,7 @@ public class ShareTest {
         app.wait(1500);
         app.click("我的");
         app.click("我的二维码");
-        ((ViewGroup) ((ViewGroup) app.view("title_bar")).getChildAt(2)).getChildAt(0).performClick();
-        app.settle();
+        app.action(1);
         assertEquals("https://portal.doctorapp.example/app/page/doctor.html?doctorId=1", qrText((ImageView) app.view("share_code")));
         app.click("share_moments");
         assertEquals("WechatMoments", Platform.lastShared.getName());
@@ -84,17 +82,23 @@ public class ShareTest {
 
     @Test
     public void articleShareIsCountedAndTheCountReturned() {
-        ArticleInfo.ArticleBean article = new Gson().fromJson(
-                server.store.find("gardenArticles", "articleId", "201").toString(), ArticleInfo.ArticleBean.class);
-        Activity sheet = app.launch(new Intent(RuntimeEnvironment.getApplication(), ShareArticleActivity.class)
-                .putExtra("type", 1).putExtra("article", article));
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        app.click("园地");
+        app.click("健康科普");
+        app.wait(500);
+        app.click("春季高血压患者的日常管理");
+        Activity page = app.current();
+        app.action(1);
+        Activity sheet = app.current();
         app.click("share_wx");
         assertEquals(5, server.store.find("gardenArticles", "articleId", "201").get("shareNum").getAsInt());
         assertEquals("Wechat", Platform.lastShared.getName());
         assertEquals("https://portal.doctorapp.example/app/page/common/shareArticle.html?id=201&doctorId=1&instituteId=1",
                 Platform.lastShared.sharedParams.get("url"));
-        assertEquals(5, shadowOf(sheet).getResultIntent().getIntExtra("count", 0));
         assertTrue(sheet.isFinishing());
+        // the sheet's count goes back through the article page to its opener
+        assertEquals(page, app.current());
+        assertEquals(5, shadowOf(page).getResultIntent().getIntExtra("count", 0));
     }
 
     @Test
