@@ -197,7 +197,7 @@ class ServiceManagerApi {
         return st.where("patients", p -> p.get("instituteId").getAsInt() == institute && !SignApi.signs(st, p).isEmpty());
     }
 
-    /** The items of the signed package. */
+    /** The items of a package, given the package or a signing of it. */
     static List<JsonObject> items(Store st, JsonObject sign) {
         return st.where("servicePageItems", i -> SignApi.same(i, "serviceId", sign));
     }
@@ -287,14 +287,8 @@ class ServiceManagerApi {
 
     /** One page (pageNo, pageSize) of the rows, under the key the app reads. */
     static JsonObject page(Call c, List<JsonObject> rows, String key) {
-        int size = c.num("pageSize", 10);
-        int first = (c.num("pageNo", 1) - 1) * size;
-        JsonArray list = new JsonArray();
-        for (int i = Math.max(first, 0); i < Math.min(first + size, rows.size()); i++) {
-            list.add(rows.get(i));
-        }
         JsonObject data = new JsonObject();
-        data.add(key, list);
+        data.add(key, HomeApi.page(c, rows));
         data.addProperty("total", rows.size());
         return data;
     }

@@ -41,6 +41,7 @@ class SignApi {
                     info.addProperty("tagName", tag(st, page).get("tagName").getAsString());
                     info.addProperty("signNum", st.where("signs", g -> active(g) && same(g, "serviceId", page)).size());
                     info.addProperty("isPatientSign", 0);
+                    info.add("serviceItems", StubServer.array(ServiceManagerApi.items(st, page)));
                     pages.add(info);
                 }
             }
@@ -190,7 +191,7 @@ class SignApi {
                 bean.addProperty("price", page.get("price").getAsString());
                 bean.add("imgUrl", page.get("pageImgUrl"));
                 bean.add("serviceEndTime", sign.get("endTime"));
-                bean.add("serviceItems", page.get("serviceItems"));
+                bean.add("serviceItems", StubServer.array(ServiceManagerApi.items(st, page)));
                 services.add(bean);
             }
             JsonObject info = new JsonObject();
@@ -380,7 +381,6 @@ class SignApi {
         return data;
     }
 
-    /** What the resident list shows of the signings: signed or not, and the packages' names. */
     /** A signing of the resident to the package from now, for the package's term. */
     static JsonObject sign(Store st, JsonObject doctor, int institute, JsonObject resident, String serviceId, int groupId, String relation, String now) {
         JsonObject page = st.find("servicePages", "serviceId", serviceId);

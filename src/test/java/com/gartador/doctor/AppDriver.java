@@ -169,7 +169,8 @@ public class AppDriver {
                 if (!activity.isDestroyed()) {
                     done.pause().stop().destroy();
                 }
-                if (i > 0 && i == stack.size() && requestCode >= 0) {
+                // the caller below gets the result, even when the finished screen had started another on top
+                if (i > 0 && requestCode >= 0) {
                     ShadowActivity child = shadowOf(activity);
                     shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(), child.getResultCode(), child.getResultIntent());
                 }

@@ -24,10 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, c_2> {
-    /**
-     * "hh" is the 1 to 12 hour field, so 14:05 on 03-07 formats as "03-07 02:05".
-     */
-    private static SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd hh:mm");
+    private static SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
     private InputMethodManager inputMethodManager;//软键盘
 
     /**

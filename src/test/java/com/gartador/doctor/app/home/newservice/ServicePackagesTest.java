@@ -67,7 +67,7 @@ public class ServicePackagesTest {
         SignSteps.see(app, "高血压管理包 | 高血压居民的慢病签约 | 暂无患者签约 | 120.0元 | 糖尿病管理包 | 糖尿病居民的慢病签约 | 1人已签约 | 150.0元"
                 + " | 基础家庭医生服务包 | 签约居民的基本公共卫生服务 | 0.0元 | 高血压管理服务包 | 高血压居民的随访管理 | 2人已签约");
         assertFalse(app.texts(), app.texts().contains("私人医生尊享包"));
-        app.click("高血压管理服务包");
-        SignSteps.see(app, "高血压管理服务包 | 120.0(120.0) | 血压随访 | 用药调整 | 饮食指导");
+        app.click("高血压管理包");
+        SignSteps.see(app, "高血压管理包 | 120.0(120.0) | 血压随访 | 用药指导");
     }
 }

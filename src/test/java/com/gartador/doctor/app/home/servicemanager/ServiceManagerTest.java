@@ -65,6 +65,14 @@ public class ServiceManagerTest {
         app.enter("search_edit");
         assertTrue(app.texts(), app.texts().endsWith("已完成(1) | 暂无数据"));
         assertEquals("高血压", SharedPrefsUtils.getSharedValue(RuntimeEnvironment.getApplication(), "service_search_history", ""));
+        app.type("search_edit", "");
+        app.enter("search_edit");
+        assertTrue(app.texts(), app.texts().contains("刘强"));
+        // the filter popup: the seeded residents are all registered
+        app.click("layout_super_search");
+        app.click("未注册");
+        app.click("super_search_sure");
+        assertTrue(app.texts(), app.texts().endsWith("已完成(1) | 暂无数据"));
     }
 
     /** SM2, SM3: an item executed with advice (required) and a photo; the package's progress follows. */
@@ -167,9 +175,7 @@ public class ServiceManagerTest {
 
     /** Lets the photos upload (off the main thread) until the record is saved and the packages are back. */
     private void backOnPackages() {
-        for (int i = 0; i < 50 && !(app.current() instanceof ServiceManagerDetailActivity); i++) {
-            app.wait(100);
-        }
+        app.waitUntil(() -> app.current() instanceof ServiceManagerDetailActivity);
     }
 
     private JsonObject last() {
