@@ -31,19 +31,6 @@ class MallPayApi {
             }
             return d;
         });
-        s.route("doctor/mall/serviceProductList", c -> {
-            JsonArray reply = new JsonArray();
-            for (JsonObject p : st.where("mallProducts", p -> isPack(p) && MallApi.on(p, "onSale")
-                    && MallApi.text(p, "productName").contains(c.str("keyWord")))) {
-                JsonObject item = new JsonObject();
-                item.addProperty("productId", MallApi.text(p, "productId"));
-                for (String k : new String[]{"productName", "productImage", "price", "originalPrice", "deviceSpecId"}) {
-                    item.add(k, p.get(k));
-                }
-                reply.add(item);
-            }
-            return reply;
-        });
         // the package's rebates (offers by device count) and its freight, which orders charge as the goods' postage
         s.route("doctor/mall/getProductCostRule", c -> {
             JsonObject p = pack(st, c.str("productId"));
@@ -61,7 +48,7 @@ class MallPayApi {
         });
         // payType "1" WeChat, "2" Alipay: a new trade of the order's total with that provider
         s.route("doctor/mall/getOrderPayInfo", c -> {
-            JsonObject order = order(st, c);
+            JsonObject order = MallOrderApi.order(st, c);
             if (order.get("status").getAsInt() != 10) {
                 throw Call.fail("订单已支付或已关闭");
             }
@@ -98,17 +85,6 @@ class MallPayApi {
                 order.addProperty("modifyTime", HomeApi.now());
             }
         }
-    }
-
-    /** The doctor's order that the call names, settled with its provider first. */
-    static JsonObject order(Store st, Call c) {
-        int doctorId = c.doctor().get("doctorId").getAsInt();
-        settle(st);
-        JsonObject order = st.find("mallOrders", "orderId", c.str("orderId"));
-        if (order == null || order.get("doctorId").getAsInt() != doctorId) {
-            throw Call.fail("订单不存在");
-        }
-        return order;
     }
 
     static JsonObject pack(Store st, String productId) {

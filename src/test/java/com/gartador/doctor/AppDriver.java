@@ -396,6 +396,16 @@ public class AppDriver {
         return path;
     }
 
+    /** A long press on the view on screen with that text, taken by its first parent that takes long presses (a list row). */
+    public void longPress(String text) {
+        View v = byText(root(), text);
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        settle();
+    }
+
     /** Clicks the n-th action of the title bar on screen (its icons have no id or text). */
     public void action(int n) {
         ((ViewGroup) ((ViewGroup) view("title_bar")).getChildAt(2)).getChildAt(n - 1).performClick();

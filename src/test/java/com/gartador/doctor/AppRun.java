@@ -10,7 +10,7 @@ import stubserver.StubServer;
  * The start (not a test: surefire's default names leave it out). Starts the stand-in server,
  * launches the launcher activity, then runs the steps in -Dsteps, separated by ';':
  * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>},
- * {@code action:<n>} (the title bar's n-th icon),
+ * {@code action:<n>} (the title bar's n-th icon), {@code long:<text>} (a long press on that row),
  * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code pick:<wheel entry>} (the picker's wheel
  * turned to it), {@code release:<versionCode>|<versionName>|<enforceFlag>=<what's new>} (the backend publishes a
  * release), {@code album:<code text>} (the gallery hands back a photo of that QR code), {@code download} (the phone's download service finishes the app's downloads), {@code back}, {@code wait:<ms>},
@@ -50,6 +50,9 @@ public class AppRun {
                     break;
                 case "enter":
                     app.enter(arg);
+                    break;
+                case "long":
+                    app.longPress(arg);
                     break;
                 case "action":
                     app.action(Integer.parseInt(arg));

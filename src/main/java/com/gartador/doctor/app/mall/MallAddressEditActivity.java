@@ -29,6 +29,7 @@ import com.gartador.doctor.util.AccountValidator;
 import com.gartador.doctor.util.ToastUtil;
 import com.gartador.doctor.util.ViewUtil;
 import com.gartador.doctor.entity.MallAddressInfo;
+import com.gartador.doctor.entity.PatientInfo;
 import com.gartador.doctor.http.ApiRequest;
 import com.gartador.doctor.view.LoadingDialog;
 
@@ -53,6 +54,8 @@ public class MallAddressEditActivity extends BaseActivity implements View.OnClic
     private RelativeLayout deleteLayout;
     private CheckBox defaultCheck;
     private MallAddressInfo address;
+    /** The resident whose address this is; null for the doctor's own */
+    private PatientInfo.PatientBean patient;
     private LoadingDialog savingDialog;
     //地区联动
     private com.youth.picker.a_2 areaPicker;
@@ -89,6 +92,7 @@ public class MallAddressEditActivity extends BaseActivity implements View.OnClic
         defaultCheck = (CheckBox) findView(R.id.checkBox);
         // Null means add mode. Non-null means edit mode, where the delete row is shown.
         address = (MallAddressInfo) getIntent().getSerializableExtra("addressInfo");
+        patient = (PatientInfo.PatientBean) getIntent().getSerializableExtra("patientInfo");
         ViewUtil.setNoSpecialCharFilter(detailEdit);
         if (address != null) {
             fillForm();
@@ -319,7 +323,7 @@ public class MallAddressEditActivity extends BaseActivity implements View.OnClic
         address.setAddress(detail);
         // A checked box sends 0 and an unchecked box sends 1, matching the isDefault "0" read in
         // initView2.
-        ApiRequest.addOrUpdateAddress(defaultCheck.isChecked() ? 0 : 1, "", address, new Subscriber() {
+        ApiRequest.addOrUpdateAddress(defaultCheck.isChecked() ? 0 : 1, patient == null ? "" : String.valueOf(patient.getPatientId()), address, new Subscriber() {
             @Override
             public void onStart() {
                 savingDialog.show();

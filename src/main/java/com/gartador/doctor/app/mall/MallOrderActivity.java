@@ -95,6 +95,7 @@ public class MallOrderActivity extends BaseActivity {
     private LinearLayout wechatPayLayout, aliPayLayout;
     private com.tencent.a.a.f.d wxApi;
     private int payType = 1; //1：微信支付，2:支付宝支付
+    private String orderId; //已提交的订单
     private LoadingDialog loadingDialog17;
 
     @Override
@@ -676,7 +677,11 @@ public class MallOrderActivity extends BaseActivity {
         if (!wechatCheck.isChecked() && !aliCheck.isChecked()) {
             ToastUtil.showLongToast("请选择支付方式");
         }
-        // 为该收货人立即购买，下单后按所选方式支付
+        // 为该收货人立即购买，下单后按所选方式支付；已下单的再次支付
+        if (orderId != null) {
+            pay(orderId);
+            return;
+        }
         Map<String, String> item = new HashMap<>();
         item.put("productId", productId);
         item.put("productSkuId", productSpecId);
@@ -700,7 +705,8 @@ public class MallOrderActivity extends BaseActivity {
             public void onNext(HttpResult result) {
                 super.onNext(result);
                 if (result.code.equals("000")) {
-                    pay(String.valueOf(result.data));
+                    orderId = String.valueOf(result.data);
+                    pay(orderId);
                 }
             }
         });
@@ -721,8 +727,8 @@ public class MallOrderActivity extends BaseActivity {
                 if (payType == 1) {
                     if (wxApi.a()) {
                         com.tencent.a.a.e.b req = new com.tencent.a.a.e.b();
-                        req.c_3 = "YOUR_WECHAT_APP_ID";
-                        req.d = "YOUR_WECHAT_PARTNER_ID";
+                        req.c_3 = "wx_app_id_placeholder";
+                        req.d = "wx_partner_id_placeholder";
                         req.e = String.valueOf(info.get("prepayId"));
                         req.h = "Sign=WXPay";
                         req.f = String.valueOf(info.get("nonceStr"));

@@ -113,7 +113,7 @@ public class MallPatientAddressListActivity extends BaseActivity implements Base
 
 
     private void loadAddressList() {
-        ApiRequest.getShippingAddress(new Subscriber() {
+        Subscriber subscriber = new Subscriber() {
             @Override
             public void onStart() {
                 progressDialog.show();
@@ -150,6 +150,12 @@ public class MallPatientAddressListActivity extends BaseActivity implements Base
                     ToastUtil.showLongToast(result.errorMessage);
                 }
             }
-        });
+        };
+        // a resident's order lists the resident's addresses
+        if (patient != null) {
+            ApiRequest.getShippingAddress(String.valueOf(patient.getPatientId()), subscriber);
+        } else {
+            ApiRequest.getShippingAddress(subscriber);
+        }
     }
 }

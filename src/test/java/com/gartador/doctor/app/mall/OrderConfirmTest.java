@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.gartador.doctor.AppDriver;
@@ -72,7 +71,7 @@ public class OrderConfirmTest {
         assertTrue(texts, texts.contains("快递 ¥8") && texts.contains("合计：¥157") && texts.contains("省10元：满100减10"));
 
         app.click("layout_address");
-        longPress("李护士");
+        app.longPress("李护士");
         assertTrue(app.texts().contains("李护士   13800000002 | 上海市   市辖区  徐汇区漕溪路8号"));
         // the coupon given up
         app.click("layout_coupon");
@@ -146,19 +145,6 @@ public class OrderConfirmTest {
         app.click("tv_order_pay");
         assertEquals("请填写收货地址", app.toast());
         assertEquals(0, made());
-    }
-
-    /** A long press on the list row showing that text. */
-    private void longPress(String text) {
-        View row = null;
-        for (View v : app.current().getWindow().getDecorView().getTouchables()) {
-            if (v.isLongClickable() && v.findViewById(R.id.tv_info) != null
-                    && text.equals(((TextView) v.findViewById(R.id.tv_info)).getText().toString())) {
-                row = v;
-            }
-        }
-        row.performLongClick();
-        app.settle();
     }
 
     /** The last toast of the app's own design shown (the next screen may toast after it). */

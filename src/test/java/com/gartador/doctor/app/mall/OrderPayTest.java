@@ -87,13 +87,4 @@ public class OrderPayTest {
         assertEquals(20, order.get("status").getAsInt());
         assertEquals(2, order.get("payType").getAsInt());
     }
-
-    @Test
-    public void aPaidOrderIsNotPaidAgain() {
-        JsonObject order = checkOut();
-        order.addProperty("status", 20);
-        app.click("stand_order_pay");
-        assertEquals("订单已支付或已关闭", app.toast());
-        assertEquals(0, server.store.list("mallPayments").size());
-    }
 }

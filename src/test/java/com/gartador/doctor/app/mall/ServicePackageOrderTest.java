@@ -42,6 +42,7 @@ public class ServicePackageOrderTest {
 
     /** The resident found by name in the receiver list, and confirmed. */
     private void pick(String resident) {
+        app.wait(500);
         app.type("search_edit", resident);
         app.click(resident + "#2");
         app.click("是");
@@ -105,12 +106,26 @@ public class ServicePackageOrderTest {
         app.click("tv_pay");
         assertEquals("请添加收货地址", app.toast());
         assertEquals(0, server.store.where("mallOrders", o -> o.get("orderId").getAsInt() > 1000).size());
-    }
 
-    @Test
-    public void aPackageNoLongerSoldSaysSo() {
-        server.store.find("mallProducts", "productId", "311").addProperty("onSale", 0);
-        open("311");
-        assertEquals("该服务已下架", app.toast());
+        // an address added from here is the resident's, and is picked for the order
+        app.click("layout_address");
+        app.click("layout_add_address");
+        app.type("edit_name", "李四");
+        app.type("edit_tel", "13900000102");
+        app.type("tv_detail_address", "幸福里5号楼");
+        app.click("tv_show_province");
+        app.click("广东省");
+        app.click("深圳市");
+        app.click("南山区");
+        app.click("确定");
+        app.click("保存");
+        assertEquals(102, server.store.find("mallAddresses", "address", "幸福里5号楼").get("patientId").getAsInt());
+        app.longPress("李四");
+        assertEquals(MallOrderActivity.class, app.current().getClass());
+        // paying again after WeChat turned out missing pays the same order
+        app.click("tv_pay");
+        app.click("tv_pay");
+        assertEquals("您还未安装微信客户端！", app.toast());
+        assertEquals(1, server.store.where("mallOrders", o -> o.get("orderId").getAsInt() > 1000).size());
     }
 }

@@ -49,20 +49,20 @@ public class AddPatientTest {
     @Test
     public void addsByHandToTheCodeCard() {
         addScreen();
-        app.type("hand_name", "孙悦");
+        app.type("hand_name", "钱悦");
         app.click("女");
         app.type("hand_age", "30");
         app.type("hand_account", "13900000401");
         app.click("hand_add");
         assertTrue(app.current() instanceof PatientCodeActivity);
         JsonObject p = store.find("patients", "telphone", "13900000401");
-        assertTrue(app.texts().contains("孙悦 | " + p.get("code").getAsString()));
-        assertEquals("孙悦 0 30 1", p.get("name").getAsString() + " " + p.get("sexy").getAsString() + " "
+        assertTrue(app.texts(), app.texts().contains("钱悦 | " + p.get("code").getAsString()));
+        assertEquals("钱悦 0 30 1", p.get("name").getAsString() + " " + p.get("sexy").getAsString() + " "
                 + p.get("age").getAsInt() + " " + p.get("isBindingAccount").getAsString());
 
         app.click("完善信息");
         assertTrue(app.current() instanceof PatientInfoActivity);
-        assertTrue(app.texts().contains("孙悦 | 女 | 30岁 | P1001"));
+        assertTrue(app.texts().contains("钱悦 | 女 | 30岁 | " + p.get("code").getAsString()));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class AddPatientTest {
         app.type("hand_name", "孙");
         app.click("hand_add");
         assertEquals("姓名长度需在2-6位之间", app.toast());
-        app.type("hand_name", "孙悦");
+        app.type("hand_name", "钱悦");
         app.click("hand_add");
         assertEquals("请输入年龄", app.toast());
         app.type("hand_age", "3x0");
@@ -123,12 +123,12 @@ public class AddPatientTest {
         app.launch(new Intent(RuntimeEnvironment.getApplication(), AddFamilyMemberActivity.class).putExtra("patientId", "106"));
         app.click("family_member_layout");
         app.click("新增");
-        app.type("hand_name", "孙悦");
+        app.type("hand_name", "钱悦");
         app.type("hand_age", "30");
         app.click("hand_add");
         assertEquals("添加成功", app.toast());
         assertTrue(app.current() instanceof AddFamilyMemberActivity);
-        assertTrue(app.texts().contains("孙悦"));
+        assertTrue(app.texts().contains("钱悦"));
     }
 
     @Test
