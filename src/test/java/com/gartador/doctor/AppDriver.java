@@ -193,9 +193,9 @@ public class AppDriver {
         settle();
     }
 
-    /** Lets time pass until the condition holds (work on a thread of the app's own, as a payment SDK's), 5 s at most. */
+    /** Lets time pass until the condition holds (work on a thread of the app's own: uploads, a payment SDK), 10 s at most. */
     public void waitUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             wait(100);
         }
     }

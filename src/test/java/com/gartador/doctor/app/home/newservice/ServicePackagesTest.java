@@ -40,7 +40,7 @@ public class ServicePackagesTest {
         SignSteps.see(app, "全部 | 老年人 | 高血压 | 糖尿病 | 高血压管理包 | 慢 | 血压随访、用药指导 | ¥120 | 10% | 糖尿病管理包 | 血糖监测、饮食指导 | ¥150 | 基础家庭医生服务包");
         app.type("search_edit", "血");
         ((EditText) app.view("search_edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SignSteps.until(app, () -> !app.texts().contains("基础家庭医生服务包"));
+        app.waitUntil(() -> !app.texts().contains("基础家庭医生服务包"));
         assertTrue(app.texts(), app.texts().endsWith("血 | 全部 | 老年人 | 高血压 | 糖尿病 | 高血压管理包 | 慢 | 血压随访、用药指导 | ¥120 | 10% | 糖尿病管理包 | 血糖监测、饮食指导 | ¥150"
                 + " | 高血压管理服务包 | 压 | 血压随访、用药调整、饮食指导 | 20% | 糖尿病管理服务包 | 糖 | 血糖检测、并发症筛查 | 25% | 完成"));
         app.click("btn_complete");

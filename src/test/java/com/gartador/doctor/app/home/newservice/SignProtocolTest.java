@@ -64,7 +64,7 @@ public class SignProtocolTest {
         app.click("sign_protocol_photo");
         app.drag("sign_signature_view", new int[]{20, 40}, new int[]{80, 90}, new int[]{140, 50}, new int[]{200, 110});
         app.click("sign_complete");
-        SignSteps.until(app, () -> app.texts().contains("解约成功"));
+        app.waitUntil(() -> app.texts().contains("解约成功"));
         app.wait(3000);
         // the done dialog closes by itself and every screen of the termination closes with it
         assertNull(app.current());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.gartador.doctor.AppDriver;
@@ -57,8 +56,8 @@ public class SignRulesTest {
         SignSteps.signed(server, SignSteps.member("101", "张三", "110105196003120017", "", "201"));
         app.click("new_service_patient_choose");
         app.type("search_edit", "张");
-        ((EditText) app.view("search_edit")).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        SignSteps.until(app, () -> app.texts().contains("张三") && !app.texts().contains("李四"));
+        app.enter("search_edit");
+        app.waitUntil(() -> app.texts().contains("张三") && !app.texts().contains("李四"));
         app.click("张三");
         app.click("确定");
         SignSteps.see(app, "张三 | 清除 | 选择患者 | 110105196003120017 | 身份证 | 13900000101 | 北京市朝阳区");

@@ -52,7 +52,7 @@ public class SignServiceTest {
         SignSteps.tapItem(app, "sign_photo_grid", 0);
         SignSteps.pickPhoto(app, "house.jpg");
         app.click("sign_complete");
-        SignSteps.until(app, () -> app.current() instanceof SignQrCodeActivity);
+        app.waitUntil(() -> app.current() instanceof SignQrCodeActivity);
 
         SignSteps.see(app, "赵六 | 139******0201 | 钱七 | 139******0202");
         JsonObject zhao = server.store.find("patients", "identityCard", "110105198001010016");
@@ -88,7 +88,7 @@ public class SignServiceTest {
         SignSteps.tapItem(app, "sign_photo_grid", 0);
         SignSteps.pickPhoto(app, "card.jpg");
         app.click("sign_complete");
-        SignSteps.until(app, () -> app.current() == null);
+        app.waitUntil(() -> app.current() == null);
 
         JsonObject wang = server.store.find("patients", "patientId", "103");
         assertEquals("基础家庭医生服务包,糖尿病管理服务包,私人医生尊享包", wang.get("serviceNames").getAsString());

@@ -23,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import aio.yftx.library.imagepicker.bean.ImageItem;
 import stubserver.StubServer;
@@ -102,21 +101,14 @@ class SignSteps {
 
     /** Waits for the app to show these texts, in this order, with no loading message left, and fails when it does not. */
     static void see(AppDriver app, String texts) {
-        until(app, () -> app.current() != null && app.texts().contains(texts) && !app.texts().contains("正在"));
+        app.waitUntil(() -> app.current() != null && app.texts().contains(texts) && !app.texts().contains("正在"));
         assertTrue(app.current() == null ? "no screen" : app.texts(), app.current() != null && app.texts().contains(texts));
     }
 
     /** Waits for the app to show this toast (other screens' toasts may come in between) and fails when it does not. */
     static void toast(AppDriver app, String text) {
-        until(app, () -> ShadowToast.showedToast(text));
+        app.waitUntil(() -> ShadowToast.showedToast(text));
         assertTrue(text + " not among the toasts; last: " + app.toast(), ShadowToast.showedToast(text));
         ShadowToast.reset();
-    }
-
-    /** Lets the app work (uploads run off the main thread) until the condition holds, for up to 10 s. */
-    static void until(AppDriver app, BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            app.wait(100);
-        }
     }
 }
