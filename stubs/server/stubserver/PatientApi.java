@@ -223,14 +223,22 @@ class PatientApi {
                 throw Call.fail("审核状态错误");
             }
             audit.addProperty("status", 2);
-            // the signings the residents asked for take effect
+            // the signings the residents asked for take effect, with their protocol
+            JsonArray patientIds = new JsonArray();
+            StringBuilder rows = new StringBuilder();
             for (JsonElement e : audit.getAsJsonArray("members")) {
-                JsonObject p = st.find("patients", "patientId", text(e.getAsJsonObject(), "patientId"));
-                for (String id : ids(e.getAsJsonObject(), "serviceIds")) {
-                    SignApi.sign(st, c.doctor(), c.instituteId(), p, id, audit.get("signId").getAsInt(), text(e.getAsJsonObject(), "relation"), HomeApi.now());
+                JsonObject m = e.getAsJsonObject();
+                JsonObject p = st.find("patients", "patientId", text(m, "patientId"));
+                List<String> names = new ArrayList<>();
+                for (String id : ids(m, "serviceIds")) {
+                    JsonObject sign = SignApi.sign(st, c.doctor(), c.instituteId(), p, id, audit.get("signId").getAsInt(), text(m, "relation"), HomeApi.now());
+                    names.add(SignApi.page(st, sign).get("pageName").getAsString());
                 }
                 SignApi.refresh(st, p);
+                patientIds.add(text(p, "patientId"));
+                rows.append(SignApi.row(p, text(m, "relation"), names));
             }
+            SignApi.group(st, audit.get("signId").getAsInt(), patientIds, rows, c.doctor(), c.instituteId(), HomeApi.now());
             return null;
         });
 

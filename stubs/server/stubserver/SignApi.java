@@ -252,9 +252,7 @@ class SignApi {
             }
             refresh(st, resident);
             patientIds.add(resident.get("patientId").getAsString());
-            rows.append("<tr><td>").append(resident.get("name").getAsString()).append("</td><td>")
-                    .append(resident.get("identityCard").getAsString()).append("</td><td>").append(relation)
-                    .append("</td><td>").append(String.join(",", names)).append("</td></tr>");
+            rows.append(row(resident, relation, names));
             if (resident.get("isRegist").getAsInt() != 1) {
                 JsonObject code = new JsonObject();
                 code.add("patientName", resident.get("name"));
@@ -263,17 +261,7 @@ class SignApi {
                 codes.add(code);
             }
         }
-        JsonObject head = st.find("patients", "patientId", patientIds.get(0).getAsString());
-        JsonObject group = new JsonObject();
-        group.addProperty("groupId", groupId);
-        group.add("patientIds", patientIds);
-        group.addProperty("signTime", now);
-        group.addProperty("content", "<h3 style=\"text-align:center\">家庭医生签约服务协议</h3>"
-                + "<p>甲方（签约机构）：" + st.find("institutes", "instituteId", String.valueOf(institute)).get("instituteName").getAsString() + "</p>"
-                + "<p>家庭医生：" + doctor.get("name").getAsString() + "　联系电话：" + doctor.get("account").getAsString() + "</p>"
-                + "<p>乙方（签约联系人）：" + head.get("name").getAsString() + "　联系电话：" + head.get("telphone").getAsString() + "</p>"
-                + "<table border=\"1\"><tr><th>姓名</th><th>身份证号</th><th>关系</th><th>签约服务</th></tr>" + rows + "</table>"
-                + "<p>签约时间：" + now + "</p>");
+        JsonObject group = group(st, groupId, patientIds, rows, doctor, institute, now);
         List<String> images = new ArrayList<>();
         for (String url : new String[]{c.str("imgUrl"), c.str("doctorAutograph")}) {
             if (!url.isEmpty()) {
@@ -281,7 +269,6 @@ class SignApi {
             }
         }
         group.addProperty("signImgUrl", String.join(",", images));
-        st.list("signGroups").add(group);
         if (!known.isEmpty()) {
             throw new StubServer.ApiError("007", String.join("、", known) + "已建档,签约已加入其档案", codes);
         }
@@ -379,6 +366,30 @@ class SignApi {
         data.addProperty("patientId", resident.get("patientId").getAsString());
         data.addProperty("serviceIds", String.join(",", ids));
         return data;
+    }
+
+    /** The protocol of a family's signing, kept for the residents in it (G2); the head of the family comes first. */
+    static JsonObject group(Store st, int groupId, JsonArray patientIds, CharSequence rows, JsonObject doctor, int institute, String now) {
+        JsonObject head = st.find("patients", "patientId", patientIds.get(0).getAsString());
+        JsonObject group = new JsonObject();
+        group.addProperty("groupId", groupId);
+        group.add("patientIds", patientIds);
+        group.addProperty("signTime", now);
+        group.addProperty("content", "<h3 style=\"text-align:center\">家庭医生签约服务协议</h3>"
+                + "<p>甲方（签约机构）：" + st.find("institutes", "instituteId", String.valueOf(institute)).get("instituteName").getAsString() + "</p>"
+                + "<p>家庭医生：" + doctor.get("name").getAsString() + "　联系电话：" + doctor.get("account").getAsString() + "</p>"
+                + "<p>乙方（签约联系人）：" + head.get("name").getAsString() + "　联系电话：" + head.get("telphone").getAsString() + "</p>"
+                + "<table border=\"1\"><tr><th>姓名</th><th>身份证号</th><th>关系</th><th>签约服务</th></tr>" + rows + "</table>"
+                + "<p>签约时间：" + now + "</p>");
+        group.addProperty("signImgUrl", "");
+        st.list("signGroups").add(group);
+        return group;
+    }
+
+    /** A member's row in the protocol's table: name, ID card, relation, packages. */
+    static String row(JsonObject resident, String relation, List<String> names) {
+        return "<tr><td>" + resident.get("name").getAsString() + "</td><td>" + resident.get("identityCard").getAsString()
+                + "</td><td>" + relation + "</td><td>" + String.join(",", names) + "</td></tr>";
     }
 
     /** A signing of the resident to the package from now, for the package's term. */

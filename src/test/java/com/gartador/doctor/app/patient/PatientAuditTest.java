@@ -50,6 +50,7 @@ public class PatientAuditTest {
         assertEquals("1 高血压管理包", p.get("hasSign").getAsString() + " " + p.get("serviceNames").getAsString());
         // the signings take effect: the service board counts both residents
         assertEquals(2, store.where("signs", g -> g.get("groupId").getAsInt() == 71).size());
+        assertTrue(store.find("signGroups", "groupId", "71").get("content").getAsString().contains("<td>周芳</td>"));
 
         app.click("待建档");
         assertTrue(app.texts().contains("陈明及家属(2人)"));
