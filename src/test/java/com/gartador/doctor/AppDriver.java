@@ -406,6 +406,17 @@ public class AppDriver {
         settle();
     }
 
+    /** Answers the image picker on top as it does when a person has chosen that picture: result 1004 with the item. */
+    public void choose(File picture) {
+        aio.yftx.library.imagepicker.bean.ImageItem item = new aio.yftx.library.imagepicker.bean.ImageItem();
+        item.path = item.b = picture.getPath();
+        ArrayList<aio.yftx.library.imagepicker.bean.ImageItem> items = new ArrayList<>();
+        items.add(item);
+        current().setResult(1004, new Intent().putExtra("extra_result_items", items));
+        current().finish();
+        settle();
+    }
+
     /** Clicks the n-th action of the title bar on screen (its icons have no id or text). */
     public void action(int n) {
         ((ViewGroup) ((ViewGroup) view("title_bar")).getChildAt(2)).getChildAt(n - 1).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import aio.yftx.library.imagepicker.bean.ImageItem;
 import aio.yftx.library.imagepicker.ui.ImageGridActivity;
 
 import com.gartador.doctor.AppDriver;
@@ -37,7 +35,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -181,7 +178,7 @@ public class ArticleDetailsTest {
         assertEquals(ImageGridActivity.class, app.current().getClass());
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bp.jpg");
         Files.write(photo.toPath(), "photo-bytes".getBytes(StandardCharsets.UTF_8));
-        pick(photo);
+        app.choose(photo);
         app.click("sendComment");
         for (int i = 0; i < 100 && !(app.current() instanceof ArticleDetailsActivity); i++) {
             app.wait(50);
@@ -229,18 +226,5 @@ public class ArticleDetailsTest {
         app.click("sendComment");
         assertEquals("评论内容不能空", app.toast());
         assertEquals(comments, server.store.list("gardenComments").size());
-    }
-
-    /** Answers the image picker as it does when a picture is chosen. */
-    private void pick(File photo) {
-        Activity picker = app.current();
-        ImageItem item = new ImageItem();
-        item.path = photo.getPath();
-        item.b = photo.getPath();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item);
-        picker.setResult(1004, new Intent().putExtra("extra_result_items", items));
-        picker.finish();
-        app.settle();
     }
 }

@@ -49,7 +49,7 @@ public class SignServiceTest {
         app.click("confirm_complete_btn");
         app.click("sign_protocol_photo");
         app.drag("sign_signature_view", new int[]{20, 40}, new int[]{80, 90}, new int[]{140, 50}, new int[]{200, 110});
-        SignSteps.tapItem(app, "sign_photo_grid", 0);
+        app.click("sign_photo_grid#1");
         SignSteps.pickPhoto(app, "house.jpg");
         app.click("sign_complete");
         app.waitUntil(() -> app.current() instanceof SignQrCodeActivity);
@@ -85,7 +85,7 @@ public class SignServiceTest {
         SignSteps.see(app, "王五 | 本人 | 糖尿病管理服务包 | 私人医生尊享包 | 添加家属");
         app.click("confirm_complete_btn");
         app.click("sign_protocol_photo");
-        SignSteps.tapItem(app, "sign_photo_grid", 0);
+        app.click("sign_photo_grid#1");
         SignSteps.pickPhoto(app, "card.jpg");
         app.click("sign_complete");
         app.waitUntil(() -> app.current() == null);

@@ -1,11 +1,8 @@
 package com.gartador.doctor.app.home.newservice;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.util.SharedPrefsUtils;
@@ -22,20 +19,11 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
-import aio.yftx.library.imagepicker.bean.ImageItem;
 import stubserver.StubServer;
 
 /** What a person does on the sign screens that the driver has no step for. */
 class SignSteps {
-
-    /** Taps the item of a grid or list. */
-    static void tapItem(AppDriver app, String idName, int position) {
-        AdapterView<?> grid = (AdapterView<?>) app.view(idName);
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        app.settle();
-    }
 
     /** Answers the image picker on top as it does when a person picks a photo: result 1004 with the item. */
     static void pickPhoto(AppDriver app, String name) throws Exception {
@@ -45,14 +33,7 @@ class SignSteps {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ImageItem item = new ImageItem();
-        item.path = item.b = file.getPath();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item);
-        Activity picker = app.current();
-        picker.setResult(1004, new Intent().putExtra("extra_result_items", items));
-        picker.finish();
-        app.settle();
+        app.choose(file);
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import aio.yftx.library.imagepicker.bean.ImageItem;
 
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.R;
@@ -37,7 +35,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -75,7 +72,7 @@ public class ReportHandleTest {
         app.settle();
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "foot.jpg");
         Files.write(photo.toPath(), "photo-bytes".getBytes(StandardCharsets.UTF_8));
-        pick(photo);
+        app.choose(photo);
         app.click("完成");
         // opening the editor again and leaving it keeps one picture, not two
         app.click("report_describe_layout");
@@ -175,19 +172,6 @@ public class ReportHandleTest {
         return new Intent(RuntimeEnvironment.getApplication(), MeasureUnscrambleActivity.class)
                 .putExtra("patientId", "101").putExtra("checkKindCode", kind).putExtra("checkTypeCode", type)
                 .putExtra("data", data).putExtra("time", "2026-12-15 08:30:00").putExtra("unit", unit);
-    }
-
-    /** Answers the image picker as it does when a picture is chosen. */
-    private void pick(File photo) {
-        Activity picker = app.current();
-        ImageItem item = new ImageItem();
-        item.path = photo.getPath();
-        item.b = photo.getPath();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item);
-        picker.setResult(1004, new Intent().putExtra("extra_result_items", items));
-        picker.finish();
-        app.settle();
     }
 
     private void openReport(int position) {
