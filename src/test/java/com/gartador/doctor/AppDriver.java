@@ -3,7 +3,6 @@ package com.gartador.doctor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +41,8 @@ public class AppDriver {
     /** The last intent the app handed to another app (an installer, a dialer, a gallery). */
     public Intent outside;
     private Intent shownOutside;
+    /** An activity the driver has started: its shadow reads the log of activities the app starts. */
+    private Activity seen;
 
     /** The stand-in server that ServerRunner started, its state set back to the seed. */
     public static StubServer server() throws Exception {
@@ -103,16 +103,32 @@ public class AppDriver {
         return current();
     }
 
+    /** Starts the screen with its own copy of the intent; one of the manifest's singleTask (or singleTop, on top) screens gets it as a new intent instead. */
     @SuppressWarnings("unchecked")
     private void push(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            for (int i = stack.size() - 1; i >= 0 && mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE; i--) {
+                if (stack.get(i).get().getClass() == type) {
+                    // the screens above it close; it gets the intent before it shows again
+                    for (int above = stack.size() - 1; above > i; above--) {
+                        stack.get(above).get().finish();
+                    }
+                    stack.get(i).newIntent(new Intent(intent));
+                    return;
+                }
+                if (mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+                    break;
+                }
+            }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+            stack.add(Robolectric.buildActivity(type, new Intent(intent)).setup());
             requestCodes.add(requestCode);
-        } catch (ClassNotFoundException e) {
+            seen = current();
+        } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -150,9 +166,9 @@ public class AppDriver {
 
     private boolean follow() {
         boolean moved = false;
-        Activity top = current();
-        if (top != null) {
-            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+        if (seen != null) {
+            // the app's log of started activities, whichever screen (even one that has closed since) started them
+            ShadowActivity.IntentForResult next = shadowOf(seen).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null) {
                 push(next.intent, next.requestCode);
                 return true;
@@ -169,10 +185,10 @@ public class AppDriver {
                 if (!activity.isDestroyed()) {
                     done.pause().stop().destroy();
                 }
-                // the caller below gets the result, even when the finished screen had started another on top
+                // the caller below gets the result with the code it asked with, even when the finished screen had started another on top
                 if (i > 0 && requestCode >= 0) {
                     ShadowActivity child = shadowOf(activity);
-                    shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(), child.getResultCode(), child.getResultIntent());
+                    shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, child.getResultCode(), child.getResultIntent());
                 }
                 if (i == stack.size() && i > 0) {
                     stack.get(i - 1).restart().resume();
@@ -201,41 +217,64 @@ public class AppDriver {
     }
 
     public void back() {
-        // a dialog showing over the screen takes the key first
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        android.content.Context owner = dialog != null ? dialog.getContext() : null;
-        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
-            owner = ((android.content.ContextWrapper) owner).getBaseContext();
-        }
-        if (dialog != null && dialog.isShowing() && owner == current()) {
-            dialog.onBackPressed();
+        // a dialog or popup showing over the screen takes the key first
+        View top = root();
+        if (top != current().getWindow().getDecorView()) {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         } else {
             current().onBackPressed();
         }
         settle();
     }
 
+    /** The app is closed (its screens end) and started again from the launcher, with what it stored and the server's state. */
+    public void relaunch() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+        }
+        settle();
+        launcher();
+    }
+
+    /** The view with that id name in the topmost window that holds one (a dialog or popup over the screen first). */
     public View view(String idName) {
         Activity a = current();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = popup() != null ? popup().findViewById(id) : null;
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        v = v == null && dialog != null && dialog.isShowing() ? dialog.findViewById(id) : v;
-        return v != null ? v : a.findViewById(id);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).findViewById(id) != null) {
+                return windows.get(i).findViewById(id);
+            }
+        }
+        return null;
     }
 
-    /** The content of the popup window that is showing, if any. */
-    private static View popup() {
-        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p.getContentView() : null;
+    /** The screen's window, then the dialogs and popups of the screen that are showing, the topmost last. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        windows.add(current().getWindow().getDecorView());
+        for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            android.content.Context owner = w.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == current() && w != windows.get(0) && w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE) {
+                windows.add(w);
+            }
+        }
+        return windows;
     }
 
     /**
      * Swipes the pager with that id name to its next page, the list with that id name to its end,
-     * or another scrolling view up by its height.
+     * or another scrolling view up by its height; with no id name, the screen's main scroll view.
      */
     public void swipe(String idName) {
-        View v = view(idName);
+        View v = idName.isEmpty() ? scroller(root()) : view(idName);
+        if (v == null) {
+            throw new IllegalStateException("no view " + (idName.isEmpty() ? "that scrolls" : idName) + " on " + current().getClass().getSimpleName());
+        }
         if (v instanceof android.support.v4.view.ViewPager) {
             ((android.support.v4.view.ViewPager) v).setCurrentItem(((android.support.v4.view.ViewPager) v).getCurrentItem() + 1);
         } else if (v instanceof android.support.v7.widget.RecyclerView) {
@@ -245,6 +284,20 @@ public class AppDriver {
             v.scrollBy(0, v.getHeight());
         }
         settle();
+    }
+
+    /** The first scroll view shown in that window. */
+    private static View scroller(View v) {
+        if (v.isShown() && (v instanceof android.widget.ScrollView || v instanceof android.support.v4.widget.NestedScrollView)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = scroller(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Shows the QR scanner on top a code with that text: the camera's part; the scanner decodes it. */
@@ -324,11 +377,17 @@ public class AppDriver {
     }
 
     /**
-     * Calls the app's JavaScript bridge ("android") of the web page on screen, as the page's script
-     * would (no page runs on the host); returns what the bridge answers.
+     * Calls the app's JavaScript bridge of the web page on screen ("android", or the name before a dot:
+     * "jsObj.getSignData"), as the page's script would (no page runs on the host); returns what the bridge answers.
      */
     public Object js(String method, String... args) {
-        Object bridge = shadowOf(webView(current().getWindow().getDecorView())).getJavascriptInterface("android");
+        String name = method.contains(".") ? method.substring(0, method.indexOf('.')) : "android";
+        method = method.substring(method.indexOf('.') + 1);
+        android.webkit.WebView page = webView(current().getWindow().getDecorView());
+        Object bridge = page != null ? shadowOf(page).getJavascriptInterface(name) : null;
+        if (bridge == null) {
+            throw new IllegalStateException("no bridge " + name + " on " + current().getClass().getSimpleName());
+        }
         for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 Object[] values = new Object[args.length];
@@ -336,6 +395,8 @@ public class AppDriver {
                     values[i] = m.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
                 }
                 try {
+                    // the page reaches the bridge's methods whatever the class's own access
+                    m.setAccessible(true);
                     Object answer = m.invoke(bridge, values);
                     settle();
                     return answer;
@@ -399,6 +460,10 @@ public class AppDriver {
     /** A long press on the view on screen with that text, taken by its first parent that takes long presses (a list row). */
     public void longPress(String text) {
         View v = byText(root(), text);
+        if (v == null) {
+            throw new IllegalStateException("no view " + text + " on " + current().getClass().getSimpleName());
+        }
+        reachable(v, text);
         while (!v.isLongClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
@@ -419,8 +484,7 @@ public class AppDriver {
 
     /** Clicks the n-th action of the title bar on screen (its icons have no id or text). */
     public void action(int n) {
-        ((ViewGroup) ((ViewGroup) view("title_bar")).getChildAt(2)).getChildAt(n - 1).performClick();
-        settle();
+        tap(((ViewGroup) ((ViewGroup) view("title_bar")).getChildAt(2)).getChildAt(n - 1), "action " + n);
     }
 
     /** Presses the keyboard's Enter key in the view with that id name. */
@@ -434,8 +498,15 @@ public class AppDriver {
     /** Types the text into the view with that id name, key by key, as a person would (the window's focus is on it). */
     public void type(String idName, String text) {
         View v = view(idName);
+        if (v == null) {
+            throw new IllegalStateException("no view " + idName + " on " + current().getClass().getSimpleName());
+        }
         // a field that wraps its edit box (with a counter beside it) takes the text in that box
         EditText edit = v instanceof EditText ? (EditText) v : (EditText) ((ViewGroup) v).getChildAt(0);
+        reachable(edit, idName);
+        if (!edit.isFocusable()) {
+            throw new IllegalStateException(idName + " takes no typing on " + current().getClass().getSimpleName());
+        }
         shadowOf(current()).setCurrentFocus(edit);
         edit.setText("");
         for (char c : text.toCharArray()) {
@@ -465,15 +536,12 @@ public class AppDriver {
             if (found.size() < n) {
                 throw new IllegalStateException("no view " + idOrText + " on " + current().getClass().getSimpleName());
             }
-            View v = found.get(n - 1);
-            if (!v.getGlobalVisibleRect(new android.graphics.Rect())) {
-                throw new IllegalStateException(idOrText + " is off screen on " + current().getClass().getSimpleName());
-            }
-            tap(v);
+            tap(found.get(n - 1), idOrText);
             return;
         }
         View v = idOrText.matches("[A-Za-z_0-9]+") ? view(idOrText) : null;
         if (v != null) {
+            reachable(v, idOrText);
             // a tap on an edit box also gives it the focus
             if (v instanceof EditText) {
                 v.requestFocus();
@@ -486,11 +554,28 @@ public class AppDriver {
         if (v == null) {
             throw new IllegalStateException("no view " + idOrText + " on " + current().getClass().getSimpleName());
         }
-        tap(v);
+        tap(v, idOrText);
+    }
+
+    /**
+     * Refuses a tap or typing that a person couldn't make: on a view that is not shown, disabled, of no size,
+     * or off screen where no scrolling of its parents brings it (a person scrolls to it first).
+     */
+    private void reachable(View v, String name) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        String why = !v.isShown() ? "not shown" : !v.isEnabled() ? "disabled" : v.getWidth() == 0 || v.getHeight() == 0 ? "of no size" : null;
+        if (why == null && !v.getGlobalVisibleRect(seen)) {
+            v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            why = v.getGlobalVisibleRect(seen) ? null : "off screen";
+        }
+        if (why != null) {
+            throw new IllegalStateException(name + " is " + why + " on " + current().getClass().getSimpleName());
+        }
     }
 
     /** Clicks the view, else its first parent that takes clicks; a row of a list or grid is clicked through the list. */
-    private void tap(View v) {
+    private void tap(View v, String name) {
+        reachable(v, name);
         while (!v.isClickable() && v.getParent() instanceof View) {
             if (v.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -501,20 +586,21 @@ public class AppDriver {
             }
             v = (View) v.getParent();
         }
+        if (!v.isEnabled()) {
+            throw new IllegalStateException(name + " is disabled on " + current().getClass().getSimpleName());
+        }
         v.performClick();
         settle();
     }
 
+    /** The topmost window showing. */
     private View root() {
-        if (popup() != null) {
-            return popup();
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
     }
 
     private static void all(View v, int id, String text, List<View> found) {
-        if (v.isShown() && ((id != 0 && v.getId() == id) || (v instanceof TextView && text.equals(((TextView) v).getText().toString())))) {
+        if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) && ((id != 0 && v.getId() == id) || (v instanceof TextView && text.equals(((TextView) v).getText().toString())))) {
             found.add(v);
         }
         if (v instanceof ViewGroup) {
@@ -556,25 +642,18 @@ public class AppDriver {
         return false;
     }
 
-    /** The texts a person sees on the screen (and its dialog), in order. */
+    /** The texts a person sees on the screen (and its dialogs and popups), in order. */
     public String texts() {
         Set<String> texts = new LinkedHashSet<>();
-        collect(current().getWindow().getDecorView(), texts);
-        if (popup() != null) {
-            collect(popup(), texts);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), texts);
-        }
-        if (popup() != null) {
-            collect(popup(), texts);
+        for (View w : windows()) {
+            collect(w, texts, true);
         }
         return String.join(" | ", texts);
     }
 
-    private static void collect(View v, Set<String> texts) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+    /** The texts of the view that are shown (in a window: on screen). */
+    private static void collect(View v, Set<String> texts, boolean inWindow) {
+        if (v.getVisibility() != View.VISIBLE || inWindow && (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return;
         }
         if (v instanceof TextView) {
@@ -588,7 +667,7 @@ public class AppDriver {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), texts);
+                collect(((ViewGroup) v).getChildAt(i), texts, inWindow);
             }
         }
     }
@@ -618,14 +697,25 @@ public class AppDriver {
         settle();
     }
 
+    /** The latest toast's text, or the texts of its own layout. */
     public String toast() {
         CharSequence t = ShadowToast.getTextOfLatestToast();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (t == null && toast != null && toast.getView() != null) {
+            Set<String> texts = new LinkedHashSet<>();
+            collect(toast.getView(), texts, false);
+            return String.join(" ", texts);
+        }
         return t == null ? null : t.toString();
     }
 
     /** Prints the screen's class and texts and writes its picture under target/screens. */
     public void show() {
         Activity a = current();
+        if (a == null) {
+            System.out.println("== the app was closed");
+            return;
+        }
         System.out.println("== " + a.getClass().getName() + (toast() != null ? "  (toast: " + toast() + ")" : ""));
         System.out.println("   " + texts());
         if (outside != shownOutside) {

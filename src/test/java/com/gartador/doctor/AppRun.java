@@ -11,14 +11,15 @@ import stubserver.StubServer;
  * launches the launcher activity, then runs the steps in -Dsteps, separated by ';':
  * {@code type:<id>=<text>}, {@code enter:<id>} (the Enter key), {@code click:<id or text>},
  * {@code action:<n>} (the title bar's n-th icon), {@code long:<text>} (a long press on that row),
- * {@code swipe:<pager, list or scroll id>}, {@code scan:<code text>}, {@code pick:<wheel entry>} (the picker's wheel
+ * {@code swipe:<pager, list or scroll id>} (none: the screen's scroll view), {@code scan:<code text>}, {@code pick:<wheel entry>} (the picker's wheel
  * turned to it), {@code release:<versionCode>|<versionName>|<enforceFlag>=<what's new>} (the backend publishes a
  * release), {@code album:<code text>} (the gallery hands back a photo of that QR code), {@code download} (the phone's download service finishes the app's downloads), {@code back}, {@code wait:<ms>},
+ * {@code relaunch} (the app closed and started again, keeping what it stored),
  * {@code drag:<id>=<x>,<y>|<x>,<y>...} (a finger drawn across the view), {@code photo:<name>} (a picture in the phone's gallery),
  * {@code ble:<device name>=<mac>} (a Bluetooth meter in range), {@code notify:<mac>=<hex>} (the meter sends
  * these bytes), {@code contact:<name>=<phone>} (a contact in the phone's book), {@code push:<title>|<message>=<extra json>} (a second on, the push service delivers a
- * custom message), {@code notification:<title>} (a tap on that notification), {@code js:<method>=<arg>|<arg>...}
- * (the web page on screen calls the app's JavaScript bridge as its script would). A text
+ * custom message), {@code notification:<title>} (a tap on that notification), {@code js:[<bridge>.]<method>=<arg>|<arg>...}
+ * (the web page on screen calls the app's JavaScript bridge, "android" unless named, as its script would). A text
  * {@code sms:<phone>} types the last SMS code sent to that phone.
  * Each screen is printed with its texts and written as a PNG under target/screens.
  */
@@ -99,6 +100,9 @@ public class AppRun {
                 case "back":
                     app.back();
                     break;
+                case "relaunch":
+                    app.relaunch();
+                    break;
                 case "wait":
                     app.wait(Integer.parseInt(arg));
                     break;
@@ -118,12 +122,15 @@ public class AppRun {
                     break;
                 case "js":
                     String[] call = arg.split("=", 2);
-                    System.out.println("   answer: " + app.js(call[0], call.length > 1 ? call[1].split("\\|", -1) : new String[0]));
+                    System.out.println("   answer: " + app.js(call[0], call.length > 1 && !call[1].isEmpty() ? call[1].split("\\|", -1) : new String[0]));
                     break;
                 default:
                     throw new IllegalArgumentException(step);
             }
             app.show();
+            if (app.current() == null) {
+                break;
+            }
         }
     }
 

@@ -97,6 +97,7 @@ public class AddPatientTest {
     public void addsByAccount() {
         addScreen();
         app.click("搜索添加");
+        app.wait(500);
         app.type("search_name", "赵敏");
         app.click("search_add");
         assertEquals("请输入账号", app.toast());
@@ -111,6 +112,7 @@ public class AddPatientTest {
         app = new AppDriver();
         addScreen();
         app.click("搜索添加");
+        app.wait(500);
         app.type("search_name", "钱多");
         app.type("search_account", "13900000402");
         app.click("search_add");

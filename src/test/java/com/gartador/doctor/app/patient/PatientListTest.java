@@ -112,6 +112,9 @@ public class PatientListTest {
 
     @Test
     public void deletesResident() {
+        // the row's 删除 shows once the row is swiped left
+        app.drag("patient_swipe_layout", new int[]{300, 20}, new int[]{250, 20}, new int[]{100, 20}, new int[]{100, 20});
+        app.wait(300);
         app.click("patient_delete");
         assertTrue(app.texts().contains("确定删除居民“郑伟”吗？"));
         app.click("submit");

@@ -94,7 +94,7 @@ public class HomeMeasureActivityTest {
         com.clj.fastble.a_2.a().registerDevice("KS-WBC01", "AA:BB:CC:00:00:01");
         com.clj.fastble.a_2.a().registerDevice("DS100A01", "AA:BB:CC:00:00:02");
         scrollTo(3);
-        app.click("measure_auto#4");
+        app.click("measure_auto#1");
         assertEquals("正在扫描蓝牙设备", app.toast());
         app.wait(10000);
         assertEquals("正在连接蓝牙设备...", app.toast());
