@@ -138,8 +138,10 @@ public class HealthScienceFragment extends BaseFragment implements ScienceChoose
         if (complete) {
 
             //过滤 - 更新ArticleFragment
-            ((ArticleFragment) pagerAdapter.getItem(tabLayout.getCurrentTab()))
-                    .filter(popup.getModeValue(), popup.getSelectedIds());
+            if (pagerAdapter.getItem(tabLayout.getCurrentTab()) instanceof ArticleFragment) {
+                ((ArticleFragment) pagerAdapter.getItem(tabLayout.getCurrentTab()))
+                        .filter(popup.getModeValue(), popup.getSelectedIds());
+            }
             popup.dismiss();
         } else {
             popup.dismiss();
