@@ -51,6 +51,8 @@ public class SignServiceTest {
         app.drag("sign_signature_view", new int[]{20, 40}, new int[]{80, 90}, new int[]{140, 50}, new int[]{200, 110});
         app.click("sign_photo_grid#1");
         SignSteps.pickPhoto(app, "house.jpg");
+        app.click("sign_photo_grid#2");
+        SignSteps.pickPhoto(app, "card.jpg");
         app.click("sign_complete");
         app.waitUntil(() -> app.current() instanceof SignQrCodeActivity);
 
@@ -63,7 +65,7 @@ public class SignServiceTest {
         List<JsonObject> signs = server.store.where("signs", s -> s.get("signId").getAsInt() > 1000);
         assertEquals(2, signs.size());
         assertEquals("配偶", signs.get(1).get("relation").getAsString());
-        assertEquals(2, signs.get(0).get("imgUrl").getAsString().split(",").length + signs.get(0).get("doctorAutograph").getAsString().split(",").length);
+        assertEquals(3, signs.get(0).get("imgUrl").getAsString().split(",").length + signs.get(0).get("doctorAutograph").getAsString().split(",").length);
     }
 
     @Test

@@ -175,7 +175,7 @@ public class SignPhotoActivity extends BaseActivity {
 
                 } else {
                     // With no signature, at least one picked image is required to submit.
-                    if(pickedImages != null && pickedImages.size() > 0) {
+                    if(signImages.size() > 0) {
                         if(!loadingDialog.isShowing()) {
                             loadingDialog.show();
                         }
@@ -195,8 +195,8 @@ public class SignPhotoActivity extends BaseActivity {
         // items.
         if (resultCode == 1004) {
             if(requestCode == 4) {
-                // pickedImages holds only this latest selection, and it is what uploadPhoto reads.
-                // signImages keeps everything shown in the grid.
+                // pickedImages holds only this latest selection. signImages keeps everything shown
+                // in the grid, and it is what uploadPhoto reads.
                 pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 
                 if(pickedImages != null) {
@@ -411,7 +411,7 @@ public class SignPhotoActivity extends BaseActivity {
     }
 
     /**
-     * Uploads run one at a time: index -1 is the signature, then 0 through pickedImages.size()-1
+     * Uploads run one at a time: index -1 is the signature, then 0 through signImages.size()-1
      * in order, and only the last success fills the service ids and submits. For a signature plus
      * two photos the order is -1, 0, 1, and imageUrls ends as "urlA,urlB".
      */
@@ -420,7 +420,7 @@ public class SignPhotoActivity extends BaseActivity {
         // paths below.
         completeButton.setClickable(false);
 
-        String filePath = index == -1 ? AppPaths.externalDir + "/" + signatureFileName : pickedImages.get(index).path;
+        String filePath = index == -1 ? AppPaths.externalDir + "/" + signatureFileName : signImages.get(index).path;
         Luban.with(this)
                 .load(filePath)                                   // 传人要压缩的图片
                 .ignoreBy(120)                                  // 忽略不压缩图片的大小
@@ -461,7 +461,7 @@ public class SignPhotoActivity extends BaseActivity {
                                             // The last picked image triggers submission. Earlier
                                             // indexes chain to the next upload from inside this
                                             // callback, so at most one upload is in flight.
-                                            if(index == pickedImages.size() - 1) {
+                                            if(index == signImages.size() - 1) {
                                                 fillServiceIds();
                                                 submitSign();
                                             } else {
@@ -472,7 +472,7 @@ public class SignPhotoActivity extends BaseActivity {
                                             // After the signature, photos follow only if any were
                                             // picked. Otherwise the signature alone is submitted
                                             // with imageUrls left empty.
-                                            if(pickedImages != null && pickedImages.size() > 0) {
+                                            if(signImages.size() > 0) {
                                                 uploadPhoto(0);
                                             } else {
                                                 fillServiceIds();
