@@ -313,7 +313,6 @@ class MallApi {
                     dto.add(k, l.product.get(k));
                 }
                 dto.add("productPrice", l.sku.get("price"));
-                dto.add("amortizedUnitPrice", l.sku.get("price"));
                 dto.addProperty("productQuantity", l.quantity);
                 dto.add("productSkuName", l.sku.get("specificationName"));
                 dto.addProperty("isGift", 0);

@@ -7,6 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Comparator;
 import java.util.List;
 
@@ -214,13 +216,34 @@ class MallOrderApi {
         return reply;
     }
 
-    /** The order as the app reads it: each product's state now (0 on sale, 1 off sale, 2 gone). */
+    /**
+     * The order as the app reads it: each product's state now (0 on sale, 1 off sale, 2 gone) and its unit price with the
+     * order's discounts and postage spread over its goods by their prices, so that the lines add up to the order's total.
+     */
     static JsonObject shown(Store st, JsonObject o) {
         JsonObject d = o.deepCopy();
+        BigDecimal left = new BigDecimal(MallApi.text(o, "totalAmount"));
+        BigDecimal goods = BigDecimal.ZERO;
         for (JsonElement e : d.getAsJsonArray("mallOrderProductDtos")) {
-            e.getAsJsonObject().addProperty("productStatus", productStatus(st, e.getAsJsonObject()));
+            goods = goods.add(paid(e.getAsJsonObject()));
+        }
+        for (JsonElement e : d.getAsJsonArray("mallOrderProductDtos")) {
+            JsonObject dto = e.getAsJsonObject();
+            BigDecimal line = paid(dto);
+            BigDecimal share = line.signum() == 0 ? line : left.multiply(line).divide(goods, 2, RoundingMode.HALF_UP);
+            left = left.subtract(share);
+            goods = goods.subtract(line);
+            dto.addProperty("amortizedUnitPrice", share.divide(dto.get("productQuantity").getAsBigDecimal(), 2, RoundingMode.HALF_UP)
+                    .stripTrailingZeros().toPlainString());
+            dto.addProperty("productStatus", productStatus(st, dto));
         }
         return d;
+    }
+
+    /** An ordered line's goods at their price (a gift's at none). */
+    static BigDecimal paid(JsonObject dto) {
+        return dto.get("isGift").getAsInt() == 1 ? BigDecimal.ZERO
+                : new BigDecimal(MallApi.text(dto, "productPrice")).multiply(dto.get("productQuantity").getAsBigDecimal());
     }
 
     static int productStatus(Store st, JsonObject dto) {

@@ -88,8 +88,8 @@ public class OrderRulesTest {
     public void residentsOrdersShowTheCashbackAndACompletedOneStaysClosed() {
         orders(2, "全部");
         String texts = app.texts();
-        assertTrue(texts, texts.startsWith("居民订单 | [订单号/代买/自购] | 全部 | 待付款 | 待发货 | 待收货 | 商家处理中 | 血糖试纸 | ¥89.5 | 50片 | x1 | 预计返现: ¥8.95"
-                + " | 交易成功 | 电子血压计 | ¥199 | 标准款 | 返现金额: ¥19.9 | 收货人：张三 13900000101"));
+        assertTrue(texts, texts.startsWith("居民订单 | [订单号/代买/自购] | 全部 | 待付款 | 待发货 | 待收货 | 商家处理中 | 血糖试纸 | ¥97.5 | 50片 | x1 | 预计返现: ¥8.95"
+                + " | 交易成功 | 电子血压计 | ¥209 | 标准款 | 返现金额: ¥19.9 | 收货人：张三 13900000101"));
         assertFalse(texts.contains("再次购买"));
         app.click("电子血压计");
         assertTrue(app.current() instanceof MyOrderActivity);
