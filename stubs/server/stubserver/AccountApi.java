@@ -52,6 +52,9 @@ class AccountApi {
             application.addProperty("password", Store.hash(c.str("password")));
             application.addProperty("doctorId", st.nextId());
             application.addProperty("status", 0);
+            // the clinic named, by its id (a later renaming keeps the request with it)
+            JsonObject institute = st.find("institutes", "instituteName", c.str("clinic"));
+            application.addProperty("instituteId", institute == null ? 0 : institute.get("instituteId").getAsInt());
             st.list("applications").add(application);
             return null;
         });

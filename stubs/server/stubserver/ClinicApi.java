@@ -115,7 +115,7 @@ class ClinicApi {
             return list;
         });
 
-        // join requests: the applications of doctor/applicationRegisteration naming this clinic
+        // join requests: the applications of doctor/applicationRegisteration to this clinic
         s.route("doctor/clinic/getAuditingDoctorCount", c -> new JsonPrimitive(
                 applications(st, admin(st, c), a -> a.get("status").getAsInt() == 0).size()));
         s.route("doctor/clinic/getAuditingDoctors", c -> {
@@ -210,8 +210,8 @@ class ClinicApi {
     }
 
     static List<JsonObject> applications(Store st, JsonObject admin, Predicate<JsonObject> test) {
-        String name = instituteName(st, admin.get("instituteId").getAsInt());
-        return st.where("applications", a -> a.get("clinic").getAsString().equals(name) && test.test(a));
+        int id = admin.get("instituteId").getAsInt();
+        return st.where("applications", a -> a.get("instituteId").getAsInt() == id && test.test(a));
     }
 
     static JsonObject application(Store st, Call c) {
