@@ -114,23 +114,26 @@ class ReportApi {
             }
             JsonObject answer = values.length == 1 ? reading(first, values[0]) : new JsonObject();
             if (values.length > 1) {
-                // several values (e.g. "150/80"): abnormalNum 1 = the first is abnormal, 2 = the second, 3 = both
+                // several values (e.g. "150/80"): abnormalNum 1 = the first is abnormal, 2 = the second, 3 = both;
+                // the clinical meaning is the abnormal values' own (a normal value has none)
                 int abnormalNum = 0;
                 List<String> judges = new ArrayList<>();
                 List<String> ranges = new ArrayList<>();
+                List<String> meanings = new ArrayList<>();
                 for (int i = 0; i < values.length; i++) {
                     JsonObject item = items.get(start + i);
                     JsonObject one = reading(item, values[i]);
                     abnormalNum |= "1".equals(text(one, "abnormal")) && i < 2 ? 1 << i : 0;
                     judges.add(text(item, "itemName") + text(one, "quotaJudge"));
                     ranges.add(text(item, "itemName") + " " + text(one, "normalData"));
+                    meanings.add(text(one, "clinicalTob"));
                 }
                 answer.addProperty("quotaJudge", String.join("，", judges));
                 answer.addProperty("normalData", String.join("；", ranges));
                 answer.addProperty("abnormal", abnormalNum > 0 ? "1" : "0");
                 answer.addProperty("abnormalNum", String.valueOf(abnormalNum));
                 answer.addProperty("itemMean", text(first, "itemMean"));
-                answer.addProperty("clinicalTob", text(first, "clinicalTob"));
+                answer.addProperty("clinicalTob", String.join("", meanings));
             }
             answer.addProperty("itemName", values.length == 1 ? text(first, "itemName") : text(first, "checkKindName"));
             answer.addProperty("data", c.str("data"));
