@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -37,9 +38,11 @@ class MeasureApi {
             data.add("checkDataOuts", outs);
             return data;
         });
+        // a range (startTime, endTime), or the dayNum days (7, 30, 90; -1 all) up to dateStr, else up to today
         s.route("doctor/report/measureList", c -> {
-            String from = c.str("startTime");
             String to = c.str("endTime").isEmpty() ? c.str("dateStr") : c.str("endTime");
+            String from = c.num("dayNum", -1) < 1 ? c.str("startTime")
+                    : (to.isEmpty() ? LocalDate.now() : LocalDate.parse(to.substring(0, 10))).minusDays(c.num("dayNum", -1) - 1).toString();
             List<JsonObject> found = st.where("measureRecords", r -> ofPatient(c, r)
                     && (c.str("itemKey").isEmpty() || r.get("type").getAsString().equals(c.str("itemKey")))
                     && (from.isEmpty() || day(r).compareTo(from) >= 0)
