@@ -55,9 +55,16 @@ public class AppDriver {
         return server;
     }
 
-    /** The stored login that LoginActivity leaves when the seeded doctor logs in. */
+    /**
+     * The stored login that LoginActivity leaves when the seeded doctor logs in. The home's red packet is a job of its
+     * own (HomeDashboardTest): the jobs that start from here have none on offer, so MainActivity opens no RedPackageActivity.
+     */
     public static void signedIn() {
         StubServer server = StubServer.shared();
+        for (com.google.gson.JsonObject k : server.store.where("mallCoupons", k -> k.get("getType").getAsInt() == 1 && server.store.where("doctorCoupons",
+                d -> d.get("doctorId").getAsInt() == 1 && d.get("couponId").getAsString().equals(k.get("couponId").getAsString())).isEmpty())) {
+            server.store.list("mallCoupons").remove(k);
+        }
         com.google.gson.JsonObject doctor = server.store.find("doctors", "doctorId", "1");
         android.content.Context c = RuntimeEnvironment.getApplication();
         com.gartador.doctor.util.SharedPrefsUtils.putSharedValue(c, "tokenId", server.store.login(doctor));

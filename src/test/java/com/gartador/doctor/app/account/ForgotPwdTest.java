@@ -40,6 +40,7 @@ public class ForgotPwdTest {
         assertEquals("密码错误", app.toast());
         app.type("login_password_edit", "654321");
         app.click("login_btn");
+        app.back();
         assertTrue(app.current() instanceof MainActivity);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.MainActivity;
+import com.gartador.doctor.app.clinic.coupon.RedPackageActivity;
 import com.gartador.doctor.util.SharedPrefsUtils;
 import com.google.gson.JsonObject;
 
@@ -40,6 +41,9 @@ public class LoginTest {
         app.type("login_password_edit", "123456");
         app.click("登录");
         assertTrue(ShadowToast.showedToast("登录成功"));
+        // the home offers the running red packet; closed, the home shows
+        assertTrue(app.current() instanceof RedPackageActivity);
+        app.back();
         assertTrue(app.current() instanceof MainActivity);
         for (String tab : MainActivity.pageTitles) {
             assertTrue(app.texts(), app.texts().contains(tab));
@@ -65,6 +69,7 @@ public class LoginTest {
         assertEquals("验证码错误", app.toast());
         app.type("login_code_edit", code);
         app.click("login_btn");
+        app.back();
         assertTrue(app.current() instanceof MainActivity);
         assertEquals("13800000001", SharedPrefsUtils.getSharedValue(context, "account", ""));
     }

@@ -33,7 +33,7 @@ public class MyCouponsTest {
         assertEquals("领取成功", app.toast());
         app.click("我的");
         app.click("优惠券");
-        assertTrue(app.texts(), app.texts().endsWith("未使用 | 已使用 | 已过期 | ¥ | 10 | 满100元使用 | 新人红包 | 有效期2026.01.01-2099.12.31 | 立即使用 | 使用说明"));
+        assertTrue(app.texts(), app.texts().endsWith("未使用 | 已使用 | 已过期 | ¥ | 10 | 满100元使用 | 新人红包 | 有效期2026.01.01-2099.12.31 | 立即使用 | 使用说明 | 12.5 | 满50元使用 | 春季红包"));
         app.click("立即使用");
         assertTrue(app.current() instanceof GoodsSearchActivity);
         assertEquals("401", app.current().getIntent().getStringExtra("couponId"));
