@@ -569,11 +569,11 @@ public class AppDriver {
      * or off screen where no scrolling of its parents brings it (a person scrolls to it first).
      */
     private void reachable(View v, String name) {
-        android.graphics.Rect seen = new android.graphics.Rect();
+        android.graphics.Rect shown = new android.graphics.Rect();
         String why = !v.isShown() ? "not shown" : !v.isEnabled() ? "disabled" : v.getWidth() == 0 || v.getHeight() == 0 ? "of no size" : null;
-        if (why == null && !v.getGlobalVisibleRect(seen)) {
+        if (why == null && !v.getGlobalVisibleRect(shown)) {
             v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
-            why = v.getGlobalVisibleRect(seen) ? null : "off screen";
+            why = v.getGlobalVisibleRect(shown) ? null : "off screen";
         }
         if (why != null) {
             throw new IllegalStateException(name + " is " + why + " on " + current().getClass().getSimpleName());
