@@ -515,7 +515,11 @@ public class AppDriver {
             throw new IllegalStateException(idName + " takes no typing on " + current().getClass().getSimpleName());
         }
         shadowOf(current()).setCurrentFocus(edit);
-        edit.setText("");
+        // a field with text is cleared first, and what the clearing starts (a search) ends before the typing
+        if (edit.length() > 0) {
+            edit.setText("");
+            settle();
+        }
         for (char c : text.toCharArray()) {
             edit.getText().append(c);
         }
