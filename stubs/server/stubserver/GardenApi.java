@@ -178,7 +178,7 @@ class GardenApi {
             a.addProperty("collectionDate", date == null ? "" : date);
             JsonArray labels = a.getAsJsonArray("labelIds");
             JsonObject category = labels.size() == 0 ? null : st.find("gardenLabels", "labelId", labels.get(0).getAsString());
-            // named by its own level-3 label (the child of its second label), when it has one
+            // named by its own level-3 label (its second label, a child of the first), when it has one
             JsonObject own = labels.size() < 2 ? category : st.find("gardenLabels", "labelId", labels.get(1).getAsString());
             a.addProperty("categoryId", category == null ? 0 : category.get("labelId").getAsInt());
             a.addProperty("categoryName", own == null ? "" : own.get("labelName").getAsString());
