@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
-class HomeApi {
+public class HomeApi {
 
     static void register(StubServer s) {
         Store st = s.store;
@@ -90,7 +90,7 @@ class HomeApi {
         });
     }
 
-    static boolean received(Store st, int doctorId, String couponId) {
+    public static boolean received(Store st, int doctorId, String couponId) {
         return !st.where("doctorCoupons", d -> d.get("doctorId").getAsInt() == doctorId
                 && d.get("couponId").getAsString().equals(couponId)).isEmpty();
     }

@@ -61,8 +61,8 @@ public class AppDriver {
      */
     public static void signedIn() {
         StubServer server = StubServer.shared();
-        for (com.google.gson.JsonObject k : server.store.where("mallCoupons", k -> k.get("getType").getAsInt() == 1 && server.store.where("doctorCoupons",
-                d -> d.get("doctorId").getAsInt() == 1 && d.get("couponId").getAsString().equals(k.get("couponId").getAsString())).isEmpty())) {
+        for (com.google.gson.JsonObject k : server.store.where("mallCoupons", k -> k.get("getType").getAsInt() == 1
+                && !stubserver.HomeApi.received(server.store, 1, k.get("couponId").getAsString()))) {
             server.store.list("mallCoupons").remove(k);
         }
         com.google.gson.JsonObject doctor = server.store.find("doctors", "doctorId", "1");
