@@ -10,12 +10,12 @@ public class StringFunc implements Func1<ResponseBody,String> {
     @Override
     public String call(ResponseBody responseBody) {
         String result = null;
-        // Reads the whole body once; returns null if reading throws IOException.
+        // Reads the whole body once; rethrows unchecked if reading throws IOException.
         try {
             result = responseBody.string();
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return result;
     }
