@@ -1,9 +1,12 @@
 package aio.yftx.library.http.interceptor;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -26,8 +29,11 @@ public class ParamsInterceptor implements Interceptor {
         // UTF-8.
         oldRequestBody.writeTo(oldBuffer);
         String oldParamsJson = oldBuffer.readUtf8();
-        // Gson turns JSON numbers into Double here, so 5 is sent on as 5.0.
-        HashMap<String, Object> oldParams = new Gson().fromJson(oldParamsJson, HashMap.class);
+        // Values are kept as JSON elements, so numbers are sent on exactly as received.
+        HashMap<String, Object> oldParams = new HashMap<String, Object>();
+        for (Map.Entry<String, JsonElement> entry : new Gson().fromJson(oldParamsJson, JsonObject.class).entrySet()) {
+            oldParams.put(entry.getKey(), entry.getValue());
+        }
         // These fixed keys overwrite any caller value with the same name.
         oldParams.put("appKey", "888888");
         oldParams.put("appVersion", "1.8.6");
