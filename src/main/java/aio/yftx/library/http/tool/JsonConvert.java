@@ -28,7 +28,7 @@ public class JsonConvert<T> extends AbsConvert<T> {
                 t = new Gson().fromJson(str, type);
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to parse response data", e);
         }
         return t;
     }
