@@ -59,6 +59,9 @@ public class ImageGridActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         cellSize = getResources().getDisplayMetrics().widthPixels / 3;
 
         TextView back = text("返回", 16);
@@ -111,6 +114,12 @@ public class ImageGridActivity extends Activity {
                 : Manifest.permission.READ_EXTERNAL_STORAGE)) {
             loadImages();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private TextView text(String text, int sp) {
@@ -244,7 +253,10 @@ public class ImageGridActivity extends Activity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         // 大图先缩小到长边不过 2048 像素
-        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 2048);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) > 2048 * options.inSampleSize) {
+            options.inSampleSize *= 2;
+        }
         options.inJustDecodeBounds = false;
         final CropImageView cropView = new CropImageView(this);
         cropView.setBackgroundColor(Color.BLACK);
