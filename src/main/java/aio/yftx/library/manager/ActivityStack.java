@@ -2,7 +2,9 @@ package aio.yftx.library.manager;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -12,20 +14,27 @@ public class ActivityStack {
 
     private static final ActivityStack instance = new ActivityStack();
 
-    private final List<Activity> activities = new ArrayList<>();
+    private final List<WeakReference<Activity>> activities = new ArrayList<>();
 
     public static ActivityStack getInstance() {
         return instance;
     }
 
     public synchronized void addActivity(Activity activity) {
-        activities.add(activity);
+        Iterator<WeakReference<Activity>> it = activities.iterator();
+        while (it.hasNext()) {
+            if (it.next().get() == null) {
+                it.remove();
+            }
+        }
+        activities.add(new WeakReference<>(activity));
     }
 
     /** Finishes every activity still open and forgets them all. */
     public synchronized void finishAll() {
-        for (Activity activity : activities) {
-            if (!activity.isFinishing()) {
+        for (WeakReference<Activity> ref : activities) {
+            Activity activity = ref.get();
+            if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
         }
