@@ -85,6 +85,10 @@ public class CaptureActivity extends Activity implements a_2, SurfaceHolder.Call
         try {
             c.a().a(holder);
         } catch (IOException | RuntimeException e) {
+            if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.CAMERA)
+                    == PackageManager.PERMISSION_GRANTED) {
+                finish();
+            }
             return;
         }
         if (captureHandler == null) {
