@@ -26,7 +26,10 @@ public class b {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         // 大图先缩小到长边不过 1024 像素，码在图中足够大时这样认得更快
-        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) > 1024 * options.inSampleSize) {
+            options.inSampleSize *= 2;
+        }
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
@@ -39,10 +42,10 @@ public class b {
         MultiFormatReader reader = new MultiFormatReader();
         reader.setHints(Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
         try {
-            return reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
+            return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
         } catch (ReaderException e) {
             try {
-                return reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
+                return reader.decodeWithState(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
             } catch (ReaderException e2) {
                 return null;
             }
