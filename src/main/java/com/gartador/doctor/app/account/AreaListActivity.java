@@ -52,19 +52,18 @@ public class AreaListActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
                 AreaBean area = areas.get(position);
-                address = address.isEmpty() ? area.getLabel() : address + " " + area.getLabel();
-                loadAreas(area.getId());
+                loadAreas(area.getId(), address.isEmpty() ? area.getLabel() : address + " " + area.getLabel());
             }
         });
         // Id 0 holds the top level.
-        loadAreas(0);
+        loadAreas(0, "");
     }
 
     @Override
     public void processClick(View v) {
     }
 
-    private void loadAreas(final int parentId) {
+    private void loadAreas(final int parentId, final String newAddress) {
         loadingDialog.show();
         ApiRequest.getAddressById(parentId, new Subscriber<HttpResult>() {
             @Override
@@ -87,6 +86,7 @@ public class AreaListActivity extends BaseActivity {
                 Gson gson = new Gson();
                 List<AreaBean> children = gson.fromJson(gson.toJson(result.data), new TypeToken<List<AreaBean>>() {
                 }.getType());
+                address = newAddress;
                 if ((children == null || children.isEmpty()) && parentId != 0) {
                     Intent intent = new Intent();
                     intent.putExtra("address", address);
