@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements UpdateManager.UpdateC
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
                     accountClearView.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(passwordEdit.getText().toString())) {
+                    if (!TextUtils.isEmpty((loginMode == 0 ? passwordEdit : codeEdit).getText().toString())) {
                         setLoginEnabled(true);
                     }
                 } else {
@@ -314,6 +314,7 @@ public class LoginActivity extends BaseActivity implements UpdateManager.UpdateC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(countdownTask);
         UpdateManager.getInstance().release(this);
     }
 
@@ -378,7 +379,7 @@ public class LoginActivity extends BaseActivity implements UpdateManager.UpdateC
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToast(context, "服务器连接异常,请稍后重试");
             }
 
             @Override
