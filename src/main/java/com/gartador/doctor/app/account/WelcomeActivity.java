@@ -36,6 +36,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private boolean isLogin = false;
     private boolean hasGuide = true;
+    private final Handler delayHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -125,7 +126,7 @@ public class WelcomeActivity extends BaseActivity {
                         if (advert.getPushType() == 2) {
                             Intent intent = new Intent(WelcomeActivity.this, GoodsDetailsActivity.class);
                             intent.putExtra("productId", advert.getBannerUrl());
-                            startActivity(intent);
+                            startActivityForResult(intent, 1);
                             countDownTimer.cancel();
                         }
 
@@ -188,7 +189,7 @@ public class WelcomeActivity extends BaseActivity {
      * Used only when no advert is cached; waits a fixed 1000 ms.
      */
     private void navigateAfterDelay() {
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isLogin) {
@@ -229,5 +230,6 @@ public class WelcomeActivity extends BaseActivity {
         // Stops the countdown so onFinish cannot open another screen after this one is gone, e.g.
         // after skip.
         countDownTimer.cancel();
+        delayHandler.removeCallbacksAndMessages(null);
     }
 }
