@@ -86,6 +86,7 @@ public class ClinicDoctorCodeActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
+                ToastUtil.showToast(context, "获取信息失败，请检查网络");
             }
 
             @Override
