@@ -69,6 +69,7 @@ public class ClinicSettingFragment extends BaseFragment implements AdapterView.O
     private MenuAdapter topAdapter, bottomAdapter;
     private PtrClassicFrameLayout refreshLayout;
     private LoadingDialog loadingDialog3;
+    private RefreshReceiver refreshReceiver;
     /**
      * Starts at 4, so the first bottom grid uses the non-5 layout until a doctor info response
      * supplies the real type.
@@ -118,7 +119,17 @@ public class ClinicSettingFragment extends BaseFragment implements AdapterView.O
         IntentFilter filter = new IntentFilter("action_institute_changed");
         // Registered with LocalBroadcastManager, so only local broadcasts with this action trigger
         // a reload.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new RefreshReceiver(), filter);
+        refreshReceiver = new RefreshReceiver();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (refreshReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     // 标题栏加上状态栏高度，刷新布局随之下移
@@ -365,16 +376,25 @@ public class ClinicSettingFragment extends BaseFragment implements AdapterView.O
             @Override
             public void onCompleted() {
                 loadingDialog3.dismiss();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
+                }
             }
 
             @Override
             public void onError(Throwable e) {
                 loadingDialog3.dismiss();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
+                }
             }
 
             @Override
             public void onNext(HttpResult<DoctorInfo> infoHttpResult) {
                 super.onNext(infoHttpResult);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (infoHttpResult.code.equals("000")) {
                     doctorInfo = infoHttpResult.data;
                     RequestOptions options = new RequestOptions().placeholder(R.mipmap.mine_default_avatar).circleCrop();
@@ -407,6 +427,7 @@ public class ClinicSettingFragment extends BaseFragment implements AdapterView.O
                     // Receivers must register with a context for "com.home.refresh" to get it.
                     Intent intent = new Intent("com.home.refresh");
                     intent.putExtra("doctorInfo", doctorInfo);
+                    intent.setPackage(getActivity().getPackageName());
                     getActivity().sendBroadcast(intent);
                 }
             }
