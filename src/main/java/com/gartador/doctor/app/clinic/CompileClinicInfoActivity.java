@@ -132,7 +132,7 @@ public class CompileClinicInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showToastWithDuration(context, "修改失败，请检查网络后重试", Toast.LENGTH_SHORT);
                     }
 
                     @Override
