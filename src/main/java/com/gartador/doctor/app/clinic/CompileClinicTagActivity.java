@@ -245,7 +245,7 @@ public class CompileClinicTagActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showToastWithDuration(context, "修改失败", 0);
                     }
 
                     @Override
@@ -273,7 +273,13 @@ public class CompileClinicTagActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                // Keep the editor entry so the tag manager stays reachable.
+                serverTags.clear();
+                TagBean tag = new TagBean();
+                tag.setName("编辑标签");
+                serverTags.add(tag);
+                sysTagAdapter.notifyDataChanged();
+                ToastUtil.showToastWithDuration(context, "标签加载失败", 0);
             }
 
             @Override
