@@ -150,6 +150,7 @@ public class DoctorInfoCompileActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
+                ToastUtil.showToastWithDuration(context, "修改失败", 0);
             }
 
             @Override
