@@ -39,6 +39,7 @@ public class MineAttentionActivity extends BaseActivity {
     private ArrayList<PatientInfo.PatientBean> patients;
     private EditText searchEdit;
     private int pageNo = 1, pageSize = 10;
+    private int requestSeq;
     private String keyword = "";
     private TextView countText;
 
@@ -129,6 +130,7 @@ public class MineAttentionActivity extends BaseActivity {
     }
 
     private void loadPatients() {
+        final int seq = ++requestSeq;
         // The refresh spinner is shown only for the first page. Later pages use the adapter's
         // load-more footer.
         if (pageNo == 1)
@@ -145,15 +147,18 @@ public class MineAttentionActivity extends BaseActivity {
         ApiRequest.getPatientList(map, new HttpResultSubscriber<PatientInfo>() {
             @Override
             public void onCompleted() {
+                if (seq != requestSeq) return;
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onError(Throwable e) {
+                if (seq != requestSeq) return;
                 refreshLayout.setRefreshing(false);
-                if (pageNo == 0) {
+                if (pageNo == 1) {
                     patientAdapter.loadMoreEnd();
                 } else {
+                    pageNo = pageNo - 1;
                     patientAdapter.loadMoreFail();
                 }
                 e.printStackTrace();
@@ -162,6 +167,7 @@ public class MineAttentionActivity extends BaseActivity {
             @Override
             public void onNext(HttpResult<PatientInfo> result) {
                 super.onNext(result);
+                if (seq != requestSeq) return;
                 if (result.code.equals("000")) {
                     int totalPage = result.data.getTotalPage();
                     countText.setText(String.format("关注我的人(%s)", "" + result.data.getTotalCount()));
