@@ -73,7 +73,7 @@ public class SelectInstitutionActivity extends BaseActivity {
 
 
     private void loadInstitutes() {
-        // Failures and completion are ignored, so a failed request leaves the list empty.
+        // A failed request shows a message and leaves the list empty.
         ApiRequest.getClinicsByDoctor(new HttpResultSubscriber<List<InstituteInfo>>() {
             @Override
             public void onCompleted() {
@@ -82,7 +82,7 @@ public class SelectInstitutionActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                super.onError(e);
             }
 
             @Override
@@ -101,6 +101,7 @@ public class SelectInstitutionActivity extends BaseActivity {
                             break;
                         }
                     }
+                    adapter.notifyDataSetChanged();
 
                 }
             }
