@@ -142,7 +142,7 @@ public class SelectServiceTagActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToastWithDuration(context, "加载失败，请检查网络", Toast.LENGTH_SHORT);
             }
 
             @Override
