@@ -135,6 +135,10 @@ public class CollectionActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                if (page > 1) {
+                    page--;
+                    ptrLayout.loadMoreComplete(true);
+                }
                 ptrLayout.refreshComplete();
             }
 
