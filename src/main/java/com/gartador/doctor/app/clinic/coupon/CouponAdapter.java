@@ -98,7 +98,7 @@ public class CouponAdapter extends BaseQuickAdapter<CouponBean,BaseViewHolder> {
             helper.setText(R.id.coupon_state, "已过期");
             helper.setTextColor(R.id.coupon_state, Color.parseColor("#666666"));
             helper.setVisible(R.id.couponStatus,true);
-            helper.setBackgroundRes(R.id.couponStatus,R.mipmap.icon_coupon_out_date);
+            helper.setImageResource(R.id.couponStatus,R.mipmap.icon_coupon_out_date);
             helper.setBackgroundRes(R.id.coupon_layout, R.mipmap.coupon_bg_used);
             helper.setTextColor(R.id.coupon_name, Color.parseColor("#999999"));
             helper.setBackgroundRes(R.id.tvVoucher, R.drawable.shape_cccccc_8dp);
