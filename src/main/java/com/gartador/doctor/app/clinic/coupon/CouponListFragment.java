@@ -69,6 +69,12 @@ public class CouponListFragment extends BaseFragment implements BaseQuickAdapter
     @Override
     public void initData() {
         adapter.setOnItemChildClickListener(this);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                loadCoupons(pageIndex + 1);
+            }
+        }, recyclerView);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -159,6 +165,7 @@ public class CouponListFragment extends BaseFragment implements BaseQuickAdapter
                         if (pageIndex == 1){
                             coupons.clear();
                         }
+                        CouponListFragment.this.pageIndex = pageIndex;
                         for (int i=0;i<data.length();i++){
                             CouponBean coupon = CouponBean.parseBean(data.optJSONObject(i));
                             coupons.add(coupon);

@@ -33,7 +33,7 @@ public class MyCouponsTest {
         assertEquals("领取成功", app.toast());
         app.click("我的");
         app.click("优惠券");
-        assertTrue(app.texts(), app.texts().endsWith("未使用 | 已使用 | 已过期 | ¥ | 10 | 满100元使用 | 新人红包 | 有效期2026.01.01-2099.12.31 | 立即使用 | 使用说明 | 12.5 | 满50元使用 | 春季红包"));
+        assertTrue(app.texts(), app.texts().endsWith("未使用 | 已使用 | 已过期 | ¥ | 10 | 满100元使用 | 新人红包 | 有效期2026.01.01-2099.12.31 | 立即使用 | 使用说明 | 12.5 | 满50元使用 | 春季红包 | 没有更多数据"));
         app.click("立即使用");
         assertTrue(app.current() instanceof GoodsSearchActivity);
         assertEquals("401", app.current().getIntent().getStringExtra("couponId"));
@@ -48,12 +48,12 @@ public class MyCouponsTest {
         assertTrue(app.texts().contains("新人红包") && !app.texts().contains("棉签立减") && !app.texts().contains("满50减5"));
         app.click("已使用");
         app.wait(500);
-        assertTrue(app.texts(), app.texts().endsWith("¥ | 2 | 满10元使用 | 棉签立减 | 有效期2026.01.01-2026.11.30 | 使用说明"));
+        assertTrue(app.texts(), app.texts().endsWith("¥ | 2 | 满10元使用 | 棉签立减 | 有效期2026.01.01-2026.11.30 | 使用说明 | 没有更多数据"));
         app.click("已过期");
         app.wait(500);
-        assertTrue(app.texts(), app.texts().endsWith("¥ | 5 | 满50元使用 | 满50减5 | 有效期2025.01.01-2025.12.31 | 使用说明"));
+        assertTrue(app.texts(), app.texts().endsWith("¥ | 5 | 满50元使用 | 满50减5 | 有效期2025.01.01-2025.12.31 | 使用说明 | 没有更多数据"));
         // the note opens under the coupon
         app.click("使用说明");
-        assertTrue(app.texts().endsWith("使用说明 | 全场满50元可用"));
+        assertTrue(app.texts(), app.texts().endsWith("使用说明 | 全场满50元可用 | 没有更多数据"));
     }
 }
