@@ -95,9 +95,10 @@ public class MineSpendingFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                // Failures are only printed. The screen keeps whatever it showed before, and no
-                // message reaches the user.
+                // Failures are printed and a short message is shown. The screen keeps whatever it
+                // showed before.
                 e.printStackTrace();
+                ToastUtil.showShortToast("加载失败，请稍后重试");
             }
 
             @Override
