@@ -97,7 +97,7 @@ public class ClinicAuditActivity extends BaseActivity {
     }
 
     /**
-     * On success the whole list is replaced. Errors are ignored and keep the current rows.
+     * On success the whole list is replaced. Errors show a message and keep the current rows.
      */
     private void loadAuditingDoctors() {
         ApiRequest.getAuditingDoctors(new HttpResultSubscriber<List<ClinicAuditInfo>>() {
@@ -109,7 +109,7 @@ public class ClinicAuditActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToastWithDuration(context, "网络异常,请稍后重试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -143,6 +143,7 @@ public class ClinicAuditActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
+                ToastUtil.showToastWithDuration(context, "网络异常,请稍后重试", Toast.LENGTH_SHORT);
             }
 
             @Override
