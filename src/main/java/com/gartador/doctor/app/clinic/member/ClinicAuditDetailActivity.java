@@ -142,6 +142,7 @@ public class ClinicAuditDetailActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
+                ToastUtil.showToastWithDuration(context, "处理失败，请重试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -174,6 +175,7 @@ public class ClinicAuditDetailActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
+                ToastUtil.showToastWithDuration(context, "加载失败，请重试", Toast.LENGTH_SHORT);
             }
 
             @Override
