@@ -84,6 +84,9 @@ public class SelectServicePageActivity extends BaseActivity {
 
                     // Search always runs on the first tab ("全部", empty category). Switching to it
                     // first puts the results on the visible page.
+                    if (fragments.isEmpty()) {
+                        return true;
+                    }
                     tabLayout.setCurrentTab(0);
                     viewPager.setCurrentItem(0);
                     Fragment f = fragments.get(0);
@@ -104,7 +107,8 @@ public class SelectServicePageActivity extends BaseActivity {
             case R.id.btn_complete: {
                 // Only the first fragment's checked services are returned, serialized under
                 // "service". An empty selection keeps the screen open with a prompt.
-                List<ClinicPackageServiceInfo> services = ((ServicePackageSelectFragment) fragments.get(0)).getCheckedServices();
+                List<ClinicPackageServiceInfo> services = fragments.isEmpty() ? new ArrayList<ClinicPackageServiceInfo>()
+                        : ((ServicePackageSelectFragment) fragments.get(0)).getCheckedServices();
                 if (services.size() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("service", (Serializable) services);
@@ -148,7 +152,7 @@ public class SelectServicePageActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToast(context, "服务标签加载失败");
             }
 
             @Override
