@@ -107,8 +107,8 @@ public class ServicePackageDetailView extends LinearLayout {
 
     public void setData(ServiceTempletDetailInfo detail) {
         templetDetail = detail;
-        // setFlags replaces the paint's whole flag set with the strike-through flag.
-        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the paint's existing flags.
+        originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         originalPriceView.setText("原价: ¥" + detail.getPrice());
         priceView.setText("¥" + detail.getSalesPrice());
         packageNameView.setText(detail.getName());
