@@ -95,8 +95,8 @@ public class ServicePackageSelectFragment extends BaseFragment {
             case R.id.img_type_layout: {
                 // The tag holds the row position stored in convert.
                 int position = (Integer) view.getTag();
-                // Selection is kept twice. The item's checkState feeds getCheckedServices, and the
-                // shared id list draws the checkbox. Each click flips both.
+                // The shared id list is the selection record. It draws the checkbox and feeds
+                // getCheckedServices, so every page sees the same selection.
                 activity.toggleTag("" + services.get(position).getServiceId());
                 break;
             }
@@ -120,7 +120,7 @@ public class ServicePackageSelectFragment extends BaseFragment {
     public List<ClinicPackageServiceInfo> getCheckedServices() {
         List<ClinicPackageServiceInfo> list = new ArrayList<>();
         for (ClinicPackageServiceInfo info : services) {
-            if (info.isCheckState()) {
+            if (selectedIds != null && selectedIds.contains("" + info.getServiceId())) {
                 list.add(info);
             }
         }
