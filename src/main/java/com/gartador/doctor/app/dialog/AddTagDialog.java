@@ -39,7 +39,7 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
      */
     private String tagName      = "";
     /**
-     * Set only by tapping a character tag. It stays set when the input is edited later.
+     * Set only by tapping a character tag. Submit clears it when the input was edited since the last refresh.
      */
     private String short_name = "";
     private TextView selectShortButton;
@@ -150,6 +150,11 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.submit:
+                String currentName = tagNameInput.getText().toString();
+                if (!currentName.equals(tagName)) {
+                    short_name = "";
+                    updateTagsFromInput();
+                }
                 if (TextUtils.isEmpty(tagName)) {
                     ToastUtil.showToastWithDuration(context, "请输入标签名称", 0);
                     break;
