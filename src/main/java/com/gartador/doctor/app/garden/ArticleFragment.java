@@ -259,6 +259,11 @@ public class ArticleFragment extends BaseFragment {
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
+                refreshLayout.refreshComplete();
+                if (page > 1) {
+                    page--;
+                    refreshLayout.loadMoreComplete(true);
+                }
             }
 
             @Override 
