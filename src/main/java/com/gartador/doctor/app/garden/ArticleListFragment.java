@@ -129,7 +129,12 @@ public class ArticleListFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex) {
-
+                super.onError(ex);
+                refreshLayout.refreshComplete();
+                if (page > 1) {
+                    page--;
+                    refreshLayout.loadMoreComplete(true);
+                }
             }
 
             @Override
