@@ -190,7 +190,11 @@ public class ArticleListFragment2 extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                refreshLayout.refreshComplete();
+                if (page > 1) {
+                    page--;
+                    refreshLayout.loadMoreComplete(true);
+                }
             }
 
             @Override
