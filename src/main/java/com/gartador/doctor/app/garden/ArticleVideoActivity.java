@@ -154,10 +154,10 @@ public class ArticleVideoActivity extends BaseActivity {
             }
         });
 
-        //开启混合模式，https加载http图片或者资源
+        //兼容模式：https页面可加载http图片和视频，不加载http脚本
         if (Build.VERSION.SDK_INT >= 21) {
-            // MIXED_CONTENT_ALWAYS_ALLOW exists only from API 21, hence the guard.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // MIXED_CONTENT_COMPATIBILITY_MODE exists only from API 21, hence the guard.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
