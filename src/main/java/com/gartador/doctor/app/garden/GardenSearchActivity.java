@@ -346,10 +346,11 @@ public class GardenSearchActivity extends BaseActivity {
      * 查询资讯
      */
     private void searchArticles() {
+        final int requestPage = page;
         ApiRequest.getSearchArticles(keyword, page, new HttpResultSubscriber<ArticleInfo>() {
             @Override
             public void onError(Throwable ex) {
-
+                onSearchFailed(requestPage);
             }
 
             @Override
@@ -360,6 +361,12 @@ public class GardenSearchActivity extends BaseActivity {
             @Override
             public void onNext(HttpResult<ArticleInfo> result) {
                 super.onNext(result);
+                if (requestPage != page) {
+                    return;
+                }
+                if (!result.code.equals("000")) {
+                    onSearchFailed(requestPage);
+                }
                 // Only code "000" changes the list; other codes and errors leave the current
                 // results as they are.
                 if (result.code.equals("000")) {
@@ -379,5 +386,15 @@ public class GardenSearchActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    private void onSearchFailed(int requestPage) {
+        if (requestPage != page) {
+            return;
+        }
+        if (page > 1) {
+            page--;
+            searchAdapter.loadMoreFail();
+        }
     }
 }
