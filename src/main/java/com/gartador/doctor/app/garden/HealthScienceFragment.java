@@ -66,8 +66,6 @@ public class HealthScienceFragment extends BaseFragment implements ScienceChoose
 
                 // labels is indexed by tab position, including the added "全部" entry when labelId
                 // is 1.
-                MobclickAgent.onEvent(HealthScienceFragment.this.getActivity(), "garden_tab", labels.get(position).getTabTitle());
-
                 // Filter labels are fetched only under parent 2 and only for the tab with id 12.
                 // Other tabs keep whatever labels the popup last held.
                 if (labelId == 2 && labels.get(position).getLabelId() == 12) {
@@ -161,6 +159,7 @@ public class HealthScienceFragment extends BaseFragment implements ScienceChoose
 
             @Override
             public void onError(Throwable e) {
+                super.onError(e);
             }
 
             @Override
@@ -211,6 +210,7 @@ public class HealthScienceFragment extends BaseFragment implements ScienceChoose
 
             @Override
             public void onError(Throwable e) {
+                super.onError(e);
             }
 
             @Override
