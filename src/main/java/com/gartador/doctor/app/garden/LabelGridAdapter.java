@@ -91,6 +91,7 @@ public class LabelGridAdapter extends BaseAdapter {
         if (leftIndex == labels.size() - 1) {
             holder.leftBox
                     .setText(labels.get(leftIndex).getLabelName());
+            holder.leftBox.setChecked(labels.get(leftIndex).isChecked());
             holder.rightBox.setVisibility(View.GONE);
         } else {
             holder.leftBox.setText(labels.get(leftIndex)
