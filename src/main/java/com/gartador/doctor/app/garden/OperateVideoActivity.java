@@ -118,6 +118,10 @@ public class OperateVideoActivity extends BaseActivity implements BaseQuickAdapt
                 super.onError(ex);
                 // The refresh indicator is stopped on both error and completion.
                 refreshLayout.refreshComplete();
+                if (page > 1) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -139,11 +143,14 @@ public class OperateVideoActivity extends BaseActivity implements BaseQuickAdapt
                     }
                     adapter.notifyDataSetChanged();
                     // Fewer than 10 records marks the last page.
-                    if (result.data.getRecords().size() < 10) {
+                    if (result.data == null || result.data.getRecords() == null || result.data.getRecords().size() < 10) {
                         adapter.loadMoreEnd();
                     } else {
                         adapter.loadMoreComplete();
                     }
+                } else if (page > 1) {
+                    page--;
+                    adapter.loadMoreFail();
                 }
             }
         });
