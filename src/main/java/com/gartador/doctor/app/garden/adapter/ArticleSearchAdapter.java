@@ -86,12 +86,15 @@ public class ArticleSearchAdapter extends BaseQuickAdapter<ArticleInfo.ArticleBe
         StringBuffer sb = new StringBuffer();
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(content);
+        int last = 0;
         while (m.find()) {
-            // quoteReplacement stops "$" or "\" in the matched text from being read as group
-            // references.
-            m.appendReplacement(sb, Matcher.quoteReplacement("<font color=\"#ff0014\">" + m.group() + "</font>"));
+            // The text before and inside each match is escaped so that it is shown as written
+            // when the result is parsed as markup.
+            sb.append(TextUtils.htmlEncode(content.substring(last, m.start())));
+            sb.append("<font color=\"#ff0014\">").append(TextUtils.htmlEncode(m.group())).append("</font>");
+            last = m.end();
         }
-        m.appendTail(sb);
+        sb.append(TextUtils.htmlEncode(content.substring(last)));
         return sb.toString();
     }
 }
