@@ -405,8 +405,8 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
                 loadingDialog10.show();
             }
 
-            // The recommendation request starts only after the banner request completes. On a
-            // banner error, onError only closes the dialog.
+            // The recommendation request starts only after the banner request finishes. On a
+            // banner error, onError closes the dialog and still starts the recommendation request.
             @Override
             public void onCompleted() {
                 loadRecommend();
@@ -416,6 +416,7 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
             public void onError(Throwable e) {
                 if (loadingDialog10.isShowing())
                     loadingDialog10.dismiss();
+                loadRecommend();
             }
 
             @Override
