@@ -49,7 +49,7 @@ public class MallGoodsAdapter extends BaseQuickAdapter<RecommendInfo.HotSale, Ba
         TextView sellPrice=helper.getView(R.id.sellPrice);
         TextView originalPrice=helper.getView(R.id.originalPrice);
         sellPrice.getPaint().setFakeBoldText(true);
-        originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPrice.getPaint().setFlags(originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         //先计算图片的宽高
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -95,6 +95,7 @@ public class MallGoodsAdapter extends BaseQuickAdapter<RecommendInfo.HotSale, Ba
         // type is. Category "3" shows the raw sell price with no ¥ sign and no rounding, and
         // isOpenPrice is ignored.
         if("3".equals(String.valueOf(item.getTopCategoryId()))){
+            sellPrice.setTextSize(16);
             helper.setVisible(R.id.originalPrice, false);
             helper.setText(R.id.sellPrice, item.getSellPrice());
         }else{
