@@ -199,8 +199,13 @@ public class HomeMeasureActivity extends BaseActivity implements BleEventListene
             }
             ToastUtil.showToast(context, "设备扫描完毕");
 
-            // After the scan finishes, connecting is tried again against the new scan list.
-            connectBleDevices();
+            // After the scan finishes, connecting is tried against the new scan list if it has
+            // any devices.
+            if (BleManager.getInstance().getScannedDevices().size() > 0) {
+                connectBleDevices();
+            } else {
+                ToastUtil.showToast(context, "未发现白细胞/血脂设备");
+            }
         }
 
         // This is a separate check, not an else-if. A code 62 event carries a BleDevice payload.
