@@ -47,7 +47,7 @@ public class LipidParser {
     public void parseAssessment(String chartString, ChartInfo.ChartBean chartBean) {
         String sub = chartString.substring(12, 40);
         Integer.parseInt(sub.substring(0, 4), 16);
-        String xb = sub.substring(5, 8);
+        String xb = sub.substring(4, 8);
         int xbx = Integer.parseInt(xb, 16);
         chartBean.setAssbxb(NumberFormatUtil.scaleAndRound(xbx));
     }
