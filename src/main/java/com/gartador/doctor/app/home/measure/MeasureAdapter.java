@@ -21,7 +21,9 @@ import com.gartador.doctor.entity.ChartInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, c_2> {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
@@ -33,6 +35,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
      */
     private int mealType = 0;//餐前餐后
     private RadioGroup.OnCheckedChangeListener mealCheckedListener;
+    private final Map<EditText, TextWatcher> watchers = new HashMap<>();
 
     public MeasureAdapter(List data) {
         super(data);
@@ -158,9 +161,9 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
         // field.
         switch (item.getItemType()) {
             case 0:
-                final EditText sbpText = helper.c(R.id.measure_sp);
-                final EditText dbpText = helper.c(R.id.measure_dp);
-                final EditText hrText = helper.c(R.id.measure_hr);
+                final EditText sbpText = unwatch((EditText) helper.c(R.id.measure_sp));
+                final EditText dbpText = unwatch((EditText) helper.c(R.id.measure_dp));
+                final EditText hrText = unwatch((EditText) helper.c(R.id.measure_hr));
 
                 // Zero works as the "no value" marker. A zero reading shows an empty field, and
                 // clearing a field stores 0, so a real 0 cannot be told apart from no entry.
@@ -183,7 +186,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 }
 
                 //舒张压
-                dbpText.addTextChangedListener(new TextWatcher() {
+                watch(dbpText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -207,7 +210,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     }
                 });
                 //收缩压
-                sbpText.addTextChangedListener(new TextWatcher() {
+                watch(sbpText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -231,7 +234,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     }
                 });
                 //脉率
-                hrText.addTextChangedListener(new TextWatcher() {
+                watch(hrText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -259,13 +262,17 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 break;
 
             case 1:
-                final EditText gluText = helper.c(R.id.measure_glu);
+                final EditText gluText = unwatch((EditText) helper.c(R.id.measure_glu));
                 RadioGroup mealGroup = helper.c(R.id.measure_meal_type);
 
                 // Every bind resets the group to before-meal. This happens before this bind's
-                // listener is attached, so the reset does not call it, and mealType keeps its last
-                // value.
+                // listener is attached, so the reset does not call it; mealType and the outside
+                // listener are reset here to match.
                 mealGroup.check(R.id.measure_meal_before);
+                mealType = 0;
+                if (mealCheckedListener != null) {
+                    mealCheckedListener.onCheckedChanged(mealGroup, R.id.measure_meal_before);
+                }
                 mealGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -292,7 +299,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 } else {
                     gluText.setText("");
                 }
-                gluText.addTextChangedListener(new TextWatcher() {
+                watch(gluText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -306,9 +313,9 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     @Override
                     public void afterTextChanged(Editable s) {
                         // "0." and "0.0" store 0, the same as empty text. Other text that is not a
-                        // number, such as ".", still reaches parseFloat and throws.
+                        // number, such as ".", also stores 0.
                         if (!TextUtils.isEmpty(s) && !s.toString().equals("0.") && !s.toString().equals("0.0")) {
-                            Float glu = Float.parseFloat(s.toString());
+                            Float glu = parseValue(s);
                             item.setGlu(glu);
                         } else {
                             item.setGlu(0f);
@@ -324,7 +331,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 helper.a(R.id.measure_unit, "℃");
                 helper.a(R.id.measure_pic, R.mipmap.measure_pic_3);
 
-                final EditText tempText = helper.c(R.id.measure_temp);
+                final EditText tempText = unwatch((EditText) helper.c(R.id.measure_temp));
                 // Float + "" prints at least one decimal, so a stored 37 shows as "37.0".
                 if (item.getTemp() != 0f) {
                     tempText.setText(item.getTemp() + "");
@@ -334,7 +341,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 // Read back by focusChangeListener to tell a temperature row (tag 2) from a
                 // white-cell row.
                 tempText.setTag(helper.getLayoutPosition());
-                tempText.addTextChangedListener(new TextWatcher() {
+                watch(tempText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -348,7 +355,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(s)) {
-                            Float temp = Float.parseFloat(s.toString());
+                            Float temp = parseValue(s);
                             item.setTemp(temp);
                         } else {
                             item.setTemp(0f);
@@ -364,7 +371,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 helper.a(R.id.measure_unit, "10^9/L");
                 helper.a(R.id.measure_pic, R.mipmap.measure_pic_4);
 
-                final EditText assbText = helper.c(R.id.measure_temp);
+                final EditText assbText = unwatch((EditText) helper.c(R.id.measure_temp));
                 if (item.getAssbxb() != 0f) {
                     assbText.setText(item.getAssbxb() + "");
                 } else {
@@ -373,7 +380,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 // The position tag makes focusChangeListener apply the fixed white-cell range
                 // instead of the temperature one.
                 assbText.setTag(helper.getLayoutPosition());
-                assbText.addTextChangedListener(new TextWatcher() {
+                watch(assbText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -387,7 +394,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(s)) {
-                            Float assbxb = Float.parseFloat(s.toString());
+                            Float assbxb = parseValue(s);
                             item.setAssbxb(assbxb);
                         } else {
                             item.setAssbxb(0f);
@@ -398,14 +405,14 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 break;
 
             case 4:
-                final EditText flipidsCholText = helper.c(R.id.measure_bf_1);
-                final EditText flipidsTrigText = helper.c(R.id.measure_bf_2);
-                final EditText flipidsHdlText = helper.c(R.id.measure_bf_3);
-                final EditText flipidsLdlText = helper.c(R.id.measure_bf_4);
-                final EditText gluTreeText = helper.c(R.id.measure_bf_5);
-                final EditText vldlCText = helper.c(R.id.measure_bf_6);
-                final EditText aiText = helper.c(R.id.measure_bf_7);
-                final EditText rchdText = helper.c(R.id.measure_bf_8);
+                final EditText flipidsCholText = unwatch((EditText) helper.c(R.id.measure_bf_1));
+                final EditText flipidsTrigText = unwatch((EditText) helper.c(R.id.measure_bf_2));
+                final EditText flipidsHdlText = unwatch((EditText) helper.c(R.id.measure_bf_3));
+                final EditText flipidsLdlText = unwatch((EditText) helper.c(R.id.measure_bf_4));
+                final EditText gluTreeText = unwatch((EditText) helper.c(R.id.measure_bf_5));
+                final EditText vldlCText = unwatch((EditText) helper.c(R.id.measure_bf_6));
+                final EditText aiText = unwatch((EditText) helper.c(R.id.measure_bf_7));
+                final EditText rchdText = unwatch((EditText) helper.c(R.id.measure_bf_8));
 
 
                 if (item.getFlipidsChol() != 0f) {
@@ -457,7 +464,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 }
 
                 //胆固醇
-                flipidsCholText.addTextChangedListener(new TextWatcher() {
+                watch(flipidsCholText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -471,7 +478,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(s)) {
-                            Float chol = Float.parseFloat(s.toString());
+                            Float chol = parseValue(s);
                             item.setFlipidsChol(chol);
                         } else {
                             item.setFlipidsChol(0f);
@@ -479,7 +486,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     }
                 });
                 //甘油三脂
-                flipidsTrigText.addTextChangedListener(new TextWatcher() {
+                watch(flipidsTrigText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -493,7 +500,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(s)) {
-                            Float trig = Float.parseFloat(s.toString());
+                            Float trig = parseValue(s);
                             item.setFlipidsTrig(trig);
                         } else {
                             item.setFlipidsTrig(0f);
@@ -501,7 +508,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     }
                 });
                 //高密度脂蛋白胆固醇
-                flipidsHdlText.addTextChangedListener(new TextWatcher() {
+                watch(flipidsHdlText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -515,7 +522,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(s)) {
-                            Float hdl = Float.parseFloat(s.toString());
+                            Float hdl = parseValue(s);
                             item.setFlipidsHdl(hdl);
                         } else {
                             item.setFlipidsHdl(0f);
@@ -523,7 +530,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     }
                 });
                 //低密度脂蛋白胆固醇
-                flipidsLdlText.addTextChangedListener(new TextWatcher() {
+                watch(flipidsLdlText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -537,14 +544,14 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(s)) {
-                            Float ldl = Float.parseFloat(s.toString());
+                            Float ldl = parseValue(s);
                             item.setFlipidsLDL(ldl);
                         } else {
                             item.setFlipidsLDL(0f);
                         }
                     }
                 });
-                gluTreeText.addTextChangedListener(new TextWatcher() {
+                watch(gluTreeText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -558,14 +565,14 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(s)) {
-                            Float tree = Float.parseFloat(s.toString());
+                            Float tree = parseValue(s);
                             item.setGluTree(tree);
                         } else {
                             item.setGluTree(0f);
                         }
                     }
                 });
-                vldlCText.addTextChangedListener(new TextWatcher() {
+                watch(vldlCText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -579,7 +586,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(s)) {
-                            Float vldlc = Float.parseFloat(s.toString());
+                            Float vldlc = parseValue(s);
                             item.setVldlC(vldlc);
                         } else {
                             item.setVldlC(0f);
@@ -587,7 +594,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     }
                 });
 
-                aiText.addTextChangedListener(new TextWatcher() {
+                watch(aiText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -601,7 +608,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(s)) {
-                            Float ai = Float.parseFloat(s.toString());
+                            Float ai = parseValue(s);
                             item.setAi(ai);
                         } else {
                             item.setAi(0f);
@@ -609,7 +616,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     }
                 });
 
-                rchdText.addTextChangedListener(new TextWatcher() {
+                watch(rchdText, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -623,7 +630,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(s)) {
-                            Float rchd = Float.parseFloat(s.toString());
+                            Float rchd = parseValue(s);
                             item.setrChd(rchd);
                         } else {
                             item.setrChd(0f);
@@ -655,9 +662,13 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
             if (!hasFocus) {
                 String text = ((EditText) v).getText().toString();
                 if (!TextUtils.isEmpty(text)) {
-                    // Any text that is not a number throws NumberFormatException here, just as the
-                    // watchers would.
-                    Float mValue = Float.parseFloat(text);
+                    // Any text that is not a number returns without changing the color.
+                    Float mValue;
+                    try {
+                        mValue = Float.parseFloat(text);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     boolean mIsErr = false;
 
                     // Ranges are read from e_3 by fixed position: entry 0 for the pressure and
@@ -763,5 +774,27 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
      */
     public void setMealCheckedListener(RadioGroup.OnCheckedChangeListener mealCheckedListener) {
         this.mealCheckedListener = mealCheckedListener;
+    }
+
+    /** The typed number, or 0 for text that is not one, such as ".". */
+    private static float parseValue(CharSequence s) {
+        try {
+            return Float.parseFloat(s.toString());
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
+    private EditText unwatch(EditText editText) {
+        TextWatcher old = watchers.remove(editText);
+        if (old != null) {
+            editText.removeTextChangedListener(old);
+        }
+        return editText;
+    }
+
+    private void watch(EditText editText, TextWatcher watcher) {
+        watchers.put(editText, watcher);
+        editText.addTextChangedListener(watcher);
     }
 }
