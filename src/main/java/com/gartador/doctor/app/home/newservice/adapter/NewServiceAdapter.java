@@ -49,7 +49,7 @@ public class NewServiceAdapter extends BaseQuickAdapter<ClinicServiceInfo, BaseV
         }
         listView.setAdapter(new ServiceDetailAdapter(list, m.isRemove()));
         // Only a price of exactly 0.0 shows "免费"; any other price shows "收费".
-        serviceName.setText(String.format(m.getPageName() + "(%s)", m.getPrice() == 0.0f ? "免费" : "收费"));
+        serviceName.setText(String.format("%s(%s)", m.getPageName(), m.getPrice() == 0.0f ? "免费" : "收费"));
         // Removed packages and packages the patient already signed show grey and always checked,
         // whatever their check state.
         if (m.isRemove() || m.getIsPatientSign() == 1) {
