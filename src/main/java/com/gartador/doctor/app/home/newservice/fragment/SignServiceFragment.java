@@ -160,8 +160,7 @@ public class SignServiceFragment extends BaseFragment {
         patientList = new ArrayList<>();
         // Limits the image picker to one image, so the ID card upload loop normally runs once.
         onMoreClick();
-        // Services are requested only after the tags arrive, so if the tag request fails the
-        // service list stays empty.
+        // Services are requested after the tag request finishes, whether or not it succeeds.
         loadServiceTags();
     }
 
@@ -223,6 +222,11 @@ public class SignServiceFragment extends BaseFragment {
                             temp.setRemove(false);
                         }
                         serviceAdapter.notifyDataSetChanged();
+                        selectedTagPositions.clear();
+                        tagAdapter.setSelectedList(new HashSet<>(selectedTagPositions));
+                        tagAdapter.notifyDataChanged();
+                        // A resident found for an earlier number is forgotten; the check sets it again.
+                        patientDetail.setPatientId(null);
                         verifyIdCard(s.toString());
                     }
                 }
@@ -414,6 +418,19 @@ public class SignServiceFragment extends BaseFragment {
         imagePickerManager.setSelectLimit(1);
     }
 
+    private void showLongToastOnUi(final String message) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showLongToast(message);
+            }
+        });
+    }
+
     /**
      * 验证输入信息
      */
@@ -500,6 +517,8 @@ public class SignServiceFragment extends BaseFragment {
             public void onError(Throwable e) {
                 loadingDialog11.dismiss();
                 e.printStackTrace();
+                ToastUtil.showToast(getActivity(), "服务器异常,请稍后再试");
+                patientIdCardInput.setText("");
             }
 
             @Override
@@ -578,6 +597,7 @@ public class SignServiceFragment extends BaseFragment {
         contactName_.setText("");
         contactPhone_.setText("");
         contactRelationText.setText("");
+        patientDetail = new PatientDetailInfo();
         // The ID field is made focusable and editable again on every reset.
         patientIdCardInput.setFocusable(true);
         patientIdCardInput.setEnabled(true);
@@ -636,7 +656,8 @@ public class SignServiceFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToastWithDuration(getActivity(), "服务器异常,请稍后再试", Toast.LENGTH_SHORT);
+                loadClinicServices();
             }
 
             @Override
@@ -674,6 +695,7 @@ public class SignServiceFragment extends BaseFragment {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 loadingDialog11.dismiss();
+                                showLongToastOnUi("服务器异常,请稍后再试");
                             }
 
                             @Override
@@ -704,15 +726,11 @@ public class SignServiceFragment extends BaseFragment {
                                                 });
                                             }
                                         } else {
-                                            Looper.prepare();
-                                            ToastUtil.showLongToast(object.optString("errorMessage"));
-                                            Looper.loop();
+                                            showLongToastOnUi(object.optString("errorMessage"));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Looper.prepare();
-                                        ToastUtil.showLongToast("服务器异常,请稍后再试");
-                                        Looper.loop();
+                                        showLongToastOnUi("服务器异常,请稍后再试");
                                     }
                                 }
                             }
