@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,6 +171,23 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
         setOnClick(scanIdCardButton);//身份证
         setOnClick(nextButton);//下一个
         setOnClick(relationLayout);//关联关系
+        TextWatcher resetVerified = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                verified = false;
+            }
+        };
+        nameEdit.addTextChangedListener(resetVerified);
+        idCardEdit.addTextChangedListener(resetVerified);
+        phoneEdit.addTextChangedListener(resetVerified);
 
         // Checking or unchecking a tag sets every service listed in its comma-separated serviceIds
         // to the same state. For example, serviceIds "3,7" toggles services 3 and 7 together.
@@ -317,6 +336,12 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
                             @Override
                             public void onFailure(Call call, IOException e) {//请求失败
                                 loadingDialog.dismiss();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.showLongToast("服务器异常,请稍后再试");
+                                    }
+                                });
                             }
 
                             @Override
@@ -343,17 +368,24 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
                                             }
                                         } else {
                                             // A Toast needs a Looper on the calling thread, and
-                                            // this worker thread has none, so one is prepared
-                                            // first.
-                                            Looper.prepare();
-                                            ToastUtil.showLongToast(obj.optString("errorMessage"));
-                                            Looper.loop();
+                                            // this worker thread has none, so it is shown on the
+                                            // UI thread.
+                                            final String errorMessage = obj.optString("errorMessage");
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ToastUtil.showLongToast(errorMessage);
+                                                }
+                                            });
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Looper.prepare();
-                                        ToastUtil.showLongToast("服务器异常,请稍后再试");
-                                        Looper.loop();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ToastUtil.showLongToast("服务器异常,请稍后再试");
+                                            }
+                                        });
                                     }
                                 }
                             }
@@ -394,6 +426,7 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                ToastUtil.showToast(context, "服务器异常,请稍后再试");
             }
 
             @Override
@@ -538,10 +571,10 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
                         }
                     } else {
                         //没有patientId且新家属信息有效
+                        patientId = "";
                         if (verified) {
                             submitMember();
                         }
-                        patientId = "";
                         verified = true;
                     }
                 } else {
@@ -594,6 +627,7 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
                         }
                     }
                 } else if (httpResult.code.equals("000")) {
+                    patientId = "";
                     if (verified) {
                         submitMember();
                     }
@@ -616,7 +650,7 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToast(context, "服务器异常,请稍后再试");
             }
 
             @Override
@@ -658,7 +692,7 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                loadClinicServices();
             }
 
             @Override
@@ -667,7 +701,9 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
                 tagList.clear();
                 // Unlike the other loaders, the data is used here without checking the response
                 // code.
-                tagList.addAll(httpResult.data);
+                if (httpResult.data != null) {
+                    tagList.addAll(httpResult.data);
+                }
                 selectedTagIndexes.clear();
                 if (position != -1) {
                     if (!TextUtils.isEmpty(memberInfo.getTagIds())) {
