@@ -269,6 +269,7 @@ public class SignProtocolActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         loadingDialog.dismiss();
+                        ToastUtil.showToastWithDuration(context, "获取协议失败", Toast.LENGTH_SHORT);
                     }
 
                     @Override
