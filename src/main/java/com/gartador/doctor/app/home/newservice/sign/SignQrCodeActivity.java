@@ -55,6 +55,7 @@ public class SignQrCodeActivity extends BaseActivity {
         // A non-empty title shows the title text; otherwise the success image is shown instead.
         if (!TextUtils.isEmpty(title)) {
             successImage.setVisibility(View.GONE);
+            titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
         } else {
             successImage.setVisibility(View.VISIBLE);
