@@ -419,6 +419,12 @@ public class SignServiceActivity extends BaseActivity {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 loadingDialog.dismiss();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.showLongToast("服务器异常,请稍后再试");
+                                    }
+                                });
                             }
 
                             @Override
@@ -450,15 +456,22 @@ public class SignServiceActivity extends BaseActivity {
 
                                                 }
                                             } else {
-                                                Looper.prepare();
-                                                ToastUtil.showLongToast(result.optString("errorMessage"));
-                                                Looper.loop();
+                                                final String message = result.optString("errorMessage");
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        ToastUtil.showLongToast(message);
+                                                    }
+                                                });
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            Looper.prepare();
-                                            ToastUtil.showLongToast("服务器异常,请稍后再试");
-                                            Looper.loop();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ToastUtil.showLongToast("服务器异常,请稍后再试");
+                                                }
+                                            });
                                         }
                                         break;
                                 }
@@ -508,7 +521,7 @@ public class SignServiceActivity extends BaseActivity {
             ToastUtil.showToastWithDuration(context, "请输入姓名", Toast.LENGTH_SHORT);
         } else if (ViewUtil.containsEmoji(patientName)) {
             ToastUtil.showToastWithDuration(context, "姓名请勿输入异常字符", Toast.LENGTH_SHORT);
-        } else if (TextUtils.isEmpty(phone)) {
+        } else if (TextUtils.isEmpty(phone) && phoneLayout.getVisibility() == View.VISIBLE) {
             ToastUtil.showToastWithDuration(context, "请输入电话号码", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(idCard)) {
             ToastUtil.showToastWithDuration(context, "请输入身份证号", Toast.LENGTH_SHORT);
@@ -606,7 +619,9 @@ public class SignServiceActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                loadingDialog.dismiss();
+                ToastUtil.showToastWithDuration(context, "服务器异常,请稍后再试", Toast.LENGTH_SHORT);
+                loadServicePackages();
             }
 
             @Override
