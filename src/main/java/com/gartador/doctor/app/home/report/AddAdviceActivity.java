@@ -71,8 +71,8 @@ public class AddAdviceActivity extends BaseActivity {
         adviceLengthView = findView(R.id.report_advice_length);
         describeLengthView = findView(R.id.report_describe_length);
 
-        describeEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        adviceEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        describeEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        adviceEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         describeEdit.setHorizontallyScrolling(false);
         adviceEdit.setHorizontallyScrolling(false);
         describeEdit.setSingleLine(false);
