@@ -141,7 +141,7 @@ public class MeasureUnscrambleActivity extends BaseActivity {
                         super.onNext(result);
                         // The raw HttpResult leaves data untyped, so it is serialised back to JSON
                         // and parsed again as UnscrambleBean.
-                        if (result.code.equals("000") && !TextUtils.isEmpty(result.data.toString())) {
+                        if (result.code.equals("000") && result.data != null && !TextUtils.isEmpty(result.data.toString())) {
                             Gson gson = new Gson();
                             UnscrambleBean bean = gson.fromJson(gson.toJson(result.data), UnscrambleBean.class);
                             judgeView.setText(bean.getQuotaJudge()); //检测指标判断
