@@ -315,6 +315,8 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
         if (loadingDialog12 != null && page == 1) {
             loadingDialog12.show();
         }
+        final int requestPage = page;
+        final int requestDays = days;
         ApiRequest.reportChartMessageByType(patientId, checkType + "",
                 days + "", keywords, page, new Subscriber<HttpResult<ChartListInfo>>() {
                     @Override
@@ -330,10 +332,19 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
                             loadingDialog12.dismiss();
                         }
                         e.printStackTrace();
+                        if (requestDays == days && requestPage == page) {
+                            if (page > 1) {
+                                page--;
+                            }
+                            measureAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
                     public void onNext(HttpResult<ChartListInfo> chartListInfo) {
+                        if (requestDays != days || requestPage != page) {
+                            return;
+                        }
                         handleResult(chartListInfo);
                     }
                 });
