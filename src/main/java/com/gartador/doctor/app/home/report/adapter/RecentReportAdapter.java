@@ -74,6 +74,8 @@ public class RecentReportAdapter extends a_2<b, c_2> {
                     moreIcon.animate().rotation(0);
                     moreLayout.setBackgroundResource(R.drawable.shape_transparent_colorc_12dp);
                     holder.a(R.id.report_more_icon, false);
+                    holder.a(R.id.report_more_bg, false);
+                    holder.a(R.id.report_cover, false);
                     arrowIV.setVisibility(View.INVISIBLE);
                     holder.a(R.id.report_value, TextFormatUtil.buildItemSummary(model.getSubItems()));
                     holder.a(R.id.report_more_text, "查看详情");
@@ -162,8 +164,6 @@ public class RecentReportAdapter extends a_2<b, c_2> {
 
                 if(!showMore){
                     holder.a(R.id.report_detail_layout,false);
-                }else{
-                    holder.a(R.id.report_detail_layout,true);
                 }
                 break;
             }
