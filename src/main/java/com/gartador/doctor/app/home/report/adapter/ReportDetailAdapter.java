@@ -87,6 +87,8 @@ public class ReportDetailAdapter extends BaseMultiItemAdapter<MultiItemEntity, B
                 }else{
                     moreIcon.animate().rotation(0f);
                     reportValueLayout.setBackgroundResource(R.drawable.shape_transparent_colorc_12dp);
+                    helper.setVisible(R.id.report_more_bg,false);
+                    helper.setVisible(R.id.report_cover,false);
                     helper.setVisible(R.id.report_more_icon,false);
                     // The arrow starts hidden and becomes visible only if the loop below finds a
                     // child with a non-zero status.
