@@ -29,7 +29,7 @@ public class TagCheckAdapter extends b_2<TagBean, c_2> {
         }
         // Numbers are the layout position plus one, so position 0 reads "1. " followed by the
         // name.
-        helper.a(R.id.common_content, String.format("%s. " + item.getName(), helper.getLayoutPosition() + 1));
+        helper.a(R.id.common_content, String.format("%s. %s", helper.getLayoutPosition() + 1, item.getName()));
         helper.c(R.id.common_content).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
