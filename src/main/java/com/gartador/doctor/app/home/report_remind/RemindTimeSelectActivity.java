@@ -139,12 +139,13 @@ public class RemindTimeSelectActivity extends BaseActivity implements
                 public void onInput(String days) {
                     if (!TextUtils.isEmpty(days)) {
                         dayOffset = Integer.valueOf(days);
-                        // Zero or negative input hides the tip, but dayOffset still keeps the
-                        // entered number.
+                        // Zero or negative input hides the tip and resets dayOffset to -1, so
+                        // confirming sends nothing.
                         if (dayOffset > 0) {
                             remindTipView.setVisibility(View.VISIBLE);
                             remindTipView.setText("系统会在" + formatRemindDate(dayOffset) + "提醒您电话联系他");
                         } else {
+                            dayOffset = -1;
                             remindTipView.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -214,6 +215,7 @@ public class RemindTimeSelectActivity extends BaseActivity implements
                     @Override
                     public void onError(Throwable e) {
                         loadingDialog.dismiss();
+                        ToastUtil.showShortToast("网络异常，请稍后重试");
                     }
 
                     @Override
