@@ -76,6 +76,7 @@ public class ReportListAdapter extends BaseQuickAdapter<ReportData, BaseViewHold
             helper.getView(R.id.btnRemind).setVisibility(View.INVISIBLE);
         }
         // A createTime of 0 counts as no time. Formatting errors are only logged.
+        time.setText("");
         if (data.getCreateTime() != 0) {
             try {
                 long rt = data.getCreateTime();
