@@ -167,6 +167,9 @@ public class ReportListFragment extends BaseFragment implements BaseQuickAdapter
                 if (pageNum == 0) {
                     adapter.loadMoreEnd();
                 } else {
+                    if (pageNum > 1) {
+                        pageNum = pageNum - 1;
+                    }
                     adapter.loadMoreFail();
                 }
                 ToastUtil.showToast(DoctorApplication.getInstance(), "服务器连接异常,请稍后重试");
