@@ -127,7 +127,7 @@ public class ReportRemindActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Page 1 must stay a ReportRemindFragment, or this cast throws.
-            ReportRemindFragment fragment = (ReportRemindFragment) pagerAdapter.getItem(1);
+            ReportRemindFragment fragment = (ReportRemindFragment) pagerAdapter.instantiateItem(viewPager, 1);
             if (fragment != null) {
                 fragment.reload();
             }
