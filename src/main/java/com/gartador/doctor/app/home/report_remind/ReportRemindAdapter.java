@@ -113,7 +113,7 @@ public class ReportRemindAdapter extends BaseQuickAdapter<ReportData, BaseViewHo
             checkTime.setVisibility(View.VISIBLE);
 
             helper.setVisible(R.id.title2, true);
-            checkTime.setVisibility(View.VISIBLE);
+            remindDate.setVisibility(View.VISIBLE);
 
             // A timestamp of 0 means no value and leaves the text blank.
             if (data.getCreateTime() != 0) {
