@@ -127,6 +127,7 @@ public class ReportRemindFragment extends BaseFragment implements BaseQuickAdapt
     private void onMoreClick() {
         // An empty keyword requests the whole list. Page size is 10, matching the ">= 10" check
         // below.
+        final int requestPage = page;
         ApiRequest.getReportCenter("", -1, 1, page, 10, new Subscriber<HttpResult>() {
             @Override
             public void onStart() {
@@ -152,6 +153,9 @@ public class ReportRemindFragment extends BaseFragment implements BaseQuickAdapt
                 if (page == 0) {
                     adapter.loadMoreEnd();
                 } else {
+                    if (page > 1 && page == requestPage) {
+                        page--;
+                    }
                     adapter.loadMoreFail();
                 }
                 ToastUtil.showToast(DoctorApplication.getInstance(), "服务器连接异常,请稍后重试");
@@ -167,6 +171,9 @@ public class ReportRemindFragment extends BaseFragment implements BaseQuickAdapt
             }
 
             public void handleResult(HttpResult httpResult) {
+                if (requestPage != page) {
+                    return;
+                }
                 if (httpResult.code.equals("000")) {
                     // The list is cleared before parsing. A JSON failure on page 1 therefore
                     // leaves it empty.
@@ -197,6 +204,11 @@ public class ReportRemindFragment extends BaseFragment implements BaseQuickAdapt
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
+                        adapter.notifyDataSetChanged();
+                        adapter.loadMoreFail();
                     }
                 } else {
                     // A non-"000" code shows the server's message and leaves the rows as they
