@@ -345,9 +345,10 @@ public class ReportSearchActivity extends BaseActivity implements BaseQuickAdapt
 
             @Override
             public void onError(Throwable e) {
-                if (page == 0) {
+                if (page == 1) {
                     resultAdapter.loadMoreEnd();
                 } else {
+                    page--;
                     resultAdapter.loadMoreFail();
                 }
                 ToastUtil.showToast(DoctorApplication.getInstance(), "服务器连接异常,请稍后重试");
@@ -366,7 +367,7 @@ public class ReportSearchActivity extends BaseActivity implements BaseQuickAdapt
              * 处理检索结果
              */
             public void handleResult(HttpResult httpResult) {
-                // Only code "000" counts as success. Other codes change nothing on screen here.
+                // Only code "000" counts as success. Other codes only end the loading footer.
                 if (httpResult.code.equals("000")) {
                     showHistory(false);
                     try {
@@ -400,9 +401,21 @@ public class ReportSearchActivity extends BaseActivity implements BaseQuickAdapt
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handleLoadFailure();
                     }
+                } else {
+                    handleLoadFailure();
                 }
             }
         });
+    }
+
+    private void handleLoadFailure() {
+        if (page == 1) {
+            resultAdapter.loadMoreEnd();
+        } else {
+            page--;
+            resultAdapter.loadMoreFail();
+        }
     }
 }
