@@ -93,6 +93,10 @@ public class ServiceHistoryActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if (pageNo > 1) {
+                    pageNo--;
+                    refreshLayout.a(true);
+                }
                 refreshLayout.d();
             }
 
@@ -103,7 +107,9 @@ public class ServiceHistoryActivity extends BaseActivity {
                     if (pageNo == 1) {
                         records.clear();
                     }
-                    records.addAll(serviceHistoryInfoHttpResult.data.getRecords());
+                    if (serviceHistoryInfoHttpResult.data.getRecords() != null) {
+                        records.addAll(serviceHistoryInfoHttpResult.data.getRecords());
+                    }
                     // A page shorter than pageSize is treated as the last one. For example, 7
                     // records with pageSize 10 ends paging, while a full 10 allows another page.
                     if (serviceHistoryInfoHttpResult.data.getRecords() == null || serviceHistoryInfoHttpResult.data.getRecords().size() < pageSize) {
@@ -113,6 +119,10 @@ public class ServiceHistoryActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (pageNo > 1) {
+                        pageNo--;
+                        refreshLayout.a(true);
+                    }
                     ToastUtil.showToast(context, serviceHistoryInfoHttpResult.errorMessage);
                 }
             }
