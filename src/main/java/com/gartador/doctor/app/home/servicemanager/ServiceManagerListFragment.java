@@ -208,9 +208,9 @@ public class ServiceManagerListFragment extends BaseFragment {
                     if (TextUtils.isEmpty(searchHistory)) {
                         searchHistory = content;
                     } else {
-                        // The check runs on the joined string. Any content that already appears in
-                        // it, even inside a longer entry, is not stored again.
-                        if (!searchHistory.contains(content)) {
+                        // The check compares against each stored entry. Empty content, or content
+                        // equal to an existing entry, is not stored again.
+                        if (!TextUtils.isEmpty(content) && !Arrays.asList(searchHistory.split("_")).contains(content)) {
                             // Entries are joined with "_". Content that contains "_" comes back as
                             // several entries when setSearchMode splits it.
                             searchHistory = searchHistory + "_" + content;
@@ -224,7 +224,7 @@ public class ServiceManagerListFragment extends BaseFragment {
 
                     // Only the page at currentPosition receives the new keyword. The keyword is
                     // kept so later tab selections reuse it.
-                    com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.getItem(currentPosition);
+                    com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.instantiateItem(viewPager, currentPosition);
                     if (fragment != null) {
                         keyword = content;
                         fragment.search(keyword, filterId, filterName, filterTag);
@@ -263,7 +263,7 @@ public class ServiceManagerListFragment extends BaseFragment {
                 // search.
                 currentPosition = position;
                 viewPager.setCurrentItem(position);
-                com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.getItem(currentPosition);
+                com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.instantiateItem(viewPager, currentPosition);
                 if (fragment != null) {
                     fragment.search(keyword, filterId, filterName, filterTag);
                 }
@@ -300,7 +300,7 @@ public class ServiceManagerListFragment extends BaseFragment {
                         superSearchIcon.setImageResource(R.mipmap.clinic_title_choose_p);
                     }
 
-                    com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.getItem(currentPosition);
+                    com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.instantiateItem(viewPager, currentPosition);
                     if (fragment != null) {
                         fragment.search(keyword, conditionId, name, tag);
                     }
@@ -403,7 +403,7 @@ public class ServiceManagerListFragment extends BaseFragment {
     public void onMoreClick() {
         loadServiceCounts();
 
-        com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.getItem(currentPosition);
+        com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment fragment = (com.gartador.doctor.app.home.servicemanager.fragment.ServiceManagerListFragment) pagerAdapter.instantiateItem(viewPager, currentPosition);
         if (fragment != null) {
             fragment.onMoreClick();
         }
