@@ -116,6 +116,10 @@ public class ServiceStatisticsListFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         refreshLayout.refreshComplete();
+                        if (pageNo > 1) {
+                            pageNo--;
+                            refreshLayout.loadMoreComplete(true);
+                        }
                     }
 
                     @Override
