@@ -52,6 +52,7 @@ public class SignServiceAdapter extends BaseQuickAdapter<SignServiceInfo,BaseVie
 
         serviceName.setText(item.getServiceName());
         serviceTime.setText(String.format("到期时间:%s", item.getEndTime()));
+        shortName.setText("");
         if (!TextUtils.isEmpty(item.getTagShortName())){
             // Only the first comma-separated short name is shown, e.g. "a,b" shows "a".
             String[] split = item.getTagShortName().split(",");
