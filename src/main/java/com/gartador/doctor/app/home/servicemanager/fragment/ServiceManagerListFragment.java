@@ -160,11 +160,12 @@ public class ServiceManagerListFragment extends BaseFragment {
     }
 
     /**
-     * synchronized only orders the sending of requests. Responses arrive later and read page as it
-     * is at that time.
+     * synchronized only orders the sending of requests. A response is applied only while page still
+     * matches the page it requested.
      */
     private synchronized void loadList() {
-        ApiRequest.serviceManagerList(page, pageSize, sortType, keyword, filterType, filterKey, filterValue, new HttpResultSubscriber<ServiceManagerInfo>() {
+        final int requestPage = page;
+        ApiRequest.serviceManagerList(requestPage, pageSize, sortType, keyword, filterType, filterKey, filterValue, new HttpResultSubscriber<ServiceManagerInfo>() {
 
             @Override
             public void onCompleted() {
@@ -180,6 +181,10 @@ public class ServiceManagerListFragment extends BaseFragment {
                 e.printStackTrace();
                 ToastUtil.showToast(getActivity(), "服务器连接异常,请稍后重试");
                 adapter.loadMoreFail();
+                if (requestPage > 1 && requestPage == page) {
+                    page--;
+                    refreshLayout.loadMoreComplete(true);
+                }
 
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -189,6 +194,9 @@ public class ServiceManagerListFragment extends BaseFragment {
             @Override
             public void onNext(HttpResult<ServiceManagerInfo> listHttpResult) {
                 super.onNext(listHttpResult);
+                if (requestPage != page) {
+                    return;
+                }
                 if (listHttpResult.code.equals("000")) {
                     // This counts only the rows in this response. A full page, e.g. 10 of a
                     // pageSize of 10, means more may follow; 7 means this was the last page.
@@ -230,9 +238,13 @@ public class ServiceManagerListFragment extends BaseFragment {
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    // A code other than "000" leaves the rows and the load-more state as they
-                    // were.
+                    // A code other than "000" leaves the rows as they were; a later page is
+                    // asked for again on the next pull-up.
                     ToastUtil.showToast(getActivity(), listHttpResult.errorMessage);
+                    if (requestPage > 1) {
+                        page--;
+                        refreshLayout.loadMoreComplete(true);
+                    }
                 }
             }
         });
