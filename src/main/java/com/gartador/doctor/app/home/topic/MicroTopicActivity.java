@@ -132,6 +132,11 @@ public class MicroTopicActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if (page > 1) {
+                    page--;
+                }
+                refreshLayout.refreshComplete();
+                refreshLayout.loadMoreComplete(true);
             }
 
             @Override
