@@ -137,6 +137,10 @@ public class CouponFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         refreshLayout.refreshComplete();
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                            refreshLayout.loadMoreComplete(true);
+                        }
                         e.printStackTrace();
                     }
 
