@@ -77,7 +77,7 @@ public class GoodMarginActivity extends BaseActivity {
                     // it onto GoodMarginBean.
                     Gson gson2 = new Gson();
                     String jsonUserStr = gson2.toJson(object.data);
-                    if (!TextUtils.isEmpty(jsonUserStr)) {
+                    if (object.data != null && !TextUtils.isEmpty(jsonUserStr)) {
                         GoodMarginBean goodMarginBean = gson2.fromJson(jsonUserStr, GoodMarginBean.class);
                         // The amount is shown exactly as returned, after a yuan sign, e.g. 100
                         // shows as "¥100".
