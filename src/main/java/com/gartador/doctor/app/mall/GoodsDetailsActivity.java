@@ -126,6 +126,7 @@ public class GoodsDetailsActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                ToastUtil.showToast(context, "加载失败，请稍后重试");
             }
 
             @Override
@@ -141,6 +142,8 @@ public class GoodsDetailsActivity extends BaseActivity {
                             goodsDetails = GoodsDetailsInfo.parseBean(new JSONObject(json));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(context, "加载失败，请稍后重试");
+                            return;
                         }
                         goodsDetailsView.bindGoodsInfo(goodsDetails,getIntent().getBooleanExtra("isGift",false));
                         // The cart and buy buttons are enabled only in this branch. It needs
@@ -457,6 +460,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.showToast(context, "添加失败，请稍后重试");
             }
 
             @Override
