@@ -111,7 +111,7 @@ public class GoodsDetailsView extends LinearLayout implements View.OnClickListen
         discountPrice = (TextView) findViewById(R.id.tv_discount_price);
         productImageDesc = (TextView) findViewById(R.id.tv_product_img_des);
         // Draws the market price struck through.
-        discountPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        discountPrice.getPaint().setFlags(discountPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         descLayout = (LinearLayout) findViewById(R.id.layout_desc);
         discountDesc = (TextView) findViewById(R.id.tv_discount_desc);
