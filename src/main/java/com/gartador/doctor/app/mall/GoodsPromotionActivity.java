@@ -118,8 +118,8 @@ public class GoodsPromotionActivity extends BaseActivity {
             }
             promotionAdapter.notifyDataSetChanged();
         }
-        // Visibility is decided from the lists as they stand here. The cart and showPromotion
-        // branches below change the lists without changing these two layouts back.
+        // Visibility is decided from the lists as they stand here. The cart branch below changes
+        // the coupon list without changing couponLayout back.
         if (promotionOffers.size() <= 0) {
             promotionLayout.setVisibility(View.GONE);
         }
@@ -165,6 +165,7 @@ public class GoodsPromotionActivity extends BaseActivity {
             List<PromotionInfo.PromotionOfferOuts> promotionRes1 = (List<PromotionInfo.PromotionOfferOuts>) getIntent().getSerializableExtra("promotionList");
 
             promotionOffers.addAll(promotionRes1);
+            promotionLayout.setVisibility(View.VISIBLE);
             promotionAdapter.notifyDataSetChanged();
         }
     }
