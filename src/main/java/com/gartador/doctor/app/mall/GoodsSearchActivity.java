@@ -160,6 +160,10 @@ public class GoodsSearchActivity extends BaseActivity  implements BaseQuickAdapt
             public void onError(Throwable e1) {
                 e1.printStackTrace();
                 requestDialog.dismiss();
+                if (pageNo > 1) {
+                    pageNo--;
+                    goodsAdapter.loadMoreFail();
+                }
 
             }
 
