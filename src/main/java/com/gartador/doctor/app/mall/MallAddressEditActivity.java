@@ -316,10 +316,14 @@ public class MallAddressEditActivity extends BaseActivity implements View.OnClic
         }
         address.setReceiverName(name);
         address.setReceiverPhone(phone);
-        // Region fields come from areaPickerData, not from provinceView's text.
-        address.setReceiverProvince(areaPickerData.e());
-        address.setReceiverCity(areaPickerData.f());
-        address.setReceiverDistrict(areaPickerData.g());
+        // Region fields come from areaPickerData, not from provinceView's text, and are only
+        // replaced when the picker holds a full three-level selection.
+        if (!TextUtils.isEmpty(areaPickerData.e()) && !TextUtils.isEmpty(areaPickerData.f())
+                && !TextUtils.isEmpty(areaPickerData.g())) {
+            address.setReceiverProvince(areaPickerData.e());
+            address.setReceiverCity(areaPickerData.f());
+            address.setReceiverDistrict(areaPickerData.g());
+        }
         address.setAddress(detail);
         // A checked box sends 0 and an unchecked box sends 1, matching the isDefault "0" read in
         // initView2.
