@@ -223,9 +223,9 @@ public class PtrFrameLayout extends FrameLayout {
         loadMoreListener = listener;
     }
 
-    /** Whether there are more pages to load. */
+    /** The page has come; whether there are more pages to load. */
     public void setHasMore(boolean hasMore) {
-        this.hasMore = hasMore;
+        loadMoreComplete(hasMore);
     }
 
     /** Shown at the end of the content once there are no more pages. */

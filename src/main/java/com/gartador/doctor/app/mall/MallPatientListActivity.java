@@ -158,6 +158,10 @@ public class MallPatientListActivity extends BaseActivity {
                 e.printStackTrace();
                 // Stops the pull or load-more spinner so it does not keep running after a failed
                 // request.
+                if (pageNo > 1) {
+                    pageNo--;
+                    refreshLayout.loadMoreComplete(true);
+                }
                 refreshLayout.refreshComplete();
                 patientAdapter.notifyDataSetChanged();
             }
@@ -251,7 +255,7 @@ public class MallPatientListActivity extends BaseActivity {
                     searchPatients(keyWord);
                 } else {
                     // Type "4" never loads the list, so no search is made for it.
-                    if (!product.getType().equals("4")) {
+                    if (!"4".equals(product.getType())) {
                         searchPatients(keyWord);
                     }
                 }
@@ -259,7 +263,7 @@ public class MallPatientListActivity extends BaseActivity {
         });
 
         // Type "4" turns off pull and load-more; every other case gets the paging handlers.
-        if (product != null && product.getType().equals("4")) {
+        if (product != null && "4".equals(product.getType())) {
             refreshLayout.setPullToRefresh(false);
             refreshLayout.setLoadMoreEnable(false);
         } else {
@@ -276,7 +280,7 @@ public class MallPatientListActivity extends BaseActivity {
             refreshLayout.setPtrHandler(new PtrHandler() {
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
-                    searchPatients(searchEdit.getText().toString());
+                    searchPatients(searchEdit.getText().toString().trim());
                 }
             });
         }
@@ -287,7 +291,7 @@ public class MallPatientListActivity extends BaseActivity {
     /**
      * Code "000" means success. Page 1 replaces the list and later pages append to it. A page
      * shorter than pageSize (for example 7 rows when 10 are asked for) turns off load-more. On any
-     * other code only the error message is shown.
+     * other code the error message is shown.
      */
     private void showPatients(HttpResult<PatientInfo> result) {
         if (result.code.equals("000")) {
@@ -308,6 +312,11 @@ public class MallPatientListActivity extends BaseActivity {
             String patientCount = getResources().getString(R.string.str_goods_details_patient, String.valueOf(result.data.getTotalCount()));
             patientCountText.setText(patientCount);
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+                refreshLayout.loadMoreComplete(true);
+            }
+            refreshLayout.refreshComplete();
             ToastUtil.showLongToast(result.errorMessage);
         }
     }
