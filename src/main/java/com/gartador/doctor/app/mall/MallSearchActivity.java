@@ -296,6 +296,8 @@ public class MallSearchActivity extends BaseActivity {
 
     private void searchGoods() {
         // The other filters are sent empty, so only the keyword narrows the results.
+        final String requestKeyword = keyword;
+        final int requestPage = pageNo;
         ApiRequest.productList(keyword, "", "", "", "", pageNo, new HttpResultSubscriber<GoodsInfo>() {
             @Override
             public void onStart() {
@@ -310,14 +312,24 @@ public class MallSearchActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if (!TextUtils.equals(requestKeyword, keyword) || requestPage != pageNo) {
+                    return;
+                }
+                if (requestPage > 1) {
+                    pageNo--;
+                    goodsAdapter.loadMoreFail();
+                }
             }
 
             @Override
             public void onNext(HttpResult<GoodsInfo> httpResult) {
+                if (!TextUtils.equals(requestKeyword, keyword) || requestPage != pageNo) {
+                    return;
+                }
                 if (httpResult.code.equals("000")) {
                     // The results view appears only after a successful reply.
                     toggleHistoryView(false);
-                    if (pageNo == 1) {
+                    if (requestPage == 1) {
                         goodsList.clear();
                     }
                     goodsList.addAll(httpResult.data.getMallProductsOuts());
