@@ -41,6 +41,8 @@ public class MedicalPackageActivity extends BaseActivity {
      * is reset on every reload because positions from the old list do not carry over.
      */
     private int checkedPosition = -1;
+    // 最近一次发起的列表请求序号
+    private int requestSeq;
     MedicalServicePackInfo selectedInfo;
 
     @Override
@@ -87,6 +89,7 @@ public class MedicalPackageActivity extends BaseActivity {
      * not open it.
      */
     private void loadProducts(String search, final boolean showLoading) {
+        final int seq = ++requestSeq;
         ApiRequest.serviceProductList(search, new Subscriber() {
             @Override
             public void onCompleted() {
@@ -104,6 +107,9 @@ public class MedicalPackageActivity extends BaseActivity {
 
             @Override
             public void onNext(Object o) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 handleResult((HttpResult<Object>) o);
             }
 
@@ -131,7 +137,7 @@ public class MedicalPackageActivity extends BaseActivity {
                         packageList.addAll(list);
                         // Re-marks only the first row whose productId matches, and points
                         // checkedPosition at it so a later tap on that row toggles it off.
-                        if (selectedInfo.isCheck()) {
+                        if (selectedInfo != null && selectedInfo.isCheck()) {
                             for (int i = 0; i < packageList.size(); i++) {
                                 MedicalServicePackInfo item = packageList.get(i);
                                 if (item.getProductId().equals(selectedInfo.getProductId())) {
