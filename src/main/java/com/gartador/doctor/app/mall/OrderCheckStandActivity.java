@@ -160,8 +160,9 @@ public class OrderCheckStandActivity extends BaseActivity {
 
     private void requestPayInfo() {
         // Each tap on the pay button makes a fresh request. The payment path is picked from
-        // payType as it is when the response arrives.
-        ApiRequest.getOrderPayInfo(orderId + "", payType + "", new HttpResultSubscriber() {
+        // payType as it was when the request was sent.
+        final int requestPayType = payType;
+        ApiRequest.getOrderPayInfo(orderId + "", requestPayType + "", new HttpResultSubscriber() {
             @Override
             public void onCompleted() {
 
@@ -169,20 +170,20 @@ public class OrderCheckStandActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showLongToast("获取支付信息失败");
             }
 
             @Override
             public void onNext(HttpResult result) {
                 super.onNext(result);
-                // Any code other than "000", or an onError, ends here with no message to the user.
+                // Any code other than "000" ends here with no message to the user.
                 if (result.code.equals("000")) {
                     // The response data is round-tripped through Gson so that org.json can read
                     // fields by name. Missing fields come back as empty strings from optString.
                     String json = new Gson().toJson(result.data);
                     try {
                         final JSONObject result2 = new JSONObject(json);
-                        if (payType == 1) {
+                        if (requestPayType == 1) {
                             // When this check is false, no request is sent and a toast says the
                             // WeChat client is not installed.
                             if (wxApi.a()) {
@@ -203,7 +204,7 @@ public class OrderCheckStandActivity extends BaseActivity {
                             } else {
                                 ToastUtil.showToast(context, "您还未安装微信客户端！");
                             }
-                        } else if (payType == 2) {
+                        } else if (requestPayType == 2) {
                             // Alipay's payV2 blocks until the user finishes, so it runs on a
                             // separate thread. Its result map goes back through payHandler to
                             // update the UI.
