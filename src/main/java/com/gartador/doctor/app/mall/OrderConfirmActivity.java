@@ -182,6 +182,9 @@ public class OrderConfirmActivity extends BaseActivity {
                 startActivityForResult(new Intent(this, MallPatientAddressListActivity.class), 401);
                 break;
             case R.id.layout_promotion:
+                if (promotionInfo == null) {
+                    break;
+                }
                 // The outer loop over cart items repeats the same scan once per item; the contains
                 // check keeps each offer only once, using the offer's equals.
                 List<PromotionInfo.PromotionOfferOuts> promotionList = new ArrayList<PromotionInfo.PromotionOfferOuts>();
@@ -207,6 +210,9 @@ public class OrderConfirmActivity extends BaseActivity {
                 startActivity(intent0);
                 break;
             case R.id.layout_coupon:
+                if (promotionInfo == null) {
+                    break;
+                }
                 Intent intent1 = new Intent(context, GoodsPromotionActivity.class);
                 intent1.putExtra("promotion", promotionInfo);
                 intent1.putExtra("cart", (Serializable) cartItems);
@@ -220,6 +226,11 @@ public class OrderConfirmActivity extends BaseActivity {
                 // one loaded from the server.
                 if (address == null) {
                     ToastUtil.showToast(context, "\u8bf7\u586b\u5199\u6536\u8d27\u5730\u5740");
+                    return;
+                }
+                if (payPrice == null && !orderType.equals("3")) {
+                    ToastUtil.showToast(context, "\u6b63\u5728\u8ba1\u7b97\u8fd0\u8d39\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                    loadPostage();
                     return;
                 }
                 submitOrder();
@@ -407,7 +418,7 @@ public class OrderConfirmActivity extends BaseActivity {
         }
 
         //加入商品优惠信息
-        if (promotionInfo.getPromotionOuts() != null && promotionInfo.getPromotionOuts().size() > 0) {
+        if (promotionInfo != null && promotionInfo.getPromotionOuts() != null && promotionInfo.getPromotionOuts().size() > 0) {
             PromotionTextUtils.applyPromotions(cartItems, promotionInfo.getPromotionOuts());
             for (PromotionInfo.PromotionOutBean promotionBean : promotionInfo.getPromotionOuts()) {
                 BigDecimal price = promotionBean.getPromotionPrice();
