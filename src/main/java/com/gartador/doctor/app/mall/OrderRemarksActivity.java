@@ -41,6 +41,7 @@ public class OrderRemarksActivity extends BaseActivity {
         remark = getIntent().getStringExtra("tip");
 
         remarkEdit.setText(remark);
+        wordCountText.setText((remark == null ? 0 : remark.length()) + "/50\u5b57");
     }
 
     @Override
