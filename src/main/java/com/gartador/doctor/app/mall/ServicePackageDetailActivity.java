@@ -66,6 +66,7 @@ public class ServicePackageDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.showLongToast("获取商品详情失败，请稍后重试");
 
             }
 
@@ -103,6 +104,9 @@ public class ServicePackageDetailActivity extends BaseActivity {
     public void processClick(View v) {
         switch (v.getId()) {
             case R.id.tv_buy:
+                if (serviceDetail == null) { //商品详情尚未加载成功
+                    break;
+                }
                 // Forwarding the incoming intent keeps its extras, including patientBean, for the
                 // next screen.
                 Intent intent = getIntent();
