@@ -42,6 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -209,11 +210,11 @@ public class ShoppingCartActivity extends BaseActivity {
                         Intent intent = new Intent(context, GoodsDetailsActivity.class);
                         intent.putExtra("productId", String.valueOf(item.getProductId()));
                         intent.putExtra("skuId", item.getProductSkuId());
+                        intent.putExtra("type", type);
                         startActivity(intent);
                         break;
                     case R.id.cart_delete:
-                        // The success handler in removeItems drops every checked row, so this row
-                        // is checked before its id is sent.
+                        // This row is checked before its id is sent.
                         cartItems.get(position).setCheck(true);
                         removeItems(0, cartItems.get(position).getCartItemId());
                         break;
@@ -226,9 +227,11 @@ public class ShoppingCartActivity extends BaseActivity {
                             // sent 300 ms later through handler, with arg2 carrying the cart item
                             // id and arg1 the new quantity.
                             Message msg = new Message();
+                            msg.what = 1001;
+                            msg.obj = item;
                             msg.arg2 = item.getCartItemId();
                             msg.arg1 = item.getQuantity();
-                            handler.removeMessages(1001);
+                            handler.removeMessages(1001, item);
                             handler.sendMessageDelayed(msg, 300);
                             cartAdapter.notifyDataSetChanged();
                         }
@@ -237,9 +240,11 @@ public class ShoppingCartActivity extends BaseActivity {
                         item.setQuantity(item.getQuantity() + 1);
                         recalculatePrice();
                         Message msg = new Message();
+                        msg.what = 1001;
+                        msg.obj = item;
                         msg.arg2 = item.getCartItemId();
                         msg.arg1 = item.getQuantity();
-                        handler.removeMessages(1001);
+                        handler.removeMessages(1001, item);
                         handler.sendMessageDelayed(msg, 300);
                         cartAdapter.notifyDataSetChanged();
                         break;
@@ -450,10 +455,16 @@ public class ShoppingCartActivity extends BaseActivity {
             public void onNext(HttpResult<List<CartItemBean>> result) {
                 super.onNext(result);
                 if (result.code.equals("000")){
+                    // A reload keeps the rows the user had ticked.
+                    List<Integer> checkedIds = new ArrayList<>();
+                    for (CartItemBean old : cartItems) {
+                        if (old.isCheck()) checkedIds.add(old.getCartItemId());
+                    }
                     cartItems.clear();
                     loseItems.clear();
                     for (CartItemBean rep : result.data) {
                         if (rep.getStatus()==0){
+                            rep.setCheck(checkedIds.contains(rep.getCartItemId()));
                             cartItems.add(rep);
                         }else{
                             loseItems.add(rep);
@@ -479,7 +490,7 @@ public class ShoppingCartActivity extends BaseActivity {
     }
 
     /**
-     * The response and errors are not acted on; the row keeps its local quantity either way.
+     * A failed or rejected update reloads the cart, so rows show the server's quantities.
      */
     public void updateItemQuantity(String id, int quantity){
         ApiRequest.updateCartItem(id, "" + quantity, new HttpResultSubscriber() {
@@ -490,21 +501,24 @@ public class ShoppingCartActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                loadCartList();
             }
 
             @Override
             public void onNext(HttpResult result) {
                 super.onNext(result);
+                if (!"000".equals(result.code)){
+                    loadCartList();
+                }
             }
         });
     }
 
     /**
-     * removeType 0 removes checked valid rows locally; any other value clears the invalid list.
-     * Ids are sent comma-joined, e.g. 12, 15 and 20 become "12,15,20".
+     * removeType 0 removes the valid rows with the sent ids locally; any other value clears the
+     * invalid list. Ids are sent comma-joined, e.g. 12, 15 and 20 become "12,15,20".
      */
-    public void removeItems(final int removeType, Integer... cartItemIds){
+    public void removeItems(final int removeType, final Integer... cartItemIds){
         loadingDialog.setMessage("正在移除商品...");
         loadingDialog.show();
         String ids = "";
@@ -534,7 +548,7 @@ public class ShoppingCartActivity extends BaseActivity {
                     if (removeType == 0){
                         Iterator<CartItemBean> iterator = cartItems.iterator();
                         while (iterator.hasNext()){
-                            if (iterator.next().isCheck()){
+                            if (Arrays.asList(cartItemIds).contains(iterator.next().getCartItemId())){
                                 iterator.remove();
                             }
                         }
