@@ -26,6 +26,8 @@ public class AddressListAdapter extends BaseQuickAdapter<MallAddressInfo, BaseVi
             // Masks an 11-character phone number, so "12345678901" becomes "123 **** 8901".
             // Shorter numbers are shown unchanged.
             helper.setText(R.id.tv_phone, item.getReceiverPhone().replaceAll("(.{3})(.{4})(.{4})", "$1 **** $3"));
+        } else {
+            helper.setText(R.id.tv_phone, "");
         }
         TextView tvDefault = (TextView) helper.getView(R.id.tvDefault);
         //是否是默认地址 0 默认地址
