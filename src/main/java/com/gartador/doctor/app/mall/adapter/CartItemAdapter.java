@@ -82,6 +82,9 @@ public class CartItemAdapter extends BaseQuickAdapter<CartItemBean, BaseViewHold
             String[] imgs = item.getProductImg().split(",");
             com.a.a.c_2.b(context).a(imgs[0])
                     .a(imageOptions).a(imageView);
+        } else {
+            com.a.a.c_2.b(context).a((String) null)
+                    .a(imageOptions).a(imageView);
         }
         if (!TextUtils.isEmpty(item.getActivityImg())) {
             helper.setVisible(R.id.cart_image_activity, true);
