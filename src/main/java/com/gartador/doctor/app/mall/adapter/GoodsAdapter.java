@@ -43,7 +43,7 @@ public class GoodsAdapter extends BaseQuickAdapter<GoodsInfo.MallGoods, BaseView
         helper.setText(R.id.tvName, Html.fromHtml(item.getProductName()));
         TextView originalPrice = (TextView) helper.getView(R.id.originalPrice);
         // setFlags replaces all paint flags, so strike-through ends up as the only flag set.
-        originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPrice.getPaint().setFlags(originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         LinearLayout layout_good = (LinearLayout) helper.getView(R.id.layout_good);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -97,23 +97,27 @@ public class GoodsAdapter extends BaseQuickAdapter<GoodsInfo.MallGoods, BaseView
             // 0.25 gives 99.75. getOriginalPrice() must parse as a number.
             BigDecimal op = new BigDecimal(item.getOriginalPrice())
                     .add(decimal).setScale(2, BigDecimal.ROUND_HALF_UP);
-            // The whole-number test looks at the raw price, not the sum. With "100" plus a margin
-            // of 0.50, intValue gives "¥100".
-            if (!TextFormatUtil.isIntegerValue(item.getOriginalPrice())) {
+            // The whole-number test looks at the raw price and at the sum. With "100" plus a margin
+            // of 0.50, the decimal form "¥100.5" is shown.
+            if (!TextFormatUtil.isIntegerValue(item.getOriginalPrice())
+                    || op.remainder(BigDecimal.ONE).signum() != 0) {
                 originalPrice.setText("¥" + op.doubleValue());
             } else {
                 originalPrice.setText("¥" + op.intValue());
             }
 
-            // An empty price leaves the sell price text as it was.
+            // An empty price clears the sell price text.
             if (!TextUtils.isEmpty(item.getPrice())) {
                 BigDecimal sp = new BigDecimal(item.getPrice())
                         .add(decimal).setScale(2, BigDecimal.ROUND_HALF_UP);
-                if (!TextFormatUtil.isIntegerValue(item.getPrice())) {
+                if (!TextFormatUtil.isIntegerValue(item.getPrice())
+                        || sp.remainder(BigDecimal.ONE).signum() != 0) {
                     helper.setText(R.id.sellPrice, "¥" + sp.doubleValue());
                 } else {
                     helper.setText(R.id.sellPrice, "¥" + sp.intValue());
                 }
+            } else {
+                helper.setText(R.id.sellPrice, "");
             }
             TextView sellPrice = (TextView) helper.getView(R.id.sellPrice);
             sellPrice.getPaint().setFakeBoldText(true);
