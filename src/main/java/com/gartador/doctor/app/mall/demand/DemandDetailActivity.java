@@ -153,9 +153,9 @@ public class DemandDetailActivity extends BaseActivity {
                 // header 400, title bar 100 → 300.
                 int scrollYZ = topLayout.getHeight() - headerHeight;
                 Log.i("demand", "temp=" + scrollYZ + ",scrollY=" + scrollY);
-                // At exactly 0 neither branch runs. Past scrollYZ, the alpha keeps the last value
-                // set.
-                if (scrollY < 0) {
+                // At the top the bar is fully transparent. Past scrollYZ, the alpha keeps the last
+                // value set.
+                if (scrollY <= 0) {
                     titleBar.getBackground().mutate().setAlpha(0);
                 } else if (scrollY > 0 && scrollY <= scrollYZ) {
                     // 标题栏随滚动渐变
@@ -441,6 +441,7 @@ public class DemandDetailActivity extends BaseActivity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
+                ToastUtil.showShortToast("网络异常，请稍后重试");
             }
 
             @Override
@@ -502,12 +503,13 @@ public class DemandDetailActivity extends BaseActivity {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
+                    ToastUtil.showShortToast("网络异常，请稍后重试");
                 }
 
                 @Override
                 public void onNext(HttpResult result) {
                     // On success, the order list is told to refresh (index 0) through the
-                    // broadcast, then this screen closes. Other codes show nothing.
+                    // broadcast, then this screen closes. Other codes show the server's message.
                     if (result.code.equals("000")) {
                         ToastUtil.showShortToast("操作成功");
                         Intent intent = new Intent();
@@ -515,6 +517,8 @@ public class DemandDetailActivity extends BaseActivity {
                         intent.putExtra("index", 0);
                         sendBroadcast(intent);
                         finish();
+                    } else {
+                        ToastUtil.showShortToast(result.errorMessage);
                     }
                 }
             });
