@@ -207,6 +207,10 @@ public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
+                handleLoadFailed();
+            }
+            private void handleLoadFailed() {
+                refreshLayout.d();
             }
             public void handleOrders(HttpResult<MyOrder> result) {
                 // "000" marks success. Any other code only shows errorMessage and leaves the list
@@ -231,6 +235,7 @@ public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
                         refreshLayout.a(true);
                     }
                 }else {
+                    handleLoadFailed();
                     ToastUtil.showShortToast(result.errorMessage);
                 }
             }
@@ -276,6 +281,7 @@ public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
                 if (loadingDialog!=null){
                     loadingDialog.dismiss();
                 }
+                ToastUtil.showShortToast("网络异常，请稍后重试");
             }
         public void handleBuyAgain(HttpResult result) {
                 if (result.code.equals("000")) {
@@ -331,6 +337,7 @@ public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
                 if (loadingDialog!=null){
                     loadingDialog.dismiss();
                 }
+                ToastUtil.showShortToast("网络异常，请稍后重试");
             }
             public void handleRemoveOrder(HttpResult result) {
                 if (result.code.equals("000")) {
@@ -341,6 +348,8 @@ public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
                     intent.setAction("com.gartador.refresh.order.list");
                     intent.putExtra("index", 0);
                     getActivity().sendBroadcast(intent);
+                } else {
+                    ToastUtil.showShortToast(result.errorMessage);
                 }
             }
         });
