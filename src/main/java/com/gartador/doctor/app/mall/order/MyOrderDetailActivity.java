@@ -187,7 +187,7 @@ public class MyOrderDetailActivity extends BaseActivity {
                 int py = headHeight - titleBarHeight;
                 // The range check also keeps the integer division from running when py is zero or
                 // negative. Past py the alpha stays at its last value.
-                if (scrollY < 0) {
+                if (scrollY <= 0) {
                     titleBar.getBackground().mutate().setAlpha(0);
                 } else if (scrollY > 0 && scrollY <= py) {
                     // 设置背景alpha
@@ -448,7 +448,7 @@ public class MyOrderDetailActivity extends BaseActivity {
                     }
 
                     // The row is made visible only while at least a full minute remains, though
-                    // the timer below starts either way.
+                    // the timer below also starts when less than a minute is left.
                     if (countdownMinutes > 0) {
                         llSubStatus.setVisibility(View.VISIBLE);
 
@@ -460,7 +460,9 @@ public class MyOrderDetailActivity extends BaseActivity {
 
                     // Starts the one-second tick that counts countdownMinutes and countdownSeconds
                     // down and reloads the order at 0:00.
-                    countDownTimer.start();
+                    if (countDownTimer != null && countdownMinutes >= 0) {
+                        countDownTimer.start();
+                    }
 
                     Log.i("OrderDetail", minutes + ":" + seconds);
                 } catch (ParseException e) {
@@ -779,6 +781,9 @@ public class MyOrderDetailActivity extends BaseActivity {
 
                 @Override
                 public void onNext(Object o) {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     HttpResult<Object> result = (HttpResult<Object>) o;
                     if (result.code.equals("000")) {
                         ToastUtil.showShortToast("收货成功");
@@ -788,6 +793,8 @@ public class MyOrderDetailActivity extends BaseActivity {
                         sendBroadcast(intent);
 
                         loadOrderDetail();
+                    } else {
+                        ToastUtil.showShortToast(result.errorMessage);
                     }
 
                 }
@@ -899,6 +906,8 @@ public class MyOrderDetailActivity extends BaseActivity {
                         sendBroadcast(intent);
 
                         finish();
+                    } else {
+                        ToastUtil.showShortToast(result.errorMessage);
                     }
 
 
