@@ -125,6 +125,7 @@ public class OrderAddressEditActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onError(Throwable e) {
                         loadingDialog20.dismiss();
+                        ToastUtil.showLongToast("修改失败");
                     }
 
                     @Override
