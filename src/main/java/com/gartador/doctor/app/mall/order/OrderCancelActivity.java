@@ -110,6 +110,7 @@ public class OrderCancelActivity extends BaseActivity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
+                ToastUtil.showLongToast("操作失败，请重试");
             }
 
             @Override
