@@ -314,6 +314,7 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
 
                 // pageNum is left unchanged, so the next load-more asks for the same page again.
                 adapter.loadMoreFail();
+                refreshLayout.loadMoreComplete(true);
             }
 
             @Override
@@ -332,6 +333,7 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
                     showOrders(false, orderList);
                 } else {
                     ToastUtil.showShortToast(orderHttpResult.errorMessage);
+                    refreshLayout.loadMoreComplete(true);
                 }
             }
         });
@@ -382,6 +384,7 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
                     adapter.loadMoreFail();
                     // A failed first load falls back to the empty view.
                     adapter.setUseEmpty(true);
+                    refreshLayout.refreshComplete();
                 }
 
                 @Override
@@ -397,6 +400,7 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
                         showOrders(true, contractArrayList);
                         } else {
                         ToastUtil.showShortToast(orderHttpResult.errorMessage);
+                        refreshLayout.refreshComplete();
                     }
                 }
             });
