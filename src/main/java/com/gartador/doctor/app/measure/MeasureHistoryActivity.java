@@ -268,7 +268,7 @@ public class MeasureHistoryActivity extends BaseActivity implements BaseQuickAda
                 // is selected.
                 listVisible = !listVisible;
                 if (listVisible) {
-                    if (!TextUtils.isEmpty(checkType)) {
+                    if (!TextUtils.isEmpty(checkType) && !checkType.equals("4")) {
                         chartLayout.setVisibility(View.VISIBLE);
                     }
                     recyclerView.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class MeasureHistoryActivity extends BaseActivity implements BaseQuickAda
             case R.id.btnSure:
                 listVisible = !listVisible;
                 if (listVisible) {
-                    if (!TextUtils.isEmpty(checkType)) {
+                    if (!TextUtils.isEmpty(checkType) && !checkType.equals("4")) {
                         chartLayout.setVisibility(View.VISIBLE);
                     }
                     recyclerView.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class MeasureHistoryActivity extends BaseActivity implements BaseQuickAda
                 if (MeasureHistoryActivity.this.pageIndex > 1) {
                     MeasureHistoryActivity.this.pageIndex--;
                 }
-                if (MeasureHistoryActivity.this.pageIndex == 1) {
+                if (pageIndex == 1) {
                     adapter.loadMoreEnd();
                 } else {
                     adapter.loadMoreFail();
@@ -411,8 +411,12 @@ public class MeasureHistoryActivity extends BaseActivity implements BaseQuickAda
             public void handleResult(HttpResult<ChartListInfo> result) {
                 if (result.code.equals("000")) {
                     ChartListInfo data = result.data;
-                    // This checks the field, not the parameter; both are equal unless another load
-                    // has changed the field meanwhile.
+                    // A page that is no longer the current one belongs to an earlier request and
+                    // is dropped.
+                    if (pageIndex != MeasureHistoryActivity.this.pageIndex) {
+                        return;
+                    }
+                    // This checks the field, not the parameter; both are equal at this point.
                     if (MeasureHistoryActivity.this.pageIndex == 1) {
                         records.clear();
                     }
