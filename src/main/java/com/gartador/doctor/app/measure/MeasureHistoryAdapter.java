@@ -42,7 +42,7 @@ public class MeasureHistoryAdapter extends BaseQuickAdapter<CheckDataBean, BaseV
         if(item.getSubItems().get(0).getSource().equals("3")){
             helper.getView(R.id.measure_from).setVisibility(View.VISIBLE);
         }else{
-            helper.getView(R.id.measure_from).setVisibility(View.VISIBLE);
+            helper.getView(R.id.measure_from).setVisibility(View.GONE);
         }
         layout.removeAllViews();
         for (CheckItemBean bean : item.getSubItems()) {
