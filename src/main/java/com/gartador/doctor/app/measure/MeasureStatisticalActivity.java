@@ -231,9 +231,9 @@ public class MeasureStatisticalActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     totalCountText.setText(String.format("合计：%s次",totalCount));
-                    // The adapter gets the sum plus 10. For example, counts 3 and 5 give a total
-                    // of 8 and pass 18.
-                    adapter.setTotal(totalCount+10);
+                    // The adapter gets the sum. For example, counts 3 and 5 give a total
+                    // of 8 and pass 8.
+                    adapter.setTotal(totalCount);
                     // Emptiness is judged by the summed count, not by the list size. Kinds that
                     // all have zero counts still show the empty view.
                     if (totalCount>0){
