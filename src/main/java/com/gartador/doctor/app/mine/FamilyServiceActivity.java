@@ -85,6 +85,7 @@ public class FamilyServiceActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.showToastWithDuration(context, e.getMessage() == null ? e.toString() : e.getMessage(), Toast.LENGTH_SHORT);
             }
 
             @Override
