@@ -93,6 +93,7 @@ public class VerificationCodeActivity extends BaseActivity {
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
                 e.printStackTrace();
+                ToastUtil.showToast(context, "修改失败");
             }
 
             @Override
@@ -128,6 +129,7 @@ public class VerificationCodeActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
+                ToastUtil.showToast(context, "发送失败");
             }
 
             @Override
@@ -162,4 +164,10 @@ public class VerificationCodeActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunner);
+        super.onDestroy();
+    }
 }
