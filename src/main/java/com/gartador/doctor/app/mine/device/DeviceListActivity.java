@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.gartador.doctor.R;
 import com.gartador.doctor.common.BaseActivity;
@@ -111,7 +112,7 @@ public class DeviceListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(context, "获取设备列表失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
