@@ -142,6 +142,10 @@ public class DeviceScanActivity extends BaseActivity implements aio.yftx.library
     protected void onDestroy() {
         // The timer is stopped before the activity is torn down.
         inactivityTimer.b();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -191,6 +195,9 @@ public class DeviceScanActivity extends BaseActivity implements aio.yftx.library
                 if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     path = cursor.getString(columnIndex);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
             if (!TextUtils.isEmpty(path)) {
@@ -267,6 +274,7 @@ public class DeviceScanActivity extends BaseActivity implements aio.yftx.library
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 // A failed prepare leaves no player, so scans only vibrate.
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
