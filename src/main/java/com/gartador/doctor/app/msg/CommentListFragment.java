@@ -74,6 +74,12 @@ public class CommentListFragment extends BaseFragment implements BaseQuickAdapte
     @Override
     public void initData() {
         adapter.setOnItemClickListener(this);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                loadComments(pageIndex + 1);
+            }
+        }, recyclerView);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -129,6 +135,7 @@ public class CommentListFragment extends BaseFragment implements BaseQuickAdapte
                 // refreshComplete runs on both error and completion, so the refresh spinner stops
                 // either way.
                 refreshLayout.refreshComplete();
+                adapter.loadMoreFail();
             }
 
             @Override
@@ -162,11 +169,13 @@ public class CommentListFragment extends BaseFragment implements BaseQuickAdapte
                                 adapter.loadMoreComplete();
                             }
                         }
+                        pageIndex = page;
                         // This runs even when "records" is absent, so a cleared list falls back to
                         // the empty view.
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

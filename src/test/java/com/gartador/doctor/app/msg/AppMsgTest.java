@@ -75,9 +75,9 @@ public class AppMsgTest {
         app.click("home_msg");
         app.click("评论");
         app.wait(500);
-        // newest first, only replies to this doctor's comments; a deleted reply says so
+        // newest first, only replies to this doctor's comments; a deleted reply says so (three rows and the end row)
         RecyclerView list = comments();
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         list.scrollToPosition(2);
         app.settle();
         assertEquals("孙医生", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.commentPerson)).getText());
