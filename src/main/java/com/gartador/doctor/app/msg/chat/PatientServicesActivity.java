@@ -81,7 +81,7 @@ public class PatientServicesActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToastWithDuration(context, e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_SHORT);
             }
 
             @Override
