@@ -33,10 +33,13 @@ public class SignHelperScreensTest {
         SignSteps.signed(server, SignSteps.member("101", "张三", "110105196003120017", "", "201;202"));
         AppDriver app = new AppDriver();
         app.launch(new Intent(RuntimeEnvironment.getApplication(), PatientServicesActivity.class).putExtra("patientId", "101"));
-        SignSteps.see(app, "到期时间:基础家庭医生服务包");
-        SignSteps.see(app, "到期时间:高血压管理服务包");
-        app.click("到期时间:高血压管理服务包");
+        SignSteps.see(app, "基础家庭医生服务包 | 到期时间:");
+        SignSteps.see(app, "高血压管理服务包");
+        app.click("高血压管理服务包");
         SignSteps.see(app, "血压随访 | 用药调整 | 饮食指导");
+        // both rows open: each lists its own package's items
+        app.click("基础家庭医生服务包");
+        SignSteps.see(app, "健康体检 | 健康咨询 | 用药指导 | ¥0 | 高血压管理服务包 | 血压随访");
     }
 
     @Test

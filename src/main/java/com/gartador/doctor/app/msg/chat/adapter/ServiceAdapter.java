@@ -53,8 +53,8 @@ public class ServiceAdapter extends BaseQuickAdapter<ServicesInfo.ServiceBean, B
         c_2.b(mContext).a(item.getImgUrl())
                 .a(e.a(R.mipmap.logo).l())
                 .a(serviceAvatar);
-        serviceName.setText("到期时间:" + item.getServiceName());
-        serviceCometime.setText(DateUtils.formatCnDate(item.getServiceEndTime()));
+        serviceName.setText(item.getServiceName());
+        serviceCometime.setText("到期时间:" + DateUtils.formatCnDate(item.getServiceEndTime()));
         servicePrice.setText("¥" + item.getPrice());
         // anState drives both the nested list visibility and the arrow icon. The up arrow shows
         // when expanded and the down arrow when collapsed.
@@ -64,12 +64,12 @@ public class ServiceAdapter extends BaseQuickAdapter<ServicesInfo.ServiceBean, B
             // Null or empty items show a toast instead. The toast appears on every bind of the
             // expanded row, including after each notifyDataSetChanged.
             if (item.getServiceItems() != null && item.getServiceItems().size() > 0) {
-                // The adapter-wide serviceItems list is cleared and refilled with this row's items
-                // before a fresh nested adapter is attached to it.
+                // The adapter-wide serviceItems list is cleared and refilled with this row's items,
+                // and a fresh nested adapter is attached to its own copy of them.
                 serviceItems.clear();
                 serviceItems.addAll(item.getServiceItems());
                 serviceItemList.setLayoutManager(new LinearLayoutManager(mContext));
-                ServiceItemAdapter tempAdapter = new ServiceItemAdapter(serviceItems);
+                ServiceItemAdapter tempAdapter = new ServiceItemAdapter(new ArrayList<>(item.getServiceItems()));
                 serviceItemList.setAdapter(tempAdapter);
                 tempAdapter.notifyDataSetChanged();
             } else {
