@@ -54,8 +54,8 @@ public class PatientAuditActivity extends BaseActivity {
     private List<PatientAuditInfo> displayedList; //界面显示
     private CommonTabLayout tabLayout;
     /**
-     * handleResult reads this when the response arrives, not when the request was sent. The result
-     * is stored under whichever tab is selected at that moment.
+     * loadSignAuditList reads this when the request is sent. The result is stored under that tab
+     * and shown only if that tab is still selected when the response arrives.
      */
     private int selectedTab = 0;
     private CustomHintDialog tipDialog;
@@ -185,7 +185,8 @@ public class PatientAuditActivity extends BaseActivity {
     private synchronized void loadSignAuditList() {
         // This is dismissed, and pull-to-refresh is ended, in both onCompleted and onError.
         loadingDialog.show();
-        ApiRequest.getSignAuditing(selectedTab, new Subscriber() {
+        final int requestTab = selectedTab;
+        ApiRequest.getSignAuditing(requestTab, new Subscriber() {
             @Override
             public void onNext(Object o) {
                 // The subscriber is raw, so the response type is cast unchecked here.
@@ -208,16 +209,16 @@ public class PatientAuditActivity extends BaseActivity {
                 // Only "000" replaces the lists. Any other code shows errorMessage and leaves the
                 // cached and displayed lists as they were.
                 if (result.code.equals("000")) {
-                    if (selectedTab == 0) {
+                    if (requestTab == 0) {
                         pendingAuditList.clear();
                         pendingAuditList.addAll(result.data);
-                        displayedList.clear();
-                        displayedList.addAll(pendingAuditList);
-                    } else if (selectedTab == 1) {
+                    } else if (requestTab == 1) {
                         pendingArchiveList.clear();
                         pendingArchiveList.addAll(result.data);
+                    }
+                    if (requestTab == selectedTab && (requestTab == 0 || requestTab == 1)) {
                         displayedList.clear();
-                        displayedList.addAll(pendingArchiveList);
+                        displayedList.addAll(requestTab == 0 ? pendingAuditList : pendingArchiveList);
                     }
                     adapter.notifyDataSetChanged();
                 } else {
@@ -246,6 +247,7 @@ public class PatientAuditActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
+                ToastUtil.showToast(context, "处理失败");
             }
 
             @Override
