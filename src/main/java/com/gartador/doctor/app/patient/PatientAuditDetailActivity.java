@@ -116,7 +116,7 @@ public class PatientAuditDetailActivity extends BaseActivity {
      */
     private void loadAuditDetail() {
         ApiRequest.getSignAuditingDetail(patientId, new HttpResultSubscriber<List<FamilySignServiceBean>>() {
-            // No loading dialog is shown. A failed request leaves the lists empty without any
+            // No loading dialog is shown. A failed request leaves the lists empty and shows a
             // message.
             @Override
             public void onCompleted() {
@@ -124,6 +124,7 @@ public class PatientAuditDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.showToast(context, "加载失败");
             }
 
             @Override
@@ -172,6 +173,7 @@ public class PatientAuditDetailActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
+                ToastUtil.showToast(context, "处理失败");
             }
 
             @Override
