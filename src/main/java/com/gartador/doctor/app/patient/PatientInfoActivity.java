@@ -178,7 +178,7 @@ public class PatientInfoActivity extends BaseActivity {
                 //体征数据
                 intent = new Intent(this, MeasureHistoryActivity.class);
                 intent.putExtra("patientId", patientId + "");
-                intent.putExtra("patientName", patient.getName());
+                intent.putExtra("patientName", patient != null ? patient.getName() : nameText.getText().toString());
                 startActivity(intent);
                 break;
 
