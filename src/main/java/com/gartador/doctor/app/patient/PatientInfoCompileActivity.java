@@ -359,6 +359,7 @@ public class PatientInfoCompileActivity extends BaseActivity{
 					@Override
 					public void onError(Throwable e) {
 						loadingDialog.dismiss();
+						ToastUtil.showToastWithDuration(context, "提交失败,请稍后再试", Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -428,17 +429,13 @@ public class PatientInfoCompileActivity extends BaseActivity{
 												});
 											}
 										}else{
-											// A toast on this worker thread needs a Looper, so one
-											// is prepared first.
-											Looper.prepare();
-											ToastUtil.showLongToast(object.optString("errorMessage"));
-											Looper.loop();
+											// Toasts from this worker thread are posted to the UI
+											// thread.
+											showLongToastOnUi(object.optString("errorMessage"));
 										}
                                     } catch (JSONException e) {
 										e.printStackTrace();
-                                        Looper.prepare();
-                                        ToastUtil.showLongToast("服务器异常,请稍后再试");
-                                        Looper.loop();
+                                        showLongToastOnUi("服务器异常,请稍后再试");
                                     }
 
                                 }else {
@@ -457,6 +454,7 @@ public class PatientInfoCompileActivity extends BaseActivity{
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										showLongToastOnUi("服务器异常,请稍后再试");
 									}
 								}
 							}
@@ -468,6 +466,15 @@ public class PatientInfoCompileActivity extends BaseActivity{
 						loadingDialog.dismiss();
 					}
 				}).launch();
+	}
+
+	private void showLongToastOnUi(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.showLongToast(msg);
+			}
+		});
 	}
 
 	//获取数据
@@ -482,6 +489,8 @@ public class PatientInfoCompileActivity extends BaseActivity{
 			@Override
 			public void onError(Throwable e) {
 				e.printStackTrace();
+				ToastUtil.showToastWithDuration(context, "加载失败,请稍后再试", Toast.LENGTH_SHORT);
+				finish();
 			}
 
 			@Override
@@ -531,6 +540,7 @@ public class PatientInfoCompileActivity extends BaseActivity{
 							idCardEdit.setFocusable(false);
 							idCardEdit.setFocusableInTouchMode(false);
 							scanIdCardLayout.setClickable(false);
+							idCardScanButton.setEnabled(false);
 						}else {
 							idCardEdit.setEnabled(true);
 							idCardEdit.setFocusable(true);
