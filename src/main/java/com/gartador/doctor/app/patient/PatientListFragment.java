@@ -81,6 +81,8 @@ public class PatientListFragment extends BaseFragment {
 
     private SuperSearchPopup filterPopup;
 
+    private PatientChangeReceiver patientChangeReceiver;
+
     @Override
     public int getLayoutId() {
         return R.layout.fragment_patient_list;
@@ -112,7 +114,8 @@ public class PatientListFragment extends BaseFragment {
         intentFilter.addAction("action_contact_changed");
         intentFilter.addAction("action_audit_changed");
         intentFilter.addAction("action_institute_changed");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new PatientChangeReceiver(), intentFilter);
+        patientChangeReceiver = new PatientChangeReceiver();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(patientChangeReceiver, intentFilter);
 
         filterPopup = new SuperSearchPopup(getActivity(), SuperSearchPopup.PageType.PATIENT);
         filterPopup.setListener(new SuperSearchPopup.OnSearchConfirmListener() {
@@ -275,6 +278,10 @@ public class PatientListFragment extends BaseFragment {
             public void onError(Throwable e) {
                 refreshLayout.refreshComplete();
                 e.printStackTrace();
+                if (pageNo > 1) {
+                    pageNo = pageNo - 1;
+                    refreshLayout.loadMoreComplete(true);
+                }
             }
 
             @Override
@@ -389,6 +396,8 @@ public class PatientListFragment extends BaseFragment {
                                 patientAdapter.notifyDataSetChanged();
                             } else {
                                 refreshLayout.loadMoreComplete(true);
+                                int start = Math.min((pageNo - 1) * pageSize, patientList.size());
+                                patientList.subList(start, patientList.size()).clear();
                                 patientList.addAll(httpResult.data.getList());
                                 patientAdapter.notifyDataSetChanged();
                             }
@@ -498,10 +507,10 @@ public class PatientListFragment extends BaseFragment {
             public void onNext(HttpResult httpResult) {
                 if (httpResult.code.equals("000")) {
                     ToastUtil.showToast(getActivity(), "删除成功");
-                    // After a successful delete, the list reloads from page 1 through the
-                    // unfiltered list request.
+                    // After a successful delete, the list reloads from page 1 with the
+                    // current keyword and filters.
                     pageNo = 1;
-                    onMoreClick();
+                    searchPatients(keyword, filterGroupId, filterTag, filterInstitute, filterSource, filterAuditStatus);
                 } else {
                     ToastUtil.showToast(getActivity(), httpResult.errorMessage);
                 }
@@ -516,5 +525,14 @@ public class PatientListFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             onMoreClick();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (patientChangeReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(patientChangeReceiver);
+            patientChangeReceiver = null;
+        }
+        super.onDestroyView();
     }
 }
