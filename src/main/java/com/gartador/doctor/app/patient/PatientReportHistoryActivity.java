@@ -224,12 +224,13 @@ public class PatientReportHistoryActivity extends BaseActivity implements BaseRe
             @Override
             public void onError(Throwable e) {
                 // The page never drops below 1.
+                boolean firstPage = pageIndex == 1;
                 if (pageIndex > 1)
                     pageIndex--;
 
-                // The rollback runs first, so a failed page 2 lands on 1 and ends load-more. Only
-                // failures from page 3 on call loadMoreFail.
-                if (pageIndex == 1) {
+                // Only a failed first page ends load-more; failures from page 2 on call
+                // loadMoreFail so the same page can be retried.
+                if (firstPage) {
                     adapter.loadMoreEnd();
                 } else {
                     adapter.loadMoreFail();
@@ -274,6 +275,10 @@ public class PatientReportHistoryActivity extends BaseActivity implements BaseRe
                         e.printStackTrace();
                     }
                 } else {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                        adapter.loadMoreFail();
+                    }
                     ToastUtil.showToast(DoctorApplication.getInstance(),httpResult.errorMessage);
                 }
             }
