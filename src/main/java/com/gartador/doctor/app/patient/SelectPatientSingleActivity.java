@@ -153,9 +153,10 @@ public class SelectPatientSingleActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                if (pageIndex == 0) {
+                if (pageIndex == 1) {
                     adapter.loadMoreEnd();
                 } else {
+                    pageIndex--;
                     adapter.loadMoreFail();
                 }
                 e.printStackTrace();
