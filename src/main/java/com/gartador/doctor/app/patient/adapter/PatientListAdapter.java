@@ -247,6 +247,7 @@ public class PatientListAdapter extends BaseAdapter {
                 });
             } else {
                 holder.checkBox.setVisibility(View.GONE);
+                holder.checkBox.setOnCheckedChangeListener(null);
             }
 
             // The checked state comes from the bean on every bind because checkboxes are recycled.
