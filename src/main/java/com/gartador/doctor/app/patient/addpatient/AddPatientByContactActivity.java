@@ -219,8 +219,14 @@ public class AddPatientByContactActivity extends BaseActivity implements BaseQui
                         list.add(contact);
                     } while (phoneCursor.moveToNext());
                 }
+                if (phoneCursor != null) {
+                    phoneCursor.close();
+                }
 
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return list;
@@ -240,7 +246,8 @@ public class AddPatientByContactActivity extends BaseActivity implements BaseQui
 
     /**
      * Posts name and phone. The dialog opens in onStart. The row is marked selected only in
-     * onCompleted; onError shows the message and leaves the row unmarked.
+     * onNext when the code is "000" or "006" (already a resident); onError shows the message and
+     * leaves the row unmarked.
      */
     private void addPatient(final PatientContact contact) {
 
@@ -253,7 +260,6 @@ public class AddPatientByContactActivity extends BaseActivity implements BaseQui
 
             @Override
             public void onCompleted() {
-                contact.setSelected(true);
                 adapter.notifyDataSetChanged();
                 loadingDialog23.dismiss();
             }
@@ -267,10 +273,13 @@ public class AddPatientByContactActivity extends BaseActivity implements BaseQui
 
             @Override
             public void onNext(HttpResult<PatientCodeInfo> httpResult) {
-                // "000" is the only code treated as success. Any other code toasts the server's
-                // errorMessage.
+                // Any code but "000" toasts the server's errorMessage; "006" (already a resident)
+                // still marks the row added.
                 if (!httpResult.code.equals("000") ) {
                     ToastUtil.showLongToast(httpResult.errorMessage);
+                }
+                if (httpResult.code.equals("000") || httpResult.code.equals("006")) {
+                    contact.setSelected(true);
                 }
 
             }
