@@ -281,6 +281,7 @@ public class AddPatientHandFragment extends BaseFragment implements PatientListP
 
     private void searchPatients() {
         // Page size is fixed at 5. Errors are only printed, and the popup stays as it was.
+        final String requestKeyword = searchKeyword;
         ApiRequest.addPatientSearch(searchKeyword, pageNumber, 5, new Subscriber<HttpResult<PatientInfo>>() {
             @Override
             public void onCompleted() {
@@ -294,6 +295,9 @@ public class AddPatientHandFragment extends BaseFragment implements PatientListP
 
             @Override
             public void onNext(HttpResult<PatientInfo> httpResult) {
+                if (!requestKeyword.equals(searchKeyword)) {
+                    return;
+                }
                 if (httpResult.code.equals("000")) {
                     // Page 1 replaces the popup list, or hides the popup when it is empty. Later
                     // pages only append.
