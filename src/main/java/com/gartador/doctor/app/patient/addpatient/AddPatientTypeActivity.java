@@ -170,7 +170,13 @@ public class AddPatientTypeActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                handFragment = (AddPatientHandFragment) item;
+            } else if (position == 1) {
+                searchFragment = (AddPatientSearchFragment) item;
+            }
+            return item;
 
         }
 
