@@ -216,9 +216,10 @@ public class ChoosePatientActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
-                if (page == 0) {
+                if (page == 1) {
                     adapter.loadMoreEnd();
                 } else {
+                    page--;
                     adapter.loadMoreFail();
                 }
                 e.printStackTrace();
@@ -262,6 +263,9 @@ public class ChoosePatientActivity extends BaseActivity {
                         adapter.loadMoreEnd();
                     }
                     adapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
+                    adapter.loadMoreFail();
                 }
             }
         });
