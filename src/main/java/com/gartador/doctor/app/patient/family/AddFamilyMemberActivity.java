@@ -112,8 +112,9 @@ public class AddFamilyMemberActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    // Failures only close the dialog and show no message.
+                    // Failures close the dialog and show a failure message.
                     loadingDialog.dismiss();
+                    ToastUtil.showToastWithDuration(context, "添加失败", Toast.LENGTH_SHORT);
                 }
 
                 @Override
