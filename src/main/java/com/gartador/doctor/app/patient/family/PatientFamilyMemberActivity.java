@@ -84,6 +84,7 @@ public class PatientFamilyMemberActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 System.out.println("e:" + e.toString());
+                ToastUtil.showToast(context, "家庭成员加载失败");
                 loadingDialog.dismiss();
             }
 
@@ -233,6 +234,7 @@ public class PatientFamilyMemberActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
+                ToastUtil.showToast(context, "删除失败");
             }
 
             @Override
@@ -261,6 +263,7 @@ public class PatientFamilyMemberActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
+                ToastUtil.showToast(context, "退出失败");
             }
 
             @Override
