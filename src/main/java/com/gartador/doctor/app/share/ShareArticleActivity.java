@@ -186,7 +186,7 @@ public class ShareArticleActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showShortToast("分享失败，请稍后重试");
             }
 
             @Override
