@@ -247,6 +247,8 @@ public class CompileTagActivity extends BaseActivity {
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
                 e.printStackTrace();
+                ToastUtil.showToastWithDuration(context, e.toString(), Toast.LENGTH_SHORT);
+                finish();
             }
 
             @Override
@@ -258,7 +260,7 @@ public class CompileTagActivity extends BaseActivity {
                     selectedTagAdapter.notifyDataChanged();
                     refreshSelectedState();
                 } else {
-                    ToastUtil.showToastWithDuration(context, response.errorMessage, Toast.LENGTH_SHORT);
+                    finish();
                 }
             }
         });
@@ -274,12 +276,20 @@ public class CompileTagActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                loadingDialog.dismiss();
+                ToastUtil.showToastWithDuration(context, e.toString(), Toast.LENGTH_SHORT);
+                // Without the patient's tags, 完成 would save an empty selection over them.
+                if (!TextUtils.isEmpty(patientId)) finish();
             }
 
             @Override
             public void onNext(HttpResult<List<TagBean>> response) {
                 super.onNext(response);
+                if (!response.code.equals("000")) {
+                    loadingDialog.dismiss();
+                    if (!TextUtils.isEmpty(patientId)) finish();
+                    return;
+                }
                 // With a patient, the loading dialog stays up for the follow-up request and is
                 // dismissed by it. Without one, it is dismissed here.
                 if (!TextUtils.isEmpty(patientId)) {
