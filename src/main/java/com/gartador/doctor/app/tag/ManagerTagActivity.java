@@ -96,12 +96,15 @@ public class ManagerTagActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToastWithDuration(context, "加载标签失败", Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onNext(HttpResult<List<TagBean>> response) {
                 super.onNext(response);
+                if (!response.code.equals("000")) {
+                    return;
+                }
                 // The adapter wraps this list instance, so it is refilled in place.
                 tagList.clear();
                 tagList.addAll(response.data);
@@ -119,7 +122,7 @@ public class ManagerTagActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToastWithDuration(context, "添加标签失败", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -147,7 +150,7 @@ public class ManagerTagActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToastWithDuration(context, "删除标签失败", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -156,7 +159,7 @@ public class ManagerTagActivity extends BaseActivity {
             }
             public void handleResult(HttpResult response) {
                 // Only code "000" shows a toast, sets the result and reloads. Other codes and
-                // errors change nothing on screen.
+                // errors leave the list as it is.
                 if (response.code.equals("000")) {
                     ToastUtil.showToastWithDuration(context, "删除标签成功", Toast.LENGTH_SHORT);
                     setResult(Activity.RESULT_OK);
