@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * This can be called before onCreateView, so lazyLoad may run before rootView and titleBar
+     * This can be called before onCreateView; lazyLoad then waits until rootView and titleBar
      * exist.
      */
     @Override
@@ -132,6 +132,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if (titleBar != null) {
             titleBar.setTitleSize(18);
         }
+        onMoreClick();
         return rootView;
     }
 
@@ -139,8 +140,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * 首次对用户可见时执行懒加载
      */
     private void onMoreClick() {
-        // Runs only when both conditions hold. firstLoad is cleared only after lazyLoad returns.
-        if (firstLoad && visibleToUser) {//首次加载
+        // Runs only when all conditions hold. firstLoad is cleared only after lazyLoad returns.
+        if (firstLoad && visibleToUser && rootView != null) {//首次加载
             lazyLoad();
             firstLoad = false;
         }
