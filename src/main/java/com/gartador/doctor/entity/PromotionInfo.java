@@ -210,21 +210,20 @@ public class PromotionInfo implements Serializable{
         }
 
         /**
-         * For type 1, returns -1 when this coupon's discount is lower than the other's and 0
-         * otherwise. For example, 0.8 against 0.9 gives -1, and 0.9 against 0.8 gives 0. For any
-         * other type, returns 1 when this coupon's amount is higher and 0 otherwise. Only this
-         * coupon's type picks the field, and values are compared as doubles.
+         * For type 1, orders by discount, lower first: 0.8 against 0.9 gives a negative value,
+         * and 0.9 against 0.8 a positive one. For any other type, orders by amount, lower first.
+         * Only this coupon's type picks the field, and values are compared as doubles.
          */
         @Override
         public int compareTo(PromotionCouponBean promotionCouponBean) {
             if (type == 1) {
                 // Both discounts must be non-null here, and both amounts in the other branch, or
                 // doubleValue throws NullPointerException.
-                return offerDiscount.doubleValue() <
-                        promotionCouponBean.getOfferDiscount().doubleValue() ? -1 : 0;
+                return Double.compare(offerDiscount.doubleValue(),
+                        promotionCouponBean.getOfferDiscount().doubleValue());
             } else {
-                return offerAmount.doubleValue() >
-                        promotionCouponBean.getOfferAmount().doubleValue() ? 1 : 0;
+                return Double.compare(offerAmount.doubleValue(),
+                        promotionCouponBean.getOfferAmount().doubleValue());
             }
 
         }
@@ -321,6 +320,11 @@ public class PromotionInfo implements Serializable{
             // So contains, indexOf and remove on a list match by id; for example, two offers with
             // id 7 count as the same.
             return obj instanceof PromotionOfferOuts ? ((PromotionOfferOuts) obj).getPromotionOfferId() == promotionOfferId : super.equals(obj);
+        }
+
+        @Override
+        public int hashCode() {
+            return promotionOfferId;
         }
     }
 
