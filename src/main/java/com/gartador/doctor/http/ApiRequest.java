@@ -1459,7 +1459,7 @@ public class ApiRequest {
         }
         ServiceFactory.getInstance()
                 .createService(ApiService.class)
-                .removeOrder(AppPaths.apiBaseUrl + "/doctor/mall/removeOrder", params)
+                .removeOrder(AppPaths.apiBaseUrl + "doctor/mall/removeOrder", params)
                 .compose(RxTransformer.defaultSchedulers())
                 .subscribe(subscriber);
     }
