@@ -20,8 +20,8 @@ public class AssetTextReader {
     public String readAssetFile(Context activity, String filename) {
         String result = "";
         StringBuilder mContent = new StringBuilder();
+        BufferedReader bufferedReader = null;
         try {
-            BufferedReader bufferedReader = null;
             AssetManager am = activity.getAssets();
             bufferedReader = new BufferedReader(new InputStreamReader(am.open(filename)));
             String strLine = "";
@@ -31,6 +31,14 @@ public class AssetTextReader {
         } catch (IOException e) {
             // On a read error, whatever was read so far is returned, possibly an empty string.
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         result = mContent.toString();
         return result;
