@@ -65,8 +65,8 @@ public class CheckDataSplitter {
                 newDataBean.setSubItems(prList);
 
                 CheckDataBean tempBean = gson.fromJson(gson.toJson(bean),CheckDataBean.class);
-                // This removes by position, not the item matched above.
-                tempBean.getSubItems().remove(1);
+                // This removes the item matched above, located by its position in the original list.
+                tempBean.getSubItems().remove(bean.getSubItems().lastIndexOf(pr));
 
 
                 result.add(newDataBean);
