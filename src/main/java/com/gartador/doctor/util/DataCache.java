@@ -60,6 +60,7 @@ public class DataCache {
     // 保存 byte[] 数据 到 缓存中
     public void put(String key, byte[] value) {
         File file = diskCache.fileFor(key);
+        diskCache.removeFile(key);
         //确保输出流操作城管闭合
         FileOutputStream out = null;
         try {
@@ -263,7 +264,7 @@ public class DataCache {
             long fileSize = sizeOf(file);//文件大小
             long totalSize = this.totalSize.get();//缓存中文件的总大小
             //当前缓存的所有数据的大小 + 当前要存入的文件 大小 > 设置的最大字节数的时候，移出 最久未使用的文件
-            while (totalSize + fileSize > maxSize) {
+            while (totalSize + fileSize > maxSize && !timestamps.isEmpty()) {
                 long realTotalSize = evictOldest();
                 //当前缓存的所有数据的大小 扣除 移出的文件大小
                 totalSize = this.totalSize.addAndGet(-realTotalSize);
@@ -299,7 +300,15 @@ public class DataCache {
 
         //删除缓存文件
         private boolean removeFile(String key) {
-            return touchFile(key).delete();
+            File file = fileFor(key);
+            long fileSize = sizeOf(file);
+            timestamps.remove(file);
+            if (file.delete()) {
+                totalSize.addAndGet(-fileSize);
+                fileCount.addAndGet(-1);
+                return true;
+            }
+            return false;
         }
 
         //清空缓存
@@ -341,8 +350,9 @@ public class DataCache {
             //获取该文件大小
             long fileSize = sizeOf(latest);
             //删除该文件，并且从 缓存记录中去除
-            if (latest.delete()) {
-                timestamps.remove(latest);
+            timestamps.remove(latest);
+            if (!latest.delete()) {
+                return 0;
             }
             return fileSize;
         }
