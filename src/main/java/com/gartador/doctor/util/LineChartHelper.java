@@ -222,8 +222,8 @@ public class LineChartHelper {
         set1.setValueTextSize(12);// 设置显示值的文字大小
         set1.setValueTextColor(R.color.btn_blue_normal);// 设置显示值的文字颜色
         set1.setDrawCircles(true);// 设置有圆点
-        // A status outside 0 to 2 adds no colour, and a parse failure adds a colour with no entry,
-        // so this list need not match the entries one to one.
+        // A status outside 0 to 2 adds no colour, so this list need not match the entries one to
+        // one.
         set1.setCircleColors(circleColors);
         // Cubic smoothing can draw the curve past a point's value between points, while the points
         // themselves stay exact.
@@ -262,9 +262,14 @@ public class LineChartHelper {
         yAxis.setDrawGridLines(false); // 不绘制y轴网格线
         // The left axis is shown only when MessageCodes.isPushType returns false for this type.
         yAxis.setEnabled(!MessageCodes.isPushType(type)); // 是否显示轴线
-        // The type must be a plain integer string here, or Integer.parseInt throws
-        // NumberFormatException.
-        yAxis.setValueFormatter(new IntAxisFormatter(Integer.parseInt(type)));
+        // A type that is not a plain integer string gives the formatter 0.
+        int digits = 0;
+        try {
+            digits = Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        yAxis.setValueFormatter(new IntAxisFormatter(digits));
 
         YAxis rightAxis = chart.getAxisRight();// 获得右侧坐标轴
         rightAxis.setEnabled(false);// 设置为false，让右侧坐标轴不显示
@@ -347,6 +352,13 @@ public class LineChartHelper {
                 // A skipped bean adds no entry, colour or label, so the series stays aligned with
                 // the axis.
                 if (checkItemBean==null) continue;
+                float value1;
+                try {
+                    value1 = Float.parseFloat(checkItemBean.getValue());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 // 数据-颜色设置
                 if (checkItemBean.getStatus() == 2) {
                     circleColors1.add(COLOR_RED);
@@ -356,14 +368,8 @@ public class LineChartHelper {
                     circleColors1.add(COLOR_GREEN);
                 }
 
-                // An unparsable value is only logged. Its colour has already been added and its
-                // label is still added, so this x has no entry and later colours shift against the
-                // entries.
-                try {
-                    yValues1.add(new Entry(index, Float.parseFloat(checkItemBean.getValue())));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // An unparsable first value is logged and its bean is skipped like a missing one.
+                yValues1.add(new Entry(index, value1));
                 if (checkDataBean.getType().equals("2")||checkDataBean.getType().equals("0")||checkDataBean.getType().equals("5")) {
                     if(checkDataBean.getSubItems().size()>=2) {
                         CheckItemBean item2 = checkDataBean.getSubItems().get(1);
@@ -374,9 +380,14 @@ public class LineChartHelper {
                         } else if (item2.getStatus() == 0) {
                             circleColors2.add(COLOR_ORANGE);
                         }
-                        // This parse sits outside the try, so a non-numeric second value throws
-                        // out of the whole render.
-                        yValues2.add(new Entry(index, Float.parseFloat(item2.getValue())));
+                        // A non-numeric second value is logged and drawn as 0.
+                        float value2 = 0f;
+                        try {
+                            value2 = Float.parseFloat(item2.getValue());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        yValues2.add(new Entry(index, value2));
                     }else {//缺少第二项数据时补0
                         circleColors2.add(COLOR_ORANGE);
                         yValues2.add(new Entry(index, 0f));
@@ -394,7 +405,13 @@ public class LineChartHelper {
                             } else if (item3.getStatus() == 0) {
                                 circleColors3.add(COLOR_BLUE);
                             }
-                            yValues3.add(new Entry(index, Float.parseFloat(item3.getValue())));
+                            float value3 = 0f;
+                            try {
+                                value3 = Float.parseFloat(item3.getValue());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            yValues3.add(new Entry(index, value3));
                         }
                     }
                     if (checkDataBean.getType().equals("5")) {
@@ -409,7 +426,13 @@ public class LineChartHelper {
                             } else if (item4.getStatus() == 0) {
                                 circleColors4.add(COLOR_CORAL);
                             }
-                            yValues4.add(new Entry(index, Float.parseFloat(item4.getValue())));
+                            float value4 = 0f;
+                            try {
+                                value4 = Float.parseFloat(item4.getValue());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            yValues4.add(new Entry(index, value4));
                         }else {//缺少LDL-C数据时补0
                             circleColors4.add(COLOR_CORAL);
                             yValues4.add(new Entry(index, 0f));
