@@ -17,6 +17,6 @@ public class NumberFormatUtil {
 
     public static float scaleAndRound(float f) {
         // Divides by 100, then rounds half up to one decimal, so 1234 becomes 12.3.
-        return new BigDecimal(f / 100.0F).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(Float.toString(f)).movePointLeft(2).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 }
