@@ -96,6 +96,10 @@ public class CartItemBean implements Serializable {
         this.productSkuId = productSkuId;
     }
 
+    public String getPromotionId() {
+        return promotionId;
+    }
+
     public void setPromotionId(String promotionId) {
         this.promotionId = promotionId;
     }

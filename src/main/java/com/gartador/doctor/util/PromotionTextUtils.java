@@ -253,6 +253,12 @@ public class PromotionTextUtils {
      * 先把每个促销和非kicked out的商品对应起来
      */
     private static void assignEligibleItems(Map<String, List<CartItemBean>> promotionToProductMap, List<CartItemBean> cartItemBeanList, List<PromotionInfo.PromotionOutBean> promotionOutBeanList) {
+        for (CartItemBean cartItemBean : cartItemBeanList) {
+            cartItemBean.setPromotionString("");
+            cartItemBean.setPromotionOfferId("");
+            cartItemBean.setPromotionId("");
+            cartItemBean.setRealPrice(null);
+        }
         //清空之前的promotion price
         for (PromotionInfo.PromotionOutBean promotion : promotionOutBeanList) {
             // Every promotion starts at price 0 with an empty detail, including promotions with no
@@ -391,11 +397,11 @@ public class PromotionTextUtils {
 
                         // 根据活动优惠的总金额 算出每个商品应该有的分担
                         BigDecimal yingXiangBeiZhuPerItem;
-                        if (promotionType == 0) {
+                        if (promotionType == 0 || promoItemsTotalPrice.signum() > 0) {
                             // The share is rounded to two decimals HALF_UP, so the shares need not
                             // add up to promoPrice. Three equal lines get 0.33 each and spread
-                            // 0.99 of the discount. Type 0 needs a nonzero price total and type 1
-                            // a nonzero quantity total, or divide throws.
+                            // 0.99 of the discount. Type 0 needs a nonzero price total, and type 1
+                            // uses quantity shares only when that total is zero.
                             yingXiangBeiZhuPerItem = productItemTotalPrice.divide(promoItemsTotalPrice, 2, BigDecimal.ROUND_HALF_UP);
                         } else {
                             yingXiangBeiZhuPerItem = new BigDecimal(cartItemBean.getQuantity()).divide(new BigDecimal(promoItemsTotalQty), 2, BigDecimal.ROUND_HALF_UP);
@@ -410,12 +416,14 @@ public class PromotionTextUtils {
                     for (CartItemBean cartItemBean : cartItemBeans) {
                         // Runs for an offer that misses its threshold while promoPrice is still
                         // zero or less and no matched offer had coupons or gifts. Only item fields
-                        // are reset, and this also wipes values another promotion wrote to the
-                        // same items. The promotion price and detail keep their values.
-                        cartItemBean.setPromotionString("");
-                        cartItemBean.setPromotionOfferId("");
-                        cartItemBean.setPromotionId("");
-                        cartItemBean.setRealPrice(null);
+                        // are reset, and items last written by another promotion are left alone.
+                        // The promotion price and detail keep their values.
+                        if (TextUtils.equals(promotion.getPromotionId(), cartItemBean.getPromotionId())) {
+                            cartItemBean.setPromotionString("");
+                            cartItemBean.setPromotionOfferId("");
+                            cartItemBean.setPromotionId("");
+                            cartItemBean.setRealPrice(null);
+                        }
                     }
                 }
             }
