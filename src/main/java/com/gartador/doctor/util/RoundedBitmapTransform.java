@@ -17,7 +17,7 @@ import java.security.MessageDigest;
 
 public class RoundedBitmapTransform extends com.a.a.c.d.a.e {
 
-    private static float cornerRadius = 0f;
+    private float cornerRadius = 0f;
 
     public RoundedBitmapTransform(Context context, int radius) {
         super(context);
@@ -33,7 +33,7 @@ public class RoundedBitmapTransform extends com.a.a.c.d.a.e {
         return roundBitmap(pool, source);
     }
 
-    private static Bitmap roundBitmap(com.a.a.c.b.a.e pool, Bitmap source) {
+    private Bitmap roundBitmap(com.a.a.c.b.a.e pool, Bitmap source) {
         if (source == null) {
             return null;
         }
