@@ -126,7 +126,7 @@ public class TextFormatUtil {
                 }
             } else if ( i > 0 && i == checkItems.size() - 1 ) {
                 if ( checkItem.getCode().equals( "blood_pr" ) ) {
-                    checkItem.setIndex( summary.length() + checkItem.getName().length() + 2 );
+                    checkItem.setIndex( summary.length() + 1 );
                     summary += "," + value + checkItem.getUnit();
                 } else if ( checkItem.getCode().equals( "oxygen_pr" ) || checkItem.getCode()
                         .equals( "oxygen_spo2" ) ) {
