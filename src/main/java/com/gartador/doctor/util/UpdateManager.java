@@ -158,6 +158,8 @@ public class UpdateManager {
                         }
                     } else {
                         ToastUtil.showLongToast(httpResult.errorMessage);
+                        if (callback != null)
+                            callback.onFinish();
                     }
                 }
             });
@@ -193,8 +195,8 @@ public class UpdateManager {
     private class ProgressPoller implements Runnable {
         @Override
         public void run() {
-            queryDownloadStatus();
             progressHandler.postDelayed(progressPoller, 500);
+            queryDownloadStatus();
         }
     }
 
@@ -226,6 +228,7 @@ public class UpdateManager {
                     Uri downloadFileUri = downloadManager.getUriForDownloadedFile(downloadId);
                     downloadPath = downloadFileUri.getPath();//apk存储的本地路径
                     installApk(downloadFileUri);
+                    downloadId = 0;
                     c.close();
                     downloading.set(false);
                     break;
@@ -239,6 +242,7 @@ public class UpdateManager {
                     break;
             }
         }
+        c.close();
     }
 
     private void startProgressPolling() {
@@ -265,6 +269,10 @@ public class UpdateManager {
         downloadId = (Long) SharedPrefsUtils.getSharedValue(activity, "download_id", 0L);
         if (downloadManager == null) {
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        }
+        if (downloadId != 0 && !downloadExists(downloadId)) {
+            SharedPrefsUtils.removeSharedValue(activity, "download_id");
+            downloadId = 0;
         }
         if (downloadId != 0) {
             startProgressPolling();
@@ -294,6 +302,18 @@ public class UpdateManager {
             return path.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private boolean downloadExists(long id) {
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
         }
     }
 
