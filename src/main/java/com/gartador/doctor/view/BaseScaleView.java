@@ -158,6 +158,7 @@ public abstract class BaseScaleView extends View {
 
     public void smoothScrollBy(int dx, int dy) {
         scroller.startScroll(scroller.getFinalX(), scroller.getFinalY(), dx, dy);
+        invalidate();
     }
 
     public void setOnScrollListener(OnScrollListener onScrollListener) {
