@@ -63,7 +63,9 @@ public class CusNumEditText extends FrameLayout {
         this.context = context;
         editText = new EditText(this.context);
         editText.setBackground(null);
-        setChildMargin(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LayoutParams etParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        setChildMargin(etParams);
+        editText.setLayoutParams(etParams);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         editText.setTextColor(this.context.getResources().getColor(R.color.color_title));
         editText.setPadding(dpToPx(0), dpToPx(0), dpToPx(0), dpToPx(0));
@@ -102,6 +104,7 @@ public class CusNumEditText extends FrameLayout {
 
     @Override
     public void setEnabled(boolean enable) {
+        super.setEnabled(enable);
         editText.setEnabled(enable);
     }
 
