@@ -153,6 +153,9 @@ public class FNRadioGroup extends ViewGroup {
                     setChildChecked(checkedId, false);
                 }
                 ignoreCheckChange = false;
+                if (radio.getId() == View.NO_ID) {
+                    radio.setId(View.generateViewId());
+                }
                 setCheckedId(radio.getId());
             }
         }
@@ -193,6 +196,9 @@ public class FNRadioGroup extends ViewGroup {
         public void onChildViewRemoved(View parent, View child) {
             if (parent == FNRadioGroup.this && child instanceof RadioButton) {
                 ((RadioButton) child).setOnCheckedChangeListener(null);
+                if (child.getId() == checkedId) {
+                    checkedId = -1;
+                }
             }
             if (delegate != null) {
                 delegate.onChildViewRemoved(parent, child);
@@ -203,6 +209,12 @@ public class FNRadioGroup extends ViewGroup {
     private class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (!isChecked) {
+                if (!ignoreCheckChange && compoundButton.getId() == checkedId) {
+                    setCheckedId(-1);
+                }
+                return;
+            }
             if (!ignoreCheckChange) {
                 ignoreCheckChange = true;
                 if (checkedId != -1) {
