@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.gartador.doctor.R;
@@ -110,7 +111,8 @@ public class SuperSearchPopup extends PopupWindow implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-
+                LogUtil.debug("getLabelAndServicePack error:" + e);
+                Toast.makeText(activity, "标签及服务包加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
