@@ -31,8 +31,12 @@ public class ZoomImageView extends ImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float factor = Math.max(1f / scale, Math.min(MAX_SCALE / scale, detector.getScaleFactor()));
-                scale *= factor;
+                boolean atFit = factor <= 1f / scale;
+                scale = atFit ? 1f : scale * factor;
                 zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (atFit) {
+                    zoomMatrix.reset();
+                }
                 applyMatrix();
                 return true;
             }
