@@ -41,7 +41,7 @@ public class MedicalPackageAdapter extends BaseQuickAdapter<MedicalServicePackIn
         helper.setText(R.id.tv_original_price, "原价：¥" + item.getOriginalPrice());
         // The strike-through is set on this view's own Paint, so it stays on the row view when the
         // row is reused.
-        tvalue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvalue.getPaint().setFlags(tvalue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 
         CheckBox  checkBox;
