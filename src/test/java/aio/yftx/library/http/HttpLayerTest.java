@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import aio.yftx.library.http.interceptor.ParamsInterceptor;
 import aio.yftx.library.http.interceptor.UrlRedirectIntercepter;
 
 import com.gartador.doctor.entity.ServiceManagerCountBean;
 import com.gartador.doctor.http.ApiRequest;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +59,20 @@ public class HttpLayerTest {
         byte[] md5 = MessageDigest.getInstance("MD5").digest("Z=qa=1.0b=xYOUR_APP_SECRET".getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), request.getRequestUrl().queryParameter("sign"));
         assertEquals(body, request.getBody().readUtf8());
+    }
+
+    @Test
+    public void integersInTheBodyReachTheServerAsIntegers() throws Exception {
+        server.enqueue(new MockResponse().setBody("{}"));
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ParamsInterceptor()).build();
+        String body = "{\"doctorId\":5,\"big\":12345678}";
+        client.newCall(new Request.Builder().url(server.url("/api/p"))
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().close();
+        JsonObject sent = JsonParser.parseString(server.takeRequest().getBody().readUtf8()).getAsJsonObject();
+        // the caller's numbers go on as written, beside the common params
+        assertEquals("5", sent.get("doctorId").toString());
+        assertEquals("12345678", sent.get("big").toString());
+        assertEquals("888888", sent.get("appKey").getAsString());
     }
 
     @Test

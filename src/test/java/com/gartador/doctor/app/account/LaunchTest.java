@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.MainActivity;
+import com.gartador.doctor.app.mall.GoodsDetailsActivity;
 import com.gartador.doctor.entity.AdvertEntity;
 import com.gartador.doctor.util.DataCache;
 
@@ -52,6 +53,25 @@ public class LaunchTest {
         app.wait(2000);
         assertEquals(left - 2, seconds(app));
         app.wait(left * 1000);
+        assertTrue(app.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void backFromTheAdvertsGoodsPageGoesOnToMain() throws Exception {
+        AppDriver.server();
+        AppDriver.signedIn();
+        AdvertEntity advert = new AdvertEntity();
+        advert.setBannerImg("");
+        advert.setPushType(2);
+        advert.setBannerUrl("301");
+        DataCache.get(RuntimeEnvironment.getApplication()).put("advertising", advert);
+        AppDriver app = new AppDriver();
+        assertTrue(app.launcher() instanceof WelcomeActivity);
+        app.click("imageTop");
+        assertTrue(app.current() instanceof GoodsDetailsActivity);
+        app.back();
+        // the countdown was stopped for the goods page: coming back moves on, however long one waits
+        app.wait(7000);
         assertTrue(app.current() instanceof MainActivity);
     }
 

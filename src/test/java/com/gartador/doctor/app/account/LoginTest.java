@@ -75,6 +75,24 @@ public class LoginTest {
     }
 
     @Test
+    public void smsCodeTypedBeforeTheAccountEnablesLogin() throws Exception {
+        StubServer server = AppDriver.server();
+        AppDriver app = new AppDriver();
+        app.launch(new Intent(context, LoginActivity.class));
+        app.type("login_account_edit", "13800000001");
+        app.click("短信验证码登录");
+        app.click("login_code_btn");
+        // the account cleared, then the code typed first and the account after it
+        app.click("login_account_clear");
+        app.type("login_code_edit", server.store.smsCodes.get("13800000001"));
+        app.type("login_account_edit", "13800000001");
+        assertTrue(app.view("login_btn").isEnabled());
+        app.click("login_btn");
+        app.back();
+        assertTrue(app.current() instanceof MainActivity);
+    }
+
+    @Test
     public void updateCheckOffersANewerVersion() throws Exception {
         StubServer server = AppDriver.server();
         AppDriver app = new AppDriver();

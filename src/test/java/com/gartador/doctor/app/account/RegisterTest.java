@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
@@ -62,6 +63,25 @@ public class RegisterTest {
         assertEquals("0", application.get("doctorType").getAsString());
         assertEquals("110105", application.get("areaId").getAsString());
         assertEquals("北京市 市辖区 朝阳区建国路1号", application.get("detailAddress").getAsString());
+    }
+
+    @Test
+    public void aFailedAreaLoadAddsNoLabelToTheRegion() throws Exception {
+        StubServer server = AppDriver.server();
+        AppDriver app = new AppDriver();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterAddressActivity.class));
+        app.click("address_layout");
+        // a row the stand-in can't filter: the next area request fails
+        JsonObject bad = new JsonObject();
+        bad.addProperty("id", 99);
+        server.store.list("areas").add(bad);
+        app.click("北京市");
+        assertEquals("服务器连接异常,请稍后重试", app.toast());
+        server.store.list("areas").remove(bad);
+        app.click("北京市");
+        app.click("市辖区");
+        app.click("朝阳区");
+        assertEquals("北京市 市辖区 朝阳区", ((TextView) app.view("address_region")).getText().toString());
     }
 
     @Test
