@@ -10,6 +10,7 @@ import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.home.newservice.sign.ConfirmServiceActivity;
 import com.gartador.doctor.app.home.newservice.sign.SignProtocolActivity;
+import com.gartador.doctor.app.home.newservice.sign.SignQrCodeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +102,37 @@ public class SignRulesTest {
         app.click("sign_protocol_photo");
         app.click("sign_complete");
         SignSteps.toast(app, "请签名或者上传图片");
+    }
+
+    @Test
+    public void familyMemberChangedAfterTheCheckIsSignedAsTheNewPerson() throws Exception {
+        app.type("new_service_patient_name", "赵六");
+        app.type("new_service_patient_idcard", "110105198001010016");
+        app.type("new_service_patient_phone", "13900000201");
+        app.click("高血压");
+        app.click("new_complete_btn");
+        app.click("confirm_add_btn");
+        app.click("new_service_patient_relation_layout");
+        app.click("配偶");
+        app.type("new_service_patient_name", "李四");
+        app.type("new_service_patient_idcard", "110105196807210026");
+        app.type("new_service_patient_phone", "13900000102");
+        app.click("糖尿病管理服务包(收费)");
+        app.click("add_sign_next");   // finds 李四's record
+        // the doctor meant someone else
+        app.type("new_service_patient_name", "钱七");
+        app.type("new_service_patient_idcard", "110105198203150025");
+        app.type("new_service_patient_phone", "13900000202");
+        app.click("add_sign_next");
+        SignSteps.see(app, "赵六 | 本人 | 高血压管理服务包 | 钱七 | 配偶 | 糖尿病管理服务包");
+        app.click("confirm_complete_btn");
+        app.click("sign_protocol_photo");
+        app.drag("sign_signature_view", new int[]{20, 40}, new int[]{80, 90}, new int[]{140, 50}, new int[]{200, 110});
+        app.click("sign_complete");
+        app.waitUntil(() -> app.current() instanceof SignQrCodeActivity);
+
+        assertEquals("0", server.store.find("patients", "patientId", "102").get("hasSign").getAsString());
+        assertEquals("糖尿病管理服务包", server.store.find("patients", "identityCard", "110105198203150025").get("serviceNames").getAsString());
     }
 
     @Test

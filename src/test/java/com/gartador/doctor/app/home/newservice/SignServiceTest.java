@@ -96,4 +96,26 @@ public class SignServiceTest {
         assertEquals("基础家庭医生服务包,糖尿病管理服务包,私人医生尊享包", wang.get("serviceNames").getAsString());
         assertEquals("", server.store.where("signs", s -> s.get("serviceId").getAsString().equals("203")).get(0).get("doctorAutograph").getAsString());
     }
+
+    @Test
+    public void correctedIdCardSignsTheNewPersonNotTheResidentFirstTyped() throws Exception {
+        StubServer server = AppDriver.server();
+        AppDriver.signedIn();
+        AppDriver app = new AppDriver();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), QuickAddActivity.class));
+        app.type("new_service_patient_name", "赵六");
+        app.type("new_service_patient_idcard", "110105195411020037");   // a slip: 王五's
+        app.type("new_service_patient_idcard", "110105198001010016");
+        app.type("new_service_patient_phone", "13900000201");
+        app.click("高血压");
+        app.click("new_complete_btn");
+        app.click("confirm_complete_btn");
+        app.click("sign_protocol_photo");
+        app.drag("sign_signature_view", new int[]{20, 40}, new int[]{80, 90}, new int[]{140, 50}, new int[]{200, 110});
+        app.click("sign_complete");
+        app.waitUntil(() -> app.current() instanceof SignQrCodeActivity);
+
+        assertEquals("0", server.store.find("patients", "patientId", "103").get("hasSign").getAsString());
+        assertEquals("高血压管理服务包", server.store.find("patients", "identityCard", "110105198001010016").get("serviceNames").getAsString());
+    }
 }
