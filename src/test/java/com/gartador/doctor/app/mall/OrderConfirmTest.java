@@ -147,6 +147,22 @@ public class OrderConfirmTest {
         assertEquals(0, made());
     }
 
+    @Test
+    public void anOrderIsNotMadeBeforeItsPriceIsKnown() {
+        put(901, 302, 3021, 2);
+        // the promotions request fails, so neither the address nor the postage is loaded
+        server.store.find("mallPromotions", "promotionId", "501").addProperty("startTime", "2026");
+        checkOut("");
+        app.click("layout_address");
+        app.longPress("王医生");
+        app.click("tv_order_pay");
+        assertEquals(0, made());
+        // the postage has come meanwhile
+        app.click("tv_order_pay");
+        assertEquals(1, made());
+        assertEquals(OrderCheckStandActivity.class, app.current().getClass());
+    }
+
     /** The last toast of the app's own design shown (the next screen may toast after it). */
     private static String toastView() {
         String text = null;

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.account.LoginActivity;
 import com.gartador.doctor.app.mall.GoodsSearchActivity;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
 
 /** M12: the coupons a doctor holds, by state; those the red packet collects are among them. */
 @RunWith(ServerRunner.class)
@@ -55,5 +59,21 @@ public class MyCouponsTest {
         // the note opens under the coupon
         app.click("使用说明");
         assertTrue(app.texts(), app.texts().endsWith("使用说明 | 全场满50元可用 | 没有更多数据"));
+    }
+
+    @Test
+    public void moreThanAPageLoadsAtTheListsEnd() throws Exception {
+        // 12 unused coupons, the server pages 10 at a time
+        StubServer server = AppDriver.server();
+        for (int i = 10; i < 21; i++) {
+            server.store.list("doctorCoupons").add(JsonParser.parseString(
+                    "{doctorId: 1, couponId: 401, useStatus: 1, getType: 1, receiveTime: '2026-02-" + i + " 09:00:00'}"));
+        }
+        AppDriver.signedIn();
+        AppDriver app = new AppDriver();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), CouponActivity.class));
+        app.swipe("rv");
+        app.wait(500);
+        assertEquals(12, ((CouponAdapter) ((RecyclerView) app.view("rv")).getAdapter()).getData().size());
     }
 }

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.TextView;
+
 import com.gartador.doctor.AppDriver;
+import com.gartador.doctor.R;
 import com.gartador.doctor.ServerRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -56,5 +61,19 @@ public class MyOrdersTest {
         assertEquals("收货成功", app.toast());
         assertTrue(app.texts().contains("没有相关订单"));
         assertEquals(50, server.store.find("mallOrders", "orderId", "803").get("status").getAsInt());
+    }
+
+    @Test
+    public void anOverdueUnpaidOrderRunsNoCountdown() throws Exception {
+        AppDriver.server();
+        AppDriver.signedIn();
+        AppDriver app = new AppDriver();
+        // 801 was made days ago, past its 30 minutes to pay
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class).putExtra("orderId", 801));
+        assertTrue(app.texts().contains("等待买家付款"));
+        app.wait(3000);
+        // no timer ticks (main: "-10341 分 04 秒", then reloads at 0:00 again and again)
+        String sub = ((TextView) app.current().findViewById(R.id.tvSubStatus)).getText().toString();
+        assertEquals(sub, "", sub);
     }
 }
