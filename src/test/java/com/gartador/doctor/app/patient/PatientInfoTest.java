@@ -14,6 +14,7 @@ import aio.yftx.library.imagepicker.ui.ImageGridActivity;
 
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
+import com.gartador.doctor.app.measure.MeasureHistoryActivity;
 import com.gartador.doctor.app.tag.CompileTagActivity;
 import com.gartador.doctor.entity.PatientInfo;
 import com.google.gson.JsonObject;
@@ -171,6 +172,26 @@ public class PatientInfoTest {
         app.click("label_del");
         app.click("完成");
         assertEquals("[]", resident("106").get("labelArray").toString());
+    }
+
+    @Test
+    public void aFailedLoadOfTheTagsLeavesThemAsTheyAre() {
+        // tags the server can't read: loading the resident's tags fails
+        resident("104").addProperty("tagIds", "x");
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), CompileTagActivity.class).putExtra("patientId", "104"));
+        if (app.current() instanceof CompileTagActivity) {
+            app.click("完成");
+        }
+        assertFalse(app.current() instanceof CompileTagActivity);
+        assertEquals("\"x\"", resident("104").get("tagIds").toString());
+    }
+
+    @Test
+    public void signsOfAResidentTheServerDoesNotKnow() {
+        // PatientCodeActivity opens the profile with the id alone
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), PatientInfoActivity.class).putExtra("patientId", "999"));
+        app.click("patient_measure_layout");
+        assertTrue(app.current() instanceof MeasureHistoryActivity);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.clinic.serviceManager.SelectServicePageActivity;
 import com.gartador.doctor.app.mine.FamilyServiceActivity;
 import com.gartador.doctor.entity.ClinicPackageServiceInfo;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,35 @@ public class ServicePackagesTest {
         app.click("糖尿病");
         SignSteps.frames(app);
         assertTrue(app.texts(), app.texts().endsWith("糖尿病 | 糖尿病管理服务包 | 糖 | 血糖检测、并发症筛查 | ¥150 | 25% | 完成"));
+    }
+
+    @Test
+    public void aPickOnATagTabIsReturned() throws Exception {
+        AppDriver.server();
+        AppDriver.signedIn();
+        AppDriver app = new AppDriver();
+        Activity screen = app.launch(new Intent(RuntimeEnvironment.getApplication(), SelectServicePageActivity.class));
+        app.click("糖尿病");
+        SignSteps.frames(app);
+        app.click("img_type_layout");
+        app.click("btn_complete");
+        List<?> picked = (List<?>) shadowOf(screen).getResultIntent().getSerializableExtra("service");
+        assertEquals("糖尿病管理服务包", ((ClinicPackageServiceInfo) picked.get(0)).getName());
+    }
+
+    @Test
+    public void aClinicWithoutPackageTagsIsPromptedToPick() throws Exception {
+        StubServer server = AppDriver.server();
+        AppDriver.signedIn();
+        // the clinic has no package tags (tagType 3): the screen has no tabs
+        for (JsonObject tag : server.store.where("tags", t -> t.has("tagType") && t.get("tagType").getAsInt() == 3)) {
+            server.store.list("tags").remove(tag);
+        }
+        AppDriver app = new AppDriver();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), SelectServicePageActivity.class));
+        app.click("btn_complete");
+        SignSteps.toast(app, "请选择您要推荐的服务包");
+        assertTrue(app.current() instanceof SelectServicePageActivity);
     }
 
     @Test

@@ -118,6 +118,21 @@ public class ReportCenterTest {
         assertEquals("5001", ids(ReportRemindFragment.class).get(0));
     }
 
+    /** R4: zero custom days sets no reminder. */
+    @Test
+    public void zeroCustomDaysSetNoReminder() {
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), ReportRemindActivity.class));
+        list(ReportListFragment.class).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnRemind).performClick();
+        app.settle();
+        app.click("自定义");
+        app.type("days_input_edit", "0");
+        app.click("确定");
+        app.click("确定");
+
+        JsonObject report = server.store.find("reports", "reportId", "5001");
+        assertEquals(0, report.get("remind").getAsInt());
+    }
+
     /** R4 from home: the home report card's reminder reloads the card through the broadcast. */
     @Test
     public void homeCardReloadsAfterAReminderIsSet() {
