@@ -103,6 +103,35 @@ public class PromotionTextUtilsTest {
     }
 
     @Test
+    public void aCountPromotionIsSharedBySpendSoNoItemGoesBelowZero() {
+        List<CartItemBean> cart = Arrays.asList(item(1, "1", 1), item(2, "100", 1));
+        PromotionTextUtils.applyPromotions(cart, Collections.singletonList(
+                promotion(1, 1, Collections.emptyList(), offer("2", "50", 0))));
+        // 满2件减50元: the ¥1 item bears 1/101 of the 50
+        assertEquals(new BigDecimal("0.50"), cart.get(0).getRealPrice());
+        assertEquals(new BigDecimal("50.50"), cart.get(1).getRealPrice());
+    }
+
+    @Test
+    public void anUnreachedPromotionKeepsAnotherOnesSavingOnTheSameItem() {
+        List<CartItemBean> cart = Collections.singletonList(item(1, "200", 1));
+        // 满100减10 is reached, 每满500减50 is not
+        PromotionTextUtils.applyPromotions(cart, Arrays.asList(promotion(1, 0, Collections.emptyList(), offer("100", "10", 0)),
+                promotion(0, 0, Collections.emptyList(), offer("500", "50", 0))));
+        assertEquals(new BigDecimal("190.00"), cart.get(0).getRealPrice());
+    }
+
+    @Test
+    public void withNoPromotionsAnItemKeepsNoEarlierSaving() {
+        List<CartItemBean> cart = Collections.singletonList(item(1, "200", 1));
+        PromotionTextUtils.applyPromotions(cart, Collections.singletonList(promotion(1, 0, Collections.emptyList(), offer("100", "10", 0))));
+        // the promotion has ended: the item is back at its full price
+        PromotionTextUtils.applyPromotions(cart, Collections.emptyList());
+        assertEquals(new BigDecimal("200"), cart.get(0).getRealPrice());
+        assertEquals("", cart.get(0).getPromotionId());
+    }
+
+    @Test
     public void couponTextsSayTheThresholdAndTheCap() {
         PromotionInfo.PromotionCouponBean c = info.new PromotionCouponBean();
         c.setMinPoint(new BigDecimal("100"));

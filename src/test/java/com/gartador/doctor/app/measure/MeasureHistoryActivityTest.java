@@ -1,6 +1,7 @@
 package com.gartador.doctor.app.measure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -63,6 +64,31 @@ public class MeasureHistoryActivityTest {
         app.click("btnSure");
         assertEquals(1, records(app));
         assertEquals(1, ((LineChart) app.view("chartView")).getData().getDataSets().get(0).getEntryCount());
+    }
+
+    @Test
+    public void chartsDrawAHeartRateAndAReadingWithNoPulse() throws Exception {
+        StubServer server = AppDriver.server();
+        AppDriver.signedIn();
+        // a meter that read no pulse sends "--" (the stand-in passes it on only with no pulse range set)
+        server.store.list("measureItemNormals").remove(server.store.find("measureItemNormals", "checkTypeCode", "blood_pr"));
+        server.store.list("measureRecords").add(JsonParser.parseString("{recordId: 9002, patientId: 101, instituteId: 1, doctorId: 1, type: '0',"
+                + " checkTime: '2026-11-20 08:00:00', source: '2', items: [{code: 'sbp', value: '130'}, {code: 'dbp', value: '85'}, {code: 'blood_pr', value: '--'}]}"));
+        server.store.list("measureKinds").add(JsonParser.parseString("{itemKey: 'ecg_hr', itemName: '心电心率'}"));
+        server.store.list("measureRecords").add(JsonParser.parseString("{recordId: 9003, patientId: 101, instituteId: 1, doctorId: 1, type: 'ecg_hr',"
+                + " checkTime: '2026-11-20 08:05:00', source: '2', items: [{code: 'ecg_hr', value: '72'}]}"));
+        AppDriver app = new AppDriver();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), MeasureHistoryActivity.class).putExtra("patientId", "101").putExtra("patientName", "张三"));
+
+        app.click("layoutCheckItem");
+        app.click("血压");
+        LineChart chart = (LineChart) app.view("chartView");
+        assertNotNull("no chart drawn", chart.getData());
+        assertEquals(3, chart.getData().getDataSets().get(2).getEntryCount());
+        app.click("layoutCheckItem");
+        app.click("心电心率");
+        assertNotNull("no chart drawn", chart.getData());
+        assertEquals(72f, chart.getData().getDataSets().get(0).getEntryForIndex(0).getY(), 0f);
     }
 
     private static MeasureHistoryAdapter adapter(AppDriver app) {

@@ -1,10 +1,12 @@
 package com.gartador.doctor.app.home.measure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.R;
@@ -87,6 +89,39 @@ public class HomeMeasureActivityTest {
         app.click("measure_complete_btn");
         assertEquals("体温范围：30-42℃，请正确输入", app.toast());
         assertEquals(before, server.store.list("measureRecords").size());
+    }
+
+    @Test
+    public void aRedrawnGlucoseRowShowsAndSavesBeforeMeal() {
+        app.click("measure_select_patient");
+        app.type("search_edit", "李");
+        app.enter("search_edit");
+        app.click("李四");
+        scrollTo(1);
+        app.type("measure_glu", "7.2");
+        app.click("餐后");
+        // opening the row's details draws it again, on 餐前
+        app.click("展开详情");
+        assertTrue(((RadioButton) app.view("measure_meal_before")).isChecked());
+        app.click("measure_complete_btn");
+
+        assertEquals("保存成功", app.toast());
+        List<JsonObject> saved = server.store.where("measureRecords", r -> r.get("patientId").getAsInt() == 102 && r.get("recordId").getAsInt() > 1000);
+        assertEquals("sugar", saved.get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("code").getAsString());
+    }
+
+    @Test
+    public void aLoneDotIsNoReading() {
+        app.click("measure_select_patient");
+        app.type("search_edit", "李");
+        app.enter("search_edit");
+        app.click("李四");
+        scrollTo(1);
+        app.type("measure_glu", ".");
+        scrollTo(2);
+        app.type("measure_temp", ".");
+        app.click("measure_complete_btn");
+        assertEquals("请输入已完成的测量项目", app.toast());
     }
 
     @Test
