@@ -368,7 +368,7 @@ class SignApi {
         return data;
     }
 
-    /** The protocol of a family's signing, kept for the residents in it (G2); the head of the family comes first. */
+    /** The protocol of a family's signing, kept for the residents in it; the head of the family comes first. */
     static JsonObject group(Store st, int groupId, JsonArray patientIds, CharSequence rows, JsonObject doctor, int institute, String now) {
         JsonObject head = st.find("patients", "patientId", patientIds.get(0).getAsString());
         JsonObject group = new JsonObject();

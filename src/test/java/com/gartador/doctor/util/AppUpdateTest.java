@@ -22,7 +22,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** S2 / N5: 设置 → 检查更新 offers a newer release, downloads its package and hands it to the installer. */
+/** 设置 → 检查更新 offers a newer release, downloads its package and hands it to the installer. */
 @RunWith(ServerRunner.class)
 public class AppUpdateTest {
     private final Context context = RuntimeEnvironment.getApplication();

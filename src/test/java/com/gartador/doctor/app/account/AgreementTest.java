@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** A6: the service agreement and the privacy policy, from login and from register. */
+/** The service agreement and the privacy policy, from login and from register. */
 @RunWith(ServerRunner.class)
 public class AgreementTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** A5: a forgotten password is reset with an SMS code. */
+/** A forgotten password is reset with an SMS code. */
 @RunWith(ServerRunner.class)
 public class ForgotPwdTest {
 

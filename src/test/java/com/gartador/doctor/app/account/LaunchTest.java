@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1 and A2: the launcher, the first-run guide, the cached advert. */
+/** The launcher, the first-run guide, the cached advert. */
 @RunWith(ServerRunner.class)
 public class LaunchTest {
 

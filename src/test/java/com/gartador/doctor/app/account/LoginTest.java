@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** A3: log in with a password or an SMS code; the update check. */
+/** Log in with a password or an SMS code; the update check. */
 @RunWith(ServerRunner.class)
 public class LoginTest {
 

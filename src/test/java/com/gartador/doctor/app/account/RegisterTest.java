@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** A4: a doctor applies to register and waits for the review. */
+/** A doctor applies to register and waits for the review. */
 @RunWith(ServerRunner.class)
 public class RegisterTest {
 

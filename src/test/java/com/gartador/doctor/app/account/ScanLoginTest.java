@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** A7: a web login shown as a QR code is approved or refused from the home scan. */
+/** A web login shown as a QR code is approved or refused from the home scan. */
 @RunWith(ServerRunner.class)
 public class ScanLoginTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * GA3, GA4: an article's page, its like, collect, goods and image, and comments or replies with text or one
+ * An article's page, its like, collect, goods and image, and comments or replies with text or one
  * image. No page runs on the host: the test calls the app's bridge as the page's script would, with the
  * article as the server has it.
  */

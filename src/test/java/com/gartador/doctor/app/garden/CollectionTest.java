@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
-/** GA8: the doctor's collected articles, newest first; several are cancelled at once. */
+/** The doctor's collected articles, newest first; several are cancelled at once. */
 @RunWith(ServerRunner.class)
 public class CollectionTest {
     private StubServer server;

@@ -24,7 +24,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** GA1, GA2: the garden's labels and article feeds, the video/picture and label filter, the medication guide. */
+/** The garden's labels and article feeds, the video/picture and label filter, the medication guide. */
 @RunWith(ServerRunner.class)
 public class GardenBrowseTest {
     private StubServer server;

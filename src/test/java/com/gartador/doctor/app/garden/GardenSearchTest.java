@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** GA7: the garden's search (its title bar's 搜索), with the searches kept as a history. */
+/** The garden's search (its title bar's 搜索), with the searches kept as a history. */
 @RunWith(ServerRunner.class)
 public class GardenSearchTest {
     private final AppDriver app = new AppDriver();

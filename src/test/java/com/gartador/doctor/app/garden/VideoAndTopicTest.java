@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** GA5, GA6: operation videos (their page goes full screen) and micro-topics, from the home page. */
+/** Operation videos (their page goes full screen) and micro-topics, from the home page. */
 @RunWith(ServerRunner.class)
 public class VideoAndTopicTest {
     private final AppDriver app = new AppDriver();

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** M8: from an order's confirmation the doctor adds a default address (region picked from the asset), edits one and deletes one. */
+/** From an order's confirmation the doctor adds a default address (region picked from the asset), edits one and deletes one. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AddressBookTest {

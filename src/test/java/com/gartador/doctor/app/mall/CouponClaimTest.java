@@ -20,7 +20,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** M4: a product's promotion coupon is claimed, then lists the goods it may be used on. */
+/** A product's promotion coupon is claimed, then lists the goods it may be used on. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CouponClaimTest {

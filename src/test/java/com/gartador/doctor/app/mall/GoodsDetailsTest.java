@@ -23,7 +23,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** M3: a product's page, its spec and quantity, then the cart or buying at once; goods no longer sold; the margin page. */
+/** A product's page, its spec and quantity, then the cart or buying at once; goods no longer sold; the margin page. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class GoodsDetailsTest {

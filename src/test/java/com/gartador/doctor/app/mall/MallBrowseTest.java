@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** M1: the mall's tabs are the server's categories after the featured one; each lists its goods on sale. */
+/** The mall's tabs are the server's categories after the featured one; each lists its goods on sale. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MallBrowseTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** M2: the mall's search finds the goods on sale by name and offers the keyword again next time. */
+/** The mall's search finds the goods on sale by name and offers the keyword again next time. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MallSearchTest {

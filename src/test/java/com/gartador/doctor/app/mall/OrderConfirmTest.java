@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** M6: an order confirmed with its address, coupons, remark and freight; the server stores what it computes the same way. */
+/** An order confirmed with its address, coupons, remark and freight; the server stores what it computes the same way. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class OrderConfirmTest {

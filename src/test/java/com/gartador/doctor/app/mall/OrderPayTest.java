@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** M7: an order submitted (M6) paid at the checkout: WeChat and Alipay answer unpaid unless the test pays. */
+/** An order submitted paid at the checkout: WeChat and Alipay answer unpaid unless the test pays. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class OrderPayTest {

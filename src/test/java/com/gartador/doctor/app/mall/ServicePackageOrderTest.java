@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** M11: a service package (with a device or not) bought for a resident: the order on the server, then its payment. */
+/** A service package (with a device or not) bought for a resident: the order on the server, then its payment. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ServicePackageOrderTest {

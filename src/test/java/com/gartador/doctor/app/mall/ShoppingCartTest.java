@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** M5: the cart totals the checked goods with their promotions and the best coupon; quantities and removals reach the server. */
+/** The cart totals the checked goods with their promotions and the best coupon; quantities and removals reach the server. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ShoppingCartTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 
 import stubserver.StubServer;
 
-/** S4 changing the password, S5 changing the bound phone; each is proved on the login screen. */
+/** Changing the password, and changing the bound phone; each is proved on the login screen. */
 @RunWith(ServerRunner.class)
 public class AccountSecurityTest {
     private static final String HASH_123456 = "e10adc3949ba59abbe56e057f20f883e";
@@ -46,7 +46,7 @@ public class AccountSecurityTest {
         return app.current() instanceof MainActivity ? "main" : app.toast();
     }
 
-    /** S4: the new password is saved; after logging out it logs in and the old one no longer does. */
+    /** The new password is saved; after logging out it logs in and the old one no longer does. */
     @Test
     public void changedPasswordLogsInAndOldOneNoLonger() {
         app.click("修改密码");
@@ -76,7 +76,7 @@ public class AccountSecurityTest {
         assertEquals(HASH_123456, doctor().get("password").getAsString());
     }
 
-    /** S5: the old phone's code, then the new phone and its code; the new phone logs in, the old one no longer. */
+    /** The old phone's code, then the new phone and its code; the new phone logs in, the old one no longer. */
     @Test
     public void newBoundPhoneLogsInAndOldOneNoLonger() {
         app.click("setting_bind_phone_layout");

@@ -16,7 +16,7 @@ import java.net.URL;
 
 import stubserver.StubServer;
 
-/** S6 feedback with screenshots, from the settings page. */
+/** Feedback with screenshots, from the settings page. */
 @RunWith(ServerRunner.class)
 public class FeedbackTest {
     private StubServer server;

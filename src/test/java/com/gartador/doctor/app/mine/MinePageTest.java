@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** S1 the mine page, S8 personal info opened from its avatar. */
+/** The mine page, and personal info opened from its avatar. */
 @RunWith(ServerRunner.class)
 public class MinePageTest {
     private StubServer server;
@@ -43,7 +43,7 @@ public class MinePageTest {
         app.click("我的");
     }
 
-    /** S1: a pull reloads the header and the menus of the doctor's type, stores them and tells the home page. */
+    /** A pull reloads the header and the menus of the doctor's type, stores them and tells the home page. */
     @Test
     public void pullReloadsHeaderAndMenusByDoctorType() {
         assertTrue(app.texts().contains("王医生 | 青山社区卫生室"));
@@ -73,7 +73,7 @@ public class MinePageTest {
         assertEquals("王大夫", told.get(told.size() - 1).getName());
     }
 
-    /** S8 (MineInfoActivity, which nothing in the app opens): the QR opens full screen; a picked photo becomes the avatar. */
+    /** MineInfoActivity, which nothing in the app opens: the QR opens full screen; a picked photo becomes the avatar. */
     @Test
     public void personalInfoShowsQrAndChangesAvatar() throws Exception {
         AppDriver.photo("face");

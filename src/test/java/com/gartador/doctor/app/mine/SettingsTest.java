@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** S2 the settings page, S3 logging out. */
+/** The settings page, and logging out. */
 @RunWith(ServerRunner.class)
 public class SettingsTest {
     private AppDriver app;
@@ -38,7 +38,7 @@ public class SettingsTest {
         app.click("mine_setting");
     }
 
-    /** S2: version and phone shown, cache cleared, the hotline handed to the dialer, agreements, no newer version. */
+    /** Version and phone shown, cache cleared, the hotline handed to the dialer, agreements, no newer version. */
     @Test
     public void settingsShowVersionClearCacheCallAndCheckUpdate() {
         assertTrue(app.texts().contains("绑定手机号 | 13800000001"));
@@ -65,7 +65,7 @@ public class SettingsTest {
         assertEquals("现在已经是最新版本了", app.toast());
     }
 
-    /** S3: logging out closes the app's screens and forgets the session; the next launch asks to log in. */
+    /** Logging out closes the app's screens and forgets the session; the next launch asks to log in. */
     @Test
     public void logoutClearsSessionAndNextLaunchAsksToLogIn() {
         Activity settings = app.current();

@@ -20,7 +20,7 @@ import java.net.URL;
 
 import stubserver.StubServer;
 
-/** S7 the handwritten signature, from the mine tab. */
+/** The handwritten signature, from the mine tab. */
 @RunWith(ServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Sh1–Sh3: the share sheets build the share and hand it to ShareSDK; an article's share is counted by the server. */
+/** The share sheets build the share and hand it to ShareSDK; an article's share is counted by the server. */
 @RunWith(ServerRunner.class)
 public class ShareTest {
     private StubServer server;

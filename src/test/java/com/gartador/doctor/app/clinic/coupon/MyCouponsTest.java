@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** M12: the coupons a doctor holds, by state; those the red packet collects are among them. */
+/** The coupons a doctor holds, by state; those the red packet collects are among them. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MyCouponsTest {

@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** G4 and G5: the clinic's packages, to recommend by tag and keyword, and its family-doctor packages. */
+/** The clinic's packages, to recommend by tag and keyword, and its family-doctor packages. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ServicePackagesTest {

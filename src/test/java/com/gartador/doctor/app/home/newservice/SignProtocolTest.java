@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** G2 and G3: a signed family's protocol, with its photos, and ending one member's signing. */
+/** A signed family's protocol, with its photos, and ending one member's signing. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SignProtocolTest {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** G1: a doctor signs residents and their families to service packages. */
+/** A doctor signs residents and their families to service packages. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SignServiceTest {

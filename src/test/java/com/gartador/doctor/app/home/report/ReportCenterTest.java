@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** R1 the report centre and its reminder tab, R2 searching reports, R4 setting a re-check reminder. */
+/** The report centre and its reminder tab, searching reports, setting a re-check reminder. */
 @RunWith(ServerRunner.class)
 public class ReportCenterTest {
     private StubServer server;
@@ -47,7 +47,7 @@ public class ReportCenterTest {
         app = new AppDriver();
     }
 
-    /** R1: the centre pages its ten newest reports a time; the reminder tab holds the reports with a reminder. */
+    /** The centre pages its ten newest reports a time; the reminder tab holds the reports with a reminder. */
     @Test
     public void reportCentreLoadsPagesAndTheReminderTab() {
         app.launch(new Intent(RuntimeEnvironment.getApplication(), ReportRemindActivity.class));
@@ -69,7 +69,7 @@ public class ReportCenterTest {
         assertEquals("已于2026年12月10日 15:30复查", text(list(ReportRemindFragment.class), 2, R.id.checkTime));
     }
 
-    /** R2: a name or a phone number finds the resident's reports; the keywords are kept as history until cleared. */
+    /** A name or a phone number finds the resident's reports; the keywords are kept as history until cleared. */
     @Test
     public void searchFindsReportsByNameOrPhoneAndKeepsHistory() {
         app.launch(new Intent(RuntimeEnvironment.getApplication(), ReportSearchActivity.class));
@@ -94,7 +94,7 @@ public class ReportCenterTest {
         assertEquals("", SharedPrefsUtils.getSharedValue(RuntimeEnvironment.getApplication(), "report_search_history", ""));
     }
 
-    /** R4: custom days from the dialog set the reminder; the centre and the reminder tab reload. */
+    /** Custom days from the dialog set the reminder; the centre and the reminder tab reload. */
     @Test
     public void customDaysSetTheReminderAndTheListsReload() {
         app.launch(new Intent(RuntimeEnvironment.getApplication(), ReportRemindActivity.class));
@@ -118,7 +118,7 @@ public class ReportCenterTest {
         assertEquals("5001", ids(ReportRemindFragment.class).get(0));
     }
 
-    /** R4: zero custom days sets no reminder. */
+    /** Zero custom days sets no reminder. */
     @Test
     public void zeroCustomDaysSetNoReminder() {
         app.launch(new Intent(RuntimeEnvironment.getApplication(), ReportRemindActivity.class));
@@ -133,7 +133,7 @@ public class ReportCenterTest {
         assertEquals(0, report.get("remind").getAsInt());
     }
 
-    /** R4 from home: the home report card's reminder reloads the card through the broadcast. */
+    /** From home: the home report card's reminder reloads the card through the broadcast. */
     @Test
     public void homeCardReloadsAfterAReminderIsSet() {
         app.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));

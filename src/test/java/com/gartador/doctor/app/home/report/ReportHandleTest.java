@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** R3 handling a report, R5 its analysis, R6 the reading of one measured value. */
+/** Handling a report, its analysis, and the reading of one measured value. */
 @RunWith(ServerRunner.class)
 public class ReportHandleTest {
     private StubServer server;
@@ -51,7 +51,7 @@ public class ReportHandleTest {
         app = new AppDriver();
     }
 
-    /** R3: review the data, call the resident, write description and advice with a phrase and a picture, send. */
+    /** Review the data, call the resident, write description and advice with a phrase and a picture, send. */
     @Test
     public void adviceWithAPictureIsSentAndTheListReloads() throws Exception {
         openReport(0);
@@ -124,7 +124,7 @@ public class ReportHandleTest {
         assertTrue(app.texts().contains("该居民尚未留下联系方式，\n快去完善联系方式吧"));
     }
 
-    /** R5: the analysis groups the items by check kind, normal blood-pressure items folded; the report is marked read. */
+    /** The analysis groups the items by check kind, normal blood-pressure items folded; the report is marked read. */
     @Test
     public void analysisGroupsItemsAndMarksTheReportRead() {
         app.launch(new Intent(RuntimeEnvironment.getApplication(), ReportRemindActivity.class));
@@ -140,7 +140,7 @@ public class ReportHandleTest {
         assertEquals(1, server.store.find("reports", "reportId", "5001").get("status").getAsInt());
     }
 
-    /** R6: a single value out of range is read as high and shown red, with its range and meaning. */
+    /** A single value out of range is read as high and shown red, with its range and meaning. */
     @Test
     public void oneValueIsReadAgainstItsRange() {
         app.launch(unscramble("3", "sugar", "7.8", "mmol/L"));
@@ -154,7 +154,7 @@ public class ReportHandleTest {
                 .getSpans(0, 3, ForegroundColorSpan.class).length);
     }
 
-    /** R6 for two values: only the abnormal part is red; an item the server doesn't know gets its message. */
+    /** For two values: only the abnormal part is red; an item the server doesn't know gets its message. */
     @Test
     public void pairedValuesColourTheAbnormalPartAndUnknownItemsFail() {
         app.launch(unscramble("0", "sbp", "120/95", "mmHg"));

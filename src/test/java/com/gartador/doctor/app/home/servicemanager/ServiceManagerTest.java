@@ -24,8 +24,9 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * SM1-SM5 through the screens: the board, a resident's packages, executing a plain and a measure
- * item, the statistics and the history; R6 and G2/G3 on the paths that run through these screens.
+ * Service management through the screens: the board, a resident's packages, executing a plain and a measure
+ * item, the statistics and the history; a reading's interpretation, the protocol and ending a signing on the
+ * paths that run through these screens.
  */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -52,7 +53,7 @@ public class ServiceManagerTest {
                 .putExtra("patientId", patientId).putExtra("hxId", "p" + patientId));
     }
 
-    /** SM1: counts, the states' tabs, a keyword searched and kept in the history. */
+    /** Counts, the states' tabs, a keyword searched and kept in the history. */
     @Test
     public void boardShowsEachStateAndSearches() {
         board();
@@ -75,7 +76,7 @@ public class ServiceManagerTest {
         assertTrue(app.texts(), app.texts().endsWith("已完成(1) | 暂无数据"));
     }
 
-    /** SM2, SM3: an item executed with advice (required) and a photo; the package's progress follows. */
+    /** An item executed with advice (required) and a photo; the package's progress follows. */
     @Test
     public void executesAnItemWithAdviceAndAPhoto() throws Exception {
         packages("106");
@@ -98,7 +99,7 @@ public class ServiceManagerTest {
         assertTrue(record.get("adviceDoctorPic").getAsString().startsWith(server.baseUrl().replace("/api/", "/files/")));
     }
 
-    /** SM4: a reading taken on the spot is kept with the record, and the history shows it. */
+    /** A reading taken on the spot is kept with the record, and the history shows it. */
     @Test
     public void executesAMeasureItemWithItsReadings() throws Exception {
         measure("106", "7.8");
@@ -117,7 +118,7 @@ public class ServiceManagerTest {
                 + " | 服务项目 | 血糖监测 | 测量结果 | 血糖：7.8mmol/L | 症状描述 | 口渴多饮 | 指导意见 | 餐后血糖偏高，减少主食 | 附件 | 服务医生 | 王医生"));
     }
 
-    /** R6 from the measure item: the reading just taken is interpreted against its range. */
+    /** From the measure item: the reading just taken is interpreted against its range. */
     @Test
     public void interpretsTheReadingJustTaken() {
         measure("106", "7.8");
@@ -127,7 +128,7 @@ public class ServiceManagerTest {
         assertTrue(app.texts(), app.texts().contains("检测数值 | 7.8mmol/L | 指标判断 | 偏高 | 正常范围 | 3.9-6.1mmol/L"));
     }
 
-    /** SM5: the header opens the family statistics; the history lists a resident's records newest first. */
+    /** The header opens the family statistics; the history lists a resident's records newest first. */
     @Test
     public void statisticsAndHistory() {
         board();
@@ -142,7 +143,7 @@ public class ServiceManagerTest {
         assertTrue(app.texts(), app.texts().contains("高血压管理服务包 | 2026-09-10 09:30:00 | 服务项目 | 饮食指导 | 指导意见 | 每日食盐不超过5克"));
     }
 
-    /** G2, G3 from the board: the protocol, then the signing ended; every screen closes and the board follows. */
+    /** From the board: the protocol, then the signing ended; every screen closes and the board follows. */
     @Test
     public void endsASigningFromTheResidentsServices() {
         board();

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** M10: the doctor's demands by state; cancelling one, deleting it, and asking again for a completed one. */
+/** The doctor's demands by state; cancelling one, deleting it, and asking again for a completed one. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class DemandOrdersTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** M9: from 我的 → 我的订单 the doctor cancels an unpaid order with a reason, deletes it, and confirms a shipped one's receipt. */
+/** From 我的 → 我的订单 the doctor cancels an unpaid order with a reason, deletes it, and confirms a shipped one's receipt. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MyOrdersTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** M9's rules: what each state offers, buying again, what a cancel gives back, residents' orders, an order's address. */
+/** The orders' rules: what each state offers, buying again, what a cancel gives back, residents' orders, an order's address. */
 @RunWith(ServerRunner.class)
 @Config(qualifiers = "h2000dp")
 public class OrderRulesTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
-/** S9: the doctor's devices: scan or type a device's code, bind it to a clinic doctor, unbind it. */
+/** The doctor's devices: scan or type a device's code, bind it to a clinic doctor, unbind it. */
 @RunWith(ServerRunner.class)
 public class DeviceTest {
     private final Context context = RuntimeEnvironment.getApplication();
