@@ -366,8 +366,8 @@ public class LoginActivity extends BaseActivity implements UpdateManager.UpdateC
         }
     }
 
-    public void setLoginEnabled(boolean z) {
-        loginButton.setEnabled(z);
+    public void setLoginEnabled(boolean enabled) {
+        loginButton.setEnabled(enabled);
     }
 
     private void sendSmsCode() {
@@ -408,15 +408,15 @@ public class LoginActivity extends BaseActivity implements UpdateManager.UpdateC
 
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        if (i2 == -1) {
-            if (i == 1) {
-                account = intent.getStringExtra("account");
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 1) {
+                account = data.getStringExtra("account");
                 accountEdit.setText(account);
                 passwordEdit.setText(password);
-            } else if (i == 2) {
-                account = intent.getStringExtra("account");
-                password = intent.getStringExtra("password");
+            } else if (requestCode == 2) {
+                account = data.getStringExtra("account");
+                password = data.getStringExtra("password");
                 accountEdit.setText(account);
                 passwordEdit.setText(password);
             }

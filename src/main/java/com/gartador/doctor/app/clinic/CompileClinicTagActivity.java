@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.tag.ManagerTagActivity;
@@ -245,7 +246,7 @@ public class CompileClinicTagActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.showToastWithDuration(context, "修改失败", 0);
+                        ToastUtil.showToastWithDuration(context, "修改失败", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -254,11 +255,11 @@ public class CompileClinicTagActivity extends BaseActivity {
                         // Only code "000" counts as success. It returns RESULT_OK and closes. Any
                         // other code shows the server message and keeps the screen open.
                         if (result.code.equals("000")) {
-                            ToastUtil.showToastWithDuration(context, "修改成功", 0);
+                            ToastUtil.showToastWithDuration(context, "修改成功", Toast.LENGTH_SHORT);
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            ToastUtil.showToastWithDuration(context, result.errorMessage, 0);
+                            ToastUtil.showToastWithDuration(context, result.errorMessage, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -279,7 +280,7 @@ public class CompileClinicTagActivity extends BaseActivity {
                 tag.setName("编辑标签");
                 serverTags.add(tag);
                 sysTagAdapter.notifyDataChanged();
-                ToastUtil.showToastWithDuration(context, "标签加载失败", 0);
+                ToastUtil.showToastWithDuration(context, "标签加载失败", Toast.LENGTH_SHORT);
             }
 
             @Override

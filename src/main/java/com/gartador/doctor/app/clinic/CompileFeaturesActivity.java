@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.gartador.doctor.R;
 import com.gartador.doctor.common.BaseActivity;
@@ -54,7 +55,7 @@ public class CompileFeaturesActivity extends BaseActivity {
                 String featuresInfo = featuresEdit.getText().toString();
                 // Empty input is refused with a toast, and nothing is returned.
                 if (TextUtils.isEmpty(featuresInfo)) {
-                    ToastUtil.showToastWithDuration(context, String.format("请输入%s", title), 0);
+                    ToastUtil.showToastWithDuration(context, String.format("请输入%s", title), Toast.LENGTH_SHORT);
                     return;
                 }
                 // The keyboard is hidden before the activity finishes.

@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.gartador.doctor.DoctorApplication;
 import com.gartador.doctor.R;
@@ -150,21 +151,21 @@ public class DoctorInfoCompileActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
-                ToastUtil.showToastWithDuration(context, "修改失败", 0);
+                ToastUtil.showToastWithDuration(context, "修改失败", Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onNext(HttpResult result) {
                 super.onNext(result);
                 if (result.code.equals("000")) {
-                    ToastUtil.showToastWithDuration(context, "修改成功", 0);
+                    ToastUtil.showToastWithDuration(context, "修改成功", Toast.LENGTH_SHORT);
                     Intent intent = new Intent();
                     // The edited text goes back to the caller under "data".
                     intent.putExtra("data", infoValue);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    ToastUtil.showToastWithDuration(context, result.errorMessage, 0);
+                    ToastUtil.showToastWithDuration(context, result.errorMessage, Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gartador.doctor.DoctorApplication;
 import com.gartador.doctor.R;
@@ -82,7 +83,7 @@ public class MineAttentionActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(patientBean.getHxId()))
                     startActivity(patientIntent);
                 else {
-                    ToastUtil.showToastWithDuration(context, "异常患者", 0);
+                    ToastUtil.showToastWithDuration(context, "异常患者", Toast.LENGTH_SHORT);
                 }
             }
         });

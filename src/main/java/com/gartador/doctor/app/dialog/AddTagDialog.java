@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gartador.doctor.R;
 import com.gartador.doctor.util.ToastUtil;
@@ -156,11 +157,11 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
                     updateTagsFromInput();
                 }
                 if (TextUtils.isEmpty(tagName)) {
-                    ToastUtil.showToastWithDuration(context, "请输入标签名称", 0);
+                    ToastUtil.showToastWithDuration(context, "请输入标签名称", Toast.LENGTH_SHORT);
                     break;
                 }
                 if (TextUtils.isEmpty(short_name)) {
-                    ToastUtil.showToastWithDuration(context, "请选择标签简称", 0);
+                    ToastUtil.showToastWithDuration(context, "请选择标签简称", Toast.LENGTH_SHORT);
                     break;
                 }
                 // With no listener the dialog stays open after a valid submit.

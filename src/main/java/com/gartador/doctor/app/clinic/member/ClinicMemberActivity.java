@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.clinic.ClinicDoctorInfoActivity;
@@ -174,7 +175,7 @@ public class ClinicMemberActivity extends BaseActivity {
                     members.addAll(response.data);
                     memberAdapter.notifyDataSetChanged();
                 } else {
-                    ToastUtil.showToastWithDuration(context, response.errorMessage, 0);
+                    ToastUtil.showToastWithDuration(context, response.errorMessage, Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gartador.doctor.AppPaths;
 import com.gartador.doctor.R;
@@ -216,7 +217,7 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
                 // Both the description and the advice are required before anything is uploaded or
                 // sent.
                 if (TextUtils.isEmpty(describeContent) || TextUtils.isEmpty(adviceContent)) {
-                    ToastUtil.showToastWithDuration(context, "请补充医嘱", 0);
+                    ToastUtil.showToastWithDuration(context, "请补充医嘱", Toast.LENGTH_SHORT);
                     return;
                 }
                 loadingDialog.show();
@@ -428,7 +429,7 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
                     headLayout.setPatientInfo(patient);
                     refreshRemindText();
                 } else {
-                    ToastUtil.showToastWithDuration(context, result.errorMessage, 0);
+                    ToastUtil.showToastWithDuration(context, result.errorMessage, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -549,7 +550,7 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
                         // Only success closes the screen. Other codes just let onCompleted dismiss
                         // the loading dialog.
                         if (result.code.equals("000")) {
-                            ToastUtil.showToastWithDuration(context, "提交医嘱成功", 0);
+                            ToastUtil.showToastWithDuration(context, "提交医嘱成功", Toast.LENGTH_SHORT);
                             setResult(RESULT_OK);
                             finish();
                         }
