@@ -78,7 +78,7 @@ public class EmergencyContactActivity extends BaseActivity {
                 }
                 intent.putExtra("position", selectedPosition);
                 // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

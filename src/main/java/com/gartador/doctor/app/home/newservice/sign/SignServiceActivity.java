@@ -355,8 +355,8 @@ public class SignServiceActivity extends BaseActivity {
             for (int i = 0; i < items.size(); i++) {
                 compressAndUploadImage(1, items.get(i).path);
             }
-        } else if (resultCode == -1 && requestCode == 103) {
-            setResult(-1);
+        } else if (resultCode == RESULT_OK && requestCode == 103) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -394,7 +394,7 @@ public class SignServiceActivity extends BaseActivity {
             intent.putExtra("detail", personInfo);
             intent.putExtra("service", selectedServices);
             intent.putExtra("position", position);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
