@@ -9,13 +9,17 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
  * Crops the image to the view (center crop) and rounds its corners; the radius is in dp.
  */
-public class RoundedCornersTransformation extends com.a.a.c.d.a.e {
+public class RoundedCornersTransformation extends BitmapTransformation {
 
     private static final int DEFAULT_RADIUS = 4;
 
@@ -26,14 +30,13 @@ public class RoundedCornersTransformation extends com.a.a.c.d.a.e {
     }
 
     public RoundedCornersTransformation(Context context, int radius) {
-        super(context);
         this.radius = Resources.getSystem().getDisplayMetrics().density * radius;
     }
 
     @Override
-    protected Bitmap a(com.a.a.c.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap source = com.a.a.c.d.a.u.a(pool, toTransform, outWidth, outHeight);
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap source = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -45,7 +48,7 @@ public class RoundedCornersTransformation extends com.a.a.c.d.a.e {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(("RoundedCornersTransformation" + radius).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.gartador.doctor.DoctorApplication;
 
 import java.io.File;
@@ -40,11 +40,11 @@ public class DiskCacheManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        c_2.a(DoctorApplication.getInstance()).g();
+                        Glide.get(DoctorApplication.getInstance()).clearDiskCache();
                     }
                 }).start();
             } else {
-                c_2.a(context).g();//如果是子线程则直接在子线程中处理
+                Glide.get(context).clearDiskCache();//如果是子线程则直接在子线程中处理
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,7 +58,7 @@ public class DiskCacheManager {
         try {
             // Off the main thread this silently does nothing.
             if (Looper.myLooper() == Looper.getMainLooper()) { //只能在主线程执行
-                c_2.a(context).f();
+                Glide.get(context).clearMemory();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,8 @@ import android.app.Activity;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide工具扩展类
@@ -26,12 +27,12 @@ public class GlideImageLoader {
     public void loadImage(Activity activity, String imgUrl, ImageView imageView, int placeholder) {
         // Requests for a destroyed activity are skipped and only logged.
         if (!activity.isDestroyed()) {
-            c_2.a(activity).a(imgUrl)
-                    .a(com.a.a.g.e.b(placeholder))
-                    .a(imageView);
-            c_2.a(activity).a(imgUrl)
-                    .a(com.a.a.g.e.b(placeholder).l())
-                    .a(imageView);
+            Glide.with(activity).load(imgUrl)
+                    .apply(RequestOptions.errorOf(placeholder))
+                    .into(imageView);
+            Glide.with(activity).load(imgUrl)
+                    .apply(RequestOptions.errorOf(placeholder).circleCrop())
+                    .into(imageView);
         } else {
             LogUtil.log("Picture loading failed,activity is Destroyed");
         }

@@ -9,38 +9,40 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
 import java.security.MessageDigest;
 
 /**
  * 图片圆角处理
  */
 
-public class RoundedBitmapTransform extends com.a.a.c.d.a.e {
+public class RoundedBitmapTransform extends BitmapTransformation {
 
     private float cornerRadius = 0f;
 
     public RoundedBitmapTransform(Context context, int radius) {
-        super(context);
-
         // The radius is in dp and is scaled by the system display density, e.g. 8 at density 2.0
         // gives 16px.
         cornerRadius = Resources.getSystem().getDisplayMetrics().density * radius;
     }
 
     @Override
-    protected Bitmap a(com.a.a.c.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap source = com.a.a.c.d.a.u.a(pool, toTransform, outWidth, outHeight);
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap source = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
         return roundBitmap(pool, source);
     }
 
-    private Bitmap roundBitmap(com.a.a.c.b.a.e pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
 
         // Reuses a bitmap from the pool when one of the same size is available, and allocates a
         // new one only when the pool returns null.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -60,7 +62,7 @@ public class RoundedBitmapTransform extends com.a.a.c.d.a.e {
 
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }

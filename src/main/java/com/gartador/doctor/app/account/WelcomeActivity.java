@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.MainActivity;
 import com.gartador.doctor.app.clinic.coupon.WebViewActivity;
@@ -95,13 +95,13 @@ public class WelcomeActivity extends BaseActivity {
 
                 bottomLayout.setLayoutParams(bottomParams);
 
-                e options = new e()
-                        .c(R.mipmap.welcome_bg)//加载成功之前占位图
-                        .b(h.d);
-                c_2.a(this)
-                        .a(advert.getBannerImg())
-                        .a(options)
-                        .a(topImage);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.mipmap.welcome_bg)//加载成功之前占位图
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                Glide.with(this)
+                        .load(advert.getBannerImg())
+                        .apply(options)
+                        .into(topImage);
 
                 topImage.setOnClickListener(new View.OnClickListener() {
                     @Override

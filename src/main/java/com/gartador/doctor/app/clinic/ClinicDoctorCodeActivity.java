@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.share.ShareActivity;
 import com.gartador.doctor.common.BaseActivity;
@@ -31,7 +31,7 @@ public class ClinicDoctorCodeActivity extends BaseActivity {
     private ImageView avatarView, qrCodeView;
     private ClinicInfo clinicInfo;
     private DoctorInfo doctorInfo;
-    e avatarOptions = new e().c(R.mipmap.icon_default_head).l();
+    RequestOptions avatarOptions = new RequestOptions().placeholder(R.mipmap.icon_default_head).circleCrop();
 
     @Override
     public int getLayoutId() {
@@ -59,8 +59,8 @@ public class ClinicDoctorCodeActivity extends BaseActivity {
             // are used as they are.
             clinicInfo = (ClinicInfo) getIntent().getSerializableExtra("data");
             nameText.setText(clinicInfo.getName());
-            c_2.b(context).a(clinicInfo.getPortrait()).a(avatarOptions).a(avatarView);
-            c_2.b(context).a(clinicInfo.getQrCodeUrl()).a(qrCodeView);
+            Glide.with(context).load(clinicInfo.getPortrait()).apply(avatarOptions).into(avatarView);
+            Glide.with(context).load(clinicInfo.getQrCodeUrl()).into(qrCodeView);
         }
     }
 
@@ -108,8 +108,8 @@ public class ClinicDoctorCodeActivity extends BaseActivity {
 
     private void showDoctorInfo() {
         nameText.setText(doctorInfo.getName());
-        c_2.b(context).a(doctorInfo.getPortrait()).a(avatarOptions).a(avatarView);
-        c_2.b(context).a(doctorInfo.getQcodeInfo()).a(qrCodeView);
+        Glide.with(context).load(doctorInfo.getPortrait()).apply(avatarOptions).into(avatarView);
+        Glide.with(context).load(doctorInfo.getQcodeInfo()).into(qrCodeView);
 
         // The share action is added only in doctor mode. It sends the DoctorInfo as "indexInfo"
         // with share type 0.

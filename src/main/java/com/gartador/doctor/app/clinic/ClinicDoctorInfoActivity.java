@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.AppPaths;
 import com.gartador.doctor.DoctorApplication;
 import com.gartador.doctor.R;
@@ -79,7 +79,7 @@ public class ClinicDoctorInfoActivity extends BaseActivity {
      */
     private boolean canEdit = false;
     private String newName;
-    e avatarOptions = new e().c(R.mipmap.icon_default_head).l();
+    RequestOptions avatarOptions = new RequestOptions().placeholder(R.mipmap.icon_default_head).circleCrop();
 
     @Override
     public int getLayoutId() {
@@ -120,7 +120,7 @@ public class ClinicDoctorInfoActivity extends BaseActivity {
             canEdit = false;
             setClickListeners();
         } else {
-            c_2.b(context).a(doctorInfo.getPortrait()).a(avatarOptions).a(avatarView);
+            Glide.with(context).load(doctorInfo.getPortrait()).apply(avatarOptions).into(avatarView);
             portraitUrl = doctorInfo.getPortrait();
             nameText.setText(doctorInfo.getName());
             profileText.setText(doctorInfo.getDesc());
@@ -393,8 +393,8 @@ public class ClinicDoctorInfoActivity extends BaseActivity {
                 // super.onNext runs first; the views are filled only when the code is "000".
                 if (httpResult.code.equals("000")) {
                     doctorInfo = httpResult.data;
-                    c_2.b(context).a(doctorInfo.getPortrait())
-                            .a(avatarOptions).a(avatarView);
+                    Glide.with(context).load(doctorInfo.getPortrait())
+                            .apply(avatarOptions).into(avatarView);
                     portraitUrl = doctorInfo.getPortrait();
                     nameText.setText(doctorInfo.getName());
                     profileText.setText(doctorInfo.getDesc());
@@ -407,7 +407,7 @@ public class ClinicDoctorInfoActivity extends BaseActivity {
                         ageText.setText(doctorInfo.getAge() + "");
                     // Setting this makes the QR row open the code screen.
                     qrCodeUrl = doctorInfo.getQcodeInfo();
-                    c_2.b(context).a(doctorInfo.getQcodeInfo()).a(codeImage);
+                    Glide.with(context).load(doctorInfo.getQcodeInfo()).into(codeImage);
                 }
             }
         });
@@ -454,8 +454,8 @@ public class ClinicDoctorInfoActivity extends BaseActivity {
             public void onNext(HttpResult httpResult) {
                 super.onNext(httpResult);
                 if (httpResult.code.equals("000")) {
-                    c_2.b(context).a(portraitUrl)
-                            .a(avatarOptions).a(avatarView);
+                    Glide.with(context).load(portraitUrl)
+                            .apply(avatarOptions).into(avatarView);
                     // The stored portrait is updated only after the server accepts the change.
                     // RESULT_OK tells the caller that something was saved.
                     SharedPrefsUtils.putSharedValue(context, "portrait", portraitUrl);

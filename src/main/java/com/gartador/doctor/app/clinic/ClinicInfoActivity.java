@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.gartador.doctor.AppPaths;
 import com.gartador.doctor.R;
@@ -92,9 +92,9 @@ public class ClinicInfoActivity extends BaseActivity {
     /**
      * Shared by the picked-image preview and the loaded portrait, so both are shown the same way.
      */
-    e avatarOptions = new e()
-            .c(R.mipmap.icon_default_head)
-            .l();
+    RequestOptions avatarOptions = new RequestOptions()
+            .placeholder(R.mipmap.icon_default_head)
+            .circleCrop();
 
     @Override
     public void initView2() {
@@ -235,7 +235,7 @@ public class ClinicInfoActivity extends BaseActivity {
         // its request code, falls to the reload branch.
         if (requestCode == 100 && resultCode == 1004) {
             selectedImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-            c_2.b(context).a(selectedImages.get(0).path).a(avatarOptions).a(avatarView);
+            Glide.with(context).load(selectedImages.get(0).path).apply(avatarOptions).into(avatarView);
             if (selectedImages != null && selectedImages.size() > 0) {
                 compressAndUploadImage();
             }
@@ -392,8 +392,8 @@ public class ClinicInfoActivity extends BaseActivity {
                         // Kept for the click check on the code image. Null or empty means there is
                         // no code to show.
                         qrCodeUrl = clinicInfo.getQrCodeUrl();
-                        c_2.b(context).a(clinicInfo.getPortrait()).a(avatarOptions).a(avatarView);
-                        c_2.b(context).a(clinicInfo.getQrCodeUrl()).a(codeView);
+                        Glide.with(context).load(clinicInfo.getPortrait()).apply(avatarOptions).into(avatarView);
+                        Glide.with(context).load(clinicInfo.getQrCodeUrl()).into(codeView);
                     }
                 }
             }

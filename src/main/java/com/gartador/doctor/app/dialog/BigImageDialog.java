@@ -16,7 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.gartador.doctor.R;
 import com.gartador.doctor.util.ViewUtil;
 import com.gartador.doctor.view.ZoomImageView;
@@ -129,8 +129,8 @@ public class BigImageDialog extends Dialog implements ViewPager.OnPageChangeList
         public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_big_img, null);
             ZoomImageView imageView = (ZoomImageView) view.findViewById(R.id.zoom_image_view);
-            // Each page loads items.get(position).b into a ZoomImageView.
-            c_2.b(context).a(items.get(position).b).a(imageView);
+            // Each page loads items.get(position).uri into a ZoomImageView.
+            Glide.with(context).load(items.get(position).uri).into(imageView);
             container.addView(view);
             return view;
         }

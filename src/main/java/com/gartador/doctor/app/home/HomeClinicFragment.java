@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.account.ScanLoginActivity;
 import com.gartador.doctor.app.clinic.coupon.WebViewActivity;
@@ -86,7 +86,7 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
     private LinearLayout statisticsLayout;
     private MsgView msgView;
 
-    private e bannerOptions = new e().j().c(R.mipmap.banner_default_bg).d(R.mipmap.banner_default_bg);
+    private RequestOptions bannerOptions = new RequestOptions().fitCenter().placeholder(R.mipmap.banner_default_bg).error(R.mipmap.banner_default_bg);
     private PtrClassicFrameLayout refreshLayout;
     private HotSaleView hotSaleView;
     private LinearLayout serviceMessageLayout;
@@ -236,7 +236,7 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
             @Override
             public void loadBanner(XBanner banner, Object model, View view, int position) {
                 BannerBean bannerBean = (BannerBean) model;
-                c_2.a(getActivity()).a(bannerBean.getBannerImg()).a(bannerOptions).a((ImageView) view);
+                Glide.with(getActivity()).load(bannerBean.getBannerImg()).apply(bannerOptions).into((ImageView) view);
             }
         });
 

@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.entity.BannerBean;
 import com.gartador.doctor.entity.GoodsDetailsInfo;
@@ -141,12 +141,12 @@ public class GoodsDetailsView extends LinearLayout implements View.OnClickListen
 
                 BannerBean imageInfo = (BannerBean) o;
 
-                c_2.b(context)
-                        .a(imageInfo.getBannerImg()).a(new e()
-                        .h()
-                        .c(R.mipmap.icon_goods_bg)
-                        .d(R.mipmap.icon_goods_bg))
-                        .a((ImageView) view);
+                Glide.with(context)
+                        .load(imageInfo.getBannerImg()).apply(new RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.mipmap.icon_goods_bg)
+                        .error(R.mipmap.icon_goods_bg))
+                        .into((ImageView) view);
             }
         });
     }
@@ -381,14 +381,14 @@ public class GoodsDetailsView extends LinearLayout implements View.OnClickListen
             findViewById(R.id.layout_service).setVisibility(GONE);
         }
         formatFreight.setText(tips);
-        c_2.b(this.getContext())
-                .a(goodsInfo.getActivityImg())
-                .a(promotionImage);
+        Glide.with(this.getContext())
+                .load(goodsInfo.getActivityImg())
+                .into(promotionImage);
 
-        c_2.b(this.getContext())
-                .a(goodsInfo.getProductImage())
-                .a(e.a(R.mipmap.icon_goods_bg))
-                .a(goodsImage);
+        Glide.with(this.getContext())
+                .load(goodsInfo.getProductImage())
+                .apply(RequestOptions.placeholderOf(R.mipmap.icon_goods_bg))
+                .into(goodsImage);
 
         if (TextUtils.isEmpty(goodsInfo.getProductDesc())) {
             descLayout.setVisibility(View.GONE);
@@ -399,9 +399,9 @@ public class GoodsDetailsView extends LinearLayout implements View.OnClickListen
 
         if (!TextUtils.isEmpty(goodsInfo.getSpreadImg())) {
             spreadImage.setVisibility(View.VISIBLE);
-            c_2.b(this.getContext())
-                    .a(goodsInfo.getSpreadImg())
-                    .a(spreadImage);
+            Glide.with(this.getContext())
+                    .load(goodsInfo.getSpreadImg())
+                    .into(spreadImage);
         }
     }
 
@@ -422,10 +422,10 @@ public class GoodsDetailsView extends LinearLayout implements View.OnClickListen
             // The specification's price tag is passed as the original price, so it fills the
             // market-price slot.
             updatePrice(specificationsBean.getPurchasePrice(), specificationsBean.getPriceTag());
-            c_2.b(this.getContext())
-                    .a(icon)
-                    .a(e.a(R.mipmap.icon_goods_bg))
-                    .a(goodsImage);
+            Glide.with(this.getContext())
+                    .load(icon)
+                    .apply(RequestOptions.placeholderOf(R.mipmap.icon_goods_bg))
+                    .into(goodsImage);
         }
     }
 

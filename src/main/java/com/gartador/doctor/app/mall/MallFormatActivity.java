@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.mall.adapter.FormatAdapter;
 import com.gartador.doctor.common.BaseActivity;
@@ -113,7 +113,7 @@ public class MallFormatActivity extends BaseActivity {
         // With no selection, the goods image is shown. Otherwise refreshSelected shows the spec's
         // icon.
         if (selectedPosition == -1) {
-            c_2.b(context).a(imageUrl).a(e.a(R.mipmap.icon_goods_bg)).a(goodsIcon);
+            Glide.with(context).load(imageUrl).apply(RequestOptions.placeholderOf(R.mipmap.icon_goods_bg)).into(goodsIcon);
         }
         refreshSelected();
         //禁用
@@ -170,8 +170,8 @@ public class MallFormatActivity extends BaseActivity {
         if (selectedPosition != -1) {
 
             // The spec icon falls back to imageUrl when empty.
-            c_2.b(context).a(TextUtils.isEmpty(specList.get(selectedPosition).getIcon()) ? imageUrl : specList.get(selectedPosition).getIcon())
-                    .a(e.a(R.mipmap.icon_goods_bg)).a(goodsIcon);
+            Glide.with(context).load(TextUtils.isEmpty(specList.get(selectedPosition).getIcon()) ? imageUrl : specList.get(selectedPosition).getIcon())
+                    .apply(RequestOptions.placeholderOf(R.mipmap.icon_goods_bg)).into(goodsIcon);
             specList.get(selectedPosition).setCheck(true);
             formatAdapter.notifyDataChanged();
             // openPrice 1 hides the price. productType "3" shows the drug code instead of a price.

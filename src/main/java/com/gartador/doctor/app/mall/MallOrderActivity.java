@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.mall;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 import aio.yftx.library.http.HttpResult;
@@ -251,7 +253,7 @@ public class MallOrderActivity extends BaseActivity {
                 servicePackLayout.setVisibility(View.GONE);
                 deviceNameText.setText(Html.fromHtml(servicePack.getProductName()));
                 devicePrice.setText("¥" + servicePack.getPrice());
-                com.a.a.c_2.a(this).a(servicePack.getProductImage()).a(com.a.a.g.e.a(R.mipmap.icon_service_package_default)).a(deviceImage);
+                Glide.with(this).load(servicePack.getProductImage()).apply(RequestOptions.placeholderOf(R.mipmap.icon_service_package_default)).into(deviceImage);
                 formatName.setVisibility(View.GONE);
                 loadShippingAddress();
                 ApiRequest.getProductCostRule(servicePack.getProductId(), deviceSpecId, new Subscriber() {
@@ -338,7 +340,7 @@ public class MallOrderActivity extends BaseActivity {
     private void showServicePack() {
         servicePackagePrice.setText("¥" + servicePack.getPrice());
         servicePackageName.setText(Html.fromHtml(servicePack.getProductName()));
-        com.a.a.c_2.a(this).a(servicePack.getProductImage()).a(com.a.a.g.e.a(R.mipmap.icon_service_package_default)).a(servicePackImage);
+        Glide.with(this).load(servicePack.getProductImage()).apply(RequestOptions.placeholderOf(R.mipmap.icon_service_package_default)).into(servicePackImage);
     }
 
     @Override
@@ -391,7 +393,7 @@ public class MallOrderActivity extends BaseActivity {
             marginNameText.setVisibility(View.GONE);
             totalGoodsPriceTipText.setText("商品总金额：");
         }
-        com.a.a.c_2.a(this).a(info.getProductImage()).a(com.a.a.g.e.a(R.mipmap.icon_service_package_default)).a(deviceImage);
+        Glide.with(this).load(info.getProductImage()).apply(RequestOptions.placeholderOf(R.mipmap.icon_service_package_default)).into(deviceImage);
         ApiRequest.getProductCostRule(info.getProductId(), "" + spec.getProductSkuId(), new Subscriber() {
             @Override
             public void onStart() {

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.DoctorApplication;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.dialog.CustomHintDialog;
@@ -123,7 +123,7 @@ public class MallPatientListActivity extends BaseActivity {
 
         patientNameText.setText(name);
         instituteNameText.setText(instituteName);
-        c_2.b(context).a(portrait).a(e.a(R.mipmap.icon_default_head).l()).a(headImage);
+        Glide.with(context).load(portrait).apply(RequestOptions.placeholderOf(R.mipmap.icon_default_head).circleCrop()).into(headImage);
 
         // For a product of type "4" the patient count and list are hidden and never loaded, so
         // only the doctor row can be picked.

@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.mine;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 
@@ -41,6 +43,6 @@ public class ClinicServiceAdapter extends BaseQuickAdapter<ClinicServiceInfo, Ba
         } else {
             signText.setText("暂无患者签约");
         }
-        com.a.a.c_2.b(mContext).a(item.getPageImgUrl()).a(com.a.a.g.e.c().c(R.mipmap.logo)).a(avatarImage);
+        Glide.with(mContext).load(item.getPageImgUrl()).apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.logo)).into(avatarImage);
     }
 }

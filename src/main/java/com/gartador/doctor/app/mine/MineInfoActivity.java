@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.gartador.doctor.AppPaths;
 import com.gartador.doctor.DoctorApplication;
@@ -158,15 +158,15 @@ public class MineInfoActivity extends BaseActivity {
                 // Only code "000" fills the views. Any other code leaves them unchanged.
                 if (result.code.equals("000")) {
                     DoctorInfo doctorInfo = result.data;
-                    c_2.b(context).a(doctorInfo.getPortrait())
-                            .a(e.c().c(R.mipmap.icon_default_head))
-                            .a(avatarView);
+                    Glide.with(context).load(doctorInfo.getPortrait())
+                            .apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.icon_default_head))
+                            .into(avatarView);
                     // With an empty QR code the row is hidden and qrCodeUrl stays empty, so the
                     // click handler skips it.
                     qrCodeUrl = doctorInfo.getQcodeInfo();
                     if (!TextUtils.isEmpty(qrCodeUrl)) {
                         qrCodeLayout.setVisibility(View.VISIBLE);
-                        c_2.b(context).a(doctorInfo.getQcodeInfo()).a(qrCodeView);
+                        Glide.with(context).load(doctorInfo.getQcodeInfo()).into(qrCodeView);
                     } else {
                         qrCodeLayout.setVisibility(View.GONE);
                     }
@@ -342,9 +342,9 @@ public class MineInfoActivity extends BaseActivity {
             // "portrait" preference.
             void handleResult(HttpResult result) {
                 if (result.code.equals("000")) {
-                    c_2.b(context).a(portraitUrl)
-                            .a(e.c().c(R.mipmap.icon_default_head))
-                            .a(avatarView);
+                    Glide.with(context).load(portraitUrl)
+                            .apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.icon_default_head))
+                            .into(avatarView);
                     SharedPrefsUtils.putSharedValue(MineInfoActivity.this, "portrait", portraitUrl);
                 } else
                     ToastUtil.showLongToast(result.errorMessage);

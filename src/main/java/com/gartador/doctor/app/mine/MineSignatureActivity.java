@@ -15,9 +15,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.c.b.h;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gartador.doctor.AppPaths;
 import com.gartador.doctor.DoctorApplication;
 import com.gartador.doctor.R;
@@ -94,9 +94,9 @@ public class MineSignatureActivity extends BaseActivity
 
         }
         // Shows any signature saved earlier at the fixed path signature.png.
-        c_2.b(context).a(AppPaths.externalDir + "/signature.png")
-                .a(e.a(h.b).b(true))
-                .a(signatureImage);
+        Glide.with(context).load(AppPaths.externalDir + "/signature.png")
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                .into(signatureImage);
     }
 
     @Override
@@ -160,9 +160,9 @@ public class MineSignatureActivity extends BaseActivity
             try
             {
                 signatureView.save(AppPaths.externalDir, true, 10);
-                c_2.b(context).a(AppPaths.externalDir + "/signature.png")
-                        .a(e.a(h.b).b(true))
-                        .a(signatureImage);
+                Glide.with(context).load(AppPaths.externalDir + "/signature.png")
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                        .into(signatureImage);
                 // Key and value are both "signature.png". They mark that a local signature exists.
                 SharedPrefsUtils.putSharedValue(context,
                         "signature.png",

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.common.BaseActivity;
 import com.gartador.doctor.entity.PatientCodeInfo;
@@ -46,9 +46,9 @@ public class PatientCodeActivity extends BaseActivity {
 
         codeText.setText(patientCodeInfo.getCode());
         nameText.setText(patientCodeInfo.getPatientName());
-        c_2.b(context).a(patientCodeInfo.getQrcodeUrl())
-                .a(e.a(R.mipmap.service_avatar))
-                .a(qrcodeImage);
+        Glide.with(context).load(patientCodeInfo.getQrcodeUrl())
+                .apply(RequestOptions.placeholderOf(R.mipmap.service_avatar))
+                .into(qrcodeImage);
     }
 
     @Override

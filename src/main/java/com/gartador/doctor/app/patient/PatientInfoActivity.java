@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.home.newservice.sign.SignServiceActivity;
 import com.gartador.doctor.app.home.servicemanager.ServiceManagerDetailActivity;
@@ -235,10 +235,10 @@ public class PatientInfoActivity extends BaseActivity {
 
                     familyText.setText(TextUtils.isEmpty(bean.getFamilyMessage()) ? "暂无家庭成员" : bean.getFamilyMessage());
 
-                    c_2.b(context)
-                            .a(bean.getPortrait())
-                            .a(e.a(R.mipmap.icon_default_head).l())
-                            .a(avatarImage);
+                    Glide.with(context)
+                            .load(bean.getPortrait())
+                            .apply(RequestOptions.placeholderOf(R.mipmap.icon_default_head).circleCrop())
+                            .into(avatarImage);
 
                     nameText.setText(bean.getName());
                     sexText.setText(ViewUtil.genderText(bean.getSexy()));

@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.gartador.doctor.AppPaths;
 import com.gartador.doctor.DoctorApplication;
@@ -448,7 +448,7 @@ public class PatientInfoCompileActivity extends BaseActivity{
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													c_2.b(context).a(portrait).a(e.a(R.mipmap.icon_default_head).l()).a(avatar);
+													Glide.with(context).load(portrait).apply(RequestOptions.placeholderOf(R.mipmap.icon_default_head).circleCrop()).into(avatar);
 												}
 											});
 										}
@@ -498,7 +498,7 @@ public class PatientInfoCompileActivity extends BaseActivity{
 				super.onNext(patientDetail);
 				if(patientDetail.code.equals("000")) {
 					PatientInfo.PatientBean patientBean = patientDetail.data;
-					c_2.b(context).a(patientBean.getPortrait()).a(e.a(R.mipmap.icon_default_head).l()).a(avatar);
+					Glide.with(context).load(patientBean.getPortrait()).apply(RequestOptions.placeholderOf(R.mipmap.icon_default_head).circleCrop()).into(avatar);
 					nameEdit.setText(patientBean.getName());
 					phoneEdit.setText(patientBean.getTelphone());
 					// An age of 0 is shown as an empty field, not "0".

@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.gartador.doctor.DoctorApplication;
 import com.gartador.doctor.R;
@@ -179,7 +180,7 @@ public class PatientReportHistoryActivity extends BaseActivity implements BaseRe
                     PatientInfo.PatientBean patient = httpResult.data;
                     // The default head icon is passed in for when the portrait is missing or
                     // cannot be loaded.
-                    c_2.b(context).a(patient.getPortrait()).a(com.a.a.g.e.a(R.mipmap.icon_default_head).l()).a(avatarView);
+                    Glide.with(context).load(patient.getPortrait()).apply(RequestOptions.placeholderOf(R.mipmap.icon_default_head).circleCrop()).into(avatarView);
                     nameView.setText(patient.getName());
                     sexView.setText(ViewUtil.genderText(patient.getSexy()));
                     // An age of zero or less counts as unknown and shows blank.

@@ -16,7 +16,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.patient.addpatient.AddPatientTypeActivity;
 import com.gartador.doctor.common.BaseActivity;
@@ -212,7 +213,7 @@ public class SelectPatientSingleActivity extends BaseActivity {
             //头像
             ImageView sign = (ImageView) helper.getView(R.id.patient_sign);
             ImageView imgV = (ImageView) helper.getView(R.id.patient_avatar);
-            c_2.b(mContext).a(item.getPortrait()).a(com.a.a.g.e.a(R.mipmap.icon_default_head).l()).a(imgV);
+            Glide.with(mContext).load(item.getPortrait()).apply(RequestOptions.placeholderOf(R.mipmap.icon_default_head).circleCrop()).into(imgV);
             if(!TextUtils.isEmpty(item.getHasSign())&&item.getHasSign().equals("1")){
                 sign.setVisibility(View.VISIBLE);
             }else{

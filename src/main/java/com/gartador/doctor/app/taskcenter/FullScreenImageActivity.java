@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.gartador.doctor.R;
 import com.gartador.doctor.common.BaseActivity;
 
@@ -28,7 +28,7 @@ public class FullScreenImageActivity extends BaseActivity {
         titleBar.setTitle(title);
         fullImageView = findView(R.id.full_image_view);
         codeTip = findView(R.id.code_tip);
-        c_2.b(context).a(imageUrl).a(fullImageView);
+        Glide.with(context).load(imageUrl).into(fullImageView);
         //在我的二维码界面特殊处理
         if (title.equals(getString(R.string.mine_qcode))) {
             // Only the title matching mine_qcode shows the code tip. Every other title hides it.

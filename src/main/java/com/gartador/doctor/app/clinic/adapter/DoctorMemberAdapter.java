@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.clinic.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 
@@ -20,7 +22,7 @@ public class DoctorMemberAdapter extends BaseQuickAdapter<DoctorInfo, BaseViewHo
     /**
      * Built once per adapter and reused for every row bound, rather than rebuilt on each bind.
      */
-    com.a.a.g.e avatarOptions = new com.a.a.g.e().c(R.mipmap.icon_default_head).l();
+    RequestOptions avatarOptions = new RequestOptions().placeholder(R.mipmap.icon_default_head).circleCrop();
 
     /**
      * Every field is set on each bind, because recycled rows would otherwise keep the previous
@@ -35,6 +37,6 @@ public class DoctorMemberAdapter extends BaseQuickAdapter<DoctorInfo, BaseViewHo
         name.setText(item.getName());
         subject.setText(item.getSkilled());
         profile.setText(item.getDesc());
-        com.a.a.c_2.b(mContext).a(item.getPortrait()).a(avatarOptions).a(avatar);
+        Glide.with(mContext).load(item.getPortrait()).apply(avatarOptions).into(avatar);
     }
 }

@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.clinic.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 import aio.yftx.library.flowlayout.FlowLayout;
@@ -26,7 +28,7 @@ import com.gartador.doctor.util.ViewUtil;
 import java.util.List;
 
 public class PatientAdapter extends BaseQuickAdapter<PatientInfo.PatientBean, BaseViewHolder> {
-    com.a.a.g.e avatarOptions = new com.a.a.g.e().c(R.mipmap.icon_default_head).l();
+    RequestOptions avatarOptions = new RequestOptions().placeholder(R.mipmap.icon_default_head).circleCrop();
 
     public PatientAdapter(List<PatientInfo.PatientBean> data) {
         super(R.layout.patient_list_item, data);
@@ -98,7 +100,7 @@ public class PatientAdapter extends BaseQuickAdapter<PatientInfo.PatientBean, Ba
         } else {
             label.setVisibility(View.GONE);
         }
-        com.a.a.c_2.b(mContext).a(item.getPortrait()).a(avatarOptions).a(avatar);
+        Glide.with(mContext).load(item.getPortrait()).apply(avatarOptions).into(avatar);
         itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

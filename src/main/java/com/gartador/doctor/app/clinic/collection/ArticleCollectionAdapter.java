@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.clinic.collection;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 import aio.yftx.library.util.DateUtils;
@@ -24,7 +26,7 @@ public class ArticleCollectionAdapter extends BaseQuickAdapter<ArticleInfo.Artic
         super(R.layout.health_science_list_item, data);
     }
 
-    com.a.a.g.e coverOptions = new com.a.a.g.e().c(R.drawable.shape_img_loading).b(new RoundedBitmapTransform(mContext, 8));
+    RequestOptions coverOptions = new RequestOptions().placeholder(R.drawable.shape_img_loading).transform(new RoundedBitmapTransform(mContext, 8));
 
     @Override
     protected void convert(BaseViewHolder helper, ArticleInfo.ArticleBean item) {
@@ -33,7 +35,7 @@ public class ArticleCollectionAdapter extends BaseQuickAdapter<ArticleInfo.Artic
         // relative time.
         helper.setText(R.id.health_science_time, DateUtils.formatRelativeTime("" + DateUtils.parseDateTime(item.getCollectionDate()).getTime()));
 
-        com.a.a.c_2.b(mContext).a(item.getCoverImg()).a(coverOptions).a((ImageView) helper.getView(R.id.health_science_image));
+        Glide.with(mContext).load(item.getCoverImg()).apply(coverOptions).into((ImageView) helper.getView(R.id.health_science_image));
 
         // Only type 5 articles with a subtitle get the "#subtitle#" prefix.
         if (!TextUtils.isEmpty(item.getSubTitle()) && item.getArticleType() == 5) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.dialog.BigImageDialog;
 import com.gartador.doctor.common.BaseActivity;
@@ -189,14 +189,14 @@ public class ClinicAuditDetailActivity extends BaseActivity {
                 if (result.code.equals("000")) {
                     registerInfo = result.data;
                     cardUrls = new ArrayList<>();
-                    c_2.b(context).a(registerInfo.getPortrait()).a(avatarView);
+                    Glide.with(context).load(registerInfo.getPortrait()).into(avatarView);
                     nameText.setText(registerInfo.getName());
                     phoneText.setText(registerInfo.getTelphone());
                     departmentText.setText(registerInfo.getDepartment());
                     ranksText.setText(registerInfo.getRanks());
                     idCardText.setText(registerInfo.getIdentityCard());
-                    c_2.b(context).a(registerInfo.getIdCardFront()).a(idCardFrontView);
-                    c_2.b(context).a(registerInfo.getIdCardOpposite()).a(idCardReverseView);
+                    Glide.with(context).load(registerInfo.getIdCardFront()).into(idCardFrontView);
+                    Glide.with(context).load(registerInfo.getIdCardOpposite()).into(idCardReverseView);
                     // The gallery order is ID front, ID reverse, then any present certificates in
                     // the order below. Both ID images are always added, even when empty.
                     cardUrls.add(registerInfo.getIdCardFront());
@@ -208,7 +208,7 @@ public class ClinicAuditDetailActivity extends BaseActivity {
                         proveOneLayout.setVisibility(View.GONE);
                     } else {
                         proveOneLayout.setVisibility(View.VISIBLE);
-                        c_2.b(context).a(registerInfo.getPracticingDoctorCard()).a(proveOneView);
+                        Glide.with(context).load(registerInfo.getPracticingDoctorCard()).into(proveOneView);
                         cardUrls.add(registerInfo.getPracticingDoctorCard());
                     }
 
@@ -216,7 +216,7 @@ public class ClinicAuditDetailActivity extends BaseActivity {
                         proveTwoLayout.setVisibility(View.GONE);
                     } else {
                         proveTwoLayout.setVisibility(View.VISIBLE);
-                        c_2.b(context).a(registerInfo.getPhysicianTitleCard()).a(proveTwoView);
+                        Glide.with(context).load(registerInfo.getPhysicianTitleCard()).into(proveTwoView);
                         cardUrls.add(registerInfo.getPhysicianTitleCard());
                     }
 
@@ -224,7 +224,7 @@ public class ClinicAuditDetailActivity extends BaseActivity {
                         proveThreeLayout.setVisibility(View.GONE);
                     } else {
                         proveThreeLayout.setVisibility(View.VISIBLE);
-                        c_2.b(context).a(registerInfo.getCountryDoctorCard()).a(proveThreeView);
+                        Glide.with(context).load(registerInfo.getCountryDoctorCard()).into(proveThreeView);
                         cardUrls.add(registerInfo.getCountryDoctorCard());
                     }
                 } else {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.clinic.adapter.ServicePreviewAdapter;
 import com.gartador.doctor.entity.ServiceTempletDetailInfo;
@@ -131,10 +131,10 @@ public class ServicePackageDetailView extends LinearLayout {
             deviceLayout.setVisibility(View.GONE);
         } else {
             deviceLayout.setVisibility(View.VISIBLE);
-            c_2.b(getContext()).a(detail.getDeviceImgUrl()).a(deviceImageView);
+            Glide.with(getContext()).load(detail.getDeviceImgUrl()).into(deviceImageView);
         }
 
-        c_2.b(getContext()).a(detail.getImageUrl()).a(packImageView);
+        Glide.with(getContext()).load(detail.getImageUrl()).into(packImageView);
 
         if (!TextUtils.isEmpty(detail.getImgDesc())) {
             setImgAndText(detail.getImgDesc());
@@ -167,7 +167,7 @@ public class ServicePackageDetailView extends LinearLayout {
         for (int i = 0; i < d.size(); i++) {
             View view = View.inflate(getContext(), R.layout.item_service_img, null);
             ImageView img = (ImageView) view.findViewById(R.id.item_img_service_pack);
-            c_2.b(getContext()).a(dataArgs[i]).a(img);
+            Glide.with(getContext()).load(dataArgs[i]).into(img);
             imgsLayout.addView(view);
         }
     }

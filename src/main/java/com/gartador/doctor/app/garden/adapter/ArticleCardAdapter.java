@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.garden.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 import aio.yftx.library.util.DateUtils;
@@ -39,10 +41,10 @@ public class ArticleCardAdapter extends BaseQuickAdapter<ArticleInfo.ArticleBean
         helper.setText(R.id.health_science_like_number, (item.getLikesNum() >= 1000) ? String.format("%sk人赞同", item.getLikesNum() / 1000) : String.format("%s人赞同", item.getLikesNum()));
         helper.setText(R.id.health_science_comment_number, String.format("%s评论", item.getCommentNum()));
         helper.setText(R.id.health_science_time, DateUtils.formatRelativeTime(DateUtils.parseDateTime(item.getUpdateDate()).getTime() + ""));
-        com.a.a.c_2.b(mContext)
-                .a(item.getCoverImg())
-                .a(com.a.a.g.e.a(R.drawable.shape_img_loading).b(new RoundedBitmapTransform(mContext, 8)))
-                .a(((ImageView) helper.getView(R.id.health_science_image)));
+        Glide.with(mContext)
+                .load(item.getCoverImg())
+                .apply(RequestOptions.placeholderOf(R.drawable.shape_img_loading).transform(new RoundedBitmapTransform(mContext, 8)))
+                .into(((ImageView) helper.getView(R.id.health_science_image)));
         // Set on every bind so the layout stays visible in recycled rows.
         helper.setVisible(R.id.comment_layout, true);
         // Article type 5 always takes the subtitle path, even when showSubTitle is false.

@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.garden.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 
@@ -20,7 +22,7 @@ import com.gartador.doctor.util.RoundedBitmapTransform;
 import java.util.List;
 
 public class ArticleGridAdapter extends BaseQuickAdapter<ArticleInfo.ArticleBean, BaseViewHolder> {
-    com.a.a.g.e imageOptions = new com.a.a.g.e().b(new RoundedBitmapTransform(mContext, 10));
+    RequestOptions imageOptions = new RequestOptions().transform(new RoundedBitmapTransform(mContext, 10));
 
     public ArticleGridAdapter(@Nullable List<ArticleInfo.ArticleBean> data) {
         super(R.layout.yifu_college_list_item2, data);
@@ -50,6 +52,6 @@ public class ArticleGridAdapter extends BaseQuickAdapter<ArticleInfo.ArticleBean
         }
         // Category names are shown upper-cased whatever case they arrive in.
         helper.setText(R.id.college_type, item.getCategoryName().toUpperCase());
-        com.a.a.c_2.b(mContext).a(item.getCoverImg()).a(imageOptions).a(image);
+        Glide.with(mContext).load(item.getCoverImg()).apply(imageOptions).into(image);
     }
 }

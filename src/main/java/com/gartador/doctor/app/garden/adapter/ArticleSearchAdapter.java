@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.garden.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 import aio.yftx.library.util.DateUtils;
@@ -63,13 +65,13 @@ public class ArticleSearchAdapter extends BaseQuickAdapter<ArticleInfo.ArticleBe
         helper.setText(R.id.health_science_comment_number, String.format("%s评论", item.getCommentNum()));
         helper.setText(R.id.health_science_time, DateUtils.formatRelativeTime(DateUtils.parseDateTime(item.getUpdateDate()).getTime() + ""));
 
-        com.a.a.g.e requestOptions = new com.a.a.g.e()
-                .c(R.drawable.shape_img_loading)
-                .b(new RoundedBitmapTransform(mContext, 6));
-        com.a.a.c_2.b(mContext)
-                .a(item.getCoverImg())
-                .a(requestOptions)
-                .a(((ImageView) helper.getView(R.id.health_science_image)));
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(R.drawable.shape_img_loading)
+                .transform(new RoundedBitmapTransform(mContext, 6));
+        Glide.with(mContext)
+                .load(item.getCoverImg())
+                .apply(requestOptions)
+                .into(((ImageView) helper.getView(R.id.health_science_image)));
 
         // The comment count shows only when comments are open (value 1) and at least one exists.
         if (item.getIsOpenComment() == 1 && item.getCommentNum() > 0) {

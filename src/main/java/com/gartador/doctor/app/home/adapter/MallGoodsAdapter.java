@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.home.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 import aio.yftx.library.util.RoundedCornersTransformation;
@@ -119,16 +121,16 @@ public class MallGoodsAdapter extends BaseQuickAdapter<RecommendInfo.HotSale, Ba
             }
         }
         //主图
-        com.a.a.c_2.b(context).a(item.getProductImg())
-                .a(com.a.a.g.e.a(R.mipmap.good_default)
-                        .b(new RoundedCornersTransformation(context)))
-                .a(imageView);
+        Glide.with(context).load(item.getProductImg())
+                .apply(RequestOptions.placeholderOf(R.mipmap.good_default)
+                        .transform(new RoundedCornersTransformation(context)))
+                .into(imageView);
         //活动图
         if(!TextUtils.isEmpty(item.getActivityImg())) {
             // Visibility is set in both branches so a recycled cell never keeps the previous
             // item's activity image.
             promotionBg.setVisibility(View.VISIBLE);
-            com.a.a.c_2.b(context).a(item.getActivityImg()).a(com.a.a.g.e.a(new RoundedCornersTransformation(context,8))).a(promotionBg);
+            Glide.with(context).load(item.getActivityImg()).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(context,8))).into(promotionBg);
         }else{
             promotionBg.setVisibility(View.GONE);
         }
@@ -136,7 +138,7 @@ public class MallGoodsAdapter extends BaseQuickAdapter<RecommendInfo.HotSale, Ba
         if(!TextUtils.isEmpty(item.getLabelImg())) {
             // As with the activity image, both branches reset visibility for recycled cells.
             promotionTag.setVisibility(View.VISIBLE);
-            com.a.a.c_2.b(context).a(item.getLabelImg()).a(com.a.a.g.e.b()).a(promotionTag);
+            Glide.with(context).load(item.getLabelImg()).apply(RequestOptions.centerCropTransform()).into(promotionTag);
         }else{
             promotionTag.setVisibility(View.GONE);
         }

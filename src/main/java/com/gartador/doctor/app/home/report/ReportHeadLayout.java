@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.util.ViewUtil;
 import com.gartador.doctor.entity.PatientInfo;
@@ -57,7 +57,7 @@ public class ReportHeadLayout extends LinearLayout {
      */
     public void setPatientInfo(PatientInfo.PatientBean bean) {
         this.patientBean = bean;
-        c_2.b(getContext()).a(bean.getPortrait()).a(e.a().c(R.mipmap.icon_default_head).l()).a(avatarView);
+        Glide.with(getContext()).load(bean.getPortrait()).apply(RequestOptions.fitCenterTransform().placeholder(R.mipmap.icon_default_head).circleCrop()).into(avatarView);
         nameView.setText(bean.getName());
         sexView.setText(ViewUtil.genderText(patientBean.getSexy()));  //性别
         // An age of 0 or less leaves the age text blank.

@@ -15,7 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.patient.PatientReportHistoryActivity;
@@ -106,9 +107,9 @@ public class ReportGDPActivity extends BaseActivity {
     }
 
     private void bindReport(ReportData reportBean) {
-        c_2.b(context).a(reportBean.getPortrait())
-                .a(com.a.a.g.e.c().c(R.mipmap.icon_default_head))
-                .a(portraitView);
+        Glide.with(context).load(reportBean.getPortrait())
+                .apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.icon_default_head))
+                .into(portraitView);
         nameView.setText(reportBean.getPatientName());
         // "0" is shown as female, "1" as male, and any other value as blank. getSexy must not
         // return null.
@@ -140,9 +141,9 @@ public class ReportGDPActivity extends BaseActivity {
     }
 
     private void bindPatient(PatientInfo.PatientBean patientBean) {
-        c_2.b(context).a(patientBean.getPortrait())
-                .a(com.a.a.g.e.c().c(R.mipmap.icon_default_head))
-                .a(portraitView);
+        Glide.with(context).load(patientBean.getPortrait())
+                .apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.icon_default_head))
+                .into(portraitView);
         nameView.setText(patientBean.getName());
         if (patientBean.getSexy().equals("0")) {
             sexView.setText("女");

@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.home.report_remind;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 import aio.yftx.library.flowlayout.FlowLayout;
@@ -50,9 +52,9 @@ public class ReportListAdapter extends BaseQuickAdapter<ReportData, BaseViewHold
         helper.addOnClickListener(R.id.btnRemind);
         helper.addOnClickListener(R.id.btnAnalysis);
         //基础数据赋值
-        com.a.a.c_2.b(mContext).a(data.getPortrait())
-                .a(com.a.a.g.e.c().c(R.mipmap.icon_default_head))
-                .a(image);
+        Glide.with(mContext).load(data.getPortrait())
+                .apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.icon_default_head))
+                .into(image);
         name.setText(data.getPatientName());
         // Sex code "0" shows 女, "1" shows 男 and anything else shows blank text; getSexy must not
         // be null.

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.entity.PatientInfo;
 import com.gartador.doctor.entity.SignServiceInfo;
@@ -73,9 +73,9 @@ public class ServiceExecuteHeadLayout extends RelativeLayout implements View.OnC
 
     public void bindData(PatientInfo.PatientBean mPatient, SignServiceInfo.SignServiceItemInfo serviceItemInfo){
         this.patient = mPatient;
-        c_2.b(getContext()).a(this.patient.getHeadImgUrl())
-                .a(e.c().c(R.mipmap.icon_default_head))
-                .a(avatarView);
+        Glide.with(getContext()).load(this.patient.getHeadImgUrl())
+                .apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.icon_default_head))
+                .into(avatarView);
         nameView.setText(this.patient.getName());
         // The badge is visible only when hasSign is exactly "1". Null or any other value hides it
         // but keeps its space, since INVISIBLE is used rather than GONE.

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.home.newservice.sign.SignProtocolActivity;
 import com.gartador.doctor.app.home.servicemanager.adapter.SignServiceAdapter;
@@ -151,7 +151,7 @@ public class ServiceManagerDetailActivity extends BaseActivity implements SignSe
     }
 
     private void fillPatientInfo() {
-        c_2.b(context).a(patient.getHeadImgUrl()).a(e.c().c(R.mipmap.icon_default_head)).a(avatarView);
+        Glide.with(context).load(patient.getHeadImgUrl()).apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.icon_default_head)).into(avatarView);
         nameView.setText(patient.getName());
         sexView.setText(ViewUtil.genderText(patient.getSexy()));
         // An age of 0 or less is shown as blank instead of "0岁".

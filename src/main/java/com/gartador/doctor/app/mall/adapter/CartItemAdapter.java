@@ -1,5 +1,8 @@
 package com.gartador.doctor.app.mall.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 
@@ -24,14 +27,14 @@ public class CartItemAdapter extends BaseQuickAdapter<CartItemBean, BaseViewHold
      * -1 means no row shows its button layout.
      */
     private int selectedPosition = -1;
-    private com.a.a.g.e imageOptions;
+    private RequestOptions imageOptions;
     private String mallType;
 
     public CartItemAdapter(List<CartItemBean> list) {
         super(R.layout.cart_list_item, list);
-        imageOptions = com.a.a.g.e.a(R.mipmap.good_default)
-                .b(new RoundedBitmapTransform(context, 4))
-                .b(com.a.a.c.b.h.d);
+        imageOptions = RequestOptions.placeholderOf(R.mipmap.good_default)
+                .transform(new RoundedBitmapTransform(context, 4))
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
     }
 
@@ -80,16 +83,16 @@ public class CartItemAdapter extends BaseQuickAdapter<CartItemBean, BaseViewHold
         if (!TextUtils.isEmpty(item.getProductImg())) {
             // productImg may hold several comma-separated URLs. Only the first one is loaded.
             String[] imgs = item.getProductImg().split(",");
-            com.a.a.c_2.b(context).a(imgs[0])
-                    .a(imageOptions).a(imageView);
+            Glide.with(context).load(imgs[0])
+                    .apply(imageOptions).into(imageView);
         } else {
-            com.a.a.c_2.b(context).a((String) null)
-                    .a(imageOptions).a(imageView);
+            Glide.with(context).load((String) null)
+                    .apply(imageOptions).into(imageView);
         }
         if (!TextUtils.isEmpty(item.getActivityImg())) {
             helper.setVisible(R.id.cart_image_activity, true);
-            com.a.a.c_2.b(context).a(item.getActivityImg())
-                    .a(imageOptions).a(image_activity);
+            Glide.with(context).load(item.getActivityImg())
+                    .apply(imageOptions).into(image_activity);
         } else {
             helper.setVisible(R.id.cart_image_activity, false);
         }
@@ -109,7 +112,7 @@ public class CartItemAdapter extends BaseQuickAdapter<CartItemBean, BaseViewHold
 
         if (!TextUtils.isEmpty(item.getLabelImg())) {
             helper.setVisible(R.id.cart_promotion, true);
-            com.a.a.c_2.b(context).a(item.getLabelImg()).a((ImageView) helper.getView(R.id.cart_promotion));
+            Glide.with(context).load(item.getLabelImg()).into((ImageView) helper.getView(R.id.cart_promotion));
         } else {
             helper.setVisible(R.id.cart_promotion, false);
         }

@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.mall.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 import aio.yftx.library.util.RoundedCornersTransformation;
@@ -144,25 +146,25 @@ public class GoodsAdapter extends BaseQuickAdapter<GoodsInfo.MallGoods, BaseView
             helper.setVisible(R.id.originalPrice, false);
             helper.setText(R.id.sellPrice, item.getDrugCode());
         }
-        com.a.a.c_2.b(context)
-                .a(item.getProductImage())
-                .a(com.a.a.g.e.a(new RoundedCornersTransformation(context)).c(R.mipmap.good_default))
-                .a(ivImage);
+        Glide.with(context)
+                .load(item.getProductImage())
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(context)).placeholder(R.mipmap.good_default))
+                .into(ivImage);
 
         if (!TextUtils.isEmpty(item.getActivityImg())) {
             helper.setVisible(R.id.ivPromotionBg, true);
-            com.a.a.c_2.b(context)
-                    .a(item.getActivityImg())
-                    .a(com.a.a.g.e.b()
-                            .b(new RoundedCornersTransformation(context)))
-                    .a(ivPromotionBg);
+            Glide.with(context)
+                    .load(item.getActivityImg())
+                    .apply(RequestOptions.centerCropTransform()
+                            .transform(new RoundedCornersTransformation(context)))
+                    .into(ivPromotionBg);
 
         } else {
             helper.setVisible(R.id.ivPromotionBg, false);
         }
         if (!TextUtils.isEmpty(item.getLabelImg())) {
             helper.setVisible(R.id.ivPromotionLabel, true);
-            com.a.a.c_2.b(context).a(item.getLabelImg()).a((ImageView) helper.getView(R.id.ivPromotionLabel));
+            Glide.with(context).load(item.getLabelImg()).into((ImageView) helper.getView(R.id.ivPromotionLabel));
         } else {
             helper.setVisible(R.id.ivPromotionLabel, false);
         }

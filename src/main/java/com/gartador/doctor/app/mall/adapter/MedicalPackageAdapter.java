@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.entity.MedicalServicePackInfo;
 
@@ -48,10 +48,10 @@ public class MedicalPackageAdapter extends BaseQuickAdapter<MedicalServicePackIn
         checkBox = (CheckBox)helper.getView(R.id.cb_check);
 
 
-        c_2.b(context)
-                .a(item.getProductImage())
-                .a(e.a(R.mipmap.icon_service_package_default))
-                .a(imgGoods);
+        Glide.with(context)
+                .load(item.getProductImage())
+                .apply(RequestOptions.placeholderOf(R.mipmap.icon_service_package_default))
+                .into(imgGoods);
 
         // Set on every bind so a reused row never keeps the previous item's check state.
         checkBox.setChecked(item.isCheck());

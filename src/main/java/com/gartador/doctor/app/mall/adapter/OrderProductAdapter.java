@@ -8,8 +8,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.entity.CartItemBean;
 import com.gartador.doctor.util.TextFormatUtil;
@@ -47,28 +47,28 @@ public class OrderProductAdapter extends BaseQuickAdapter<CartItemBean, BaseView
             // productImg may hold several comma-separated images; only the first is shown.
             String[] goodImageList = item.getProductImg().split(",");
 
-            c_2.b(context)
-                    .a(goodImageList[0])
-                    .a(e.b()
-                            .c(R.mipmap.good_default)
-                            .b(new RoundedCornersTransformation(context)))
-                    .a((ImageView) helper.getView(R.id.order_image));
+            Glide.with(context)
+                    .load(goodImageList[0])
+                    .apply(RequestOptions.centerCropTransform()
+                            .placeholder(R.mipmap.good_default)
+                            .transform(new RoundedCornersTransformation(context)))
+                    .into((ImageView) helper.getView(R.id.order_image));
         }
         // Both label images are hidden when absent, so a reused row never shows the previous
         // item's label.
         if (!TextUtils.isEmpty(item.getLabelImg())) {
             helper.setVisible(R.id.order_promotion, true);
-            c_2.b(context)
-                    .a(item.getLabelImg())
-                    .a((ImageView) helper.getView(R.id.order_promotion));
+            Glide.with(context)
+                    .load(item.getLabelImg())
+                    .into((ImageView) helper.getView(R.id.order_promotion));
         } else {
             helper.setVisible(R.id.order_promotion, false);
         }
         if (!TextUtils.isEmpty(item.getActivityImg())) {
             helper.setVisible(R.id.order_image_activity, true);
-            c_2.b(context)
-                    .a(item.getActivityImg())
-                    .a((ImageView) helper.getView(R.id.order_image_activity));
+            Glide.with(context)
+                    .load(item.getActivityImg())
+                    .into((ImageView) helper.getView(R.id.order_image_activity));
         } else {
             helper.setVisible(R.id.order_image_activity, false);
         }

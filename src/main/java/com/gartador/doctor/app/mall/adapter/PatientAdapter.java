@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.entity.PatientInfo;
 import com.gartador.doctor.util.ViewUtil;
@@ -73,19 +73,19 @@ public class PatientAdapter extends BaseQuickAdapter<PatientInfo.PatientBean, Ba
         if (item.getIsRegist() == 1) {
 
             //1:注册
-            c_2.b(context)
-                    .a(item.getPortrait())
-                    .a(e.c()
-                            .c(R.mipmap.icon_default_head))
-                    .a(imgHead);
+            Glide.with(context)
+                    .load(item.getPortrait())
+                    .apply(RequestOptions.circleCropTransform()
+                            .placeholder(R.mipmap.icon_default_head))
+                    .into(imgHead);
         } else {
 
             imgHead.setImageResource(R.mipmap.icon_gray_unregister_avatar);
-            c_2.b(context)
-                    .a(R.mipmap.icon_gray_unregister_avatar)
-                    .a(e.c()
-                            .c(R.mipmap.icon_default_head))
-                    .a(imgHead);
+            Glide.with(context)
+                    .load(R.mipmap.icon_gray_unregister_avatar)
+                    .apply(RequestOptions.circleCropTransform()
+                            .placeholder(R.mipmap.icon_default_head))
+                    .into(imgHead);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.mall.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 
@@ -66,8 +68,8 @@ public class PromotionAdapter extends BaseQuickAdapter<PromotionInfo.PromotionOf
                 if (!TextUtils.isEmpty(giftItem.getProductImg())) {
                     // Only the first comma-separated image URL is loaded.
                     String[] imgs = giftItem.getProductImg().split(",");
-                    com.a.a.c_2.b(context).a(imgs[0])
-                            .a(com.a.a.g.e.a(R.mipmap.good_default)).a(image);
+                    Glide.with(context).load(imgs[0])
+                            .apply(RequestOptions.placeholderOf(R.mipmap.good_default)).into(image);
                 }
                 container.addView(image);
             }

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.dialog.ConfirmDialog;
 import com.gartador.doctor.app.mall.GoodsDetailsActivity;
@@ -373,12 +373,12 @@ public class DemandDetailActivity extends BaseActivity {
         goodsPriceView.setText(product.getDrugCode());
         goodsCountView.setText("x" + product.getProductQuantity());
 
-        c_2.b(context)
-                .a(product.getProductImage())
-                .a(e.a(R.mipmap.good_default)
-                        .b(new RoundedBitmapTransform(context, 6))
+        Glide.with(context)
+                .load(product.getProductImage())
+                .apply(RequestOptions.placeholderOf(R.mipmap.good_default)
+                        .transform(new RoundedBitmapTransform(context, 6))
                 )
-                .a(goodsImageView);
+                .into(goodsImageView);
         return productItemView;
     }
 

@@ -1,7 +1,9 @@
 package com.gartador.doctor.app.mall.demand;
 
-import aio.yftx.library.b.b_2;
-import aio.yftx.library.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import aio.yftx.library.b.BaseExpandableAdapter;
+import aio.yftx.library.b.QuickViewHolder;
 
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -98,9 +100,9 @@ public class OrderListAdapter extends b_2<MyOrder.Order, c_2> {
         }
         tvPrice.setText(goodsDto.getDrugCode());
         tvAmount.setText("x" + goodsDto.getProductQuantity());
-        com.a.a.c_2.b(b_3).a(goodsDto.getProductImage())
-                .a(com.a.a.g.e.a(R.mipmap.good_default).b(new RoundedBitmapTransform(b_3, 6)))
-                .a(ivLogo);
+        Glide.with(mContext).load(goodsDto.getProductImage())
+                .apply(RequestOptions.placeholderOf(R.mipmap.good_default).transform(new RoundedBitmapTransform(mContext, 6)))
+                .into(ivLogo);
         return view;
     }
 }

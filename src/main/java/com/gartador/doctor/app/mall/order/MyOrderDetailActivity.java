@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.dialog.ConfirmDialog;
 import com.gartador.doctor.app.mall.GoodsDetailsActivity;
@@ -690,10 +690,10 @@ public class MyOrderDetailActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(product.getActivityImg())) {
             activityImage.setVisibility(View.VISIBLE);
-            c_2.b(context)
-                    .a(product.getActivityImg())
-                    .a(e.a(new RoundedBitmapTransform(context, 6)))
-                    .a(activityImage);
+            Glide.with(context)
+                    .load(product.getActivityImg())
+                    .apply(RequestOptions.bitmapTransform(new RoundedBitmapTransform(context, 6)))
+                    .into(activityImage);
 
         } else {
             activityImage.setVisibility(View.GONE);
@@ -703,11 +703,11 @@ public class MyOrderDetailActivity extends BaseActivity {
             // productImage may hold several comma-separated URLs, and only the first one is
             // loaded.
             String[] images = product.getProductImage().split(",");
-            c_2.b(context).
-                    a(images[0])
-                    .a(e.a(R.mipmap.good_default)
-                            .b(new RoundedBitmapTransform(context, 6)))
-                    .a(goodsImage);
+            Glide.with(context).
+                    load(images[0])
+                    .apply(RequestOptions.placeholderOf(R.mipmap.good_default)
+                            .transform(new RoundedBitmapTransform(context, 6)))
+                    .into(goodsImage);
         }
 
         return view_orderItem;

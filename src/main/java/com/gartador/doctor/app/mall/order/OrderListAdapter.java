@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.mall.order;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 
@@ -236,18 +238,18 @@ public class OrderListAdapter extends BaseQuickAdapter<MyOrder.Order,BaseViewHol
             // The image field may hold several comma-separated URLs, but only the first is shown.
             // For example, "a.jpg,b.jpg" loads a.jpg.
             String[] images = product.getProductImage().split(",");
-            com.a.a.c_2.b(mContext).a(images[0])
-                    .a(com.a.a.g.e.a(R.mipmap.good_default)
-                            .b(new RoundedBitmapTransform(mContext, 6)))
-                    .a(headerImage);
+            Glide.with(mContext).load(images[0])
+                    .apply(RequestOptions.placeholderOf(R.mipmap.good_default)
+                            .transform(new RoundedBitmapTransform(mContext, 6)))
+                    .into(headerImage);
         }
 
 
         if (!TextUtils.isEmpty(product.getActivityImg())) {
             goodsImage.setVisibility(View.VISIBLE);
-            com.a.a.c_2.b(mContext).a(product.getActivityImg())
-                    .a(com.a.a.g.e.a(new RoundedBitmapTransform(mContext, 6)))
-                    .a(goodsImage);
+            Glide.with(mContext).load(product.getActivityImg())
+                    .apply(RequestOptions.bitmapTransform(new RoundedBitmapTransform(mContext, 6)))
+                    .into(goodsImage);
 
         } else {
             goodsImage.setVisibility(View.GONE);

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.entity.CommentBean;
 
@@ -27,23 +27,23 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean,BaseViewHolder>
 
     @Override
     protected void convert(BaseViewHolder helper, CommentBean item) {
-        c_2.b(mContext)
-                .a(item.getCommentUserPortrait())
-                .a(new e().c(R.mipmap.kefu_icon).l())
-                .a((ImageView) helper.getView(R.id.commentHead));
+        Glide.with(mContext)
+                .load(item.getCommentUserPortrait())
+                .apply(new RequestOptions().placeholder(R.mipmap.kefu_icon).circleCrop())
+                .into((ImageView) helper.getView(R.id.commentHead));
 
         if (!TextUtils.isEmpty(item.getImgUrl())) {
-            c_2.b(mContext)
-                    .a(item.getImgUrl())
-                    .a(new e().c(R.mipmap.banner_default_bg).h())
-                    .a((ImageView) helper.getView(R.id.commentImage));
+            Glide.with(mContext)
+                    .load(item.getImgUrl())
+                    .apply(new RequestOptions().placeholder(R.mipmap.banner_default_bg).centerCrop())
+                    .into((ImageView) helper.getView(R.id.commentImage));
         }
 
         if(!TextUtils.isEmpty(item.getReplyCommentImgUrl())){
-            c_2.b(mContext)
-                    .a(item.getReplyCommentImgUrl())
-                    .a(new e().c(R.mipmap.banner_default_bg).h())
-                    .a((ImageView) helper.getView(R.id.image));
+            Glide.with(mContext)
+                    .load(item.getReplyCommentImgUrl())
+                    .apply(new RequestOptions().placeholder(R.mipmap.banner_default_bg).centerCrop())
+                    .into((ImageView) helper.getView(R.id.image));
         }
 
         // A read flag of 0 shows the unread dot. Any other value hides it with INVISIBLE rather

@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.entity.NotifyBean;
 
@@ -49,9 +49,9 @@ public class NotifyAdapter extends BaseQuickAdapter<NotifyBean, BaseViewHolder> 
         }else{
             helper.getView(R.id.unread).setVisibility(View.VISIBLE);
         }
-        c_2.b(mContext).a(item.getImage())
-                .a(new e().l().c(R.mipmap.kefu_icon))
-                .a((ImageView) helper.getView(R.id.notifyImage));
+        Glide.with(mContext).load(item.getImage())
+                .apply(new RequestOptions().circleCrop().placeholder(R.mipmap.kefu_icon))
+                .into((ImageView) helper.getView(R.id.notifyImage));
     }
 
 }

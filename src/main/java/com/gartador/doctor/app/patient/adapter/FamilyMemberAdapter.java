@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.entity.FamilyMember;
 import com.gartador.doctor.util.ViewUtil;
@@ -106,9 +106,9 @@ public class FamilyMemberAdapter extends BaseQuickAdapter<FamilyMember,BaseViewH
         }
         sexView.setText(ViewUtil.genderText(item.getSexy()));
 
-        c_2.b(mContext).a(item.getPortrait())
-                .a(e.a(R.mipmap.icon_default_head).l())
-                .a(avatarView);
+        Glide.with(mContext).load(item.getPortrait())
+                .apply(RequestOptions.placeholderOf(R.mipmap.icon_default_head).circleCrop())
+                .into(avatarView);
 
     }
 }

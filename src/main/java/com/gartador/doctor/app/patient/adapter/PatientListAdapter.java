@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.entity.PatientInfo;
 import com.gartador.doctor.util.ViewUtil;
@@ -227,9 +227,9 @@ public class PatientListAdapter extends BaseAdapter {
                 holder.labelLayout.setVisibility(View.GONE);
 
             }
-            c_2.b(context).a(bean.getPortrait())
-                    .a(e.a(R.mipmap.icon_default_head).l())
-                    .a(holder.avatarView);
+            Glide.with(context).load(bean.getPortrait())
+                    .apply(RequestOptions.placeholderOf(R.mipmap.icon_default_head).circleCrop())
+                    .into(holder.avatarView);
 
             // In edit mode the listener is replaced before the setChecked call below. That call
             // fires it only when the restored value differs from the checkbox's current state.

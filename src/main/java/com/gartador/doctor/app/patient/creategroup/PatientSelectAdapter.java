@@ -1,5 +1,7 @@
 package com.gartador.doctor.app.patient.creategroup;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import aio.yftx.library.adapter.BaseQuickAdapter;
 import aio.yftx.library.adapter.BaseViewHolder;
 
@@ -54,7 +56,7 @@ public class PatientSelectAdapter extends BaseQuickAdapter<PatientInfo
         ImageView avatar = helper.getView(R.id.patient_avatar);
         TextView letter = helper.getView(R.id.create_group_letter);
 
-        com.a.a.c_2.b(context).a(item.getPortrait()).a(com.a.a.g.e.a(R.mipmap.icon_default_head).l()).a(avatar);
+        Glide.with(context).load(item.getPortrait()).apply(RequestOptions.placeholderOf(R.mipmap.icon_default_head).circleCrop()).into(avatar);
 
 
         //居民姓名
@@ -72,7 +74,7 @@ public class PatientSelectAdapter extends BaseQuickAdapter<PatientInfo
         //居民性别
         sex.setText(ViewUtil.genderText(item.getSexy()));
 
-        com.a.a.c_2.b(context).a(item.getPortrait()).a(com.a.a.g.e.a(R.mipmap.icon_default_head).l()).a(avatar);
+        Glide.with(context).load(item.getPortrait()).apply(RequestOptions.placeholderOf(R.mipmap.icon_default_head).circleCrop()).into(avatar);
 
         // The box ignores taps so the row's item click handles selection.
         checkBox.setClickable(false);

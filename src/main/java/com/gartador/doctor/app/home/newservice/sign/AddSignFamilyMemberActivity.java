@@ -3,13 +3,14 @@ package com.gartador.doctor.app.home.newservice.sign;
 import aio.yftx.library.b.BaseQuickAdapter;
 import aio.yftx.library.util.IdCardValidator;
 import aio.yftx.library.flowlayout.FlowLayout;
+import aio.yftx.library.flowlayout.TagAdapter;
 import aio.yftx.library.flowlayout.TagFlowLayout;
 import aio.yftx.library.flowlayout.TagView;
-import aio.yftx.library.flowlayout.a_2;
 import aio.yftx.library.http.HttpResult;
 import aio.yftx.library.http.convert.IntegerDefault0Adapter;
+import aio.yftx.library.imagepicker.ImagePicker;
+import aio.yftx.library.imagepicker.b.GlideImageLoader;
 import aio.yftx.library.imagepicker.bean.ImageItem;
-import aio.yftx.library.imagepicker.c_2;
 import aio.yftx.library.imagepicker.ui.ImageGridActivity;
 import aio.yftx.library.imagepicker.view.CropImageView;
 
@@ -400,17 +401,17 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
     }
 
     private void initImagePicker() {
-        imagePicker = c_2.a();
-        imagePicker.a(new aio.yftx.library.imagepicker.b.a_2());   //设置图片加载器
-        imagePicker.b(true);                         //显示拍照按钮
-        imagePicker.a(false);                         //是否多选
-        imagePicker.c(true);
-        imagePicker.a(1);                                 //选择数量
-        imagePicker.a(CropImageView.c.RECTANGLE);      //裁剪框的形状
-        imagePicker.d(800);                            //裁剪框的宽度。单位像素
-        imagePicker.e(800);                            //裁剪框的高度。单位像素
-        imagePicker.b(1000);                        //保存文件的宽度。单位像素
-        imagePicker.c(1000);
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
+        imagePicker.setShowCamera(true);                         //显示拍照按钮
+        imagePicker.setMultiMode(false);                         //是否多选
+        imagePicker.setCrop(true);
+        imagePicker.setSelectLimit(1);                                 //选择数量
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);      //裁剪框的形状
+        imagePicker.setFocusWidth(800);                            //裁剪框的宽度。单位像素
+        imagePicker.setFocusHeight(800);                            //裁剪框的高度。单位像素
+        imagePicker.setOutPutX(1000);                        //保存文件的宽度。单位像素
+        imagePicker.setOutPutY(1000);
     }
 
     //加载患者信息

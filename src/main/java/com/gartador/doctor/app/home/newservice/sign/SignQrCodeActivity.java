@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.home.newservice.adapter.SignQrCodeAdapter;
 import com.gartador.doctor.common.BaseActivity;
@@ -63,20 +63,20 @@ public class SignQrCodeActivity extends BaseActivity {
         }
         // Runs only for a non-empty list, since get(0) would throw on an empty one.
         if (qrCodes.size() > 0) {
-            c_2.b(context).a(qrCodes.get(0).getTicket()).a(qrCodeImage);
+            Glide.with(context).load(qrCodes.get(0).getTicket()).into(qrCodeImage);
         }
     }
 
     @Override
     public void initData() {
         setOnClick(backLayout);
-        qrCodeAdapter.a(new BaseQuickAdapter.c() {
+        qrCodeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The row is marked selected first, then its ticket goes through the same chain
                 // used for entry 0 at start.
                 qrCodeAdapter.setSelectedPosition(position);
-                c_2.b(context).a(qrCodes.get(position).getTicket()).a(qrCodeImage);
+                Glide.with(context).load(qrCodes.get(position).getTicket()).into(qrCodeImage);
             }
         });
     }

@@ -9,7 +9,7 @@ import aio.yftx.library.flowlayout.TagView;
 import aio.yftx.library.http.HttpResult;
 import aio.yftx.library.http.convert.IntegerDefault0Adapter;
 import aio.yftx.library.imagepicker.ImagePicker;
-import aio.yftx.library.imagepicker.b.a_2;
+import aio.yftx.library.imagepicker.b.GlideImageLoader;
 import aio.yftx.library.imagepicker.bean.ImageItem;
 import aio.yftx.library.imagepicker.ui.ImageGridActivity;
 import aio.yftx.library.imagepicker.view.CropImageView;
@@ -492,17 +492,17 @@ public class SignServiceActivity extends BaseActivity {
  * */
     private void initImagePicker() {
         imagePicker = ImagePicker.getInstance();
-        imagePicker.setImageLoader(new a_2());
-        imagePicker.b(true);
-        imagePicker.a(false);
-        imagePicker.c(true);
-        imagePicker.a(1);
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setShowCamera(true);
+        imagePicker.setMultiMode(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSelectLimit(1);
 
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);
-        imagePicker.d(800);
-        imagePicker.e(800);
-        imagePicker.b(1000);
-        imagePicker.c(1000);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
 
     }
 

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 
 import java.util.List;
@@ -64,10 +65,10 @@ public class ContractPhotoAdapter extends BaseAdapter {
             viewHolder.deleteView.setVisibility(View.GONE);
         }
 
-        c_2.b(context)
-                .a(photos.get(position))
-                .a(com.a.a.g.e.a(R.mipmap.service_avatar))
-                .a(viewHolder.photo);
+        Glide.with(context)
+                .load(photos.get(position))
+                .apply(RequestOptions.placeholderOf(R.mipmap.service_avatar))
+                .into(viewHolder.photo);
         // position is captured at bind time. notifyDataSetChanged rebinds every row, so each
         // listener gets its new index after a delete.
         viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {

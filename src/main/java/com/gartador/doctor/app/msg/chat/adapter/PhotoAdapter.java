@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 
 import java.util.List;
@@ -81,16 +81,16 @@ public class PhotoAdapter extends BaseAdapter {
         }
         // the slot after the last image is the add button
         if (position >= images.size()) {
-            c_2.b(context).a("")
-                    .a(e.a(R.mipmap.add))
-                    .a(holder.photo);
+            Glide.with(context).load("")
+                    .apply(RequestOptions.placeholderOf(R.mipmap.add))
+                    .into(holder.photo);
             // The add slot never shows a delete button, even in delete mode. This must follow the
             // showDelete branch to override it.
             holder.deleteButton.setVisibility(View.GONE);
         } else {
-            c_2.b(context).a(images.get(position).path)
-                    .a(e.a(R.mipmap.service_avatar))
-                    .a(holder.photo);
+            Glide.with(context).load(images.get(position).path)
+                    .apply(RequestOptions.placeholderOf(R.mipmap.service_avatar))
+                    .into(holder.photo);
         }
 
         // A new listener is set on every bind to capture this position. Removing shifts later

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.gartador.doctor.R;
 import com.gartador.doctor.entity.ServicesInfo;
 import com.gartador.doctor.util.ToastUtil;
@@ -50,9 +50,9 @@ public class ServiceAdapter extends BaseQuickAdapter<ServicesInfo.ServiceBean, B
         } else {
             serviceTip.setBackgroundColor(Color.parseColor("#729ffa"));
         }
-        c_2.b(mContext).a(item.getImgUrl())
-                .a(e.a(R.mipmap.logo).l())
-                .a(serviceAvatar);
+        Glide.with(mContext).load(item.getImgUrl())
+                .apply(RequestOptions.placeholderOf(R.mipmap.logo).circleCrop())
+                .into(serviceAvatar);
         serviceName.setText(item.getServiceName());
         serviceCometime.setText("到期时间:" + DateUtils.formatCnDate(item.getServiceEndTime()));
         servicePrice.setText("¥" + item.getPrice());
