@@ -95,7 +95,7 @@ public class MallOrderActivity extends BaseActivity {
     private LinearLayout rebateWayLayout, offerLayout, costDesLayout;
     private CheckBox wechatCheck, aliCheck;
     private LinearLayout wechatPayLayout, aliPayLayout;
-    private com.tencent.a.a.f.d wxApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
     private int payType = 1; //1：微信支付，2:支付宝支付
     private String orderId; //已提交的订单
     private LoadingDialog loadingDialog17;
@@ -108,8 +108,8 @@ public class MallOrderActivity extends BaseActivity {
     @Override
     public void initView2() {
         titleBar.setTitle("完善订单信息");
-        wxApi = com.tencent.a.a.f.g.a(this, "wx_app_id_placeholder");
-        wxApi.a("wx_app_id_placeholder");
+        wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, "wx_app_id_placeholder");
+        wxApi.registerApp("wx_app_id_placeholder");
         recyclerView = findView(R.id.layout_recyclerView);
         infoText = findView(R.id.tv_info);
         costDesText = findView(R.id.tv_cost_des);
@@ -727,16 +727,16 @@ public class MallOrderActivity extends BaseActivity {
                 }
                 final Map info = (Map) result.data;
                 if (payType == 1) {
-                    if (wxApi.a()) {
-                        com.tencent.a.a.e.b req = new com.tencent.a.a.e.b();
-                        req.c_3 = "wx_app_id_placeholder";
-                        req.d = "wx_partner_id_placeholder";
-                        req.e = String.valueOf(info.get("prepayId"));
-                        req.h = "Sign=WXPay";
-                        req.f = String.valueOf(info.get("nonceStr"));
-                        req.g = String.valueOf(info.get("timeStamp"));
-                        req.i = String.valueOf(info.get("sign"));
-                        wxApi.a(req);
+                    if (wxApi.isWXAppInstalled()) {
+                        com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+                        req.appId = "wx_app_id_placeholder";
+                        req.partnerId = "wx_partner_id_placeholder";
+                        req.prepayId = String.valueOf(info.get("prepayId"));
+                        req.packageValue = "Sign=WXPay";
+                        req.nonceStr = String.valueOf(info.get("nonceStr"));
+                        req.timeStamp = String.valueOf(info.get("timeStamp"));
+                        req.sign = String.valueOf(info.get("sign"));
+                        wxApi.sendReq(req);
                     } else {
                         ToastUtil.showLongToast("您还未安装微信客户端！");
                     }

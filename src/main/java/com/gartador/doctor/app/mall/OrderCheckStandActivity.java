@@ -27,8 +27,8 @@ import com.gartador.doctor.http.HttpResultSubscriber;
 import com.gartador.doctor.util.SharedPrefsUtils;
 import com.gartador.doctor.util.TextFormatUtil;
 import com.gartador.doctor.util.ToastUtil;
-import com.tencent.a.a.e.b;
-import com.tencent.a.a.f.d;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
@@ -47,7 +47,7 @@ public class OrderCheckStandActivity extends BaseActivity {
     private LinearLayout wechatLayout;
     private LinearLayout aliLayout;
     private String price;
-    private d wxApi;
+    private IWXAPI wxApi;
     private CustomDialog abandonDialog;
     /**
      * 1 selects the WeChat path and 2 the Alipay path. The value is also sent to the server when
@@ -78,8 +78,8 @@ public class OrderCheckStandActivity extends BaseActivity {
         // activity.
         SharedPrefsUtils.putSharedValue(this, "order_id", orderId);
         // 初始化微信api
-        wxApi = com.tencent.a.a.f.g.a(this, "YOUR_WECHAT_APP_ID");
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
         priceText = findView(R.id.stand_pay_price);
         payButton = findView(R.id.stand_order_pay);
         wechatCheck = findView(R.id.order_pay_wechat);
@@ -186,21 +186,21 @@ public class OrderCheckStandActivity extends BaseActivity {
                         if (requestPayType == 1) {
                             // When this check is false, no request is sent and a toast says the
                             // WeChat client is not installed.
-                            if (wxApi.a()) {
-                                b req = new b();
+                            if (wxApi.isWXAppInstalled()) {
+                                PayReq req = new PayReq();
                                 String prepayId = result2.optString("prepayId");
                                 String sign = result2.optString("sign");
                                 String nonceStr = result2.optString("nonceStr");
                                 String timeStamp = result2.optString("timeStamp");
-                                req.c_3 = "YOUR_WECHAT_APP_ID";
-                                req.d = "YOUR_WECHAT_PARTNER_ID";
-                                req.e = prepayId;
-                                req.h = "Sign=WXPay";
-                                req.f = nonceStr;
-                                req.g = timeStamp;
-                                req.i = sign;
-                                req.j = price;
-                                wxApi.a(req);
+                                req.appId = "YOUR_WECHAT_APP_ID";
+                                req.partnerId = "YOUR_WECHAT_PARTNER_ID";
+                                req.prepayId = prepayId;
+                                req.packageValue = "Sign=WXPay";
+                                req.nonceStr = nonceStr;
+                                req.timeStamp = timeStamp;
+                                req.sign = sign;
+                                req.extData = price;
+                                wxApi.sendReq(req);
                             } else {
                                 ToastUtil.showToast(context, "您还未安装微信客户端！");
                             }

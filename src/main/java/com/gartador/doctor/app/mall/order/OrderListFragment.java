@@ -26,8 +26,8 @@ import com.gartador.doctor.entity.MyOrder;
 import com.gartador.doctor.entity.Product;
 import com.gartador.doctor.http.ApiRequest;
 import com.gartador.doctor.view.LoadingDialog;
-import com.tencent.a.a.f.d;
-import com.tencent.a.a.f.g;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
     private int pageSize = 5;
     private int userType = 0;
 
-    private d wxApi;
+    private IWXAPI wxApi;
 
     @Override
     public int getLayoutId() {
@@ -80,8 +80,8 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
             userType = getArguments().getInt("userType", 0);
         }
 
-        wxApi = g.a(getActivity(), "YOUR_WECHAT_APP_ID");
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID");
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         recyclerView = (RecyclerView) findView(R.id.rv);
         refreshLayout = (PtrClassicFrameLayout) findView(R.id.layout_refresh);
