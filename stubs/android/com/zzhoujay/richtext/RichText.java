@@ -12,8 +12,7 @@ public class RichText {
         this.source = source;
     }
 
-    /** from(String) */
-    public static RichText a(String source) {
+    public static RichText from(String source) {
         return new RichText(source);
     }
 

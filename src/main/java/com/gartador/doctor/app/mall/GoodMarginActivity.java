@@ -85,7 +85,7 @@ public class GoodMarginActivity extends BaseActivity {
                         // The HTML detail is flattened to plain text by
                         // Html.fromHtml(...).toString() before it is passed on, so its tags are
                         // gone at this point.
-                        RichText.a(Html.fromHtml(goodMarginBean.getMarginDetail()).toString()).into(detailText);
+                        RichText.from(Html.fromHtml(goodMarginBean.getMarginDetail()).toString()).into(detailText);
                         nameText.setText(goodMarginBean.getMarginName());
                     }
                 }

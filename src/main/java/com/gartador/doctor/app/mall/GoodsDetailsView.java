@@ -215,14 +215,14 @@ public class GoodsDetailsView extends LinearLayout implements View.OnClickListen
         if (TextUtils.isEmpty(productDescription)) {
             productImageDesc.setVisibility(View.GONE);
         }
-        com.zzhoujay.richtext.c_2.a(productDescription).a(productImageDesc);
+        com.zzhoujay.richtext.RichText.from(productDescription).into(productImageDesc);
         // Renders the description once now, then again 300 ms later from whatever text the view
         // holds at that moment.
         productImageDesc.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                com.zzhoujay.richtext.c_2.a(productImageDesc.getText().toString()).a(productImageDesc);
+                com.zzhoujay.richtext.RichText.from(productImageDesc.getText().toString()).into(productImageDesc);
             }
         }, 300);
 
