@@ -52,8 +52,4 @@ public class LoadingDialog extends Dialog {
     public void showMessage(String message) {
         setMessage(message);
     }
-
-    public void a(String message) {
-        setMessage(message);
-    }
 }

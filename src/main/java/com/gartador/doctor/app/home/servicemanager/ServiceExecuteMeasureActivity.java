@@ -166,7 +166,7 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
                 if (TextUtils.isEmpty(advice)) {
                     ToastUtil.showToast(context, "请输入指导意见");
                 } else {
-                    loadingDialog.a(getString(R.string.loading_submit));
+                    loadingDialog.setMessage(getString(R.string.loading_submit));
                     loadingDialog.show();
                     // When there are images, the record is submitted from the callback of the last
                     // upload instead of from here.
@@ -175,7 +175,7 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
                     } else {
                         submitRecord();
                     }
-                    loadingDialog.a(getString(R.string.loading_submit));
+                    loadingDialog.setMessage(getString(R.string.loading_submit));
                     loadingDialog.show();
                 }
                 break;
@@ -214,7 +214,7 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
             if (requestCode == 11) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images != null) {
-                    loadingDialog.a(getString(R.string.loading_submit));
+                    loadingDialog.setMessage(getString(R.string.loading_submit));
                     // New picks are appended to the images already chosen, which is why the picker
                     // limit above subtracts the current count.
                     selectedImages.addAll(images);
@@ -259,7 +259,7 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
     }
 
     private void loadPatientMedical() {
-        loadingDialog.a("正在获取测量记录...");
+        loadingDialog.setMessage("正在获取测量记录...");
         loadingDialog.show();
         ApiRequest.getPatientMedical(patientId, new Subscriber<HttpResult<List<PatientMedicalInfo>>>() {
             @Override

@@ -215,18 +215,19 @@ public class DeviceDetailActivity extends BaseActivity {
 
         // options1 indexes both doctorNames and doctorList, so the two lists must stay in the same
         // order.
-        pickerView = new aio.yftx.library.pickerview.a_2.a_3(context, new aio.yftx.library.pickerview.a_2.b() {
+        pickerView = new OptionsPickerView.Builder(context, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
 
                 //返回的分别是三个级别的选中位置
                 ((TextView) v).setText(doctorNames.get(options1));
                 // The chosen doctor's member ID is what bindDevice sends as patientId.
                 patientId = doctorList.get(options1).getMemberId();
             }
-        }).a("确定").b("取消").c("医生选择").c(20).d(0xFF444444).a(0, 1).b(Color
-                .parseColor("#629CFF")).a(Color
-                .parseColor("#2BBB3F")).a(true).a();
+        }).setSubmitText("确定").setCancelText("取消").setTitleText("医生选择").setTitleSize(20)
+                .setTitleColor(0xFF444444).setSelectOptions(0, 1).setCancelColor(Color
+                .parseColor("#629CFF")).setSubmitColor(Color
+                .parseColor("#2BBB3F")).setLinkage(true).build();
     }
 
     /**
@@ -374,7 +375,7 @@ public class DeviceDetailActivity extends BaseActivity {
 
     private void bindDevice() {
         // The loading dialog is dismissed in both onCompleted and onError.
-        loadingDialog.a("绑定设备中...");
+        loadingDialog.setMessage("绑定设备中...");
         loadingDialog.show();
 
         ApiRequest.doctorDeviceBind(deviceCode, deviceName, deviceDesc, patientId, new Subscriber<HttpResult>() {
@@ -410,7 +411,7 @@ public class DeviceDetailActivity extends BaseActivity {
      */
 
     private void unbindDevice() {
-        loadingDialog.a("解绑设备中...");
+        loadingDialog.setMessage("解绑设备中...");
         loadingDialog.show();
 
         // Unbinding sends only the device code.

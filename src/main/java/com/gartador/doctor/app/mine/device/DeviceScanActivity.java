@@ -355,7 +355,7 @@ public class DeviceScanActivity extends BaseActivity implements aio.yftx.library
      */
 
     private void verifyDevice(final String type, final String id) {
-        loadingDialog.a("正在验证...");
+        loadingDialog.setMessage("正在验证...");
         loadingDialog.show();
 
         // The code is checked before the detail page opens, and the detail page loads it again
