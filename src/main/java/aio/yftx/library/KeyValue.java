@@ -23,17 +23,12 @@ public class KeyValue {
     }
 
     /** Sets the selected flag. */
-    public void a(boolean selected) {
+    public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    /** The display value. */
-    public String c() {
-        return value;
-    }
-
     /** Whether it is selected. */
-    public boolean d() {
+    public boolean isSelected() {
         return selected;
     }
 }

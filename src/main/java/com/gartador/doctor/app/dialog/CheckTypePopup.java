@@ -1,9 +1,8 @@
 package com.gartador.doctor.app.dialog;
 
 import aio.yftx.library.KeyValue;
-import aio.yftx.library.a_2;
-import aio.yftx.library.b.b_2;
-import aio.yftx.library.b.c_2;
+import aio.yftx.library.b.BaseExpandableAdapter;
+import aio.yftx.library.b.QuickViewHolder;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,13 +24,13 @@ import java.util.List;
  * Grid popup of check types with a leading "全部" entry whose key is empty. Picking an entry
  * notifies the listener and closes the popup.
  */
-public class CheckTypePopup extends PopupWindow implements b_2.c {
+public class CheckTypePopup extends PopupWindow implements BaseExpandableAdapter.OnItemClickListener {
     private View contentView;
     private Activity  activity;
     private TypeSelectListener listener;
     private RecyclerView recyclerView;
     private CheckTypeAdapter         adapter;
-    private List<a_2> items;
+    private List<KeyValue> items;
 
     public void setOnTypeSelectListener(TypeSelectListener listener) {
         this.listener = listener;
@@ -44,9 +43,9 @@ public class CheckTypePopup extends PopupWindow implements b_2.c {
      */
     public void setPatientMedical(List<PatientMedicalInfo> data) {
         for (PatientMedicalInfo item : data) {
-            a_2 temp = new a_2("" + item.getItemKey(),item.getItemName());
+            KeyValue temp = new KeyValue("" + item.getItemKey(),item.getItemName());
             items.add(temp);
-            items.get(0).a(true);
+            items.get(0).setSelected(true);
         }
     }
 
@@ -72,24 +71,24 @@ public class CheckTypePopup extends PopupWindow implements b_2.c {
         // Three columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         items = new ArrayList<>();
-        items.add(new a_2("", "全部"));
+        items.add(new KeyValue("", "全部"));
         adapter = new CheckTypeAdapter(items);
         recyclerView.setAdapter(adapter);
-        adapter.a(this);
+        adapter.setOnItemClickListener(this);
     }
 
     /**
-     * Every item gets a(false) before the tapped one gets a(true). The whole list is then rebound,
-     * so only the tapped item can show the selected style.
+     * Every item gets setSelected(false) before the tapped one gets setSelected(true). The whole
+     * list is then rebound, so only the tapped item can show the selected style.
      */
     @Override
-    public void b(b_2 adapter, View view, int position) {
-        for (a_2 item : items) {
-            item.a(false);
+    public void onItemClick(BaseExpandableAdapter adapter, View view, int position) {
+        for (KeyValue item : items) {
+            item.setSelected(false);
         }
         // Reads from the adapter passed in, which is this popup's own adapter.
-        a_2 selectItem = (a_2) adapter.b(position);
-        selectItem.a(true);
+        KeyValue selectItem = (KeyValue) adapter.getItem(position);
+        selectItem.setSelected(true);
         this.adapter.notifyDataSetChanged();
         if(listener != null){
             listener.onTypeSelected(selectItem);
@@ -97,24 +96,24 @@ public class CheckTypePopup extends PopupWindow implements b_2.c {
         dismiss();
     }
 
-    private class CheckTypeAdapter extends b_2<a_2, c_2> {
+    private class CheckTypeAdapter extends BaseExpandableAdapter<KeyValue, QuickViewHolder> {
 
 
-        public CheckTypeAdapter(List<aio.yftx.library.a_2> data) {
+        public CheckTypeAdapter(List<KeyValue> data) {
             super(R.layout.item_check_measure_type, data);
         }
 
         @Override
-        protected void a(c_2 helper, aio.yftx.library.a_2 item) {
-            helper.a(R.id.tvName, item.c());
-            // d() decides between the selected background with white text and the normal
+        protected void convert(QuickViewHolder helper, KeyValue item) {
+            helper.setText(R.id.tvName, item.getValue());
+            // isSelected() decides between the selected background with white text and the normal
             // background with title-colored text.
-            if (item.d()) {
-                helper.c(R.id.tvName, R.drawable.tag_normal_select);
-                helper.d(R.id.tvName, activity.getResources().getColor(R.color.white));
+            if (item.isSelected()) {
+                helper.setBackgroundRes(R.id.tvName, R.drawable.tag_normal_select);
+                helper.setTextColor(R.id.tvName, activity.getResources().getColor(R.color.white));
             } else {
-                helper.c(R.id.tvName, R.drawable.tag_normal);
-                helper.d(R.id.tvName, activity.getResources().getColor(R.color.color_title));
+                helper.setBackgroundRes(R.id.tvName, R.drawable.tag_normal);
+                helper.setTextColor(R.id.tvName, activity.getResources().getColor(R.color.color_title));
             }
         }
     }
