@@ -1,8 +1,9 @@
 package com.gartador.doctor.app.home.report.adapter;
 
-import aio.yftx.library.b.a_2;
-import aio.yftx.library.b.b.b;
-import aio.yftx.library.b.c_2;
+import aio.yftx.library.adapter.entity.MultiItemEntity;
+import aio.yftx.library.b.BaseMultiItemQuickAdapter;
+import aio.yftx.library.b.QuickViewHolder;
+import aio.yftx.library.f.DateFormatUtils;
 
 import android.graphics.Color;
 import android.text.SpannableString;
@@ -37,33 +38,33 @@ public class RecentReportAdapter extends a_2<b, c_2> {
 
     private boolean showMore = true;
 
-    public RecentReportAdapter(List<b> data) {
+    public RecentReportAdapter(List<MultiItemEntity> data) {
         super(data);
-        a(0, R.layout.report_recently_item_group);
-        a(1, R.layout.report_recently_item_child);
+        addItemType(0, R.layout.report_recently_item_group);
+        addItemType(1, R.layout.report_recently_item_child);
     }
 
     @Override
-    protected void a(c_2 holder, b item) {
+    protected void convert(QuickViewHolder holder, MultiItemEntity item) {
         switch (item.getItemType()) {
             case 0: {
                 CheckDataBean model = (CheckDataBean) item;
 
-                LinearLayout moreLayout= (LinearLayout) holder.c(R.id.report_more_layout);
-                RelativeLayout moreGroupLayout = (RelativeLayout) holder.c(R.id.report_more_layout_group);
-                ImageView moreIcon = (ImageView) holder.c(R.id.report_more_icon);
-                ImageView arrowIV = (ImageView) holder.c(R.id.report_arrow);
+                LinearLayout moreLayout= (LinearLayout) holder.getView(R.id.report_more_layout);
+                RelativeLayout moreGroupLayout = (RelativeLayout) holder.getView(R.id.report_more_layout_group);
+                ImageView moreIcon = (ImageView) holder.getView(R.id.report_more_icon);
+                ImageView arrowIV = (ImageView) holder.getView(R.id.report_arrow);
 
                 // Needs at least one sub item with a non-null source. Source "3" shows the
                 // report_from marker.
                 if(model.getSubItems().get(0).getSource().equals("3")){
-                    holder.c(R.id.report_from).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.report_from).setVisibility(View.VISIBLE);
                 }else{
-                    holder.c(R.id.report_from).setVisibility(View.INVISIBLE);
+                    holder.getView(R.id.report_from).setVisibility(View.INVISIBLE);
                 }
 
                 try {
-                    holder.a(R.id.report_time, aio.yftx.library.f.a_2.b(dateFormat.parse(model.getCheckTime())));
+                    holder.setText(R.id.report_time, DateFormatUtils.formatMinute(dateFormat.parse(model.getCheckTime())));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -5,12 +5,12 @@ import aio.yftx.library.util.DateUtils;
 import java.util.Date;
 
 /**
- * Obfuscated date texts.
+ * Date texts.
  */
-public class a_2 {
+public class DateFormatUtils {
 
     /** The date to the minute, e.g. 2020-01-02 08:30. */
-    public static String b(Date date) {
+    public static String formatMinute(Date date) {
         return DateUtils.formatMinute(date.getTime());
     }
 }
