@@ -1,7 +1,6 @@
 package aio.yftx.library.tablayout;
 
-import aio.yftx.library.tablayout.a.a_2;
-import aio.yftx.library.tablayout.a.b;
+import aio.yftx.library.tablayout.listener.ITabEntity;
 import aio.yftx.library.tablayout.listener.OnTabSelectListener;
 
 import android.content.Context;
@@ -30,7 +29,7 @@ public class CommonTabLayout extends FrameLayout {
 
     private final LinearLayout tabsLayout;
     private final Paint indicatorPaint = new Paint();
-    private List<? extends a_2> tabs = new ArrayList<>();
+    private List<? extends ITabEntity> tabs = new ArrayList<>();
     private int currentTab;
     private OnTabSelectListener listener;
 
@@ -41,11 +40,11 @@ public class CommonTabLayout extends FrameLayout {
         indicatorPaint.setColor(SELECTED_COLOR);
     }
 
-    public void setTabData(ArrayList<? extends a_2> tabData) {
+    public void setTabData(ArrayList<? extends ITabEntity> tabData) {
         tabs = tabData;
         tabsLayout.removeAllViews();
         for (int i = 0; i < tabs.size(); i++) {
-            a_2 entity = tabs.get(i);
+            ITabEntity entity = tabs.get(i);
             LinearLayout tab = new LinearLayout(getContext());
             tab.setOrientation(LinearLayout.VERTICAL);
             tab.setGravity(Gravity.CENTER);
@@ -78,20 +77,6 @@ public class CommonTabLayout extends FrameLayout {
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
-    }
-
-    public void setOnTabSelectListener(final b listener) {
-        this.listener = new OnTabSelectListener() {
-            @Override
-            public void onTabSelect(int position) {
-                listener.a(position);
-            }
-
-            @Override
-            public void onTabReselect(int position) {
-                listener.b(position);
-            }
-        };
     }
 
     private void updateTabs() {

@@ -77,10 +77,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         bind(viewPager, titles);
     }
 
-    public void a(ViewPager viewPager, String[] titles, FragmentActivity activity, ArrayList<Fragment> fragments) {
-        setViewPager(viewPager, titles, activity, fragments);
-    }
-
     private void bind(ViewPager pager, CharSequence[] titles) {
         viewPager = pager;
         pager.removeOnPageChangeListener(pageListener);

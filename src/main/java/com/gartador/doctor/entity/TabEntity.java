@@ -1,13 +1,12 @@
 package com.gartador.doctor.entity;
 
-import aio.yftx.library.tablayout.a.a_2;
 import aio.yftx.library.tablayout.listener.ITabEntity;
 
 /**
  * A tab with a title and optional icons (0 for none). type is the page's category id; arg1 and
  * arg2 carry the coupon id and the applicable product type to the page.
  */
-public class TabEntity implements ITabEntity, aio.yftx.library.tablayout.entity.ITabEntity, a_2 {
+public class TabEntity implements ITabEntity, aio.yftx.library.tablayout.entity.ITabEntity {
 
     private String title;
     private int selectedIcon;

@@ -1,7 +1,7 @@
 package com.gartador.doctor.app.clinic.income;
 
 import aio.yftx.library.tablayout.CommonTabLayout;
-import aio.yftx.library.tablayout.a.b;
+import aio.yftx.library.tablayout.listener.OnTabSelectListener;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -54,14 +54,14 @@ public class MineIncomeActivity extends BaseActivity {
     public void initData() {
         // Tab selection drives the pager, and the page listener below drives the tabs back,
         // keeping both in step. The second tab callback does nothing.
-        tabLayout.setOnTabSelectListener(new b() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });

@@ -1,8 +1,8 @@
 package com.gartador.doctor.app.mall.demand;
 
 import aio.yftx.library.tablayout.CommonTabLayout;
-import aio.yftx.library.tablayout.a.a_2;
-import aio.yftx.library.tablayout.a.b;
+import aio.yftx.library.tablayout.listener.ITabEntity;
+import aio.yftx.library.tablayout.listener.OnTabSelectListener;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,7 +23,7 @@ public class DoctorDemandActivity extends BaseActivity {
      * adapter's page count, so a new title also needs a new case there.
      */
     public static String[] tabTitles = {"全部", "待处理", "已处理", "已完成"};
-    private ArrayList<a_2> tabEntities = new ArrayList<>();
+    private ArrayList<ITabEntity> tabEntities = new ArrayList<>();
     private DemandPagerAdapter pagerAdapter;
 
     @Override
@@ -57,14 +57,14 @@ public class DoctorDemandActivity extends BaseActivity {
             }
         });
 
-        tabLayout.setOnTabSelectListener(new b() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
