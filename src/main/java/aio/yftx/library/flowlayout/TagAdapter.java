@@ -45,8 +45,13 @@ public abstract class TagAdapter<T> {
         }
     }
 
-    public void c() {
-        notifyDataChanged();
+    /** These positions are checked, the others not. */
+    public void setSelectedList(int... positions) {
+        Set<Integer> set = new HashSet<>();
+        for (int position : positions) {
+            set.add(position);
+        }
+        setSelectedList(set);
     }
 
     /** These positions are checked, the others not. */

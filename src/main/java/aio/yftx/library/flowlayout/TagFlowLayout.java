@@ -30,11 +30,6 @@ public class TagFlowLayout extends FlowLayout {
         boolean onTagClick(View view, int position, FlowLayout parent);
     }
 
-    /** Tag click. */
-    public interface b {
-        boolean a(View view, int position, FlowLayout parent);
-    }
-
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -47,10 +42,6 @@ public class TagFlowLayout extends FlowLayout {
 
     public void setOnTagClickListener(OnTagClickListener listener) {
         tagClickListener = listener;
-    }
-
-    public void setOnTagClickListener(b listener) {
-        tagClickListener = listener::a;
     }
 
     public void setOnSelectListener(OnSelectListener listener) {

@@ -2,7 +2,7 @@ package com.gartador.doctor.app.dialog;
 
 import aio.yftx.library.flowlayout.FlowLayout;
 import aio.yftx.library.flowlayout.TagFlowLayout;
-import aio.yftx.library.flowlayout.a_2;
+import aio.yftx.library.flowlayout.TagAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -33,7 +33,7 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
     private TextView  submitButton, cancelButton;
     private EditText  tagNameInput;
     private List<String> tagList;
-    private a_2<String> tagAdapter;
+    private TagAdapter<String> tagAdapter;
     /**
      * Holds the text from the last refresh of the character list, not the live input. Submit
      * checks this value.
@@ -71,9 +71,9 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
         selectShortButton = (TextView) findViewById(R.id.add_tag_short_select);
         tagList = new ArrayList<>();
         // Each entry in tagList is one character of the name, shown as its own TextView.
-        tagAdapter = new a_2<String>(tagList) {
+        tagAdapter = new TagAdapter<String>(tagList) {
             @Override
-            public View a(FlowLayout parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String s) {
                 TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.add_tag_text, null);
                 tv.setText(s);
                 return tv;
@@ -81,9 +81,9 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
 
         };
         tagFlowLayout.setAdapter(tagAdapter);
-        tagFlowLayout.setOnTagClickListener(new TagFlowLayout.b() {
+        tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
-            public boolean a(View view, int position, FlowLayout parent) {
+            public boolean onTagClick(View view, int position, FlowLayout parent) {
                 // position indexes tagList, which is refilled from the name. It always points at a
                 // single character.
                 short_name = tagList.get(position);
@@ -122,7 +122,7 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
                     for (int i = 0; i < tagName.length(); i++) {
                         tagList.add(tagName.charAt(i) + "");
                     }
-                    tagAdapter.c();
+                    tagAdapter.notifyDataChanged();
                 }
             }
         });
@@ -140,7 +140,7 @@ public class AddTagDialog extends Dialog implements View.OnClickListener {
             for (int i = 0; i < tagName.length(); i++) {
                 tagList.add(tagName.charAt(i) + "");
             }
-            tagAdapter.c();
+            tagAdapter.notifyDataChanged();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.gartador.doctor.app.mall;
 
 import aio.yftx.library.flowlayout.FlowLayout;
+import aio.yftx.library.flowlayout.TagAdapter;
 import aio.yftx.library.flowlayout.TagFlowLayout;
 
 import android.annotation.SuppressLint;
@@ -439,9 +440,9 @@ public class GoodsDetailsView extends LinearLayout implements View.OnClickListen
                 PromotionInfo.PromotionCouponBean bean = info.getPromotionCouponOuts().get(i);
                 tabs.add(bean);
             }
-            aio.yftx.library.flowlayout.a_2 couponAdapter = new aio.yftx.library.flowlayout.a_2<PromotionInfo.PromotionCouponBean>(tabs) {
+            TagAdapter couponAdapter = new TagAdapter<PromotionInfo.PromotionCouponBean>(tabs) {
                 @Override
-                public View a(FlowLayout parent, int position, PromotionInfo.PromotionCouponBean s) {
+                public View getView(FlowLayout parent, int position, PromotionInfo.PromotionCouponBean s) {
                     TextView tv = (TextView) LayoutInflater.from(GoodsDetailsView.this.getContext()).inflate(R.layout.coupon_label_text, null);
                     BigDecimal offerDiscount;
                     // Type 0 is a fixed amount off. Any other type is a discount rate, shown with

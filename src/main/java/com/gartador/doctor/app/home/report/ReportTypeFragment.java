@@ -1,7 +1,9 @@
 package com.gartador.doctor.app.home.report;
 
-import aio.yftx.library.b.b_2;
+import aio.yftx.library.adapter.entity.MultiItemEntity;
+import aio.yftx.library.b.BaseExpandableAdapter;
 import aio.yftx.library.flowlayout.FlowLayout;
+import aio.yftx.library.flowlayout.TagAdapter;
 import aio.yftx.library.flowlayout.TagFlowLayout;
 import aio.yftx.library.http.HttpResult;
 
@@ -48,12 +50,12 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
     private LoadingDialog loadingDialog12;//动画
     private RecentReportAdapter recentAdapter;//检测分类概式适配器
     private ReportDetailAdapter measureAdapter;//检测分类详情适配器
-    private ArrayList<aio.yftx.library.b.b.b> items;//检测数据分类
-    private List<aio.yftx.library.b.b.b> measureItems = new ArrayList<>();//检测分类详情
+    private ArrayList<MultiItemEntity> items;//检测数据分类
+    private List<MultiItemEntity> measureItems = new ArrayList<>();//检测分类详情
     private List<CheckDataBean> records;//检测分类
     private String checkType;//检测子类
     private String patientId;//用户id
-    private aio.yftx.library.flowlayout.a_2<String> timeTagAdapter;//时间标签适配器
+    private TagAdapter<String> timeTagAdapter;//时间标签适配器
 
     private boolean showChart = false;//是否显示图表
     /**
@@ -101,22 +103,22 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
         //初始化分类适配器
         items = new ArrayList<>();
         recentAdapter = new RecentReportAdapter(items);
-        recentAdapter.a(list);
+        recentAdapter.bindToRecyclerView(list);
         // The fragment must have arguments set; getArguments() returning null would throw here.
         if (getArguments().getBoolean("empty")) {
             ListEmptyView emptyView = (ListEmptyView) LayoutInflater.from(getActivity())
                     .inflate(R.layout.list_empty_view, null);
             emptyView.setEmptyTip("还没测量记录,试试点击下方测量~", this);
-            recentAdapter.d(emptyView);
+            recentAdapter.setEmptyView(emptyView);
         }
         records = new ArrayList<>();
         //初始化分类详情适配器
         measureAdapter = new ReportDetailAdapter((List) measureItems);
         days = 7;
         //初始化时间标签
-        timeTagAdapter = new aio.yftx.library.flowlayout.a_2<String>(Arrays.asList(timeLabels)) {
+        timeTagAdapter = new TagAdapter<String>(Arrays.asList(timeLabels)) {
             @Override
-            public View a(FlowLayout parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String s) {
                 TextView tv = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.task_history_label_text, null);
                 tv.setText(s);
                 return tv;
@@ -124,7 +126,7 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
         };
         timeTagLayout.setAdapter(timeTagAdapter);
         // Index 0 must agree with the defaults days = 7 and selectedTag = 0.
-        timeTagAdapter.a(new int[]{0});
+        timeTagAdapter.setSelectedList(new int[]{0});
         patientId = getArguments().getString("patientId");
         checkType = getArguments().getString("curType");
         //初始化标签
@@ -166,17 +168,17 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
         //点击事件
         setOnClick(patientSwitch);
         //列表上拉加载
-        measureAdapter.a(new b_2.e() {
+        measureAdapter.setOnLoadMoreListener(new BaseExpandableAdapter.RequestLoadMoreListener() {
             @Override
-            public void b_() {
+            public void onLoadMoreRequested() {
                 page++;
                 loadChartData("");
             }
         }, list);
         //时间标签的点击事件
-        timeTagLayout.setOnTagClickListener(new TagFlowLayout.b() {
+        timeTagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
-            public boolean a(View view, int position, FlowLayout parent) {
+            public boolean onTagClick(View view, int position, FlowLayout parent) {
                 // A new range resets to page 1, so handleResult drops the old range instead of
                 // appending to it.
                 if (selectedTag != position) {
@@ -204,14 +206,14 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
                 } else {
                     // Tapping the selected tag again does not reload; its index is only handed
                     // back to timeTagAdapter.
-                    timeTagAdapter.a(new int[]{position});
-                    timeTagAdapter.c();
+                    timeTagAdapter.setSelectedList(new int[]{position});
+                    timeTagAdapter.notifyDataChanged();
                 }
                 return false;
             }
         });
-        measureAdapter.a(this);
-        recentAdapter.a(this);
+        measureAdapter.setOnItemChildClickListener(this);
+        recentAdapter.setOnItemChildClickListener(this);
     }
 
     @Override

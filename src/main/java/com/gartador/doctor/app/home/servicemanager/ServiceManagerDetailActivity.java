@@ -1,6 +1,7 @@
 package com.gartador.doctor.app.home.servicemanager;
 
 import aio.yftx.library.flowlayout.FlowLayout;
+import aio.yftx.library.flowlayout.TagAdapter;
 import aio.yftx.library.flowlayout.TagFlowLayout;
 import aio.yftx.library.http.HttpResult;
 
@@ -167,9 +168,9 @@ public class ServiceManagerDetailActivity extends BaseActivity implements SignSe
         } else {
             signIcon.setVisibility(View.INVISIBLE);
         }
-        tagLayout.setAdapter(new aio.yftx.library.flowlayout.a_2<String>(patient.getLabelArray()) {
+        tagLayout.setAdapter(new TagAdapter<String>(patient.getLabelArray()) {
             @Override
-            public View a(FlowLayout parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String s) {
                 View view = LayoutInflater.from(context).inflate(R.layout.short_tag_text, null);
                 TextView tagTv = (TextView) view.findViewById(R.id.short_tag);
                 tagTv.setText(s);

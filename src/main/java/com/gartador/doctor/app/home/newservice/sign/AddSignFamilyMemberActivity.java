@@ -77,7 +77,7 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
     private TagFlowLayout tagFlowLayout;
     private NewServiceAdapter serviceAdapter;
     private List<ClinicServiceInfo> serviceList;
-    private a_2<TagBean> tagAdapter;
+    private TagAdapter<TagBean> tagAdapter;
     private List<TagBean> tagList;
     private EditText nameEdit;
     private EditText idCardEdit;
@@ -141,9 +141,9 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
         serviceAdapter = new NewServiceAdapter(serviceList);
         serviceRecycler.setAdapter(serviceAdapter);
 
-        tagAdapter = new a_2<TagBean>(tagList) {
+        tagAdapter = new TagAdapter<TagBean>(tagList) {
             @Override
-            public View a(FlowLayout parent, int position, TagBean tagBean) {
+            public View getView(FlowLayout parent, int position, TagBean tagBean) {
                 TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.search_label_text, null);
                 tv.setText(tagBean.getTagName());
                 return tv;
@@ -192,9 +192,9 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
 
         // Checking or unchecking a tag sets every service listed in its comma-separated serviceIds
         // to the same state. For example, serviceIds "3,7" toggles services 3 and 7 together.
-        tagFlowLayout.setOnTagClickListener(new TagFlowLayout.b() {
+        tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
-            public boolean a(View view, int position, FlowLayout parent) {
+            public boolean onTagClick(View view, int position, FlowLayout parent) {
                 boolean isChecked = ((TagView) view).isChecked();
                 String serviceIds = tagList.get(position).getServiceIds();
                 if (!TextUtils.isEmpty(serviceIds)) {
@@ -258,8 +258,8 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
                 if (selectedTagIndexes != null) {
                     // The tag selection is rebuilt from a set copy, so a repeated index counts
                     // only once.
-                    tagAdapter.a(new HashSet<>(selectedTagIndexes));
-                    tagAdapter.c();
+                    tagAdapter.setSelectedList(new HashSet<>(selectedTagIndexes));
+                    tagAdapter.notifyDataChanged();
                 }
             }
         });
@@ -718,11 +718,11 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
                         }
                         if (selectedTagIndexes.size() > 0) {
                             HashSet<Integer> set = new HashSet<>(selectedTagIndexes);
-                            tagAdapter.a(set);
+                            tagAdapter.setSelectedList(set);
                         }
                     }
                 }
-                tagAdapter.c();
+                tagAdapter.notifyDataChanged();
                 loadClinicServices();
             }
         });

@@ -321,7 +321,7 @@ public class SignServiceActivity extends BaseActivity {
                     // Pass a copy as a set, so the adapter never holds the live list that later
                     // clicks change.
                     tagAdapter.setSelectedList(new HashSet<>(selectedTagIndexes));
-                    tagAdapter.c();
+                    tagAdapter.notifyDataChanged();
                 }
 
             }
@@ -650,7 +650,7 @@ public class SignServiceActivity extends BaseActivity {
                         tagAdapter.setSelectedList(indexSet);
                     }
                 }
-                tagAdapter.c();
+                tagAdapter.notifyDataChanged();
                 // Service packages load only after tags, so the tag and service lists are both
                 // present before any click can link them.
                 loadServicePackages();
