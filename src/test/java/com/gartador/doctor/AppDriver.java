@@ -481,7 +481,7 @@ public class AppDriver {
     /** Answers the image picker on top as it does when a person has chosen that picture: result 1004 with the item. */
     public void choose(File picture) {
         aio.yftx.library.imagepicker.bean.ImageItem item = new aio.yftx.library.imagepicker.bean.ImageItem();
-        item.path = item.b = picture.getPath();
+        item.path = item.uri = picture.getPath();
         ArrayList<aio.yftx.library.imagepicker.bean.ImageItem> items = new ArrayList<>();
         items.add(item);
         current().setResult(1004, new Intent().putExtra("extra_result_items", items));

@@ -72,7 +72,7 @@ public class ImageGridActivityTest {
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
 
         // as the feedback screen opens it with room for two more pictures (several at once is the default)
-        ImagePicker.getInstance().a(true);
+        ImagePicker.getInstance().setMultiMode(true);
         ImagePicker.getInstance().setSelectLimit(2);
         ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class,
                 new Intent(app, ImageGridActivity.class)).setup().get();

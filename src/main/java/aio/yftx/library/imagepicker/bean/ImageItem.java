@@ -3,10 +3,10 @@ package aio.yftx.library.imagepicker.bean;
 import java.io.Serializable;
 
 /**
- * 一张选中的图片。选图时 path 与 b 都是图片文件的路径。
+ * 一张选中的图片。选图时 path 与 uri 都是图片文件的路径。
  */
 public class ImageItem implements Serializable {
 
     public String path;
-    public String b;
+    public String uri;
 }

@@ -1,8 +1,8 @@
 package aio.yftx.library.imagepicker.ui;
 
 import aio.yftx.library.imagepicker.ImagePicker;
+import aio.yftx.library.imagepicker.ImagePickerSettings;
 import aio.yftx.library.imagepicker.bean.ImageItem;
-import aio.yftx.library.imagepicker.c_2;
 import aio.yftx.library.imagepicker.view.CropImageView;
 
 import android.Manifest;
@@ -48,7 +48,7 @@ public class ImageGridActivity extends Activity {
     private static final int RESULT_ITEMS = 1004;
     private static final int REQUEST_READ = 1, REQUEST_CAMERA = 2, TAKE_PICTURE = 3;
 
-    private final c_2 picker = ImagePicker.getInstance();
+    private final ImagePickerSettings picker = ImagePicker.getInstance();
     private final List<String> images = new ArrayList<>();
     private final List<String> selected = new ArrayList<>();
     private BaseAdapter adapter;
@@ -289,7 +289,7 @@ public class ImageGridActivity extends Activity {
         for (String path : paths) {
             ImageItem item = new ImageItem();
             item.path = path;
-            item.b = path;
+            item.uri = path;
             items.add(item);
         }
         setResult(RESULT_ITEMS, new Intent().putExtra("extra_result_items", items));
@@ -336,7 +336,7 @@ public class ImageGridActivity extends Activity {
             }
             FrameLayout cell = (FrameLayout) view;
             String path = images.get(position - cameraCells());
-            picker.getImageLoader().a(ImageGridActivity.this, path, (ImageView) cell.getChildAt(0), cellSize, cellSize);
+            picker.getImageLoader().displayImage(ImageGridActivity.this, path, (ImageView) cell.getChildAt(0), cellSize, cellSize);
             View check = cell.getChildAt(1);
             check.setVisibility(picker.isMultiMode() ? View.VISIBLE : View.GONE);
             check.setBackgroundColor(selected.contains(path) ? 0xFF1AAD19 : 0x66000000);

@@ -22,11 +22,6 @@ public class CropImageView extends View {
         RECTANGLE
     }
 
-    /** 裁剪框的形状 */
-    public enum c {
-        RECTANGLE
-    }
-
     private final Matrix matrix = new Matrix();
     private final RectF frame = new RectF();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

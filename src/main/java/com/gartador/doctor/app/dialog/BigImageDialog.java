@@ -93,7 +93,7 @@ public class BigImageDialog extends Dialog implements ViewPager.OnPageChangeList
         }
         for (String url : urls) {
             ImageItem imageItem = new ImageItem();
-            imageItem.b = url;
+            imageItem.uri = url;
             images.add(imageItem);
         }
         viewPager.setAdapter(new ImagePagerAdapter(images));

@@ -1,8 +1,8 @@
 package com.gartador.doctor.app.home.servicemanager;
 
 import aio.yftx.library.http.HttpResult;
+import aio.yftx.library.imagepicker.ImagePicker;
 import aio.yftx.library.imagepicker.bean.ImageItem;
-import aio.yftx.library.imagepicker.c_2;
 import aio.yftx.library.imagepicker.ui.ImageGridActivity;
 import aio.yftx.library.tablayout.SlidingTabLayout;
 
@@ -122,7 +122,7 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
         // again when the record is submitted.
         headLayout.bindData(patient, serviceInfo.getServiceItems().get(serviceItemIndex));
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        c_2.a().a(5);
+        ImagePicker.getInstance().setSelectLimit(5);
         // Loading runs in a chain: recent measures first, then the medical item list, and only
         // then are the tabs built. The first tab therefore gets whatever checkDataList holds at
         // that point.
@@ -140,7 +140,7 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
                 // example, with 3 images, position 3 opens the picker and positions 0 to 2 preview
                 // all images.
                 if (position == selectedImages.size()) {
-                    c_2.a().a(5 - selectedImages.size());
+                    ImagePicker.getInstance().setSelectLimit(5 - selectedImages.size());
                     Intent intent = new Intent(context, ImageGridActivity.class);
                     // Request code 11 is matched in onActivityResult together with result code
                     // 1004, not RESULT_OK.
@@ -310,12 +310,12 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
             reportTypeFragment.setArguments(bundle);
             fragments.add(reportTypeFragment);
         }
-        tabLayout.a((ViewPager) findView(R.id.layout_content), tabTitles, this, fragments);
+        tabLayout.setViewPager((ViewPager) findView(R.id.layout_content), tabTitles, this, fragments);
     }
 
     // 逐张压缩并上传图片，全部上传完成后提交记录
     private synchronized void uploadImage3(int imageIndex) {
-        String filePath = selectedImages.get(imageIndex).b;
+        String filePath = selectedImages.get(imageIndex).uri;
         // Each image is compressed and uploaded only after the previous upload's response, so the
         // URLs collect in selection order.
         Luban.with(this)

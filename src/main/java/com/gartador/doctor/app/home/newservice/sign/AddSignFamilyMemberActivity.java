@@ -99,7 +99,7 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
     private int position = -1;
     private List<Integer> selectedTagIndexes;
     private boolean verified = false;
-    private c_2 imagePicker;
+    private ImagePicker imagePicker;
 
     @Override
     public int getLayoutId() {
@@ -309,7 +309,7 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             loadingDialog.setMessage(getString(R.string.loading_submit));
             for (int j = 0; j < images.size(); j++) {
-                compressAndUpload(1, images.get(j).b);
+                compressAndUpload(1, images.get(j).uri);
             }
         }
     }

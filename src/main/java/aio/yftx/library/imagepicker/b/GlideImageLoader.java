@@ -11,10 +11,10 @@ import java.io.File;
 /**
  * 用 Glide 加载本地图片的图片加载器。
  */
-public class a_2 {
+public class GlideImageLoader {
 
     /** 把 path 处的图片按 width x height 居中裁剪后显示在 imageView 上 */
-    public void a(Activity activity, String path, ImageView imageView, int width, int height) {
+    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         Glide.with(activity).load(new File(path))
                 .apply(new RequestOptions().override(width, height).centerCrop())
                 .into(imageView);
