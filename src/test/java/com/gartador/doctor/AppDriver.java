@@ -309,7 +309,7 @@ public class AppDriver {
 
     /** Shows the QR scanner on top a code with that text: the camera's part; the scanner decodes it. */
     public void scan(String text) {
-        ((aio.yftx.library.qrcode.a.a_2) current()).a(new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
+        ((aio.yftx.library.qrcode.a.CapturePage) current()).handleDecode(new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
         settle();
     }
 

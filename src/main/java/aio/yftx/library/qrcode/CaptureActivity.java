@@ -1,8 +1,9 @@
 package aio.yftx.library.qrcode;
 
-import aio.yftx.library.qrcode.a.a_2;
-import aio.yftx.library.qrcode.zxing.a.c;
-import aio.yftx.library.qrcode.zxing.b.f;
+import aio.yftx.library.qrcode.a.CapturePage;
+import aio.yftx.library.qrcode.zxing.a.CameraManager;
+import aio.yftx.library.qrcode.zxing.b.CaptureHandler;
+import aio.yftx.library.qrcode.zxing.b.InactivityTimer;
 import aio.yftx.library.qrcode.zxing.view.ViewfinderView;
 
 import android.Manifest;
@@ -24,19 +25,19 @@ import java.io.IOException;
 /**
  * 扫一扫：认出码后以 RESULT_OK 返回，"result" 是码的文字。
  */
-public class CaptureActivity extends Activity implements a_2, SurfaceHolder.Callback {
+public class CaptureActivity extends Activity implements CapturePage, SurfaceHolder.Callback {
 
     private SurfaceView surfaceView;
     private ViewfinderView viewfinderView;
-    private aio.yftx.library.qrcode.zxing.b.a_2 captureHandler;
-    private f inactivityTimer;
+    private CaptureHandler captureHandler;
+    private InactivityTimer inactivityTimer;
     private boolean hasSurface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a(this);
-        inactivityTimer = new f(this);
+        CameraManager.init(this);
+        inactivityTimer = new InactivityTimer(this);
         surfaceView = new SurfaceView(this);
         viewfinderView = new ViewfinderView(this, null);
         FrameLayout root = new FrameLayout(this);
@@ -69,21 +70,21 @@ public class CaptureActivity extends Activity implements a_2, SurfaceHolder.Call
     protected void onPause() {
         super.onPause();
         if (captureHandler != null) {
-            captureHandler.a();
+            captureHandler.quitSynchronously();
             captureHandler = null;
         }
-        c.a().b();
+        CameraManager.get().closeCamera();
     }
 
     @Override
     protected void onDestroy() {
-        inactivityTimer.b();
+        inactivityTimer.shutdown();
         super.onDestroy();
     }
 
     private void initCamera(SurfaceHolder holder) {
         try {
-            c.a().a(holder);
+            CameraManager.get().openCamera(holder);
         } catch (IOException | RuntimeException e) {
             if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -92,7 +93,7 @@ public class CaptureActivity extends Activity implements a_2, SurfaceHolder.Call
             return;
         }
         if (captureHandler == null) {
-            captureHandler = new aio.yftx.library.qrcode.zxing.b.a_2(this, this, null, null);
+            captureHandler = new CaptureHandler(this, this, null, null);
         }
     }
 
@@ -114,24 +115,24 @@ public class CaptureActivity extends Activity implements a_2, SurfaceHolder.Call
     }
 
     @Override
-    public Handler d() {
+    public Handler getHandler() {
         return captureHandler;
     }
 
     @Override
-    public void a(Result result, Bitmap barcode) {
-        inactivityTimer.a();
+    public void handleDecode(Result result, Bitmap barcode) {
+        inactivityTimer.onActivity();
         setResult(RESULT_OK, new Intent().putExtra("result", result.getText()));
         finish();
     }
 
     @Override
-    public ViewfinderView e() {
+    public ViewfinderView getViewfinderView() {
         return viewfinderView;
     }
 
     @Override
-    public void f() {
-        viewfinderView.a();
+    public void drawViewfinder() {
+        viewfinderView.drawViewfinder();
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import aio.yftx.library.qrcode.b.b;
+import aio.yftx.library.qrcode.b.QRCodeDecoder;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -43,10 +43,10 @@ public class GalleryDecodeTest {
                 code.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        assertEquals("DEV-20200102-0007", b.a(save(code, "code.jpg")).getText());
+        assertEquals("DEV-20200102-0007", QRCodeDecoder.decodeFile(save(code, "code.jpg")).getText());
 
         Bitmap plain = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         plain.eraseColor(Color.WHITE);
-        assertNull(b.a(save(plain, "plain.jpg")));
+        assertNull(QRCodeDecoder.decodeFile(save(plain, "plain.jpg")));
     }
 }

@@ -23,7 +23,7 @@ public final class ViewfinderView extends View {
     }
 
     /** 重画取景框 */
-    public void a() {
+    public void drawViewfinder() {
         invalidate();
     }
 

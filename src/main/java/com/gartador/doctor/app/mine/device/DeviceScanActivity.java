@@ -1,9 +1,12 @@
 package com.gartador.doctor.app.mine.device;
 
 import aio.yftx.library.http.HttpResult;
-import aio.yftx.library.qrcode.b.b;
-import aio.yftx.library.qrcode.zxing.a.c;
-import aio.yftx.library.qrcode.zxing.b.f;
+import aio.yftx.library.qrcode.a.CapturePage;
+import aio.yftx.library.qrcode.b.AlbumUtils;
+import aio.yftx.library.qrcode.b.QRCodeDecoder;
+import aio.yftx.library.qrcode.zxing.a.CameraManager;
+import aio.yftx.library.qrcode.zxing.b.CaptureHandler;
+import aio.yftx.library.qrcode.zxing.b.InactivityTimer;
 import aio.yftx.library.qrcode.zxing.view.ViewfinderView;
 import aio.yftx.library.view.TitleBar;
 
@@ -46,7 +49,7 @@ import java.util.Vector;
  * 扫一扫
  */
 
-public class DeviceScanActivity extends BaseActivity implements aio.yftx.library.qrcode.a.a_2,
+public class DeviceScanActivity extends BaseActivity implements CapturePage,
         SurfaceHolder.Callback {
 
     private ViewfinderView viewfinderView;
@@ -54,17 +57,17 @@ public class DeviceScanActivity extends BaseActivity implements aio.yftx.library
     private boolean hasSurface;
     private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
-    private f inactivityTimer;
+    private InactivityTimer inactivityTimer;
     private MediaPlayer mediaPlayer;
     private boolean playBeep;
     private boolean vibrate;
 
-    private aio.yftx.library.qrcode.zxing.b.a_2 captureHelper;
+    private CaptureHandler captureHelper;
 
     private Button scanHandButton;
 
     @Override
-    public Handler d() {
+    public Handler getHandler() {
         // Null before the camera opens and after onPause.
         return getCaptureHandler();
     }
@@ -82,9 +85,9 @@ public class DeviceScanActivity extends BaseActivity implements aio.yftx.library
         // False until surfaceCreated, so onResume waits for the surface instead of opening the
         // camera.
         hasSurface = false;
-        inactivityTimer = new f(this);
+        inactivityTimer = new InactivityTimer(this);
 
-        c.a(this);
+        CameraManager.init(this);
         // Camera permission is only requested on API 23 and above.
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1000);
@@ -132,16 +135,16 @@ public class DeviceScanActivity extends BaseActivity implements aio.yftx.library
         super.onPause();
         // Released and nulled on pause so the next initCamera builds a fresh helper.
         if (captureHelper != null) {
-            captureHelper.a();
+            captureHelper.quitSynchronously();
             captureHelper = null;
         }
-        c.a().b();
+        CameraManager.get().closeCamera();
     }
 
     @Override
     protected void onDestroy() {
         // The timer is stopped before the activity is torn down.
-        inactivityTimer.b();
+        inactivityTimer.shutdown();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -201,10 +204,10 @@ public class DeviceScanActivity extends BaseActivity implements aio.yftx.library
                 }
             }
             if (!TextUtils.isEmpty(path)) {
-                Result result = b.a(path);
+                Result result = QRCodeDecoder.decodeFile(path);
                 if (result != null) {
                     // A decoded picture takes the same path as a camera scan, with no bitmap.
-                    a(result, null);
+                    handleDecode(result, null);
                 } else {
                     new AlertDialog.Builder(context).setTitle("提示").setMessage("此图片无法识别").setPositiveButton("确定", null).show();
                 }
@@ -244,14 +247,14 @@ public class DeviceScanActivity extends BaseActivity implements aio.yftx.library
 
         try {
             // If the camera fails to open, no capture helper is created, so nothing gets decoded.
-            c.a().a(surfaceHolder);
+            CameraManager.get().openCamera(surfaceHolder);
         } catch (IOException ioe) {
             return;
         } catch (RuntimeException e) {
             return;
         }
         if (captureHelper == null) {
-            captureHelper = new aio.yftx.library.qrcode.zxing.b.a_2(this, this, decodeFormats,
+            captureHelper = new CaptureHandler(this, this, decodeFormats,
                     characterSet
             );
         }
@@ -298,14 +301,14 @@ public class DeviceScanActivity extends BaseActivity implements aio.yftx.library
             requestPermissions(new String[]{Manifest.permission
                     .READ_EXTERNAL_STORAGE}, 1001);
         } else {
-            aio.yftx.library.qrcode.b.a_2.a(this, 1000);
+            AlbumUtils.openAlbum(this, 1000);
         }
     }
 
 
     @Override
-    public void a(Result obj, Bitmap barcode) {
-        inactivityTimer.a();
+    public void handleDecode(Result obj, Bitmap barcode) {
+        inactivityTimer.onActivity();
         playBeepAndVibrate();
         String resultString = obj.getText();
         Log.d("DeviceScan", "result:" + resultString);
@@ -314,17 +317,17 @@ public class DeviceScanActivity extends BaseActivity implements aio.yftx.library
     }
 
     @Override
-    public ViewfinderView e() {
+    public ViewfinderView getViewfinderView() {
         return viewfinderView;
     }
 
-    public aio.yftx.library.qrcode.zxing.b.a_2 getCaptureHandler() {
+    public CaptureHandler getCaptureHandler() {
         return captureHelper;
     }
 
     @Override
-    public void f() {
-        viewfinderView.a();
+    public void drawViewfinder() {
+        viewfinderView.drawViewfinder();
     }
 
     protected void handleScanResult(String result) {

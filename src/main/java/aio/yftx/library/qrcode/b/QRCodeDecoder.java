@@ -18,10 +18,10 @@ import java.util.Collections;
 /**
  * 识别图片文件中的二维码 / 条码。
  */
-public class b {
+public class QRCodeDecoder {
 
     /** path 处图片中的码，认不出或读不了图时为 null */
-    public static Result a(String path) {
+    public static Result decodeFile(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

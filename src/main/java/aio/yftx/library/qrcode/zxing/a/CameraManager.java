@@ -10,29 +10,29 @@ import java.io.IOException;
 /**
  * 相机管理（单例）：打开后置相机、竖屏预览，并把预览帧交给识别线程。
  */
-public final class c {
+public final class CameraManager {
 
-    private static c cameraManager;
+    private static CameraManager cameraManager;
 
     private Camera camera;
     private int previewWidth, previewHeight;
 
-    private c() {
+    private CameraManager() {
     }
 
     /** 建出单例，打开相机前调用 */
-    public static void a(Context context) {
+    public static void init(Context context) {
         if (cameraManager == null) {
-            cameraManager = new c();
+            cameraManager = new CameraManager();
         }
     }
 
-    public static c a() {
+    public static CameraManager get() {
         return cameraManager;
     }
 
     /** 打开相机，预览画到 holder 上 */
-    public void a(SurfaceHolder holder) throws IOException {
+    public void openCamera(SurfaceHolder holder) throws IOException {
         if (camera == null) {
             camera = Camera.open();
             camera.setPreviewDisplay(holder);
@@ -49,7 +49,7 @@ public final class c {
     }
 
     /** 关闭相机 */
-    public void b() {
+    public void closeCamera() {
         if (camera != null) {
             camera.release();
             camera = null;

@@ -1,6 +1,7 @@
 package aio.yftx.library.qrcode.zxing.b;
 
-import aio.yftx.library.qrcode.zxing.a.c;
+import aio.yftx.library.qrcode.a.CapturePage;
+import aio.yftx.library.qrcode.zxing.a.CameraManager;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -25,18 +26,18 @@ import java.util.Vector;
 /**
  * 扫码的调度：建出后开始预览，一帧一帧交给识别线程，认不出就取下一帧，认出后交给扫码页并停下。
  */
-public final class a_2 extends Handler {
+public final class CaptureHandler extends Handler {
 
     private static final int DECODE = 1, SUCCEEDED = 2, FAILED = 3;
 
-    private final aio.yftx.library.qrcode.a.a_2 capture;
+    private final CapturePage capture;
     private final HandlerThread decodeThread = new HandlerThread("decode");
     private final Handler decodeHandler;
     private final MultiFormatReader reader = new MultiFormatReader();
     private boolean running = true;
 
     /** decodeFormats 为空时认所有格式，characterSet 为空时按内容猜 */
-    public a_2(aio.yftx.library.qrcode.a.a_2 capture, Activity activity, Vector<BarcodeFormat> decodeFormats,
+    public CaptureHandler(CapturePage capture, Activity activity, Vector<BarcodeFormat> decodeFormats,
                String characterSet) {
         super(Looper.getMainLooper());
         this.capture = capture;
@@ -55,9 +56,9 @@ public final class a_2 extends Handler {
                 decode((byte[]) msg.obj, msg.arg1, msg.arg2);
             }
         };
-        c.a().startPreview();
-        c.a().requestPreviewFrame(decodeHandler, DECODE);
-        capture.f();
+        CameraManager.get().startPreview();
+        CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
+        capture.drawViewfinder();
     }
 
     /** 在识别线程上：把横的预览帧转成竖的再认，结果发给扫码页的 Handler */
@@ -81,9 +82,9 @@ public final class a_2 extends Handler {
         if (result != null) {
             Bitmap barcode = Bitmap.createBitmap(source.renderThumbnail(), source.getThumbnailWidth(),
                     source.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
-            Message.obtain(capture.d(), SUCCEEDED, new Object[]{result, barcode}).sendToTarget();
+            Message.obtain(capture.getHandler(), SUCCEEDED, new Object[]{result, barcode}).sendToTarget();
         } else {
-            Message.obtain(capture.d(), FAILED).sendToTarget();
+            Message.obtain(capture.getHandler(), FAILED).sendToTarget();
         }
     }
 
@@ -94,16 +95,16 @@ public final class a_2 extends Handler {
         }
         if (msg.what == SUCCEEDED) {
             Object[] decoded = (Object[]) msg.obj;
-            capture.a((Result) decoded[0], (Bitmap) decoded[1]);
+            capture.handleDecode((Result) decoded[0], (Bitmap) decoded[1]);
         } else if (msg.what == FAILED) {
-            c.a().requestPreviewFrame(decodeHandler, DECODE);
+            CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
         }
     }
 
     /** 停止预览和识别，等识别线程结束后返回 */
-    public void a() {
+    public void quitSynchronously() {
         running = false;
-        c.a().stopPreview();
+        CameraManager.get().stopPreview();
         decodeThread.quit();
         try {
             decodeThread.join();
