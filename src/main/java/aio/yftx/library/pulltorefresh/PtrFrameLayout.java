@@ -1,7 +1,6 @@
 package aio.yftx.library.pulltorefresh;
 
 import aio.yftx.library.pulltorefresh.loadmore.OnLoadMoreListener;
-import aio.yftx.library.pulltorefresh.loadmore.f;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -39,7 +38,7 @@ public class PtrFrameLayout extends FrameLayout {
     private boolean enabledNextPtrAtOnce;
     private ValueAnimator animator;
 
-    private f loadMoreListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean loadMoreEnable;
     private boolean loadingMore;
     private boolean hasMore = true;
@@ -113,10 +112,6 @@ public class PtrFrameLayout extends FrameLayout {
 
     /** Called when a refresh ends. */
     protected void onRefreshComplete() {
-    }
-
-    public void d() {
-        refreshComplete();
     }
 
     private void startRefresh() {
@@ -216,10 +211,6 @@ public class PtrFrameLayout extends FrameLayout {
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
-        loadMoreListener = listener::loadMore;
-    }
-
-    public void setOnLoadMoreListener(f listener) {
         loadMoreListener = listener;
     }
 
@@ -240,10 +231,6 @@ public class PtrFrameLayout extends FrameLayout {
         footer.setVisibility(GONE);
     }
 
-    public void a(boolean hasMore) {
-        loadMoreComplete(hasMore);
-    }
-
     private void checkLoadMore() {
         if (!loadMoreEnable || loadingMore || loadMoreListener == null) {
             return;
@@ -255,7 +242,7 @@ public class PtrFrameLayout extends FrameLayout {
             loadingMore = true;
             footer.setText("正在加载...");
             footer.setVisibility(VISIBLE);
-            post(loadMoreListener::a);
+            post(loadMoreListener::loadMore);
         } else {
             footer.setText(noMoreText);
             footer.setVisibility(VISIBLE);

@@ -366,14 +366,14 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
                 // records keeps the unsplit records for the chart, while measureItems gets the
                 // split rows for the list.
                 records.addAll(result.data.getRecords());
-                measureAdapter.g();
+                measureAdapter.loadMoreComplete();
             } else {
                 // An empty page still redraws the chart for multi-value types, even when the chart
                 // is hidden.
                 if (LineChartHelper.isMultiValueType(checkType)) {
                     LineChartHelper.renderCheckData(chart, records, checkType);
                 }
-                measureAdapter.f();
+                measureAdapter.loadMoreEnd();
             }
             // Only the visible view is refreshed here; the other one is redrawn when onViewClick
             // switches to it.

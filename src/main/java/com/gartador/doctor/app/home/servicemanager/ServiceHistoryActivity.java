@@ -1,7 +1,9 @@
 package com.gartador.doctor.app.home.servicemanager;
 
 import aio.yftx.library.http.HttpResult;
+import aio.yftx.library.pulltorefresh.PtrDefaultHandler;
 import aio.yftx.library.pulltorefresh.PtrFrameLayout;
+import aio.yftx.library.pulltorefresh.loadmore.OnLoadMoreListener;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,18 +60,18 @@ public class ServiceHistoryActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        refreshLayout.setPtrHandler(new aio.yftx.library.pulltorefresh.a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // With pageNo back at 1, the response replaces the list instead of appending to
                 // it.
                 pageNo = 1;
                 loadHistory();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new aio.yftx.library.pulltorefresh.loadmore.f() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 // The page number is advanced before the request, so the response is appended as
                 // the next page.
                 pageNo++;
@@ -87,7 +89,7 @@ public class ServiceHistoryActivity extends BaseActivity {
         ApiRequest.getRecordList(patientId, pageNo, pageSize, new HttpResultSubscriber<ServiceHistoryInfo>() {
             @Override
             public void onCompleted() {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             @Override
@@ -95,9 +97,9 @@ public class ServiceHistoryActivity extends BaseActivity {
                 e.printStackTrace();
                 if (pageNo > 1) {
                     pageNo--;
-                    refreshLayout.a(true);
+                    refreshLayout.loadMoreComplete(true);
                 }
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             @Override
@@ -113,15 +115,15 @@ public class ServiceHistoryActivity extends BaseActivity {
                     // A page shorter than pageSize is treated as the last one. For example, 7
                     // records with pageSize 10 ends paging, while a full 10 allows another page.
                     if (serviceHistoryInfoHttpResult.data.getRecords() == null || serviceHistoryInfoHttpResult.data.getRecords().size() < pageSize) {
-                        refreshLayout.a(false);
+                        refreshLayout.loadMoreComplete(false);
                     } else {
-                        refreshLayout.a(true);
+                        refreshLayout.loadMoreComplete(true);
                     }
                     adapter.notifyDataSetChanged();
                 } else {
                     if (pageNo > 1) {
                         pageNo--;
-                        refreshLayout.a(true);
+                        refreshLayout.loadMoreComplete(true);
                     }
                     ToastUtil.showToast(context, serviceHistoryInfoHttpResult.errorMessage);
                 }

@@ -1,10 +1,11 @@
 package com.gartador.doctor.app.mall.demand;
 
-import aio.yftx.library.b.b_2;
+import aio.yftx.library.b.BaseExpandableAdapter;
 import aio.yftx.library.http.HttpResult;
 import aio.yftx.library.pulltorefresh.PtrClassicFrameLayout;
+import aio.yftx.library.pulltorefresh.PtrDefaultHandler;
 import aio.yftx.library.pulltorefresh.PtrFrameLayout;
-import aio.yftx.library.pulltorefresh.loadmore.f;
+import aio.yftx.library.pulltorefresh.loadmore.OnLoadMoreListener;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -84,19 +85,19 @@ public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
 
     @Override
     public void initData() {
-        adapter.a((b_2.c) this);
-        adapter.a((b_2.a_2) this);
-        refreshLayout.setPtrHandler(new aio.yftx.library.pulltorefresh.a_2() {
+        adapter.setOnItemClickListener((BaseExpandableAdapter.OnItemClickListener) this);
+        adapter.setOnItemChildClickListener((BaseExpandableAdapter.OnItemChildClickListener) this);
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 // Resetting to 1 makes handleOrders clear the old rows before adding.
                 pageNum = 1;
                 loadOrders(pageNum);
             }
         });
-        refreshLayout.setOnLoadMoreListener(new f() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 pageNum++;
                 loadOrders(pageNum);
             }
@@ -210,13 +211,13 @@ public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
                 handleLoadFailed();
             }
             private void handleLoadFailed() {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
             public void handleOrders(HttpResult<MyOrder> result) {
                 // "000" marks success. Any other code only shows errorMessage and leaves the list
                 // unchanged.
                 if (result.code.equals("000")){
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     List<MyOrder.Order> records = result.data.getRecords();
                     // Page 1 replaces the rows, and later pages append.
                     if (pageNum==1){
@@ -230,9 +231,9 @@ public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
                         // Fewer than 10 records marks the last page. For example, 7 records turns
                         // load-more off, while exactly 10 keeps it on even if the next page is
                         // empty.
-                        refreshLayout.a(false);
+                        refreshLayout.loadMoreComplete(false);
                     } else {
-                        refreshLayout.a(true);
+                        refreshLayout.loadMoreComplete(true);
                     }
                 }else {
                     handleLoadFailed();
