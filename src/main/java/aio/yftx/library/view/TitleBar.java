@@ -149,11 +149,6 @@ public class TitleBar extends FrameLayout {
         addAction(action);
     }
 
-    /** Obfuscated addAction. */
-    public void a(c action) {
-        addAction(action);
-    }
-
     public void removeAction(Action action) {
         rightLayout.removeView(rightLayout.findViewWithTag(action));
     }
@@ -194,21 +189,6 @@ public class TitleBar extends FrameLayout {
 
         public ImageAction(@DrawableRes int drawable) {
             this.drawable = drawable;
-        }
-    }
-
-    /** Obfuscated TextAction: a click calls a(View). */
-    public abstract static class c extends TextAction {
-
-        public c(String text) {
-            super(text);
-        }
-
-        public abstract void a(View view);
-
-        @Override
-        public void performAction(View view) {
-            a(view);
         }
     }
 }

@@ -155,9 +155,9 @@ public class DeviceScanActivity extends BaseActivity implements CapturePage,
     @Override
     public void initData() {
 
-        titleBar.a(new TitleBar.c("相册") {
+        titleBar.addAction(new TitleBar.TextAction("相册") {
             @Override
-            public void a(View v) {
+            public void performAction(View v) {
                 openAlbum();
             }
         });
