@@ -1,6 +1,6 @@
 package aio.yftx.library.adapter;
 
-import aio.yftx.library.b.b_2;
+import aio.yftx.library.b.BaseExpandableAdapter;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Adapter whose rows take the layout registered with {@code addItemType} for their item's type,
  * bound through {@link #convert}.
  */
-public abstract class BaseMultiItemAdapter<T, K extends BaseViewHolder> extends b_2<T, K> {
+public abstract class BaseMultiItemAdapter<T, K extends BaseViewHolder> extends BaseExpandableAdapter<T, K> {
 
     protected Context context;
 
@@ -18,15 +18,8 @@ public abstract class BaseMultiItemAdapter<T, K extends BaseViewHolder> extends 
         super(0, data);
     }
 
-    protected abstract void convert(K helper, T item);
-
-    @Override
-    protected void a(K helper, T item) {
-        convert(helper, item);
-    }
-
     @Override
     protected void syncFields() {
-        context = b_3;
+        context = mContext;
     }
 }

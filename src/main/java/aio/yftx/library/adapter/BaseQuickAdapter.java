@@ -1,6 +1,6 @@
 package aio.yftx.library.adapter;
 
-import aio.yftx.library.b.b_2;
+import aio.yftx.library.b.BaseExpandableAdapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -14,8 +14,7 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends BaseRecyclerAdapter<T, K> {
 
     protected Context context;
-    /** The items shown (also as {@link #data}). */
-    protected List<T> mData;
+    /** The items shown (also as {@link #mData}). */
     protected List<T> data;
 
     public interface OnItemClickListener {
@@ -28,11 +27,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Base
 
     public interface OnItemLongClickListener {
         boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
-    }
-
-    /** Item click. */
-    public interface c {
-        void b(BaseQuickAdapter adapter, View view, int position);
     }
 
     public interface RequestLoadMoreListener {
@@ -54,13 +48,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Base
     @Override
     protected void syncFields() {
         super.syncFields();
-        context = b_3;
-        mData = e_3;
-        data = e_3;
-    }
-
-    public void a(final c listener) {
-        a((aio.yftx.library.b.BaseQuickAdapter.c) (adapter, view, position) -> listener.b(this, view, position));
+        context = mContext;
+        data = mData;
     }
 
     /** The listener does not say whether it used the long click, so it always counts as used. */
@@ -72,20 +61,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Base
     }
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
-        a((b_2.e) listener::onLoadMoreRequested, recyclerView);
+        setOnLoadMoreListener((BaseExpandableAdapter.RequestLoadMoreListener) listener::onLoadMoreRequested, recyclerView);
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener, RecyclerView recyclerView) {
-        a((b_2.e) listener::onLoadMore, recyclerView);
+        setOnLoadMoreListener((BaseExpandableAdapter.RequestLoadMoreListener) listener::onLoadMore, recyclerView);
     }
 
     public void setOnLoadMoreListener(LoadMoreListener listener, RecyclerView recyclerView) {
-        a((b_2.e) listener::onLoadMore, recyclerView);
-    }
-
-    /** In check mode a row tap is not reported as an item click. */
-    public void b(boolean checkMode) {
-        setCheckMode(checkMode);
+        setOnLoadMoreListener((BaseExpandableAdapter.RequestLoadMoreListener) listener::onLoadMore, recyclerView);
     }
 
     public void setEmptyLayout(int layoutResId) {

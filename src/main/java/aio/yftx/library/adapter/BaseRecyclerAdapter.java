@@ -1,8 +1,7 @@
 package aio.yftx.library.adapter;
 
-import aio.yftx.library.b.b_2;
+import aio.yftx.library.b.BaseExpandableAdapter;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -12,8 +11,6 @@ import java.util.List;
  * Binds each item of a list to a row layout through {@link #convert}.
  */
 public abstract class BaseRecyclerAdapter<T, VH extends RecyclerViewHolder> extends aio.yftx.library.b.BaseQuickAdapter<T, VH> {
-
-    protected Context mContext;
 
     public interface OnItemClickListener {
         void onItemClick(BaseRecyclerAdapter adapter, View view, int position);
@@ -31,20 +28,9 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerViewHolder> exte
         super(layoutResId, data);
     }
 
-    protected abstract void convert(VH helper, T item);
-
-    @Override
-    protected void a(VH helper, T item) {
-        convert(helper, item);
-    }
-
-    @Override
-    protected void syncFields() {
-        mContext = b_3;
-    }
-
     public void setOnItemClickListener(final OnItemClickListener listener) {
-        a((c) (adapter, view, position) -> listener.onItemClick(this, view, position));
+        setOnItemClickListener((aio.yftx.library.b.BaseQuickAdapter.OnItemClickListener) (adapter, view, position) ->
+                listener.onItemClick(this, view, position));
     }
 
     public void setOnItemChildClickListener(final OnItemChildClickListener listener) {
@@ -53,6 +39,6 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerViewHolder> exte
     }
 
     public void setOnLoadMoreListener(LoadMoreListener listener, RecyclerView recyclerView) {
-        a((b_2.e) listener::onLoadMore, recyclerView);
+        setOnLoadMoreListener((BaseExpandableAdapter.RequestLoadMoreListener) listener::onLoadMore, recyclerView);
     }
 }

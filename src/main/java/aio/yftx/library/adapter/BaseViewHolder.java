@@ -13,23 +13,6 @@ public class BaseViewHolder extends RecyclerViewHolder {
         super(view);
     }
 
-    /** Clicks on this child go to the adapter's child click listener. */
-    public void addOnClickListener(int viewId) {
-        a(viewId);
-    }
-
-    public void setImageResource(int viewId, int imageResId) {
-        a(viewId, imageResId);
-    }
-
-    public void setBackgroundRes(int viewId, int backgroundRes) {
-        c(viewId, backgroundRes);
-    }
-
-    public void setTextColor(int viewId, int textColor) {
-        d(viewId, textColor);
-    }
-
     public void setChecked(int viewId, boolean checked) {
         ((Checkable) getView(viewId)).setChecked(checked);
     }

@@ -1,7 +1,7 @@
 package aio.yftx.library.b;
 
 import aio.yftx.library.adapter.BaseViewHolder;
-import aio.yftx.library.b.b.b;
+import aio.yftx.library.adapter.entity.MultiItemEntity;
 
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
@@ -20,21 +20,21 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Base of all list adapters: binds each item to a row layout through {@link #a(c_2, Object)}, with
+ * Base of all list adapters: binds each item to a row layout through {@link #convert}, with
  * item, child and long clicks, an empty view, header and footer views and load-more at the end of
  * the list. With item types registered ({@link #addItemType}), each row takes the layout of its
- * item's type ({@link b#getItemType()}).
+ * item's type ({@link MultiItemEntity#getItemType()}).
  */
-public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Adapter<K> {
+public abstract class BaseQuickAdapter<T, K extends QuickViewHolder> extends RecyclerView.Adapter<K> {
 
     private static final int HEADER = 0x111, FOOTER = 0x222, EMPTY = 0x333, LOAD_MORE = 0x444;
     private static final int IDLE = 0, LOADING = 1, FAIL = 2, END = 3;
     private static final String[] LOAD_TEXTS = {"", "正在加载中...", "加载失败，请点我重试", "没有更多数据"};
 
     /** The context of the list, known once the adapter is attached. */
-    protected Context b_3;
+    protected Context mContext;
     /** The items shown. */
-    protected List<T> e_3;
+    protected List<T> mData;
 
     private final int layoutResId;
     private final SparseIntArray typeLayouts = new SparseIntArray();
@@ -43,16 +43,16 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
     private int emptyLayoutId;
     private boolean useEmpty = true;
     private boolean checkMode;
-    private c itemClick;
+    private OnItemClickListener itemClick;
     private OnItemChildClickListener childClick;
     private aio.yftx.library.adapter.BaseQuickAdapter.OnItemLongClickListener longClick;
-    private b_2.e loadMoreListener;
+    private BaseExpandableAdapter.RequestLoadMoreListener loadMoreListener;
     private boolean loadMoreEnable;
     private int loadMoreState = IDLE;
 
     /** Item click. */
-    public interface c {
-        void b(BaseQuickAdapter adapter, View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     public interface OnItemChildClickListener {
@@ -65,12 +65,12 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
-        this.e_3 = data == null ? new ArrayList<T>() : data;
+        this.mData = data == null ? new ArrayList<T>() : data;
         syncFields();
     }
 
     /** Binds the item to its row. */
-    protected abstract void a(K helper, T item);
+    protected abstract void convert(K helper, T item);
 
     /** Lets subclasses mirror the context and the list in their own fields. */
     protected void syncFields() {
@@ -82,16 +82,16 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
     }
 
     public T getItem(int position) {
-        return position >= 0 && position < e_3.size() ? e_3.get(position) : null;
+        return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
     public List<T> getData() {
-        return e_3;
+        return mData;
     }
 
     /** Shows this list instead of the old one and starts load-more again. */
     public void setNewData(List<T> data) {
-        e_3 = data == null ? new ArrayList<T>() : data;
+        mData = data == null ? new ArrayList<T>() : data;
         syncFields();
         if (loadMoreListener != null) {
             loadMoreEnable = true;
@@ -101,25 +101,21 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
     }
 
     public void addData(Collection<? extends T> data) {
-        e_3.addAll(data);
+        mData.addAll(data);
         notifyDataSetChanged();
     }
 
     /** Refills the current list with these items. */
     public void replaceData(Collection<? extends T> data) {
-        if (data != e_3) {
-            e_3.clear();
-            e_3.addAll(data);
+        if (data != mData) {
+            mData.clear();
+            mData.addAll(data);
         }
         notifyDataSetChanged();
     }
 
     public void bindToRecyclerView(RecyclerView recyclerView) {
         recyclerView.setAdapter(this);
-    }
-
-    public void a(RecyclerView recyclerView) {
-        bindToRecyclerView(recyclerView);
     }
 
     public void addHeaderView(View view) {
@@ -155,14 +151,6 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
         notifyDataSetChanged();
     }
 
-    public void d(View view) {
-        setEmptyView(view);
-    }
-
-    public void d(int layoutResId) {
-        setEmptyView(layoutResId);
-    }
-
     /** Whether the empty view is shown for an empty list. */
     public void setUseEmpty(boolean useEmpty) {
         this.useEmpty = useEmpty;
@@ -174,18 +162,19 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
         this.checkMode = checkMode;
     }
 
-    public void a(c listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         itemClick = listener;
     }
 
-    /** The listener gets this adapter only when it is a b_2, else null. */
-    public void a(final b_2.c listener) {
-        a((c) (adapter, view, position) -> listener.b(this instanceof b_2 ? (b_2) this : null, view, position));
+    /** The listener gets this adapter only when it is a BaseExpandableAdapter, else null. */
+    public void setOnItemClickListener(final BaseExpandableAdapter.OnItemClickListener listener) {
+        setOnItemClickListener((OnItemClickListener) (adapter, view, position) -> listener.onItemClick(
+                this instanceof BaseExpandableAdapter ? (BaseExpandableAdapter) this : null, view, position));
     }
 
     /** The listener gets this adapter only when it is an adapter.BaseQuickAdapter, else null. */
     public void setOnItemClickListener(final aio.yftx.library.adapter.BaseQuickAdapter.OnItemClickListener listener) {
-        a((c) (adapter, view, position) -> listener.onItemClick(quick(), view, position));
+        setOnItemClickListener((OnItemClickListener) (adapter, view, position) -> listener.onItemClick(quick(), view, position));
     }
 
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {
@@ -204,7 +193,7 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
     }
 
     /** Turns load-more on: binding the last row asks the listener for the next page. */
-    public void a(b_2.e listener, RecyclerView recyclerView) {
+    public void setOnLoadMoreListener(BaseExpandableAdapter.RequestLoadMoreListener listener, RecyclerView recyclerView) {
         loadMoreListener = listener;
         loadMoreEnable = true;
         loadMoreState = IDLE;
@@ -251,24 +240,24 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
     }
 
     private boolean emptyShown() {
-        return useEmpty && e_3.isEmpty() && (emptyView != null || emptyLayoutId != 0);
+        return useEmpty && mData.isEmpty() && (emptyView != null || emptyLayoutId != 0);
     }
 
     private int loadMoreCount() {
-        return loadMoreListener != null && loadMoreEnable && !e_3.isEmpty() ? 1 : 0;
+        return loadMoreListener != null && loadMoreEnable && !mData.isEmpty() ? 1 : 0;
     }
 
-    private int position(c_2 holder) {
+    private int position(QuickViewHolder holder) {
         return holder.getLayoutPosition() - headerCount();
     }
 
-    void childClick(c_2 holder, View view) {
+    void childClick(QuickViewHolder holder, View view) {
         if (childClick != null) {
             childClick.onItemChildClick(this, view, position(holder));
         }
     }
 
-    boolean longClick(c_2 holder, View view) {
+    boolean longClick(QuickViewHolder holder, View view) {
         return longClick != null && longClick.onItemLongClick(quick(), view, position(holder));
     }
 
@@ -277,7 +266,7 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
         if (emptyShown()) {
             return 1;
         }
-        return headerCount() + e_3.size() + footerCount() + loadMoreCount();
+        return headerCount() + mData.size() + footerCount() + loadMoreCount();
     }
 
     @Override
@@ -289,10 +278,10 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
         if (i < 0) {
             return HEADER;
         }
-        if (i < e_3.size()) {
-            return typeLayouts.size() == 0 ? 0 : ((b) e_3.get(i)).getItemType();
+        if (i < mData.size()) {
+            return typeLayouts.size() == 0 ? 0 : ((MultiItemEntity) mData.get(i)).getItemType();
         }
-        return i - e_3.size() < footerCount() ? FOOTER : LOAD_MORE;
+        return i - mData.size() < footerCount() ? FOOTER : LOAD_MORE;
     }
 
     private boolean isRow(int viewType) {
@@ -301,7 +290,7 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        b_3 = recyclerView.getContext();
+        mContext = recyclerView.getContext();
         syncFields();
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             // Header, footer, empty and load-more rows take the whole width of a grid.
@@ -318,7 +307,7 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
     @Override
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
-        b_3 = parent.getContext();
+        mContext = parent.getContext();
         syncFields();
         View view;
         if (viewType == HEADER) {
@@ -328,8 +317,8 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
         } else if (viewType == EMPTY) {
             view = emptyRow(parent);
         } else if (viewType == LOAD_MORE) {
-            TextView text = new TextView(b_3);
-            int pad = (int) (12 * b_3.getResources().getDisplayMetrics().density);
+            TextView text = new TextView(mContext);
+            int pad = (int) (12 * mContext.getResources().getDisplayMetrics().density);
             text.setPadding(pad, pad, pad, pad);
             text.setGravity(Gravity.CENTER);
             text.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -342,7 +331,7 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
             view = text;
         } else {
             int layout = typeLayouts.size() == 0 ? layoutResId : typeLayouts.get(viewType);
-            view = LayoutInflater.from(b_3).inflate(layout, parent, false);
+            view = LayoutInflater.from(mContext).inflate(layout, parent, false);
         }
         // Every holder is the richest kind, so it serves as the holder type of any subclass.
         final K holder = (K) new BaseViewHolder(view);
@@ -350,7 +339,7 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
         if (isRow(viewType)) {
             view.setOnClickListener(v -> {
                 if (itemClick != null && !checkMode) {
-                    itemClick.b(this, v, position(holder));
+                    itemClick.onItemClick(this, v, position(holder));
                 }
             });
             view.setOnLongClickListener(v -> longClick(holder, v));
@@ -360,13 +349,13 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
 
     private View emptyRow(ViewGroup parent) {
         if (emptyView == null) {
-            emptyView = LayoutInflater.from(b_3).inflate(emptyLayoutId, parent, false);
+            emptyView = LayoutInflater.from(mContext).inflate(emptyLayoutId, parent, false);
         }
         if (emptyView.getParent() != null) {
             ((ViewGroup) emptyView.getParent()).removeView(emptyView);
         }
         ViewGroup.LayoutParams lp = emptyView.getLayoutParams();
-        FrameLayout row = new FrameLayout(b_3);
+        FrameLayout row = new FrameLayout(mContext);
         row.setLayoutParams(new RecyclerView.LayoutParams(lp != null ? lp.width : ViewGroup.LayoutParams.MATCH_PARENT,
                 lp != null ? lp.height : ViewGroup.LayoutParams.MATCH_PARENT));
         row.addView(emptyView);
@@ -379,11 +368,11 @@ public abstract class BaseQuickAdapter<T, K extends c_2> extends RecyclerView.Ad
         if (type == LOAD_MORE) {
             if (loadMoreState == IDLE) {
                 loadMoreState = LOADING;
-                holder.itemView.post(loadMoreListener::b_);
+                holder.itemView.post(loadMoreListener::onLoadMoreRequested);
             }
             ((TextView) holder.itemView).setText(LOAD_TEXTS[loadMoreState]);
         } else if (isRow(type)) {
-            a(holder, e_3.get(position - headerCount()));
+            convert(holder, mData.get(position - headerCount()));
         }
     }
 }

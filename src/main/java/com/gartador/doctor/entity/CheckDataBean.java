@@ -3,7 +3,6 @@ package com.gartador.doctor.entity;
 import aio.yftx.library.adapter.entity.AdapterItem;
 import aio.yftx.library.adapter.entity.IExpandable;
 import aio.yftx.library.adapter.entity.MultiItemEntity;
-import aio.yftx.library.b.b.b;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,7 +10,7 @@ import java.util.List;
 /**
  * One measure record (group row, view type 0) with its items as subItems.
  */
-public class CheckDataBean implements MultiItemEntity, b, AdapterItem, IExpandable<CheckItemBean>, Serializable {
+public class CheckDataBean implements MultiItemEntity, AdapterItem, IExpandable<CheckItemBean>, Serializable {
 
     private String abnormalNum;
     private String checkTime;

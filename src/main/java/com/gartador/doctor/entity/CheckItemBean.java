@@ -1,14 +1,13 @@
 package com.gartador.doctor.entity;
 
 import aio.yftx.library.adapter.entity.MultiItemEntity;
-import aio.yftx.library.b.b.b;
 
 import java.io.Serializable;
 
 /**
  * One measured item of a record (child row, view type 1).
  */
-public class CheckItemBean implements MultiItemEntity, b, Serializable {
+public class CheckItemBean implements MultiItemEntity, Serializable {
 
     private String code;
     private String groupType;

@@ -1,6 +1,6 @@
 package com.gartador.doctor.entity;
 
-import aio.yftx.library.b.b.b;
+import aio.yftx.library.adapter.entity.MultiItemEntity;
 
 import android.support.annotation.NonNull;
 
@@ -69,7 +69,7 @@ public class GoodsInfo implements Comparable<GoodsInfo> {
     /**
      * 商品
      */
-    public class MallGoods implements b {
+    public class MallGoods implements MultiItemEntity {
         /**
          * Non-static inner class, so every instance holds a reference to an enclosing GoodsInfo.
          * Code that builds one needs an outer instance, as in outer.new MallGoods(). Prices and

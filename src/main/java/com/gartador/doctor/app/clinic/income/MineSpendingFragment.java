@@ -61,8 +61,8 @@ public class MineSpendingFragment extends BaseFragment {
         imageView.setImageResource(R.mipmap.empty_icon_contract);
         TextView emptyTip = (TextView) emptyView.findViewById(R.id.empty_tip);
         emptyTip.setText("暂未签订合约");
-        adapter.d(emptyView);
-        adapter.a(spendList);
+        adapter.setEmptyView(emptyView);
+        adapter.bindToRecyclerView(spendList);
         setOnClick(emptyTip);
     }
 

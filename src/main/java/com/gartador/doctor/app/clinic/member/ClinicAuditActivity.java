@@ -1,7 +1,7 @@
 package com.gartador.doctor.app.clinic.member;
 
-import aio.yftx.library.b.b_2;
-import aio.yftx.library.b.c_2;
+import aio.yftx.library.b.BaseExpandableAdapter;
+import aio.yftx.library.b.QuickViewHolder;
 import aio.yftx.library.http.HttpResult;
 
 import android.app.Activity;
@@ -49,8 +49,8 @@ public class ClinicAuditActivity extends BaseActivity {
         adapter = new ClinicAuditAdapter(auditInfos);
 
         auditList.setAdapter(adapter);
-        adapter.a(auditList);
-        adapter.d(R.layout.list_empty_view);
+        adapter.bindToRecyclerView(auditList);
+        adapter.setEmptyView(R.layout.list_empty_view);
 
         loadAuditingDoctors();
     }
@@ -59,9 +59,9 @@ public class ClinicAuditActivity extends BaseActivity {
     public void initData() {
         // Opens the detail screen with request code 100. onActivityResult reloads only for that
         // code.
-        adapter.a(new b_2.c() {
+        adapter.setOnItemClickListener(new BaseExpandableAdapter.OnItemClickListener() {
             @Override
-            public void b(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseExpandableAdapter adapter, View view, int position) {
                 Intent intent = new Intent(context, ClinicAuditDetailActivity.class);
                 intent.putExtra("doctorId", auditInfos.get(position).getDoctorId());
                 startActivityForResult(intent, 100);
@@ -166,18 +166,18 @@ public class ClinicAuditActivity extends BaseActivity {
         });
     }
 
-    private class ClinicAuditAdapter extends b_2<ClinicAuditInfo, c_2> {
+    private class ClinicAuditAdapter extends BaseExpandableAdapter<ClinicAuditInfo, QuickViewHolder> {
 
         public ClinicAuditAdapter(List<ClinicAuditInfo> data) {
             super(R.layout.clinic_audit_item, data);
         }
 
         @Override
-        protected void a(c_2 helper, ClinicAuditInfo item) {
-            TextView name = (TextView) helper.c(R.id.audit_name);
-            TextView phone = (TextView) helper.c(R.id.audit_phone);
-            Button sureBtn = (Button) helper.c(R.id.audit_sure);
-            TextView hasSure = (TextView) helper.c(R.id.audit_has_sure);
+        protected void convert(QuickViewHolder helper, ClinicAuditInfo item) {
+            TextView name = (TextView) helper.getView(R.id.audit_name);
+            TextView phone = (TextView) helper.getView(R.id.audit_phone);
+            Button sureBtn = (Button) helper.getView(R.id.audit_sure);
+            TextView hasSure = (TextView) helper.getView(R.id.audit_has_sure);
 
             name.setText(item.getName());
             phone.setText(String.format("电话:%s", item.getPhone()));

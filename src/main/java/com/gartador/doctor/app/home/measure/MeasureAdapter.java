@@ -1,6 +1,7 @@
 package com.gartador.doctor.app.home.measure;
 
-import aio.yftx.library.b.c_2;
+import aio.yftx.library.b.BaseMultiItemQuickAdapter;
+import aio.yftx.library.b.QuickViewHolder;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -25,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, c_2> {
+public class MeasureAdapter extends BaseMultiItemQuickAdapter<ChartInfo.ChartBean, QuickViewHolder> {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
     private InputMethodManager inputMethodManager;//软键盘
 
@@ -40,32 +41,32 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
     public MeasureAdapter(List data) {
         super(data);
         //血压
-        a(0, R.layout.home_measure_item1);
+        addItemType(0, R.layout.home_measure_item1);
         //血糖
-        a(1, R.layout.home_measure_item2);
+        addItemType(1, R.layout.home_measure_item2);
         //体温
-        a(2, R.layout.home_measure_item3);
+        addItemType(2, R.layout.home_measure_item3);
         //白细胞
         if (data.size() > 3) {
-            a(3, R.layout.home_measure_item3);
+            addItemType(3, R.layout.home_measure_item3);
             //血脂
-            a(4, R.layout.home_measure_item4);
+            addItemType(4, R.layout.home_measure_item4);
         }
     }
 
     @Override
-    protected void a(c_2 helper, ChartInfo.ChartBean item) {
+    protected void convert(QuickViewHolder helper, ChartInfo.ChartBean item) {
         // Fetched on the first bind and then reused by every row's click listener.
         if (inputMethodManager == null) {
-            inputMethodManager = (InputMethodManager) b_3.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         }
-        LinearLayout handLayout = helper.c(R.id.measure_hand);
+        LinearLayout handLayout = helper.getView(R.id.measure_hand);
         // The layout position is stored as a tag so the click listener can choose which field to
         // focus. Its switch keys on this position, not on getItemType(), so it assumes the list
         // order matches item types 0 to 4.
         handLayout.setTag(helper.getLayoutPosition());
 
-        TextFormatUtil.setBoldText((TextView) helper.c(R.id.measure_name));
+        TextFormatUtil.setBoldText((TextView) helper.getView(R.id.measure_name));
 
         //参考值
         String reference = "";
@@ -94,24 +95,24 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     reference = String.format("血糖参考值:%s-%s%s", item.getScope1().getMinValue(), item.getScope1().getMaxValue(), item.getScope1().getUnit()) + "\n" + String.format("餐后2小时血糖参考值:%s-%s%s", item.getScope2().getMinValue(), item.getScope2().getMaxValue(), item.getScope2().getUnit());
                     break;
             }
-            helper.a(R.id.measure_reference, reference);
+            helper.setText(R.id.measure_reference, reference);
         }
 
         //自动测量
-        helper.a(R.id.measure_auto);
+        helper.addOnClickListener(R.id.measure_auto);
         //展开详情
-        helper.a(R.id.measure_more_layout);
+        helper.addOnClickListener(R.id.measure_more_layout);
         //展开或收起详情
         if (item.isOpen()) {
-            helper.a(R.id.measure_more_text, "收起详情");
-            helper.a(R.id.measure_more_image, R.mipmap.prescribing_top);
+            helper.setText(R.id.measure_more_text, "收起详情");
+            helper.setImageResource(R.id.measure_more_image, R.mipmap.prescribing_top);
         } else {
-            helper.a(R.id.measure_more_text, "展开详情");
-            helper.a(R.id.measure_more_image, R.mipmap.prescribing_down);
+            helper.setText(R.id.measure_more_text, "展开详情");
+            helper.setImageResource(R.id.measure_more_image, R.mipmap.prescribing_down);
         }
-        helper.a(R.id.measure_content_layout, item.isOpen());
+        helper.setVisible(R.id.measure_content_layout, item.isOpen());
         //测量时间
-        helper.a(R.id.measure_time, dateFormat.format(new Date(System.currentTimeMillis())));
+        helper.setText(R.id.measure_time, dateFormat.format(new Date(System.currentTimeMillis())));
 
         //切换手动输入
         handLayout.setOnClickListener(new View.OnClickListener() {
@@ -125,21 +126,21 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 if (!item.isHandable()) {
                     switch (tag) {
                         case 0:
-                            textView = helper.c(R.id.measure_sp);
+                            textView = helper.getView(R.id.measure_sp);
                             break;
                         case 1:
-                            textView = helper.c(R.id.measure_glu);
+                            textView = helper.getView(R.id.measure_glu);
                             break;
                         // Cases 2 and 3 both focus measure_temp, because temperature and
                         // white-cell rows use the same field id.
                         case 2:
-                            textView = helper.c(R.id.measure_temp);
+                            textView = helper.getView(R.id.measure_temp);
                             break;
                         case 3:
-                            textView = helper.c(R.id.measure_temp);
+                            textView = helper.getView(R.id.measure_temp);
                             break;
                         case 4:
-                            textView = helper.c(R.id.measure_bf_1);
+                            textView = helper.getView(R.id.measure_bf_1);
                             break;
                         default:
                     }
@@ -149,7 +150,7 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     }
                 } else {
                     //隐藏键盘
-                    inputMethodManager.hideSoftInputFromWindow(helper.c(R.id.measure_pic).getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(helper.getView(R.id.measure_pic).getWindowToken(), 0);
                 }
                 // The flip comes last so that the branch above sees the state from before the
                 // click.
@@ -161,9 +162,9 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
         // field.
         switch (item.getItemType()) {
             case 0:
-                final EditText sbpText = unwatch((EditText) helper.c(R.id.measure_sp));
-                final EditText dbpText = unwatch((EditText) helper.c(R.id.measure_dp));
-                final EditText hrText = unwatch((EditText) helper.c(R.id.measure_hr));
+                final EditText sbpText = unwatch((EditText) helper.getView(R.id.measure_sp));
+                final EditText dbpText = unwatch((EditText) helper.getView(R.id.measure_dp));
+                final EditText hrText = unwatch((EditText) helper.getView(R.id.measure_hr));
 
                 // Zero works as the "no value" marker. A zero reading shows an empty field, and
                 // clearing a field stores 0, so a real 0 cannot be told apart from no entry.
@@ -262,8 +263,8 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 break;
 
             case 1:
-                final EditText gluText = unwatch((EditText) helper.c(R.id.measure_glu));
-                RadioGroup mealGroup = helper.c(R.id.measure_meal_type);
+                final EditText gluText = unwatch((EditText) helper.getView(R.id.measure_glu));
+                RadioGroup mealGroup = helper.getView(R.id.measure_meal_type);
 
                 // Every bind resets the group to before-meal. This happens before this bind's
                 // listener is attached, so the reset does not call it; mealType and the outside
@@ -326,12 +327,12 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 break;
 
             case 2:
-                helper.a(R.id.measure_name, "体温");
-                helper.a(R.id.measure_name_tip, "体温");
-                helper.a(R.id.measure_unit, "℃");
-                helper.a(R.id.measure_pic, R.mipmap.measure_pic_3);
+                helper.setText(R.id.measure_name, "体温");
+                helper.setText(R.id.measure_name_tip, "体温");
+                helper.setText(R.id.measure_unit, "℃");
+                helper.setImageResource(R.id.measure_pic, R.mipmap.measure_pic_3);
 
-                final EditText tempText = unwatch((EditText) helper.c(R.id.measure_temp));
+                final EditText tempText = unwatch((EditText) helper.getView(R.id.measure_temp));
                 // Float + "" prints at least one decimal, so a stored 37 shows as "37.0".
                 if (item.getTemp() != 0f) {
                     tempText.setText(item.getTemp() + "");
@@ -366,12 +367,12 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 break;
 
             case 3:
-                helper.a(R.id.measure_name, "白细胞");
-                helper.a(R.id.measure_name_tip, "白细胞");
-                helper.a(R.id.measure_unit, "10^9/L");
-                helper.a(R.id.measure_pic, R.mipmap.measure_pic_4);
+                helper.setText(R.id.measure_name, "白细胞");
+                helper.setText(R.id.measure_name_tip, "白细胞");
+                helper.setText(R.id.measure_unit, "10^9/L");
+                helper.setImageResource(R.id.measure_pic, R.mipmap.measure_pic_4);
 
-                final EditText assbText = unwatch((EditText) helper.c(R.id.measure_temp));
+                final EditText assbText = unwatch((EditText) helper.getView(R.id.measure_temp));
                 if (item.getAssbxb() != 0f) {
                     assbText.setText(item.getAssbxb() + "");
                 } else {
@@ -405,14 +406,14 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                 break;
 
             case 4:
-                final EditText flipidsCholText = unwatch((EditText) helper.c(R.id.measure_bf_1));
-                final EditText flipidsTrigText = unwatch((EditText) helper.c(R.id.measure_bf_2));
-                final EditText flipidsHdlText = unwatch((EditText) helper.c(R.id.measure_bf_3));
-                final EditText flipidsLdlText = unwatch((EditText) helper.c(R.id.measure_bf_4));
-                final EditText gluTreeText = unwatch((EditText) helper.c(R.id.measure_bf_5));
-                final EditText vldlCText = unwatch((EditText) helper.c(R.id.measure_bf_6));
-                final EditText aiText = unwatch((EditText) helper.c(R.id.measure_bf_7));
-                final EditText rchdText = unwatch((EditText) helper.c(R.id.measure_bf_8));
+                final EditText flipidsCholText = unwatch((EditText) helper.getView(R.id.measure_bf_1));
+                final EditText flipidsTrigText = unwatch((EditText) helper.getView(R.id.measure_bf_2));
+                final EditText flipidsHdlText = unwatch((EditText) helper.getView(R.id.measure_bf_3));
+                final EditText flipidsLdlText = unwatch((EditText) helper.getView(R.id.measure_bf_4));
+                final EditText gluTreeText = unwatch((EditText) helper.getView(R.id.measure_bf_5));
+                final EditText vldlCText = unwatch((EditText) helper.getView(R.id.measure_bf_6));
+                final EditText aiText = unwatch((EditText) helper.getView(R.id.measure_bf_7));
+                final EditText rchdText = unwatch((EditText) helper.getView(R.id.measure_bf_8));
 
 
                 if (item.getFlipidsChol() != 0f) {
@@ -671,42 +672,42 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                     }
                     boolean mIsErr = false;
 
-                    // Ranges are read from e_3 by fixed position: entry 0 for the pressure and
+                    // Ranges are read from mData by fixed position: entry 0 for the pressure and
                     // pulse fields, 1 for glucose, 2 for temperature. When the needed scope is
                     // null, the method returns and the text color is left as it was.
                     switch (v.getId()) {
                         case R.id.measure_dp:
-                            if (e_3.get(0).getScope2() != null) {
-                                mIsErr = mValue < e_3.get(0).getScope2().getMinValue() || mValue > e_3.get(0).getScope2().getMaxValue();
+                            if (mData.get(0).getScope2() != null) {
+                                mIsErr = mValue < mData.get(0).getScope2().getMinValue() || mValue > mData.get(0).getScope2().getMaxValue();
                             } else {
                                 return;
                             }
                             break;
 
                         case R.id.measure_hr:
-                            if (e_3.get(0).getScope3() != null) {
-                                mIsErr = e_3.get(0).getScope3() != null && (mValue < e_3.get(0).getScope3().getMinValue() || mValue > e_3.get(0).getScope3().getMaxValue());
+                            if (mData.get(0).getScope3() != null) {
+                                mIsErr = mData.get(0).getScope3() != null && (mValue < mData.get(0).getScope3().getMinValue() || mValue > mData.get(0).getScope3().getMaxValue());
                             } else {
                                 return;
                             }
                             break;
 
                         case R.id.measure_sp:
-                            if (e_3.get(0).getScope1() != null) {
-                                mIsErr = mValue < e_3.get(0).getScope1().getMinValue() || mValue > e_3.get(0).getScope1().getMaxValue();
+                            if (mData.get(0).getScope1() != null) {
+                                mIsErr = mValue < mData.get(0).getScope1().getMinValue() || mValue > mData.get(0).getScope1().getMaxValue();
                             } else {
                                 return;
                             }
                             break;
 
                         case R.id.measure_temp:
-                            if (e_3.get(2).getScope1() != null) {
+                            if (mData.get(2).getScope1() != null) {
                                 // Temperature and white-cell rows share the measure_temp id, so
                                 // the position tag tells them apart. Tag 2 uses the temperature
                                 // range and any other tag uses the fixed 4 to 10 bounds. The
                                 // white-cell check still runs only when entry 2 has a scope1.
                                 if ((int) v.getTag() == 2) {//体温
-                                    mIsErr = mValue < e_3.get(2).getScope1().getMinValue() || mValue > e_3.get(2).getScope1().getMaxValue();
+                                    mIsErr = mValue < mData.get(2).getScope1().getMinValue() || mValue > mData.get(2).getScope1().getMaxValue();
                                 } else {//白细胞
                                     mIsErr = mValue < 4f || mValue > 10f;
                                 }
@@ -715,14 +716,14 @@ public class MeasureAdapter extends aio.yftx.library.b.a_2<ChartInfo.ChartBean, 
                             }
                             break;
                         case R.id.measure_glu:
-                            if (e_3.get(1).getScope1() != null) {
+                            if (mData.get(1).getScope1() != null) {
                                 // mealType is one field shared by the whole adapter: 0 checks
                                 // against scope1, anything else against scope2. These are the same
                                 // two ranges shown in the glucose reference text.
                                 if (mealType == 0) {
-                                    mIsErr = mValue < e_3.get(1).getScope1().getMinValue() || mValue > e_3.get(1).getScope1().getMaxValue();
+                                    mIsErr = mValue < mData.get(1).getScope1().getMinValue() || mValue > mData.get(1).getScope1().getMaxValue();
                                 } else {
-                                    mIsErr = mValue < e_3.get(1).getScope2().getMinValue() || mValue > e_3.get(1).getScope2().getMaxValue();
+                                    mIsErr = mValue < mData.get(1).getScope2().getMinValue() || mValue > mData.get(1).getScope2().getMaxValue();
                                 }
                             } else {
                                 return;

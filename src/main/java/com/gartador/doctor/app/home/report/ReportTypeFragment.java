@@ -41,7 +41,7 @@ import java.util.List;
 import rx.Subscriber;
 
 //检测分类模块
-public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
+public class ReportTypeFragment extends BaseFragment implements BaseExpandableAdapter.OnItemChildClickListener {
     private TagFlowLayout timeTagLayout;//时间标签
     private ImageView patientSwitch;//切换按钮
     private RecyclerView list;//列表
@@ -242,7 +242,7 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
     }
 
     @Override
-    public void a(b_2 adapter, View view, int position) {
+    public void onItemChildClick(BaseExpandableAdapter adapter, View view, int position) {
         // Both adapters share this handler, and position indexes the list of whichever adapter
         // fired. The row must be a CheckDataBean for report_more_layout and a CheckItemBean for
         // report_detail_layout, or the cast throws.
@@ -252,9 +252,9 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
             // screen.
             if (model.getMoreAble()) {
                 if (model.isExpanded()) {
-                    adapter.f(position);
+                    adapter.collapseItem(position);
                 } else {
-                    adapter.e(position);
+                    adapter.expandItem(position);
                 }
             } else {
                 openDetail(model);
@@ -263,9 +263,9 @@ public class ReportTypeFragment extends BaseFragment implements b_2.a_2 {
             CheckDataBean model = (CheckDataBean) measureItems.get(position);
             if (model.getMoreAble()) {
                 if (model.isExpanded()) {
-                    adapter.f(position);
+                    adapter.collapseItem(position);
                 } else {
-                    adapter.e(position);
+                    adapter.expandItem(position);
                 }
             } else {
                 openDetail(model);

@@ -50,8 +50,8 @@ public class ServiceHistoryActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         records = new ArrayList<>();
         adapter = new ServiceHistoryAdapter(records);
-        adapter.a(recyclerView);
-        adapter.d(R.layout.list_empty_view);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setEmptyView(R.layout.list_empty_view);
         refreshLayout.setPullToRefresh(true);
         refreshLayout.setLoadMoreEnable(true);
 

@@ -79,8 +79,8 @@ public class ServiceManagerDetailActivity extends BaseActivity implements SignSe
         historyLayout = (RelativeLayout) findView(R.id.service_manager_history);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new SignServiceAdapter(signServices, this);
-        adapter.a(recyclerView);
-        adapter.d(R.layout.list_empty_view);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setEmptyView(R.layout.list_empty_view);
 
         // The loading dialog shown here stays up across both requests. Sign services load once the
         // patient detail completes, and their request dismisses the dialog.

@@ -37,7 +37,7 @@ import rx.Subscriber;
  * Shows one page of demand orders for a status filter, with pull-to-refresh, load-more, a row
  * click that opens the detail screen and a button click that depends on status.
  */
-public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
+public class DemandListFragment extends BaseFragment implements BaseExpandableAdapter.OnItemChildClickListener,BaseExpandableAdapter.OnItemClickListener {
 
     private RecyclerView recyclerView;
     private PtrClassicFrameLayout refreshLayout;
@@ -69,12 +69,12 @@ public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
         // updates the rows.
         adapter = new OrderListAdapter(orders);
         recyclerView.setAdapter(adapter);
-        adapter.a(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
         ListEmptyView emptyView = (ListEmptyView) LayoutInflater.from(getActivity()).inflate(R.layout.list_empty_view, null);
         emptyView.setEmptyIcon(R.mipmap.empty_icon_contract);
         emptyView.setEmptyTitle("没有相关需求");
         emptyView.setEmptyText("");
-        adapter.d(emptyView);
+        adapter.setEmptyView(emptyView);
         // Registered on the host activity and unregistered in onDestroyView, so the two calls must
         // stay paired.
         IntentFilter intentFilter = new IntentFilter();
@@ -118,8 +118,8 @@ public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
      * Opens the detail screen for the tapped order, passing its orderId.
      */
     @Override
-    public void b(b_2 adapter, View view, int position) {
-        MyOrder.Order order = (MyOrder.Order) adapter.b(position);
+    public void onItemClick(BaseExpandableAdapter adapter, View view, int position) {
+        MyOrder.Order order = (MyOrder.Order) adapter.getItem(position);
         Intent intent = new Intent(getActivity(), DemandDetailActivity.class);
         intent.putExtra("orderId", order.getOrderId());
         startActivity(intent);
@@ -130,8 +130,8 @@ public class DemandListFragment extends BaseFragment implements b_2.a_2,b_2.c {
      * OrderListAdapter.
      */
     @Override
-    public void a(b_2 adapter, View view, int position) {
-        final MyOrder.Order order = (MyOrder.Order) adapter.b(position);
+    public void onItemChildClick(BaseExpandableAdapter adapter, View view, int position) {
+        final MyOrder.Order order = (MyOrder.Order) adapter.getItem(position);
 
          if (order.getStatus() == 10 || order.getStatus()==40) {//取消需求
             Intent intent = new Intent(getActivity(), OrderCancelActivity.class);

@@ -24,22 +24,22 @@ import java.util.List;
  * Binds one order row. Its product views are rebuilt on every bind, and the status codes here
  * match the ones DemandListFragment acts on.
  */
-public class OrderListAdapter extends b_2<MyOrder.Order, c_2> {
+public class OrderListAdapter extends BaseExpandableAdapter<MyOrder.Order, QuickViewHolder> {
 
     public OrderListAdapter(@Nullable List<MyOrder.Order> data) {
         super(R.layout.item_my_order_list, data);
     }
 
     @Override
-    protected void a(c_2 helper, MyOrder.Order item) {
-        helper.a(R.id.btnStatusRight);
+    protected void convert(QuickViewHolder helper, MyOrder.Order item) {
+        helper.addOnClickListener(R.id.btnStatusRight);
         if (item.getStatus() == 0) {
-            helper.a(R.id.btnStatusRight, false);
+            helper.setVisible(R.id.btnStatusRight, false);
         } else {
-            helper.a(R.id.btnStatusRight, true);
+            helper.setVisible(R.id.btnStatusRight, true);
         }
         int position = helper.getLayoutPosition();
-        LinearLayout container = (LinearLayout) helper.c(R.id.container);
+        LinearLayout container = (LinearLayout) helper.getView(R.id.container);
         List<Product> goodsList = item.getMallOrderProductDtos();
         // Rows are reused, so views from a previously bound order must be removed before this
         // order's products are added.
@@ -54,34 +54,34 @@ public class OrderListAdapter extends b_2<MyOrder.Order, c_2> {
         // matches the action DemandListFragment takes for the same status: delete for 0 and 60,
         // cancel for 10 and 40, request again for 50.
         if (item.getStatus() == 0) {
-            helper.a(R.id.tvStatus, "待审核");
-            helper.a(R.id.btnStatusRight, "删除需求");
-            helper.d(R.id.btnStatusRight, b_3.getResources().getColor(R.color.color_content));
+            helper.setText(R.id.tvStatus, "待审核");
+            helper.setText(R.id.btnStatusRight, "删除需求");
+            helper.setTextColor(R.id.btnStatusRight, mContext.getResources().getColor(R.color.color_content));
         }
         if (item.getStatus() == 10) {
-            helper.a(R.id.tvStatus, "待处理");
-            helper.a(R.id.btnStatusRight, "取消需求");
-            helper.d(R.id.btnStatusRight, b_3.getResources().getColor(R.color.color_content));
+            helper.setText(R.id.tvStatus, "待处理");
+            helper.setText(R.id.btnStatusRight, "取消需求");
+            helper.setTextColor(R.id.btnStatusRight, mContext.getResources().getColor(R.color.color_content));
         }
         if (item.getStatus() == 40) {
-            helper.a(R.id.tvStatus, "已处理");
-            helper.a(R.id.btnStatusRight, "取消需求");
-            helper.d(R.id.btnStatusRight, b_3.getResources().getColor(R.color.color_content));
+            helper.setText(R.id.tvStatus, "已处理");
+            helper.setText(R.id.btnStatusRight, "取消需求");
+            helper.setTextColor(R.id.btnStatusRight, mContext.getResources().getColor(R.color.color_content));
         }
         if (item.getStatus() == 50) {
-            helper.a(R.id.tvStatus, "已完成");
-            helper.a(R.id.btnStatusRight, "再次需求");
-            helper.d(R.id.btnStatusRight, b_3.getResources().getColor(R.color.color_content));
+            helper.setText(R.id.tvStatus, "已完成");
+            helper.setText(R.id.btnStatusRight, "再次需求");
+            helper.setTextColor(R.id.btnStatusRight, mContext.getResources().getColor(R.color.color_content));
         }
         if (item.getStatus() == 60) {
-            helper.a(R.id.tvStatus, "已关闭");
-            helper.a(R.id.btnStatusRight, "删除需求");
-            helper.d(R.id.btnStatusRight, b_3.getResources().getColor(R.color.color_content));
+            helper.setText(R.id.tvStatus, "已关闭");
+            helper.setText(R.id.btnStatusRight, "删除需求");
+            helper.setTextColor(R.id.btnStatusRight, mContext.getResources().getColor(R.color.color_content));
         }
     }
 
     private View createSubItemView(int parentPosition, int position, Product goodsDto) {
-        View view = LayoutInflater.from(b_3).inflate(R.layout.item_my_order_sub_item, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_my_order_sub_item, null);
         // The tag pairs the row position with the product index, e.g. "2-0" for the first product
         // of the third row.
         view.setTag(parentPosition + "-" + position);

@@ -1,6 +1,7 @@
 package com.gartador.doctor.app.mine.device;
 
 import aio.yftx.library.http.HttpResult;
+import aio.yftx.library.pickerview.OptionsPickerView;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -63,7 +64,7 @@ public class DeviceDetailActivity extends BaseActivity {
     private List<DoctorInfo> doctorList;
     private List<String> doctorNames;
 
-    private aio.yftx.library.pickerview.a_2 pickerView;
+    private OptionsPickerView pickerView;
 
     @Override
     public int getLayoutId() {
@@ -142,7 +143,7 @@ public class DeviceDetailActivity extends BaseActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(bindNameView.getWindowToken(), 0);
 
-                    pickerView.a(bindNameView);
+                    pickerView.show(bindNameView);
                 }
                 break;
 
@@ -357,7 +358,7 @@ public class DeviceDetailActivity extends BaseActivity {
                             patientId = doctorList.get(0).getMemberId();
                         }
 
-                        pickerView.a(doctorNames);
+                        pickerView.setPicker(doctorNames);
 
                     } else {
                         ToastUtil.showToastWithDuration(context, "暂无诊所信息", Toast.LENGTH_SHORT);

@@ -1,6 +1,6 @@
 package com.gartador.doctor.app.mine.device;
 
-import aio.yftx.library.b.b_2;
+import aio.yftx.library.b.BaseExpandableAdapter;
 import aio.yftx.library.http.HttpResult;
 
 import android.app.Activity;
@@ -63,9 +63,9 @@ public class DeviceListActivity extends BaseActivity {
 
         // Items open the detail page by deviceId, so it shows the unbind path. Request code 10
         // lets a change trigger a reload.
-        adapter.a(new b_2.c() {
+        adapter.setOnItemClickListener(new BaseExpandableAdapter.OnItemClickListener() {
             @Override
-            public void b(b_2 listAdapter, View view, int i) {
+            public void onItemClick(BaseExpandableAdapter listAdapter, View view, int i) {
 
                 Intent intent = new Intent(context, DeviceDetailActivity.class);
                 DeviceBean d = devices.get(i);

@@ -220,9 +220,9 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
         // Toggling a service keeps the tag selection in step. A tag whose tagId matches is
         // selected when the service is checked. It is deselected only when none of that tag's
         // services remain checked.
-        serviceAdapter.a(new BaseQuickAdapter.c() {
+        serviceAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 String tagId = serviceList.get(position).getTagId();
                 serviceList.get(position).setCheckState
                         (!serviceList.get(position).isCheckState());
@@ -669,7 +669,7 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
                             }
                         }
                     }
-                    serviceAdapter.b(false);
+                    serviceAdapter.setCheckMode(false);
                     serviceAdapter.notifyDataSetChanged();
                     // Runs only when both ID card and phone are already known, so services the
                     // patient already holds get flagged before the user can pick them.

@@ -281,9 +281,9 @@ public class SignServiceActivity extends BaseActivity {
                 return true;
             }
         });
-        serviceAdapter.a(new BaseQuickAdapter.c() {
+        serviceAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 String tagId = serviceList.get(position).getTagId();
                 serviceList.get(position).setCheckState(!serviceList.get(position).isCheckState());
                 boolean checkState = serviceList.get(position).isCheckState();
@@ -596,7 +596,7 @@ public class SignServiceActivity extends BaseActivity {
                             }
                         }
                     }
-                    serviceAdapter.b(false);
+                    serviceAdapter.setCheckMode(false);
                     serviceAdapter.notifyDataSetChanged();
                     // Re-run the ID check once the list is fresh. Removal flags set before this
                     // load were lost when serviceList was replaced.

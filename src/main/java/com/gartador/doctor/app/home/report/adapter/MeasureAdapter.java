@@ -1,8 +1,8 @@
 package com.gartador.doctor.app.home.report.adapter;
 
-import aio.yftx.library.b.a_2;
-import aio.yftx.library.b.b.b;
-import aio.yftx.library.b.c_2;
+import aio.yftx.library.adapter.entity.MultiItemEntity;
+import aio.yftx.library.b.BaseMultiItemQuickAdapter;
+import aio.yftx.library.b.QuickViewHolder;
 
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -22,38 +22,38 @@ import java.util.List;
  * Type 0 rows must be CheckDataBean headers and type 1 rows CheckItemBean values, or the casts
  * below throw.
  */
-public class MeasureAdapter extends a_2<b, c_2> {
+public class MeasureAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, QuickViewHolder> {
 
-    public MeasureAdapter(List<b> data) {
+    public MeasureAdapter(List<MultiItemEntity> data) {
         super(data);
-        a(0, R.layout.report_measure_group);
-        a(1, R.layout.report_measure_child);
+        addItemType(0, R.layout.report_measure_group);
+        addItemType(1, R.layout.report_measure_child);
     }
 
     @Override
-    protected void a(c_2 holder, b item) {
+    protected void convert(QuickViewHolder holder, MultiItemEntity item) {
         switch (item.getItemType()) {
             case 0: {
                 CheckDataBean model = (CheckDataBean) item;
 
-                holder.a(R.id.measure_name, model.getName());
-                TextFormatUtil.setBoldText((TextView) holder.c(R.id.measure_name));
-                holder.a(R.id.measure_time, model.getCheckTime());
-                holder.a(R.id.measure_icon, ViewUtil.getIconResId(model));
+                holder.setText(R.id.measure_name, model.getName());
+                TextFormatUtil.setBoldText((TextView) holder.getView(R.id.measure_name));
+                holder.setText(R.id.measure_time, model.getCheckTime());
+                holder.setImageResource(R.id.measure_icon, ViewUtil.getIconResId(model));
                 // Only the first row hides the separator line. It is set both ways because views
                 // are reused.
                 if(holder.getLayoutPosition() == 0){
-                    holder.a(R.id.measure_line,false);
+                    holder.setVisible(R.id.measure_line,false);
                 }else{
-                    holder.a(R.id.measure_line,true);
+                    holder.setVisible(R.id.measure_line,true);
                 }
 
                 // Source "3" shows the measure_from marker. The check must have at least one sub
                 // item with a non-null source. INVISIBLE keeps the space so rows line up.
                 if(model.getSubItems().get(0).getSource().equals("3")){
-                    holder.c(R.id.measure_from).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.measure_from).setVisibility(View.VISIBLE);
                 }else{
-                    holder.c(R.id.measure_from).setVisibility(View.INVISIBLE);
+                    holder.getView(R.id.measure_from).setVisibility(View.INVISIBLE);
                 }
                 break;
             }
@@ -61,9 +61,9 @@ public class MeasureAdapter extends a_2<b, c_2> {
             case 1: {
                 CheckItemBean checkItemBean = (CheckItemBean) item;
 
-                TextView titleTV = (TextView) holder.c(R.id.measure_item_name);
-                TextView valueTV = (TextView) holder.c(R.id.measure_item_value);
-                ImageView statusIV = (ImageView) holder.c(R.id.measure_item_status);
+                TextView titleTV = (TextView) holder.getView(R.id.measure_item_name);
+                TextView valueTV = (TextView) holder.getView(R.id.measure_item_value);
+                ImageView statusIV = (ImageView) holder.getView(R.id.measure_item_status);
                 titleTV.setText(checkItemBean.getName());
 
                 // An interval value, when present, replaces the single value, and the unit is

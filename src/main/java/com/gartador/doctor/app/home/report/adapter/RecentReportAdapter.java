@@ -28,7 +28,7 @@ import java.util.List;
  * Summary rows: type 0 is one check (CheckDataBean), type 1 is one of its sub items
  * (CheckItemBean).
  */
-public class RecentReportAdapter extends a_2<b, c_2> {
+public class RecentReportAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, QuickViewHolder> {
 
     /**
      * checkTime must match this pattern, e.g. "2000-01-01 08:30:00". A time that fails to parse is
@@ -74,12 +74,12 @@ public class RecentReportAdapter extends a_2<b, c_2> {
                 if (!model.getMoreAble()) {
                     moreIcon.animate().rotation(0);
                     moreLayout.setBackgroundResource(R.drawable.shape_transparent_colorc_12dp);
-                    holder.a(R.id.report_more_icon, false);
-                    holder.a(R.id.report_more_bg, false);
-                    holder.a(R.id.report_cover, false);
+                    holder.setVisible(R.id.report_more_icon, false);
+                    holder.setVisible(R.id.report_more_bg, false);
+                    holder.setVisible(R.id.report_cover, false);
                     arrowIV.setVisibility(View.INVISIBLE);
-                    holder.a(R.id.report_value, TextFormatUtil.buildItemSummary(model.getSubItems()));
-                    holder.a(R.id.report_more_text, "查看详情");
+                    holder.setText(R.id.report_value, TextFormatUtil.buildItemSummary(model.getSubItems()));
+                    holder.setText(R.id.report_more_text, "查看详情");
                     // The loop stops at the first abnormal item: status 2 uses measure_arrow and
                     // status 1 uses prescribing_report_down.
                     for (CheckItemBean checkItemBean : model.getSubItems()) {
@@ -98,7 +98,7 @@ public class RecentReportAdapter extends a_2<b, c_2> {
                         moreGroupLayout.setVisibility(View.INVISIBLE);
                     } else {
                         moreGroupLayout.setVisibility(View.VISIBLE);
-                        holder.a(R.id.report_more_layout);
+                        holder.addOnClickListener(R.id.report_more_layout);
                     }
 
                 } else {
@@ -106,34 +106,34 @@ public class RecentReportAdapter extends a_2<b, c_2> {
                     // background are set in both branches because holders are reused and would
                     // otherwise keep another row's state.
                     moreGroupLayout.setVisibility(View.VISIBLE);
-                    holder.a(R.id.report_more_icon, true);
+                    holder.setVisible(R.id.report_more_icon, true);
                     arrowIV.setVisibility(View.INVISIBLE);
-                    holder.a(R.id.report_more_layout);
-                    holder.a(R.id.report_value, TextFormatUtil.buildAbnormalCountText(model.getSubItems()));
+                    holder.addOnClickListener(R.id.report_more_layout);
+                    holder.setText(R.id.report_value, TextFormatUtil.buildAbnormalCountText(model.getSubItems()));
                     if (model.isExpanded()) {
                         // Rotating to 180 marks the expanded state; the collapsed branch turns it
                         // back to 0.
                         moreIcon.animate().rotation(180);
-                        holder.a(R.id.report_more_text, "收起");
-                        holder.a(R.id.report_more_bg,true);
-                        holder.a(R.id.report_cover,true);
+                        holder.setText(R.id.report_more_text, "收起");
+                        holder.setVisible(R.id.report_more_bg,true);
+                        holder.setVisible(R.id.report_cover,true);
                         moreLayout.setBackgroundResource(R.drawable.shape_f5color_top_12dp);
                     } else {
                         moreIcon.animate().rotation(0);
-                        holder.a(R.id.report_more_text, "查看数据");
-                        holder.a(R.id.report_more_bg,false);
-                        holder.a(R.id.report_cover,false);
+                        holder.setText(R.id.report_more_text, "查看数据");
+                        holder.setVisible(R.id.report_more_bg,false);
+                        holder.setVisible(R.id.report_cover,false);
                         moreLayout.setBackgroundResource(R.drawable.shape_transparent_colorc_12dp);
                     }
                 }
 
-                holder.a(R.id.report_type, model.getName());
+                holder.setText(R.id.report_type, model.getName());
                 break;
             }
             case 1: {
                 CheckItemBean model = (CheckItemBean) item;
-                holder.a(R.id.report_type, model.getName());
-                ImageView arrowIV = (ImageView) holder.c(R.id.report_arrow);
+                holder.setText(R.id.report_type, model.getName());
+                ImageView arrowIV = (ImageView) holder.getView(R.id.report_arrow);
                 String strValue = TextUtils.isEmpty(model.getIntervalValue()) ? model.getValue()
                         : String.format("%s", model.getIntervalValue());
                 // The red span covers only the value, not the unit: for "140mmHg" only "140" turns
@@ -150,21 +150,21 @@ public class RecentReportAdapter extends a_2<b, c_2> {
                     }
                     sbValue.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5A49")), 0, strValue.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
-                holder.a(R.id.report_value, sbValue);
+                holder.setText(R.id.report_value, sbValue);
 
-                holder.a(R.id.report_detail_layout);
+                holder.addOnClickListener(R.id.report_detail_layout);
                 if(model.getGroupType().equals("10")){
                     if (model.getCode().equals("wbc")) {
-                        holder.a(R.id.report_detail_layout,true);
+                        holder.setVisible(R.id.report_detail_layout,true);
                     }else{
-                        holder.a(R.id.report_detail_layout,false);
+                        holder.setVisible(R.id.report_detail_layout,false);
                     }
                 }else{
-                    holder.a(R.id.report_detail_layout,true);
+                    holder.setVisible(R.id.report_detail_layout,true);
                 }
 
                 if(!showMore){
-                    holder.a(R.id.report_detail_layout,false);
+                    holder.setVisible(R.id.report_detail_layout,false);
                 }
                 break;
             }

@@ -1,7 +1,7 @@
 package com.gartador.doctor.app.home.report.adapter;
 
-import aio.yftx.library.b.b_2;
-import aio.yftx.library.b.c_2;
+import aio.yftx.library.b.BaseExpandableAdapter;
+import aio.yftx.library.b.QuickViewHolder;
 
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -14,23 +14,23 @@ import java.util.List;
 /**
  * Numbered list of TagBean rows. Tapping the text flips the bean's check state in place.
  */
-public class TagCheckAdapter extends b_2<TagBean, c_2> {
+public class TagCheckAdapter extends BaseExpandableAdapter<TagBean, QuickViewHolder> {
 
     public TagCheckAdapter(@Nullable List<TagBean> data) {
         super(R.layout.common_content_item, data);
     }
 
     @Override
-    protected void a(final c_2 helper, final TagBean item) {
+    protected void convert(final QuickViewHolder helper, final TagBean item) {
         if (item.getCheckState()) {
-            helper.a(R.id.common_content_check, true);
+            helper.setVisible(R.id.common_content_check, true);
         } else {
-            helper.a(R.id.common_content_check, false);
+            helper.setVisible(R.id.common_content_check, false);
         }
         // Numbers are the layout position plus one, so position 0 reads "1. " followed by the
         // name.
-        helper.a(R.id.common_content, String.format("%s. %s", helper.getLayoutPosition() + 1, item.getName()));
-        helper.c(R.id.common_content).setOnClickListener(new View.OnClickListener() {
+        helper.setText(R.id.common_content, String.format("%s. %s", helper.getLayoutPosition() + 1, item.getName()));
+        helper.getView(R.id.common_content).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 item.setCheckState(!item.getCheckState());

@@ -9,19 +9,19 @@ import android.widget.TextView;
 /**
  * Holder of one row: finds its views once and sets them by id.
  */
-public class c_2 extends RecyclerView.ViewHolder {
+public class QuickViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
     /** The adapter that made this holder; it receives the child clicks. */
     BaseQuickAdapter<?, ?> adapter;
 
-    public c_2(View view) {
+    public QuickViewHolder(View view) {
         super(view);
     }
 
     /** The view with this id in the row. */
     @SuppressWarnings("unchecked")
-    public <V extends View> V c(int viewId) {
+    public <V extends View> V getView(int viewId) {
         View view = views.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);
@@ -31,42 +31,42 @@ public class c_2 extends RecyclerView.ViewHolder {
     }
 
     /** Clicks on this child go to the adapter's child click listener. */
-    public void a(int viewId) {
-        c(viewId).setOnClickListener(v -> adapter.childClick(this, v));
+    public void addOnClickListener(int viewId) {
+        getView(viewId).setOnClickListener(v -> adapter.childClick(this, v));
     }
 
     /** Long clicks on this child go to the adapter's long click listener. */
     public void addOnLongClickListener(int viewId) {
-        c(viewId).setOnLongClickListener(v -> adapter.longClick(this, v));
+        getView(viewId).setOnLongClickListener(v -> adapter.longClick(this, v));
     }
 
     /** Sets the text. */
-    public void a(int viewId, CharSequence text) {
-        ((TextView) c(viewId)).setText(text);
+    public void setText(int viewId, CharSequence text) {
+        ((TextView) getView(viewId)).setText(text);
     }
 
     /** Shows the view, or hides it keeping its space. */
-    public void a(int viewId, boolean visible) {
-        c(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    public void setVisible(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     /** Sets the image resource. */
-    public void a(int viewId, int imageResId) {
-        ((ImageView) c(viewId)).setImageResource(imageResId);
+    public void setImageResource(int viewId, int imageResId) {
+        ((ImageView) getView(viewId)).setImageResource(imageResId);
     }
 
     /** Sets the background colour. */
-    public void b(int viewId, int color) {
-        c(viewId).setBackgroundColor(color);
+    public void setBackgroundColor(int viewId, int color) {
+        getView(viewId).setBackgroundColor(color);
     }
 
     /** Sets the background resource. */
-    public void c(int viewId, int backgroundRes) {
-        c(viewId).setBackgroundResource(backgroundRes);
+    public void setBackgroundRes(int viewId, int backgroundRes) {
+        getView(viewId).setBackgroundResource(backgroundRes);
     }
 
     /** Sets the text colour. */
-    public void d(int viewId, int textColor) {
-        ((TextView) c(viewId)).setTextColor(textColor);
+    public void setTextColor(int viewId, int textColor) {
+        ((TextView) getView(viewId)).setTextColor(textColor);
     }
 }
