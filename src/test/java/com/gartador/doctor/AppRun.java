@@ -107,10 +107,10 @@ public class AppRun {
                     app.wait(Integer.parseInt(arg));
                     break;
                 case "ble":
-                    com.clj.fastble.a_2.a().registerDevice(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                    com.clj.fastble.BleManager.getInstance().registerDevice(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                     break;
                 case "notify":
-                    com.clj.fastble.a_2.a().deliverNotification(arg.substring(0, arg.indexOf('=')), hex(arg.substring(arg.indexOf('=') + 1)));
+                    com.clj.fastble.BleManager.getInstance().deliverNotification(arg.substring(0, arg.indexOf('=')), hex(arg.substring(arg.indexOf('=') + 1)));
                     app.settle();
                     break;
                 case "push":

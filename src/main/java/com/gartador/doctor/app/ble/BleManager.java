@@ -2,7 +2,6 @@ package com.gartador.doctor.app.ble;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.clj.fastble.a_2;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
 import com.clj.fastble.callback.BleScanCallback;
@@ -33,7 +32,7 @@ public class BleManager {
     private BleDevice wbcDevice, lipidDevice;
 
     private BleManager() {
-        a_2.a().init(DoctorApplication.getInstance());
+        com.clj.fastble.BleManager.getInstance().init(DoctorApplication.getInstance());
     }
 
     public static synchronized BleManager getInstance() {
@@ -61,18 +60,18 @@ public class BleManager {
     }
 
     public boolean isWbcConnected() {
-        return wbcDevice != null && a_2.a().isConnected(wbcDevice);
+        return wbcDevice != null && com.clj.fastble.BleManager.getInstance().isConnected(wbcDevice);
     }
 
     public boolean isLipidConnected() {
-        return lipidDevice != null && a_2.a().isConnected(lipidDevice);
+        return lipidDevice != null && com.clj.fastble.BleManager.getInstance().isConnected(lipidDevice);
     }
 
     /**
      * 扫描完毕发出 63
      */
     public void startScan() {
-        a_2.a().scan(new BleScanCallback() {
+        com.clj.fastble.BleManager.getInstance().scan(new BleScanCallback() {
             @Override
             public void onScanStarted(boolean success) {
                 scannedDevices.clear();
@@ -94,7 +93,7 @@ public class BleManager {
      * 连接失败发出 62(data 为设备)；连接后订阅通知，收到的数据以十六进制字符串发出 64
      */
     public void connectDevice(BleDevice device) {
-        a_2.a().connect(device, new BleGattCallback() {
+        com.clj.fastble.BleManager.getInstance().connect(device, new BleGattCallback() {
             @Override
             public void onStartConnect() {
             }
@@ -126,7 +125,7 @@ public class BleManager {
     }
 
     private void subscribe(BleDevice device) {
-        a_2.a().notify(device, SERVICE_UUID, NOTIFY_UUID, new BleNotifyCallback() {
+        com.clj.fastble.BleManager.getInstance().notify(device, SERVICE_UUID, NOTIFY_UUID, new BleNotifyCallback() {
             @Override
             public void onNotifySuccess() {
             }

@@ -249,10 +249,10 @@ public class HomeMeasureActivity extends BaseActivity implements BleEventListene
     private void connectOrMeasure(int position) {
 
         // If the outer check fails, the user is told the device has no Bluetooth. If the inner
-        // check fails, a_2.a().j() is called and a scan starts after a pause.
-        if (com.clj.fastble.a_2.a().i()) {
+        // check fails, enableBluetooth() is called and a scan starts after a pause.
+        if (com.clj.fastble.BleManager.getInstance().isSupportBle()) {
             //蓝牙是否是开着的
-                if (com.clj.fastble.a_2.a().k()) {
+                if (com.clj.fastble.BleManager.getInstance().isBlueEnable()) {
                     if (position == 3) {//白细胞
                         if (!BleManager.getInstance().isWbcConnected()) {
                             connectBleDevices();
@@ -279,7 +279,7 @@ public class HomeMeasureActivity extends BaseActivity implements BleEventListene
                         }
                     }
                 }else {
-                com.clj.fastble.a_2.a().j();
+                com.clj.fastble.BleManager.getInstance().enableBluetooth();
                 try {
                     // This 300ms pause blocks the thread that delivered the click until the scan
                     // starts.

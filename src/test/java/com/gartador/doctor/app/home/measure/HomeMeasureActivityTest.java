@@ -126,17 +126,17 @@ public class HomeMeasureActivityTest {
 
     @Test
     public void bleMetersShowTheirReadings() {
-        com.clj.fastble.a_2.a().registerDevice("KS-WBC01", "AA:BB:CC:00:00:01");
-        com.clj.fastble.a_2.a().registerDevice("DS100A01", "AA:BB:CC:00:00:02");
+        com.clj.fastble.BleManager.getInstance().registerDevice("KS-WBC01", "AA:BB:CC:00:00:01");
+        com.clj.fastble.BleManager.getInstance().registerDevice("DS100A01", "AA:BB:CC:00:00:02");
         scrollTo(3);
         app.click("measure_auto#1");
         assertEquals("正在扫描蓝牙设备", app.toast());
         app.wait(10000);
         assertEquals("正在连接蓝牙设备...", app.toast());
-        com.clj.fastble.a_2.a().deliverNotification("AA:BB:CC:00:00:01", bytes("A555000000000000028A00000000000000000000"));
+        com.clj.fastble.BleManager.getInstance().deliverNotification("AA:BB:CC:00:00:01", bytes("A555000000000000028A00000000000000000000"));
         app.settle();
         assertEquals("接收到白细胞测量结果", app.toast());
-        com.clj.fastble.a_2.a().deliverNotification("AA:BB:CC:00:00:02",
+        com.clj.fastble.BleManager.getInstance().deliverNotification("AA:BB:CC:00:00:02",
                 bytes("AA5AA500000000000000000000000000007D0000380001E0000078000032000122"));
         app.settle();
         assertEquals("接收到血脂测量结果", app.toast());

@@ -1,4 +1,4 @@
-// Stand-in for FastBle's BleManager (obfuscated a): no radio; a scan finds the devices a run or test registered (it ends after 10 s), and their notifications are what it delivers. Callbacks come on the main thread.
+// Stand-in for FastBle's BleManager: no radio; a scan finds the devices a run or test registered (it ends after 10 s), and their notifications are what it delivers. Callbacks come on the main thread.
 package com.clj.fastble;
 
 import android.app.Application;
@@ -19,9 +19,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class a_2 {
+public class BleManager {
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final BleManager INSTANCE = new BleManager();
     /** FastBle's default scan timeout. */
     public static final long SCAN_TIMEOUT_MILLIS = 10000;
 
@@ -31,26 +31,22 @@ public class a_2 {
     private final Map<String, BleNotifyCallback> notifyCallbacks = new HashMap<>();
     private boolean bluetoothEnabled = true;
 
-    /** getInstance() */
-    public static a_2 a() {
+    public static BleManager getInstance() {
         return INSTANCE;
     }
 
     public void init(Application application) {
     }
 
-    /** isSupportBle() */
-    public boolean i() {
+    public boolean isSupportBle() {
         return true;
     }
 
-    /** isBlueEnable() */
-    public boolean k() {
+    public boolean isBlueEnable() {
         return bluetoothEnabled;
     }
 
-    /** enableBluetooth() */
-    public void j() {
+    public void enableBluetooth() {
         bluetoothEnabled = true;
     }
 
