@@ -22,7 +22,6 @@ public class XBanner extends FrameLayout {
     private final ViewPager pager;
     private final List<Object> models = new ArrayList<>();
     private XBannerAdapter bannerAdapter;
-    private c loader;
     private OnItemClickListener itemClickListener;
 
     private final Runnable autoPlay = new Runnable() {
@@ -76,9 +75,6 @@ public class XBanner extends FrameLayout {
                 if (bannerAdapter != null) {
                     bannerAdapter.loadBanner(XBanner.this, model, view, position);
                 }
-                if (loader != null) {
-                    loader.a(XBanner.this, model, view, position);
-                }
                 return view;
             }
 
@@ -89,14 +85,8 @@ public class XBanner extends FrameLayout {
         });
     }
 
-    /** loadImage(XBannerAdapter) */
-    public void a(XBannerAdapter adapter) {
+    public void loadImage(XBannerAdapter adapter) {
         this.bannerAdapter = adapter;
-    }
-
-    /** loadImage(XBannerAdapter), under its obfuscated name */
-    public void a(c loader) {
-        this.loader = loader;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -126,11 +116,6 @@ public class XBanner extends FrameLayout {
 
     public interface XBannerAdapter {
         void loadBanner(XBanner banner, Object model, View view, int position);
-    }
-
-    /** XBannerAdapter under its obfuscated name. */
-    public interface c {
-        void a(XBanner banner, Object model, View view, int position);
     }
 
     public interface OnItemClickListener {

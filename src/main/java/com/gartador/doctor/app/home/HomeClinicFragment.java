@@ -73,7 +73,7 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
     private RecommendInfo recommendInfo;
     private XBanner banner;
     private HomeRefreshReceiver refreshReceiver;
-    private LoadingDialog loadingDialog10;
+    private LoadingDialog loadingDialog;
     private LinearLayout measureLayout;
     private LinearLayout editLayout;
     private LinearLayout serviceManagerLayout;
@@ -105,7 +105,7 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
 
     @Override
     public void initView() {
-        loadingDialog10 = new LoadingDialog(getActivity(), "正在加载中...");
+        loadingDialog = new LoadingDialog(getActivity(), "正在加载中...");
         titleBar.setBackgroundResource(R.color.color_F6F6F9);
 
         banner = (XBanner) findView(R.id.xBanner);
@@ -232,7 +232,7 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
         setOnClick(topicLayout);
         setOnClick(couponLayout);
         setOnClick(statisticsLayout);
-        banner.a(new XBanner.XBannerAdapter() {
+        banner.loadImage(new XBanner.XBannerAdapter() {
             @Override
             public void loadBanner(XBanner banner, Object model, View view, int position) {
                 BannerBean bannerBean = (BannerBean) model;
@@ -402,7 +402,7 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
             @Override
             public void onStart() {
                 super.onStart();
-                loadingDialog10.show();
+                loadingDialog.show();
             }
 
             // The recommendation request starts only after the banner request finishes. On a
@@ -414,8 +414,8 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
 
             @Override
             public void onError(Throwable e) {
-                if (loadingDialog10.isShowing())
-                    loadingDialog10.dismiss();
+                if (loadingDialog.isShowing())
+                    loadingDialog.dismiss();
                 loadRecommend();
             }
 
@@ -441,8 +441,8 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                if (loadingDialog10.isShowing())
-                    loadingDialog10.dismiss();
+                if (loadingDialog.isShowing())
+                    loadingDialog.dismiss();
                 refreshLayout.refreshComplete();
             }
 
@@ -454,8 +454,8 @@ public class HomeClinicFragment extends BaseFragment implements RefreshHomeListe
                 // through onDataChanged.
                 banner.startAutoPlay();
                 hotSaleView.setData(null);
-                if (loadingDialog10.isShowing())
-                    loadingDialog10.dismiss();
+                if (loadingDialog.isShowing())
+                    loadingDialog.dismiss();
                 refreshLayout.refreshComplete();
             }
 

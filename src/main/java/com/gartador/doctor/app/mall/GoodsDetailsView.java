@@ -136,9 +136,9 @@ public class GoodsDetailsView extends LinearLayout implements View.OnClickListen
 
         // Each banner item must be a BannerBean, as built from the comma-separated product images
         // in bindGoodsInfo.
-        banner.a(new XBanner.c() {
+        banner.loadImage(new XBanner.XBannerAdapter() {
             @Override
-            public void a(XBanner banner, Object o, View view, int position) {
+            public void loadBanner(XBanner banner, Object o, View view, int position) {
 
                 BannerBean imageInfo = (BannerBean) o;
 
