@@ -14,15 +14,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class a_2 extends PopupWindow {
+public class PickerView extends PopupWindow {
 
     private final Activity activity;
-    private final com.youth.picker.b.a_2 data;
+    private final com.youth.picker.entity.PickerData data;
     private final TextView selectionView;
     private final ListView[] lists = new ListView[3];
-    private com.youth.picker.c.a_2 listener;
+    private com.youth.picker.listener.OnPickerClickListener listener;
 
-    public a_2(Activity activity, com.youth.picker.b.a_2 data) {
+    public PickerView(Activity activity, com.youth.picker.entity.PickerData data) {
         super(activity);
         this.activity = activity;
         this.data = data;
@@ -40,7 +40,7 @@ public class a_2 extends PopupWindow {
             public void onClick(View v) {
                 dismiss();
                 if (listener != null) {
-                    listener.b(a_2.this.data);
+                    listener.OnPickerConfirmClick(PickerView.this.data);
                 }
             }
         });
@@ -53,10 +53,10 @@ public class a_2 extends PopupWindow {
             lists[i].setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    a_2.this.data.select(level, (String) parent.getItemAtPosition(position));
+                    PickerView.this.data.select(level, (String) parent.getItemAtPosition(position));
                     refresh(level + 1);
                     if (listener != null) {
-                        listener.a(a_2.this.data);
+                        listener.OnPickerClick(PickerView.this.data);
                     }
                 }
             });
@@ -75,13 +75,12 @@ public class a_2 extends PopupWindow {
         setOutsideTouchable(true);
     }
 
-    /** setOnPickerClickListener */
-    public void a(com.youth.picker.c.a_2 listener) {
+    public void setOnPickerClickListener(com.youth.picker.listener.OnPickerClickListener listener) {
         this.listener = listener;
     }
 
     /** Shows the picker at the bottom of the anchor's window. */
-    public void a(View anchor) {
+    public void show(View anchor) {
         refresh(0);
         showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
@@ -91,7 +90,7 @@ public class a_2 extends PopupWindow {
         for (int i = fromLevel; i < lists.length; i++) {
             lists[i].setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, data.levelItems(i)));
         }
-        selectionView.setText(data.a());
+        selectionView.setText(data.getSelectText());
     }
 
     private int dp(int value) {

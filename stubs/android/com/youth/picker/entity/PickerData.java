@@ -1,10 +1,10 @@
 // Stand-in for the area picker's data (PickerData): province, city and district levels and the current choice.
-package com.youth.picker.b;
+package com.youth.picker.entity;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
+public class PickerData {
 
     private String[] provinces = new String[0];
     private Map<String, String[]> cities = new HashMap<>();
@@ -12,41 +12,41 @@ public class a_2 {
     private final String[] selected = {"", "", ""};
 
     /** First level: the provinces. */
-    public void a(String[] provinces) {
+    public void setFirstDatas(String[] provinces) {
         this.provinces = provinces;
     }
 
     /** Second level: the cities of each province. */
-    public void a(Map<String, String[]> cities) {
+    public void setSecondDatas(Map<String, String[]> cities) {
         this.cities = cities;
     }
 
     /** Third level: the districts of each city. */
-    public void b(Map<String, String[]> districts) {
+    public void setThirdDatas(Map<String, String[]> districts) {
         this.districts = districts;
     }
 
     /** A fourth level; this picker shows three, so it is not used. */
-    public void c(Map<String, String> fourth) {
+    public void setFourthDatas(Map<String, String> fourth) {
     }
 
     /** The chosen province ("" when none). */
-    public String e() {
+    public String getFirstText() {
         return selected[0];
     }
 
     /** The chosen city. */
-    public String f() {
+    public String getSecondText() {
         return selected[1];
     }
 
     /** The chosen district. */
-    public String g() {
+    public String getThirdText() {
         return selected[2];
     }
 
     /** The chosen levels joined by spaces. */
-    public String a() {
+    public String getSelectText() {
         return (selected[0] + " " + selected[1] + " " + selected[2]).trim();
     }
 

@@ -1,11 +1,13 @@
 // Stand-in for the area picker's listener (OnPickerClickListener).
-package com.youth.picker.c;
+package com.youth.picker.listener;
 
-public interface a_2 {
+import com.youth.picker.entity.PickerData;
+
+public interface OnPickerClickListener {
 
     /** An item was chosen on some level. */
-    void a(com.youth.picker.b.a_2 data);
+    void OnPickerClick(PickerData data);
 
     /** The choice was confirmed. */
-    void b(com.youth.picker.b.a_2 data);
+    void OnPickerConfirmClick(PickerData data);
 }

@@ -58,8 +58,8 @@ public class MallAddressEditActivity extends BaseActivity implements View.OnClic
     private PatientInfo.PatientBean patient;
     private LoadingDialog savingDialog;
     //地区联动
-    private com.youth.picker.a_2 areaPicker;
-    private com.youth.picker.b.a_2 areaPickerData;
+    private com.youth.picker.PickerView areaPicker;
+    private com.youth.picker.entity.PickerData areaPickerData;
     protected String[] provinceNames;
     protected Map<String, String[]> cityMap = new HashMap<>();
     protected Map<String, String[]> districtMap = new HashMap<>();
@@ -113,12 +113,12 @@ public class MallAddressEditActivity extends BaseActivity implements View.OnClic
 
         //地区选择
         loadAreaData();
-        areaPickerData = new com.youth.picker.b.a_2();
-        areaPickerData.a(provinceNames);
-        areaPickerData.a(cityMap);
-        areaPickerData.b(districtMap);
-        areaPickerData.c(new HashMap < String, String > ());
-        areaPicker = new com.youth.picker.a_2(this, areaPickerData);
+        areaPickerData = new com.youth.picker.entity.PickerData();
+        areaPickerData.setFirstDatas(provinceNames);
+        areaPickerData.setSecondDatas(cityMap);
+        areaPickerData.setThirdDatas(districtMap);
+        areaPickerData.setFourthDatas(new HashMap < String, String > ());
+        areaPicker = new com.youth.picker.PickerView(this, areaPickerData);
     }
 
     private void fillForm() {
@@ -172,28 +172,28 @@ public class MallAddressEditActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        areaPicker.a(new com.youth.picker.c.a_2() {
+        areaPicker.setOnPickerClickListener(new com.youth.picker.listener.OnPickerClickListener() {
             @Override
-            public void a(com.youth.picker.b.a_2 selection) {
+            public void OnPickerClick(com.youth.picker.entity.PickerData selection) {
 
             }
 
             @Override
-            public void b(com.youth.picker.b.a_2 selection) {
+            public void OnPickerConfirmClick(com.youth.picker.entity.PickerData selection) {
 
                 // Each level must be chosen in turn. The first empty one shows a toast and leaves
                 // provinceView unchanged.
-                if (TextUtils.isEmpty(selection.e())) {
+                if (TextUtils.isEmpty(selection.getFirstText())) {
                     ToastUtil.showShortToast("请选择省份");
-                } else if (TextUtils.isEmpty(selection.f())) {
+                } else if (TextUtils.isEmpty(selection.getSecondText())) {
                     ToastUtil.showShortToast("请选择市区");
 
-                } else if (TextUtils.isEmpty(selection.g())) {
+                } else if (TextUtils.isEmpty(selection.getThirdText())) {
                     ToastUtil.showShortToast("请选择县区");
                 } else {
-                    Log.i("MallAddress",districtCodes.get(selection.g()));
+                    Log.i("MallAddress",districtCodes.get(selection.getThirdText()));
                     // Only a complete three-level selection reaches the form.
-                    provinceView.setText(selection.a());
+                    provinceView.setText(selection.getSelectText());
                 }
             }
         });
@@ -208,7 +208,7 @@ public class MallAddressEditActivity extends BaseActivity implements View.OnClic
                 InputMethodManager systemService = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden first so it does not cover the picker.
                 systemService.hideSoftInputFromWindow(MallAddressEditActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                areaPicker.a(provinceView);
+                areaPicker.show(provinceView);
                 break;
             case R.id.layout_delete_address:
                 new CustomDialog(this, new CustomDialog.ButtonClickListener() {
@@ -318,11 +318,11 @@ public class MallAddressEditActivity extends BaseActivity implements View.OnClic
         address.setReceiverPhone(phone);
         // Region fields come from areaPickerData, not from provinceView's text, and are only
         // replaced when the picker holds a full three-level selection.
-        if (!TextUtils.isEmpty(areaPickerData.e()) && !TextUtils.isEmpty(areaPickerData.f())
-                && !TextUtils.isEmpty(areaPickerData.g())) {
-            address.setReceiverProvince(areaPickerData.e());
-            address.setReceiverCity(areaPickerData.f());
-            address.setReceiverDistrict(areaPickerData.g());
+        if (!TextUtils.isEmpty(areaPickerData.getFirstText()) && !TextUtils.isEmpty(areaPickerData.getSecondText())
+                && !TextUtils.isEmpty(areaPickerData.getThirdText())) {
+            address.setReceiverProvince(areaPickerData.getFirstText());
+            address.setReceiverCity(areaPickerData.getSecondText());
+            address.setReceiverDistrict(areaPickerData.getThirdText());
         }
         address.setAddress(detail);
         // A checked box sends 0 and an unchecked box sends 1, matching the isDefault "0" read in
