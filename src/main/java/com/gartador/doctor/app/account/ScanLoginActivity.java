@@ -28,7 +28,7 @@ public class ScanLoginActivity extends BaseActivity {
      * 0 confirms and 1 cancels; stays -1 until one of the two views is clicked.
      */
     private int loginAction = -1;
-    private LoadingDialog loadingDialog2;   // 进度样式
+    private LoadingDialog loadingDialog;   // 进度样式
 
     @Override
     public int getLayoutId() {
@@ -38,7 +38,7 @@ public class ScanLoginActivity extends BaseActivity {
     @Override
     public void initView2() {
         titleBar.setTitle("扫描登录");
-        loadingDialog2 = new LoadingDialog(this, "正在登陆");
+        loadingDialog = new LoadingDialog(this, "正在登陆");
         cancelView = (TextView) findViewById(R.id.tv_cancel_login);
         loginButton = (Button) findViewById(R.id.login_btn);
         uuid = getIntent().getStringExtra("uuid");
@@ -77,14 +77,14 @@ public class ScanLoginActivity extends BaseActivity {
         ApiRequest.scanLogin(uuid, action, new Subscriber() {
             @Override
             public void onCompleted() {
-                // loadingDialog2 is this screen's own dialog, created in initView2, and is used
+                // loadingDialog is this screen's own dialog, created in initView2, and is used
                 // here instead of the base class dialog.
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable e) {
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 ToastUtil.showLongToast("网络出错，请稍后再试");
             }
 
@@ -95,9 +95,9 @@ public class ScanLoginActivity extends BaseActivity {
 
             @Override
             public void onStart() {
-                loadingDialog2.show();
+                loadingDialog.show();
                 // Set after show, replacing the "正在登陆" text given when the dialog was built.
-                loadingDialog2.setMessage("正在提交");
+                loadingDialog.setMessage("正在提交");
             }
 
             public void handleResult(HttpResult httpResult) {

@@ -68,7 +68,7 @@ public class ClinicSettingFragment extends BaseFragment implements AdapterView.O
     private GridView topGrid, bottomGrid;
     private MenuAdapter topAdapter, bottomAdapter;
     private PtrClassicFrameLayout refreshLayout;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
     private RefreshReceiver refreshReceiver;
     /**
      * Starts at 4, so the first bottom grid uses the non-5 layout until a doctor info response
@@ -87,7 +87,7 @@ public class ClinicSettingFragment extends BaseFragment implements AdapterView.O
         avatar = (ImageView) findView(R.id.clinic_avatar);
         refreshLayout = (PtrClassicFrameLayout) findView(R.id.layout_refresh);
         refreshLayout.setLoadMoreEnable(false);
-        loadingDialog3 = new LoadingDialog(getActivity(), "正在加载数据");
+        loadingDialog = new LoadingDialog(getActivity(), "正在加载数据");
         topGrid = (GridView) findView(R.id.gridView_top);
         bottomGrid = (GridView) findView(R.id.gridView_bottom);
         familyDoctorLayout = (LinearLayout) findView(R.id.layout_family_doctor);
@@ -370,12 +370,12 @@ public class ClinicSettingFragment extends BaseFragment implements AdapterView.O
 
             @Override
             public void onStart() {
-                loadingDialog3.show();
+                loadingDialog.show();
             }
 
             @Override
             public void onCompleted() {
-                loadingDialog3.dismiss();
+                loadingDialog.dismiss();
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.refreshComplete();
                 }
@@ -383,7 +383,7 @@ public class ClinicSettingFragment extends BaseFragment implements AdapterView.O
 
             @Override
             public void onError(Throwable e) {
-                loadingDialog3.dismiss();
+                loadingDialog.dismiss();
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.refreshComplete();
                 }

@@ -27,7 +27,7 @@ public class CommentEditActivity extends BaseActivity {
     private Button sendButton;
     private ImageView iconView;
     private int articleId;
-    private LoadingDialog loadingDialog7;
+    private LoadingDialog loadingDialog;
     private String content = "";
     private String commentId = "";
     private String personName = "";
@@ -71,7 +71,7 @@ public class CommentEditActivity extends BaseActivity {
             commentEdit.setSelection(commentEdit.getText().length());
         }
 
-        loadingDialog7 = new LoadingDialog(this, "评论提交中...");
+        loadingDialog = new LoadingDialog(this, "评论提交中...");
     }
 
     @Override
@@ -142,19 +142,19 @@ public class CommentEditActivity extends BaseActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                loadingDialog7.show();
+                loadingDialog.show();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                loadingDialog7.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onNext(HttpResult httpResult) {
                 super.onNext(httpResult);
-                loadingDialog7.dismiss();
+                loadingDialog.dismiss();
                 // Only code "000" closes with RESULT_OK. Any other code just dismisses the dialog
                 // and leaves the editor open.
                 if (httpResult.code.equals("000")) {

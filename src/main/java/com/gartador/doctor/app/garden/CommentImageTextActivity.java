@@ -49,7 +49,7 @@ public class CommentImageTextActivity extends BaseActivity {
     private String content;
     private int articleId;//文章id
     private ArrayList<ImageItem> selectedImages;
-    private LoadingDialog loadingDialog8;
+    private LoadingDialog loadingDialog;
     private String commentId = "";
 
     @Override
@@ -85,7 +85,7 @@ public class CommentImageTextActivity extends BaseActivity {
             editText.setSelection(editText.getText().length());
         }
 
-        loadingDialog8 = new LoadingDialog(this, "正在请求服务器...");
+        loadingDialog = new LoadingDialog(this, "正在请求服务器...");
     }
 
     @Override
@@ -154,7 +154,7 @@ public class CommentImageTextActivity extends BaseActivity {
     private void compressAndUpload() {
         // The dialog is shown before compression. A compress error, an upload failure and any
         // upload reply each dismiss it, and submitComment shows it again.
-        loadingDialog8.show();
+        loadingDialog.show();
         String filePath = selectedImages.get(0).path;
         Luban.with(this)
                 .load(filePath)
@@ -173,12 +173,12 @@ public class CommentImageTextActivity extends BaseActivity {
                         apiUpload.uploadImage("0", file.getPath(), new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                loadingDialog8.dismiss();
+                                loadingDialog.dismiss();
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                loadingDialog8.dismiss();
+                                loadingDialog.dismiss();
                                 // The body is read once. Only code "000" with a "data" url leads
                                 // to submission. Any other reply, or JSON that fails to parse,
                                 // ends after the log.
@@ -203,7 +203,7 @@ public class CommentImageTextActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        loadingDialog8.dismiss();
+                        loadingDialog.dismiss();
                     }
                 }).launch();
     }
@@ -220,19 +220,19 @@ public class CommentImageTextActivity extends BaseActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                loadingDialog8.show();
+                loadingDialog.show();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                loadingDialog8.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onNext(HttpResult httpResult) {
                 super.onNext(httpResult);
-                loadingDialog8.dismiss();
+                loadingDialog.dismiss();
                 // Only code "000" closes with RESULT_OK. Otherwise the editor stays open with its
                 // text and image.
                 if (httpResult.code.equals("000")) {

@@ -98,7 +98,7 @@ public class MallOrderActivity extends BaseActivity {
     private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
     private int payType = 1; //1：微信支付，2:支付宝支付
     private String orderId; //已提交的订单
-    private LoadingDialog loadingDialog17;
+    private LoadingDialog loadingDialog;
 
     @Override
     public int getLayoutId() {
@@ -157,7 +157,7 @@ public class MallOrderActivity extends BaseActivity {
         totalGoodsPriceTipText = findView(R.id.tv_total_goods_price_tip);
         costDesLayout = findView(R.id.layout_cost_des);
         discountList = new ArrayList<>();
-        loadingDialog17 = new LoadingDialog(this, "正在处理订单");
+        loadingDialog = new LoadingDialog(this, "正在处理订单");
         discountAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_mall_order_discount, discountList) {
             @Override
             protected void convert(BaseViewHolder holder, String item) {
@@ -260,19 +260,19 @@ public class MallOrderActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        loadingDialog17.setMessage("获取订单信息");
-                        loadingDialog17.show();
+                        loadingDialog.setMessage("获取订单信息");
+                        loadingDialog.show();
                     }
 
                     @Override
                     public void onCompleted() {
-                        loadingDialog17.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        loadingDialog17.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
@@ -397,19 +397,19 @@ public class MallOrderActivity extends BaseActivity {
         ApiRequest.getProductCostRule(info.getProductId(), "" + spec.getProductSkuId(), new Subscriber() {
             @Override
             public void onStart() {
-                loadingDialog17.setMessage("获取订单信息");
-                loadingDialog17.show();
+                loadingDialog.setMessage("获取订单信息");
+                loadingDialog.show();
             }
 
             @Override
             public void onCompleted() {
-                loadingDialog17.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                loadingDialog17.dismiss();
+                loadingDialog.dismiss();
             }
 
 
@@ -689,18 +689,18 @@ public class MallOrderActivity extends BaseActivity {
         item.put("productSkuId", productSpecId);
         item.put("quantity", number);
         item.put("patientId", patientId);
-        loadingDialog17.setMessage("正在处理订单");
-        loadingDialog17.show();
+        loadingDialog.setMessage("正在处理订单");
+        loadingDialog.show();
         ApiRequest.submitOrders(addressId, "1", orderRemark, new Gson().toJson(Collections.singletonList(item)), new HttpResultSubscriber() {
             @Override
             public void onCompleted() {
-                loadingDialog17.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                loadingDialog17.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override

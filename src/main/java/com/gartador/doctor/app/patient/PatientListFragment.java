@@ -62,7 +62,7 @@ public class PatientListFragment extends BaseFragment {
 
     private PatientInfo.PatientBean selectedPatient;
 
-    private LoadingDialog loadingDialog22;
+    private LoadingDialog loadingDialog;
 
     private boolean loading = false;
     private PtrFrameLayout refreshLayout;
@@ -102,7 +102,7 @@ public class PatientListFragment extends BaseFragment {
         refreshLayout.setPullToRefresh(true);
         refreshLayout.setLoadMoreEnable(true);
 
-        loadingDialog22 = new LoadingDialog(getActivity(), "正在搜索，请稍候");
+        loadingDialog = new LoadingDialog(getActivity(), "正在搜索，请稍候");
 
         patientList = new ArrayList<>();
         patientAdapter = new PatientListAdapter(getActivity(), patientList);
@@ -491,16 +491,16 @@ public class PatientListFragment extends BaseFragment {
     }
 
     private void deletePatient() {
-        loadingDialog22.show();
+        loadingDialog.show();
         ApiRequest.deletePatient("" + selectedPatient.getPatientId(), new HttpResultSubscriber() {
             @Override
             public void onCompleted() {
-                loadingDialog22.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable e) {
-                loadingDialog22.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override

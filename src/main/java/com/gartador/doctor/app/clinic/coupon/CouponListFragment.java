@@ -38,7 +38,7 @@ public class CouponListFragment extends BaseFragment implements BaseQuickAdapter
     private CouponAdapter adapter;
     private List<CouponBean> coupons;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
-    private LoadingDialog loadingDialog4;
+    private LoadingDialog loadingDialog;
     private int type = 0;
     private int pageIndex = 1;
     @Override
@@ -62,7 +62,7 @@ public class CouponListFragment extends BaseFragment implements BaseQuickAdapter
         emptyView.setEmptyTitle("暂无优惠券信息");
         emptyView.setEmptyText("");
         adapter.setEmptyView(emptyView);
-        loadingDialog4 = new LoadingDialog(getActivity(),"数据加载中...");
+        loadingDialog = new LoadingDialog(getActivity(),"数据加载中...");
         loadCoupons(pageIndex);
     }
 
@@ -140,19 +140,19 @@ public class CouponListFragment extends BaseFragment implements BaseQuickAdapter
             @Override
             public void onStart() {
                 super.onStart();
-                loadingDialog4.show();
+                loadingDialog.show();
             }
 
             @Override
             public void onError(Throwable e) {
-                loadingDialog4.dismiss();
+                loadingDialog.dismiss();
                 refreshLayout.refreshComplete();
                 adapter.loadMoreFail();
             }
 
             @Override
             public void onCompleted() {
-                loadingDialog4.dismiss();
+                loadingDialog.dismiss();
                 refreshLayout.refreshComplete();
             }
 

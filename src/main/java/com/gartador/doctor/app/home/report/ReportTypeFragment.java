@@ -47,7 +47,7 @@ public class ReportTypeFragment extends BaseFragment implements BaseExpandableAd
     private RecyclerView list;//列表
     private LineChart chart;//图表
     private TextView historyType;//指标
-    private LoadingDialog loadingDialog12;//动画
+    private LoadingDialog loadingDialog;//动画
     private RecentReportAdapter recentAdapter;//检测分类概式适配器
     private ReportDetailAdapter measureAdapter;//检测分类详情适配器
     private ArrayList<MultiItemEntity> items;//检测数据分类
@@ -92,7 +92,7 @@ public class ReportTypeFragment extends BaseFragment implements BaseExpandableAd
     @Override
     public void initView() {
         //初始化
-        loadingDialog12 = new LoadingDialog(getActivity(), "loading...");
+        loadingDialog = new LoadingDialog(getActivity(), "loading...");
         patientSwitch = (ImageView) findView(R.id.report_patient_switch);
         chart = (LineChart) findView(R.id.report_chart);
         chart.setNoDataText(getString(R.string.chart_nodata));
@@ -314,8 +314,8 @@ public class ReportTypeFragment extends BaseFragment implements BaseExpandableAd
     private void loadChartData(String keywords) {
         // The dialog is shown only for page 1, so load-more requests run without it. onCompleted
         // and onError both dismiss it.
-        if (loadingDialog12 != null && page == 1) {
-            loadingDialog12.show();
+        if (loadingDialog != null && page == 1) {
+            loadingDialog.show();
         }
         final int requestPage = page;
         final int requestDays = days;
@@ -323,15 +323,15 @@ public class ReportTypeFragment extends BaseFragment implements BaseExpandableAd
                 days + "", keywords, page, new Subscriber<HttpResult<ChartListInfo>>() {
                     @Override
                     public void onCompleted() {
-                        if (loadingDialog12 != null && loadingDialog12.isShowing()) {
-                            loadingDialog12.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        if (loadingDialog12 != null && loadingDialog12.isShowing()) {
-                            loadingDialog12.dismiss();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
                         }
                         e.printStackTrace();
                         if (requestDays == days && requestPage == page) {

@@ -58,7 +58,7 @@ public class ServiceManagerListFragment extends BaseFragment {
     private CommonTabLayout tabLayout;
     private ViewPager viewPager;
     private ServiceManagerPagerAdapter pagerAdapter;
-    private LoadingDialog loadingDialog13;
+    private LoadingDialog loadingDialog;
 
     private View listHeadView;
     private TextView todaySignCount1;
@@ -111,7 +111,7 @@ public class ServiceManagerListFragment extends BaseFragment {
     @Override
     public void initView() {
         // Created here, before initData calls loadServiceCounts, which shows it right away.
-        loadingDialog13 = new LoadingDialog(getActivity(), "正在加载中...");
+        loadingDialog = new LoadingDialog(getActivity(), "正在加载中...");
         //输入法管理类
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -460,16 +460,16 @@ public class ServiceManagerListFragment extends BaseFragment {
     // 加载服务统计数量
     private void loadServiceCounts() {
         // Both onCompleted and onError dismiss the dialog, so it closes on either ending.
-        loadingDialog13.show();
+        loadingDialog.show();
         ApiRequest.serviceManagerCount(new HttpResultSubscriber<ServiceManagerCountBean>() {
             @Override
             public void onCompleted() {
-                loadingDialog13.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable e) {
-                loadingDialog13.dismiss();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
 

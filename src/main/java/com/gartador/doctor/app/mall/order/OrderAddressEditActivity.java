@@ -50,7 +50,7 @@ public class OrderAddressEditActivity extends BaseActivity implements View.OnCli
     private ArrayList<ArrayList<ArrayList<String>>> areas = new ArrayList<>();//地址picker区
     private boolean dataLoaded = false;
     private Thread loadingThread;
-    private LoadingDialog loadingDialog20;
+    private LoadingDialog loadingDialog;
 
     @Override
     public int getLayoutId() {
@@ -59,7 +59,7 @@ public class OrderAddressEditActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void initView2() {
-        loadingDialog20 = new LoadingDialog(this,"正在修改");
+        loadingDialog = new LoadingDialog(this,"正在修改");
         // orderInfo must be present; fillFields and btn_finish dereference it.
         orderInfo = (OrderDetailInfo) getIntent().getSerializableExtra("orderInfo");
         // Starts the asset load through the handler, so it begins before the views below are
@@ -119,12 +119,12 @@ public class OrderAddressEditActivity extends BaseActivity implements View.OnCli
                 ApiRequest.updateAddress(orderInfo.getOrderId(),name,tel,pro_city_area[0],pro_city_area[1],pro_city_area[2],detailAddress,new Subscriber() {
                     @Override
                     public void onCompleted() {
-                        loadingDialog20.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        loadingDialog20.dismiss();
+                        loadingDialog.dismiss();
                         ToastUtil.showLongToast("修改失败");
                     }
 
@@ -135,7 +135,7 @@ public class OrderAddressEditActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onStart() {
-                        loadingDialog20.show();
+                        loadingDialog.show();
                     }
 
                     // On success, the local copy is updated and returned under "orderInfo" with

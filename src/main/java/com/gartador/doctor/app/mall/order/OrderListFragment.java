@@ -47,7 +47,7 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
     private ListEmptyView emptyView;
 
     private ConfirmDialog confirmDialog;
-    private LoadingDialog loadingDialog21;
+    private LoadingDialog loadingDialog;
     /**
      * Number of the next page to request. A refresh sets it to 1, and each successful page adds
      * one. After the first page arrives it is 2, so the first load-more asks for page 2.
@@ -100,7 +100,7 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
         emptyView.setEmptyText("");
         adapter.setEmptyView(emptyView);
 
-        loadingDialog21 = new LoadingDialog(getActivity(), "与服务器交互中...");
+        loadingDialog = new LoadingDialog(getActivity(), "与服务器交互中...");
 
         confirmDialog = new ConfirmDialog(getActivity(),"你是否已收到该订单商品");
         confirmDialog.setCancelText("未收货");
@@ -292,24 +292,24 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
         ApiRequest.getOrderList(userType, pageNum, status, String.valueOf(pageSize), "1", new Subscriber() {
             @Override
             public void onCompleted() {
-                if (null != loadingDialog21) {
-                    loadingDialog21.dismiss();
+                if (null != loadingDialog) {
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                if (null != loadingDialog21) {
-                    loadingDialog21.show();
+                if (null != loadingDialog) {
+                    loadingDialog.show();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                if (null != loadingDialog21) {
-                    loadingDialog21.dismiss();
+                if (null != loadingDialog) {
+                    loadingDialog.dismiss();
                 }
 
                 // pageNum is left unchanged, so the next load-more asks for the same page again.
@@ -416,22 +416,22 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
         ApiRequest.confirmReceipt(String.valueOf(orderId), new Subscriber() {
             @Override
             public void onCompleted() {
-                if (null != loadingDialog21) {
-                    loadingDialog21.dismiss();
+                if (null != loadingDialog) {
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onStart() {
-                if (null != loadingDialog21) {
-                    loadingDialog21.show();
+                if (null != loadingDialog) {
+                    loadingDialog.show();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                if (null != loadingDialog21) {
-                    loadingDialog21.dismiss();
+                if (null != loadingDialog) {
+                    loadingDialog.dismiss();
                 }
             }
 
@@ -462,23 +462,23 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
         ApiRequest.buyAgain(orderId, new Subscriber() {
             @Override
             public void onCompleted() {
-                if (null != loadingDialog21) {
-                    loadingDialog21.dismiss();
+                if (null != loadingDialog) {
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                if (null != loadingDialog21) {
-                    loadingDialog21.show();
+                if (null != loadingDialog) {
+                    loadingDialog.show();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                if (null != loadingDialog21) {
-                    loadingDialog21.dismiss();
+                if (null != loadingDialog) {
+                    loadingDialog.dismiss();
                 }
             }
 
@@ -522,22 +522,22 @@ public class OrderListFragment extends BaseFragment implements BaseQuickAdapter.
         ApiRequest.removeOrder(orderId, type, "", new Subscriber() {
             @Override
             public void onCompleted() {
-                if (null != loadingDialog21) {
-                    loadingDialog21.dismiss();
+                if (null != loadingDialog) {
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onStart() {
-                if (null != loadingDialog21) {
-                    loadingDialog21.show();
+                if (null != loadingDialog) {
+                    loadingDialog.show();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                if (null != loadingDialog21) {
-                    loadingDialog21.dismiss();
+                if (null != loadingDialog) {
+                    loadingDialog.dismiss();
                 }
             }
 

@@ -60,7 +60,7 @@ public class AddPatientByContactActivity extends BaseActivity implements BaseQui
     private List<PatientContact> contacts = new ArrayList<>();
     private RecyclerSidebar sidebar;
     private TextView floatingHeader;
-    private LoadingDialog loadingDialog23;
+    private LoadingDialog loadingDialog;
 
 
     @Override
@@ -77,7 +77,7 @@ public class AddPatientByContactActivity extends BaseActivity implements BaseQui
         contactList.setLayoutManager(new LinearLayoutManager(this));
         titleBar.setTitle("通讯录录入");
         sidebar = findView(R.id.contact_sidebar);
-        loadingDialog23 = new LoadingDialog(this, "正在添加居民");
+        loadingDialog = new LoadingDialog(this, "正在添加居民");
         floatingHeader = findView(R.id.floating_header);
         adapter = new AddPatientContactAdapter(new ArrayList<PatientContact>());
         @SuppressLint("InflateParams") ListEmptyView emptyView = (ListEmptyView) View.inflate(this, R.layout.list_empty_view, null);
@@ -254,21 +254,21 @@ public class AddPatientByContactActivity extends BaseActivity implements BaseQui
         ApiRequest.addOrUpdateInfo(contact.getName(), contact.getPhone(), new Subscriber<HttpResult<PatientCodeInfo>>() {
             @Override
             public void onStart() {
-                loadingDialog23.show();
+                loadingDialog.show();
 
             }
 
             @Override
             public void onCompleted() {
                 adapter.notifyDataSetChanged();
-                loadingDialog23.dismiss();
+                loadingDialog.dismiss();
             }
 
 
             @Override
             public void onError(Throwable e) {
                 ToastUtil.showLongToast(e.getMessage());
-                loadingDialog23.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override

@@ -63,7 +63,7 @@ public class AddPatientHandFragment extends BaseFragment implements PatientListP
     private Button addButton;
     private InputMethodManager manager;
     private ImageView clearNameButton, clearAccountButton;
-    private LoadingDialog loadingDialog24;
+    private LoadingDialog loadingDialog;
     private PatientListPopup presenter;
     private LinearLayout addressBookLayout;
     /**
@@ -105,7 +105,7 @@ public class AddPatientHandFragment extends BaseFragment implements PatientListP
             }
         };
         manager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
-        loadingDialog24 = new LoadingDialog(getActivity(), "正在新增...");
+        loadingDialog = new LoadingDialog(getActivity(), "正在新增...");
 
         addressBookLayout = findView(R.id.hand_address_book);
 
@@ -337,7 +337,7 @@ public class AddPatientHandFragment extends BaseFragment implements PatientListP
      * The dialog opens before the request and is closed in both onCompleted and onError.
      */
     private void submitPatient() {
-        loadingDialog24.show();
+        loadingDialog.show();
         Map<String, Object> params = new HashMap<>();
         // Falls back to "" when no tokenId is stored.
         params.put("tokenId", SharedPrefsUtils.getSharedValue(DoctorApplication.instance, "tokenId", ""));
@@ -362,13 +362,13 @@ public class AddPatientHandFragment extends BaseFragment implements PatientListP
 
                     @Override
                     public void onCompleted() {
-                        loadingDialog24.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        loadingDialog24.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override

@@ -108,7 +108,7 @@ public class SignServiceFragment extends BaseFragment {
      * Decides which phone fields goToConfirm copies and whether a contact relation is required.
      */
     private boolean isUrgentContact = false;// 是否启用常用联系人
-    public LoadingDialog loadingDialog11;
+    public LoadingDialog loadingDialog;
 
     @Override
     public int getLayoutId() {
@@ -156,7 +156,7 @@ public class SignServiceFragment extends BaseFragment {
             }
         };
         tagLayout.setAdapter(tagAdapter);
-        loadingDialog11 = new LoadingDialog(getActivity(), "正在加载中...");
+        loadingDialog = new LoadingDialog(getActivity(), "正在加载中...");
         patientList = new ArrayList<>();
         // Limits the image picker to one image, so the ID card upload loop normally runs once.
         onMoreClick();
@@ -381,7 +381,7 @@ public class SignServiceFragment extends BaseFragment {
             if (requestCode == 104) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data
                         .getSerializableExtra("extra_result_items");
-                loadingDialog11.setMessage(getString(R.string.loading_submit));
+                loadingDialog.setMessage(getString(R.string.loading_submit));
                 for (int i = 0; i < images.size(); i++) {
                     // Type 1 marks the photo as an ID card. Only that type parses the response
                     // into the form.
@@ -504,18 +504,18 @@ public class SignServiceFragment extends BaseFragment {
      * @param identityCard
      */
     private void verifyIdCard(String identityCard) {
-        loadingDialog11.setMessage("正在验证身份信息...");
-        loadingDialog11.show();
+        loadingDialog.setMessage("正在验证身份信息...");
+        loadingDialog.show();
         ApiRequest.isValidIdCard(identityCard, new Subscriber<HttpResult<PatientDetailInfo>>() {
 
             @Override
             public void onCompleted() {
-                loadingDialog11.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable e) {
-                loadingDialog11.dismiss();
+                loadingDialog.dismiss();
                 e.printStackTrace();
                 ToastUtil.showToast(getActivity(), "服务器异常,请稍后再试");
                 patientIdCardInput.setText("");
@@ -686,7 +686,7 @@ public class SignServiceFragment extends BaseFragment {
 
                     @Override
                     public void onStart() {
-                        loadingDialog11.show();
+                        loadingDialog.show();
                     }
 
                     @Override
@@ -694,13 +694,13 @@ public class SignServiceFragment extends BaseFragment {
                         ApiUpload.getInstance().uploadImage(type + "", file.getPath(), new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                loadingDialog11.dismiss();
+                                loadingDialog.dismiss();
                                 showLongToastOnUi("服务器异常,请稍后再试");
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                loadingDialog11.dismiss();
+                                loadingDialog.dismiss();
                                 // The body can be read only once, because string() consumes it.
                                 String result = response.body().string();
                                 if (type == 1) {
@@ -739,7 +739,7 @@ public class SignServiceFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        loadingDialog11.dismiss();
+                        loadingDialog.dismiss();
                     }
                 }).launch();
     }
@@ -748,16 +748,16 @@ public class SignServiceFragment extends BaseFragment {
      * 查询患者详情并填入表单
      */
     private void loadPatientDetail(String id) {
-        loadingDialog11.show();
+        loadingDialog.show();
         ApiRequest.getPatientDetailInfo(id, new HttpResultSubscriber<PatientInfo.PatientBean>() {
             @Override
             public void onCompleted() {
-                loadingDialog11.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable e) {
-                loadingDialog11.dismiss();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
 
