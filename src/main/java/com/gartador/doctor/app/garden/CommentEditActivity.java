@@ -83,8 +83,8 @@ public class CommentEditActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("input", commentEdit.getText().toString().trim());
-                // Result code 0 equals RESULT_CANCELED. The trimmed draft travels in "input".
-                setResult(0, intent);
+                // The trimmed draft travels in "input".
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });

@@ -116,9 +116,9 @@ public class CommentImageTextActivity extends BaseActivity {
             case R.id.iconClose:
                 Intent intent = new Intent();
                 intent.putExtra("input", editText.getText().toString().trim());
-                // Same draft hand-back as the text-only editor: result 0, with the trimmed text in
-                // "input".
-                setResult(0, intent);
+                // Same draft hand-back as the text-only editor: RESULT_CANCELED, with the trimmed
+                // text in "input".
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 break;
             case R.id.commentImage:
