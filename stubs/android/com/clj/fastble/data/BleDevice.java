@@ -11,8 +11,7 @@ public class BleDevice {
         this.mac = mac;
     }
 
-    /** getName() */
-    public String a() {
+    public String getName() {
         return name;
     }
 

@@ -105,9 +105,9 @@ public class BleManager {
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                if (bleDevice.a().startsWith(WBC_PREFIX)) {
+                if (bleDevice.getName().startsWith(WBC_PREFIX)) {
                     wbcDevice = bleDevice;
-                } else if (bleDevice.a().startsWith(LIPID_PREFIX)) {
+                } else if (bleDevice.getName().startsWith(LIPID_PREFIX)) {
                     lipidDevice = bleDevice;
                 }
                 subscribe(bleDevice);

@@ -212,7 +212,7 @@ public class HomeMeasureActivity extends BaseActivity implements BleEventListene
         if (result.getCode() == 62) {
             //连接失败回调
             BleDevice data = (BleDevice) result.getData();
-            ToastUtil.showToast(context, "设备" + data.a() + "连接失败");
+            ToastUtil.showToast(context, "设备" + data.getName() + "连接失败");
         }
 
     }
@@ -312,8 +312,8 @@ public class HomeMeasureActivity extends BaseActivity implements BleEventListene
                     BleManager.getInstance().getScannedDevices()) {
                 // Every scanned device matching either prefix gets a connection attempt, not just
                 // the first one.
-                if (bleDevice.a().startsWith("KS-WBC")
-                        || bleDevice.a().startsWith("DS100A")) {
+                if (bleDevice.getName().startsWith("KS-WBC")
+                        || bleDevice.getName().startsWith("DS100A")) {
                     discoverBle = true;
                     // 连接到蓝牙设备
                     BleManager.getInstance().connectDevice(bleDevice);
