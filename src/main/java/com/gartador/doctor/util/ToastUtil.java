@@ -1,6 +1,8 @@
 package com.gartador.doctor.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -29,6 +31,18 @@ public class ToastUtil {
     	if(toastEnabled && !TextUtils.isEmpty(text)) {
 	        Toast.makeText( DoctorApplication.getInstance(), text, Toast.LENGTH_LONG ).show();
     	}
+    }
+
+    /**
+     * For worker threads (an upload's callback): the long toast is posted to the main thread.
+     */
+    public static void showLongToastOnMainThread( final String text ) {
+        new Handler( Looper.getMainLooper() ).post( new Runnable() {
+            @Override
+            public void run() {
+                showLongToast( text );
+            }
+        } );
     }
 
     public static void showShortToast( String text ) {

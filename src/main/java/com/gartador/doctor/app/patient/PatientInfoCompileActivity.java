@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -431,11 +430,11 @@ public class PatientInfoCompileActivity extends BaseActivity{
 										}else{
 											// Toasts from this worker thread are posted to the UI
 											// thread.
-											showLongToastOnUi(object.optString("errorMessage"));
+											ToastUtil.showLongToastOnMainThread(object.optString("errorMessage"));
 										}
                                     } catch (JSONException e) {
 										e.printStackTrace();
-                                        showLongToastOnUi("服务器异常,请稍后再试");
+                                        ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                                     }
 
                                 }else {
@@ -454,7 +453,7 @@ public class PatientInfoCompileActivity extends BaseActivity{
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
-										showLongToastOnUi("服务器异常,请稍后再试");
+										ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
 									}
 								}
 							}
@@ -466,15 +465,6 @@ public class PatientInfoCompileActivity extends BaseActivity{
 						loadingDialog.dismiss();
 					}
 				}).launch();
-	}
-
-	private void showLongToastOnUi(final String msg) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				ToastUtil.showLongToast(msg);
-			}
-		});
 	}
 
 	//获取数据

@@ -13,7 +13,6 @@ import aio.yftx.library.util.IdCardValidator;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -418,19 +417,6 @@ public class SignServiceFragment extends BaseFragment {
         imagePickerManager.setSelectLimit(1);
     }
 
-    private void showLongToastOnUi(final String message) {
-        Activity activity = getActivity();
-        if (activity == null) {
-            return;
-        }
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ToastUtil.showLongToast(message);
-            }
-        });
-    }
-
     /**
      * 验证输入信息
      */
@@ -695,7 +681,7 @@ public class SignServiceFragment extends BaseFragment {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 loadingDialog.dismiss();
-                                showLongToastOnUi("服务器异常,请稍后再试");
+                                ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                             }
 
                             @Override
@@ -726,11 +712,11 @@ public class SignServiceFragment extends BaseFragment {
                                                 });
                                             }
                                         } else {
-                                            showLongToastOnUi(object.optString("errorMessage"));
+                                            ToastUtil.showLongToastOnMainThread(object.optString("errorMessage"));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        showLongToastOnUi("服务器异常,请稍后再试");
+                                        ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                                     }
                                 }
                             }

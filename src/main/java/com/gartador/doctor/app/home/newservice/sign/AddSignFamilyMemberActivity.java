@@ -15,7 +15,6 @@ import aio.yftx.library.imagepicker.ui.ImageGridActivity;
 import aio.yftx.library.imagepicker.view.CropImageView;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -337,12 +336,7 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
                             @Override
                             public void onFailure(Call call, IOException e) {//请求失败
                                 loadingDialog.dismiss();
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        ToastUtil.showLongToast("服务器异常,请稍后再试");
-                                    }
-                                });
+                                ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                             }
 
                             @Override
@@ -372,21 +366,11 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
                                             // this worker thread has none, so it is shown on the
                                             // UI thread.
                                             final String errorMessage = obj.optString("errorMessage");
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    ToastUtil.showLongToast(errorMessage);
-                                                }
-                                            });
+                                            ToastUtil.showLongToastOnMainThread(errorMessage);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                ToastUtil.showLongToast("服务器异常,请稍后再试");
-                                            }
-                                        });
+                                        ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                                     }
                                 }
                             }

@@ -15,7 +15,6 @@ import aio.yftx.library.imagepicker.ui.ImageGridActivity;
 import aio.yftx.library.imagepicker.view.CropImageView;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -419,12 +418,7 @@ public class SignServiceActivity extends BaseActivity {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 loadingDialog.dismiss();
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        ToastUtil.showLongToast("服务器异常,请稍后再试");
-                                    }
-                                });
+                                ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                             }
 
                             @Override
@@ -457,21 +451,11 @@ public class SignServiceActivity extends BaseActivity {
                                                 }
                                             } else {
                                                 final String message = result.optString("errorMessage");
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        ToastUtil.showLongToast(message);
-                                                    }
-                                                });
+                                                ToastUtil.showLongToastOnMainThread(message);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    ToastUtil.showLongToast("服务器异常,请稍后再试");
-                                                }
-                                            });
+                                            ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                                         }
                                         break;
                                 }
