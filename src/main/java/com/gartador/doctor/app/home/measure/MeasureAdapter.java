@@ -162,9 +162,9 @@ public class MeasureAdapter extends BaseMultiItemQuickAdapter<ChartInfo.ChartBea
         // field.
         switch (item.getItemType()) {
             case 0:
-                final EditText sbpText = unwatch((EditText) helper.getView(R.id.measure_sp));
-                final EditText dbpText = unwatch((EditText) helper.getView(R.id.measure_dp));
-                final EditText hrText = unwatch((EditText) helper.getView(R.id.measure_hr));
+                final EditText sbpText = unwatch(helper.getView(R.id.measure_sp));
+                final EditText dbpText = unwatch(helper.getView(R.id.measure_dp));
+                final EditText hrText = unwatch(helper.getView(R.id.measure_hr));
 
                 // Zero works as the "no value" marker. A zero reading shows an empty field, and
                 // clearing a field stores 0, so a real 0 cannot be told apart from no entry.
@@ -263,7 +263,7 @@ public class MeasureAdapter extends BaseMultiItemQuickAdapter<ChartInfo.ChartBea
                 break;
 
             case 1:
-                final EditText gluText = unwatch((EditText) helper.getView(R.id.measure_glu));
+                final EditText gluText = unwatch(helper.getView(R.id.measure_glu));
                 RadioGroup mealGroup = helper.getView(R.id.measure_meal_type);
 
                 // Every bind resets the group to before-meal. This happens before this bind's
@@ -332,7 +332,7 @@ public class MeasureAdapter extends BaseMultiItemQuickAdapter<ChartInfo.ChartBea
                 helper.setText(R.id.measure_unit, "℃");
                 helper.setImageResource(R.id.measure_pic, R.mipmap.measure_pic_3);
 
-                final EditText tempText = unwatch((EditText) helper.getView(R.id.measure_temp));
+                final EditText tempText = unwatch(helper.getView(R.id.measure_temp));
                 // Float + "" prints at least one decimal, so a stored 37 shows as "37.0".
                 if (item.getTemp() != 0f) {
                     tempText.setText(item.getTemp() + "");
@@ -372,7 +372,7 @@ public class MeasureAdapter extends BaseMultiItemQuickAdapter<ChartInfo.ChartBea
                 helper.setText(R.id.measure_unit, "10^9/L");
                 helper.setImageResource(R.id.measure_pic, R.mipmap.measure_pic_4);
 
-                final EditText assbText = unwatch((EditText) helper.getView(R.id.measure_temp));
+                final EditText assbText = unwatch(helper.getView(R.id.measure_temp));
                 if (item.getAssbxb() != 0f) {
                     assbText.setText(item.getAssbxb() + "");
                 } else {
@@ -406,14 +406,14 @@ public class MeasureAdapter extends BaseMultiItemQuickAdapter<ChartInfo.ChartBea
                 break;
 
             case 4:
-                final EditText flipidsCholText = unwatch((EditText) helper.getView(R.id.measure_bf_1));
-                final EditText flipidsTrigText = unwatch((EditText) helper.getView(R.id.measure_bf_2));
-                final EditText flipidsHdlText = unwatch((EditText) helper.getView(R.id.measure_bf_3));
-                final EditText flipidsLdlText = unwatch((EditText) helper.getView(R.id.measure_bf_4));
-                final EditText gluTreeText = unwatch((EditText) helper.getView(R.id.measure_bf_5));
-                final EditText vldlCText = unwatch((EditText) helper.getView(R.id.measure_bf_6));
-                final EditText aiText = unwatch((EditText) helper.getView(R.id.measure_bf_7));
-                final EditText rchdText = unwatch((EditText) helper.getView(R.id.measure_bf_8));
+                final EditText flipidsCholText = unwatch(helper.getView(R.id.measure_bf_1));
+                final EditText flipidsTrigText = unwatch(helper.getView(R.id.measure_bf_2));
+                final EditText flipidsHdlText = unwatch(helper.getView(R.id.measure_bf_3));
+                final EditText flipidsLdlText = unwatch(helper.getView(R.id.measure_bf_4));
+                final EditText gluTreeText = unwatch(helper.getView(R.id.measure_bf_5));
+                final EditText vldlCText = unwatch(helper.getView(R.id.measure_bf_6));
+                final EditText aiText = unwatch(helper.getView(R.id.measure_bf_7));
+                final EditText rchdText = unwatch(helper.getView(R.id.measure_bf_8));
 
 
                 if (item.getFlipidsChol() != 0f) {

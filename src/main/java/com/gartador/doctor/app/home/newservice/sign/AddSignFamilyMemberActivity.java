@@ -38,6 +38,7 @@ import com.gartador.doctor.R;
 import com.gartador.doctor.app.home.newservice.adapter.NewServiceAdapter;
 import com.gartador.doctor.app.msg.chat.SignRelationActivity;
 import com.gartador.doctor.common.BaseActivity;
+import com.gartador.doctor.util.SimpleTextWatcher;
 import com.gartador.doctor.util.ToastUtil;
 import com.gartador.doctor.entity.ClinicPersonInfo;
 import com.gartador.doctor.entity.ClinicServiceInfo;
@@ -171,15 +172,7 @@ public class AddSignFamilyMemberActivity extends BaseActivity {
         setOnClick(scanIdCardButton);//身份证
         setOnClick(nextButton);//下一个
         setOnClick(relationLayout);//关联关系
-        TextWatcher resetVerified = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        TextWatcher resetVerified = new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 verified = false;
