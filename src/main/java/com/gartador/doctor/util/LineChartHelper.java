@@ -381,13 +381,7 @@ public class LineChartHelper {
                             circleColors2.add(COLOR_ORANGE);
                         }
                         // A non-numeric second value is logged and drawn as 0.
-                        float value2 = 0f;
-                        try {
-                            value2 = Float.parseFloat(item2.getValue());
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        yValues2.add(new Entry(index, value2));
+                        yValues2.add(new Entry(index, valueOrZero(item2)));
                     }else {//缺少第二项数据时补0
                         circleColors2.add(COLOR_ORANGE);
                         yValues2.add(new Entry(index, 0f));
@@ -405,13 +399,7 @@ public class LineChartHelper {
                             } else if (item3.getStatus() == 0) {
                                 circleColors3.add(COLOR_BLUE);
                             }
-                            float value3 = 0f;
-                            try {
-                                value3 = Float.parseFloat(item3.getValue());
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            yValues3.add(new Entry(index, value3));
+                            yValues3.add(new Entry(index, valueOrZero(item3)));
                         }
                     }
                     if (checkDataBean.getType().equals("5")) {
@@ -426,13 +414,7 @@ public class LineChartHelper {
                             } else if (item4.getStatus() == 0) {
                                 circleColors4.add(COLOR_CORAL);
                             }
-                            float value4 = 0f;
-                            try {
-                                value4 = Float.parseFloat(item4.getValue());
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            yValues4.add(new Entry(index, value4));
+                            yValues4.add(new Entry(index, valueOrZero(item4)));
                         }else {//缺少LDL-C数据时补0
                             circleColors4.add(COLOR_CORAL);
                             yValues4.add(new Entry(index, 0f));
@@ -467,6 +449,15 @@ public class LineChartHelper {
 
     }
 
+    /** The item's value, or 0 (logged) when it is not a number. */
+    private static float valueOrZero(CheckItemBean item) {
+        try {
+            return Float.parseFloat(item.getValue());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0f;
+        }
+    }
 
     private static class FloatValueFormatter implements IValueFormatter {
 
