@@ -156,13 +156,7 @@ public class MallPatientListActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                // Stops the pull or load-more spinner so it does not keep running after a failed
-                // request.
-                if (pageNo > 1) {
-                    pageNo--;
-                    refreshLayout.loadMoreComplete(true);
-                }
-                refreshLayout.refreshComplete();
+                endFailedLoad();
                 patientAdapter.notifyDataSetChanged();
             }
 
@@ -312,13 +306,21 @@ public class MallPatientListActivity extends BaseActivity {
             String patientCount = getResources().getString(R.string.str_goods_details_patient, String.valueOf(result.data.getTotalCount()));
             patientCountText.setText(patientCount);
         } else {
-            if (pageNo > 1) {
-                pageNo--;
-                refreshLayout.loadMoreComplete(true);
-            }
-            refreshLayout.refreshComplete();
+            endFailedLoad();
             ToastUtil.showLongToast(result.errorMessage);
         }
+    }
+
+    /**
+     * Stops the pull or load-more spinner after a failed request; a failed later page is asked
+     * for again by the next load-more.
+     */
+    private void endFailedLoad() {
+        if (pageNo > 1) {
+            pageNo--;
+            refreshLayout.loadMoreComplete(true);
+        }
+        refreshLayout.refreshComplete();
     }
 
     private void goToOrder(PatientInfo.PatientBean patientBean) {
