@@ -254,10 +254,7 @@ public class PromotionTextUtils {
      */
     private static void assignEligibleItems(Map<String, List<CartItemBean>> promotionToProductMap, List<CartItemBean> cartItemBeanList, List<PromotionInfo.PromotionOutBean> promotionOutBeanList) {
         for (CartItemBean cartItemBean : cartItemBeanList) {
-            cartItemBean.setPromotionString("");
-            cartItemBean.setPromotionOfferId("");
-            cartItemBean.setPromotionId("");
-            cartItemBean.setRealPrice(null);
+            clearPromotion(cartItemBean);
         }
         //清空之前的promotion price
         for (PromotionInfo.PromotionOutBean promotion : promotionOutBeanList) {
@@ -419,15 +416,20 @@ public class PromotionTextUtils {
                         // are reset, and items last written by another promotion are left alone.
                         // The promotion price and detail keep their values.
                         if (TextUtils.equals(promotion.getPromotionId(), cartItemBean.getPromotionId())) {
-                            cartItemBean.setPromotionString("");
-                            cartItemBean.setPromotionOfferId("");
-                            cartItemBean.setPromotionId("");
-                            cartItemBean.setRealPrice(null);
+                            clearPromotion(cartItemBean);
                         }
                     }
                 }
             }
         }
+    }
+
+    /** Clears the item's promotion text, offer, promotion and its price after offers. */
+    private static void clearPromotion(CartItemBean cartItemBean) {
+        cartItemBean.setPromotionString("");
+        cartItemBean.setPromotionOfferId("");
+        cartItemBean.setPromotionId("");
+        cartItemBean.setRealPrice(null);
     }
 
 
