@@ -95,10 +95,7 @@ public class ServiceHistoryActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                if (pageNo > 1) {
-                    pageNo--;
-                    refreshLayout.loadMoreComplete(true);
-                }
+                rollBackPage();
                 refreshLayout.refreshComplete();
             }
 
@@ -121,13 +118,18 @@ public class ServiceHistoryActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    if (pageNo > 1) {
-                        pageNo--;
-                        refreshLayout.loadMoreComplete(true);
-                    }
+                    rollBackPage();
                     ToastUtil.showToast(context, serviceHistoryInfoHttpResult.errorMessage);
                 }
             }
         });
+    }
+
+    /** A failed later page is asked for again by the next load-more. */
+    private void rollBackPage() {
+        if (pageNo > 1) {
+            pageNo--;
+            refreshLayout.loadMoreComplete(true);
+        }
     }
 }
