@@ -68,7 +68,7 @@ public class VerificationCodeActivity extends BaseActivity {
             case R.id.ver_code_complete:
                 if (codeView.getInputContent().length() == codeView.getEtNumber()) {
                     if (getIntent().getIntExtra("type", -1) == 1) {//验证原手机号
-                        startActivity(new Intent(context, VerificationNewPhoneActivity.class));
+                        verifyCode(codeView.getInputContent());
                     } else {//验证新手机号
                         updateAccount(codeView.getInputContent());
                     }
@@ -110,6 +110,31 @@ public class VerificationCodeActivity extends BaseActivity {
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
                     SessionManager.getInstance().logout((Context) context);
+                } else {
+                    ToastUtil.showToast(context, result.errorMessage);
+                }
+            }
+        });
+    }
+
+    private void verifyCode(String code) {
+        loadingDialog.show();
+        ApiRequest.verifySms(phone, code, new Subscriber<HttpResult>() {
+            @Override
+            public void onCompleted() {
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                loadingDialog.dismiss();
+                ToastUtil.showToast(context, "验证失败");
+            }
+
+            @Override
+            public void onNext(HttpResult result) {
+                if (result.code.equals("000")) {
+                    startActivity(new Intent(context, VerificationNewPhoneActivity.class));
                 } else {
                     ToastUtil.showToast(context, result.errorMessage);
                 }
