@@ -506,7 +506,7 @@ public class ArticleDetailsActivity extends BaseActivity {
         }
     }
 
-    private static boolean isSameOrigin(String first, String second) {
+    public static boolean isSameOrigin(String first, String second) {
         if (first == null || second == null) {
             return false;
         }

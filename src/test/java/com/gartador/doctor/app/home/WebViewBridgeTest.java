@@ -63,7 +63,11 @@ public class WebViewBridgeTest {
         assertEquals("1", parameter.getString("doctorId"));
         assertEquals("1", parameter.getString("instituteId"));
         assertEquals("1", bridge.findByDoctorId());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://portal.example/yftx/page/pay/detail.html", null);
         assertEquals(SharedPrefsUtils.getSharedValue(app.current(), "tokenId", ""), bridge.getToken());
+        // a page of another site, reached by a link, gets no token
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://other.example/page.html", null);
+        assertEquals("", bridge.getToken());
         assertEquals("199.5", bridge.getPaymentAmount());
         assertEquals(88, bridge.getOrderId());
         assertEquals("12", bridge.getCommentId());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.MainActivity;
+import com.gartador.doctor.app.garden.ArticleDetailsActivity;
 import com.gartador.doctor.app.mall.GoodsDetailsActivity;
 import com.gartador.doctor.app.mall.ShoppingCartActivity;
 import com.gartador.doctor.common.BaseActivity;
@@ -41,6 +42,7 @@ public class WebViewActivity extends BaseActivity{
     private TextView titleView;
     private int webType = 0;
     private String url = "";
+    private volatile String pageUrl;
     private String truePay = "";
     private int doctorId = -1;
     private int instituteId = -1;
@@ -112,6 +114,7 @@ public class WebViewActivity extends BaseActivity{
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 super.onPageStarted(view, url, favicon);
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -266,7 +269,7 @@ public class WebViewActivity extends BaseActivity{
 
         @JavascriptInterface
         public String getToken(){
-            return tokenId;
+            return ArticleDetailsActivity.isSameOrigin(pageUrl, url) ? tokenId : "";
         }
 
         @JavascriptInterface
