@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.OkHttpClient;
 
 /**
- * 信任所有证书的 OkHttpClient(图片加载用)
+ * 信任所有证书的 OkHttpClient
  */
 public class UnsafeOkHttpClient {
 
