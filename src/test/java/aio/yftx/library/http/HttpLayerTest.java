@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import aio.yftx.library.http.func.ResultFunc;
 import aio.yftx.library.http.interceptor.ParamsInterceptor;
 import aio.yftx.library.http.interceptor.UrlRedirectIntercepter;
 
@@ -99,6 +100,11 @@ public class HttpLayerTest {
         assertEquals("004", failed.code);
         assertEquals("登录失效", failed.errorMessage);
         assertNull(failed.data);
+
+        // a body read through ResultFunc fills the same envelope
+        HttpResult<Object> parsed = new ResultFunc<Object>().call("{\"code\":\"004\",\"errorMessage\":\"登录失效\",\"data\":null}");
+        assertEquals("004", parsed.code);
+        assertEquals("登录失效", parsed.errorMessage);
     }
 
     /** The app's request, its result delivered on the main thread. */

@@ -11,7 +11,7 @@ import rx.functions.Func1;
 public class ResultFunc<T> implements Func1<String, HttpResult<T>> {
     @Override
     public HttpResult<T> call(String st) {
-        JsonConvert<HttpResult<T>> convert = new JsonConvert<HttpResult<T>>();
+        JsonConvert<HttpResult<T>> convert = new JsonConvert<HttpResult<T>>() {};
         HttpResult<T> result = convert.parseData(st);
         return result;
     }
