@@ -56,10 +56,8 @@ public class GardenFragment extends BaseFragment {
             @Override
             public void onTabSelect(int position) {
 
-                // Tab taps and page swipes each log the selected tab title. setCurrentItem below
-                // also fires onPageSelected when the page changes.
-                MobclickAgent.onEvent(GardenFragment.this.getActivity(), "garden_tab", tabs.get(position).getTabTitle());
-
+                // setCurrentItem fires onPageSelected, which logs the selected tab title for taps
+                // and swipes alike.
                 viewPager.setCurrentItem(position);
 
             }
@@ -124,7 +122,7 @@ public class GardenFragment extends BaseFragment {
                     tabs.clear();
                     tabs.addAll(response.data);
                     tabLayout.setTabData(tabs);
-                    pagerAdapter = new LabelPagerAdapter(getActivity().getSupportFragmentManager());
+                    pagerAdapter = new LabelPagerAdapter(getChildFragmentManager());
                     viewPager.setAdapter(pagerAdapter);
 
                     // Opens the tab whose label id is 2. If several tabs match, the last one wins;
