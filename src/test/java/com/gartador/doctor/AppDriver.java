@@ -708,6 +708,39 @@ public class AppDriver {
         settle();
     }
 
+    /** Runs a step with the app's requests sent to another address (one the server doesn't serve, or none), then points them back. */
+    public void via(String baseUrl, Runnable step) {
+        String served = AppPaths.apiBaseUrl;
+        AppPaths.apiBaseUrl = baseUrl;
+        ShadowToast.reset();
+        try {
+            step.run();
+        } finally {
+            AppPaths.apiBaseUrl = served;
+        }
+    }
+
+    /** Runs a step (until its toast) against a server that refuses with the message: at once, or after taking one upload. */
+    public void refused(String message, boolean afterUpload, Runnable step) throws java.io.IOException {
+        okhttp3.mockwebserver.MockWebServer refusing = new okhttp3.mockwebserver.MockWebServer();
+        if (afterUpload) {
+            refusing.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"code\":\"000\",\"data\":\"" + refusing.url("/files/old.jpg") + "\"}"));
+        }
+        refusing.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"code\":\"005\",\"errorMessage\":\"" + message + "\"}"));
+        via(refusing.url("/api/").toString(), () -> {
+            step.run();
+            waitUntil(() -> toast() != null);
+        });
+        refusing.shutdown();
+    }
+
+    /** Whether an upload's callback thread sits in a Looper.loop of its own, which never returns. */
+    public boolean uploadThreadParked() {
+        wait(200);
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().startsWith("OkHttp")
+                && java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().contains("loop")));
+    }
+
     /** The latest toast's text, or the texts of its own layout. */
     public String toast() {
         CharSequence t = ShadowToast.getTextOfLatestToast();

@@ -333,7 +333,6 @@ public class MineInfoActivity extends BaseActivity {
 
             @Override
             public void onCompleted() {
-                ToastUtil.showToast(context, "头像修改成功");
                 progressDialog.dismiss();
 
             }
@@ -342,6 +341,7 @@ public class MineInfoActivity extends BaseActivity {
             // "portrait" preference.
             void handleResult(HttpResult result) {
                 if (result.code.equals("000")) {
+                    ToastUtil.showToast(context, "头像修改成功");
                     Glide.with(context).load(portraitUrl)
                             .apply(RequestOptions.circleCropTransform().placeholder(R.mipmap.icon_default_head))
                             .into(avatarView);

@@ -98,5 +98,13 @@ public class MinePageTest {
         JsonObject doctor = server.store.find("doctors", "doctorId", "1");
         assertTrue(new URL(doctor.get("portrait").getAsString()).openStream().read() >= 0);
         assertEquals(doctor.get("portrait").getAsString(), SharedPrefsUtils.getSharedValue(app.current(), "portrait", ""));
+
+        // a change the server refuses is told as refused, and not as made
+        app.refused("头像审核中", true, () -> {
+            app.click("mine_avatar");
+            app.click("✓#1");
+            app.click("完成(1/1)");
+        });
+        assertEquals("头像审核中", app.toast());
     }
 }
