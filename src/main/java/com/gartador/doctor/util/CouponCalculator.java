@@ -70,14 +70,14 @@ public class CouponCalculator {
                     }
                 }
                 CartSplit cartSplit = new CartSplit(promotionCoupon.getCouponId(), itemBeanList, totalCost.doubleValue(), offerAmount.doubleValue());
+                // 当用户使用优惠券时候的金额低于最大的优惠额度，则进行优化
+                if (offerAmount.doubleValue() > totalCost.doubleValue()) {
+                    cartSplit.setAmount(totalCost.doubleValue());
+                }
                 // 如果有多个优惠券，取最大的那一个
                 if (cost < cartSplit.getAmount()) {
                     cost = cartSplit.getAmount();
                     bestSplit = cartSplit;
-                }
-                // 当用户使用优惠券时候的金额低于最大的优惠额度，则进行优化
-                if (offerAmount.doubleValue() > totalCost.doubleValue()) {
-                    cartSplit.setAmount(totalCost.doubleValue());
                 }
             }
         }

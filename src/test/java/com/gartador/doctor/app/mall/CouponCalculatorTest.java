@@ -70,6 +70,11 @@ public class CouponCalculatorTest {
 
         assertEquals(30.0, CouponCalculator.findBestCoupon(Collections.singletonList(coupon("407", 0, "0", "50", "50")),
                 Collections.singletonList(item(307, "5", 6))).getTotal(), 0);
+        // 50 off the 30 it covers saves 30, less than 40 off the whole 130
+        CartSummary capped = CouponCalculator.findBestCoupon(Arrays.asList(coupon("409", 0, "0", "50", "50", 308),
+                coupon("410", 0, "0", "40", "40")), Arrays.asList(item(307, "30", 1), item(308, "100", 1)));
+        assertEquals(40.0, capped.getTotal(), 0);
+        assertEquals("410", capped.getSplits().get(0).getName());
         // a discount with no cap: 20% off 179 is 35.8
         assertEquals(35.8, CouponCalculator.findBestCoupon(Collections.singletonList(coupon("408", 1, "0", "8", "0")), strips).getTotal(), 1e-9);
     }
