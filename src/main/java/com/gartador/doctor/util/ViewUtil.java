@@ -29,7 +29,7 @@ public class ViewUtil {
             // A high surrogate is combined with the next char into a supplementary code point,
             // which is tested against 0x1D000–0x1F77F.
             if ( ( codePoint >= 0xD800 && codePoint <= 0xDBFF ) ) {
-                if ( source.length() > 1 ) {
+                if ( i < source.length() - 1 ) {
                     int hs = source.charAt( i ) - 0xd800;
                     int ls = source.charAt( i + 1 ) - 0xdc00;
                     // This is standard surrogate decoding. For example, D83D DE00 gives 0x3D*0x400

@@ -275,12 +275,12 @@ public class PatientInfoActivity extends BaseActivity {
                             return view;
                         }
                     });
-                    // The server bean replaces patient, but the name and phone handed in by the
-                    // caller win over the server's values. If the screen was opened with only an
-                    // id, the server's values stand.
+                    // The server bean replaces patient; the name and phone handed in by the
+                    // caller fill in only what the server leaves empty. If the screen was opened
+                    // with only an id, the server's values stand.
                     if (patient != null) {
-                        bean.setName(patient.getName());
-                        bean.setTelphone(patient.getTelphone());
+                        if (TextUtils.isEmpty(bean.getName())) bean.setName(patient.getName());
+                        if (TextUtils.isEmpty(bean.getTelphone())) bean.setTelphone(patient.getTelphone());
                     }
                     // After the first successful load, patient is never null again, so the sign,
                     // measure and family entries always have a bean to use.

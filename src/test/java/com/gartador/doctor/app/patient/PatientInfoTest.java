@@ -112,6 +112,9 @@ public class PatientInfoTest {
         assertEquals("修改成功", app.toast());
         assertTrue(app.current() instanceof PatientInfoActivity);
         assertTrue(app.texts().contains("周芳华 | 女"));
+        // the screens opened next get the edited name
+        app.click("patient_measure_layout");
+        assertEquals("周芳华", app.current().getIntent().getStringExtra("patientName"));
         JsonObject p = resident("105");
         assertEquals("110105199001010029 1990-01-01 0 北京市朝阳区幸福路8号 01065001234 青霉素",
                 p.get("identityCard").getAsString() + " " + p.get("birthday").getAsString() + " " + p.get("sexy").getAsString()
@@ -137,8 +140,9 @@ public class PatientInfoTest {
         app.type("add_member_name", "");
         app.click("提交");
         assertEquals("请输入姓名", app.toast());
-        // another resident's phone is refused by the server, and the screen stays
-        app.type("add_member_name", "周芳");
+        // another resident's phone is refused by the server, and the screen stays; a name cut off
+        // inside an emoji is checked without a crash
+        app.type("add_member_name", "周芳\uD83D");
         app.type("add_member_phone", "13900000104");
         app.click("提交");
         assertEquals("该手机号已是其他居民的号码", app.toast());
