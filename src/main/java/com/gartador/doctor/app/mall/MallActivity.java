@@ -59,7 +59,8 @@ public class MallActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // loadTabs reads the extras from getIntent(), not from the intent passed in here.
+        // loadTabs reads the extras from getIntent(), so the new intent replaces it first.
+        setIntent(intent);
         loadTabs();
         super.onNewIntent(intent);
     }

@@ -51,6 +51,12 @@ public class MallBrowseTest {
         assertEquals(GoodsDetailsActivity.class, app.current().getClass());
         assertEquals("306", app.current().getIntent().getStringExtra("productId"));
         assertEquals("3", app.current().getIntent().getStringExtra("type"));
+
+        // opened again on top with a coupon, it lists the goods the coupon covers
+        app.back();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), MallActivity.class).putExtra("couponId", "402").putExtra("applicableProductType", 1));
+        texts = app.texts();
+        assertTrue(texts, texts.contains("电子血压计") && !texts.contains("医用口罩"));
     }
 
     /** The pager's page-turn animation played to its end (a frame drawn after it ran its time). */
