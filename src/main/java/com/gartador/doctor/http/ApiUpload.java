@@ -212,6 +212,11 @@ public class ApiUpload {
                 Log.e(TAG, "=============onResponse===============");
                 Log.e(TAG, "request headers:" + response.request().headers());
                 Log.e(TAG, "response headers:" + response.headers());
+                if (!response.isSuccessful()) {
+                    response.close();
+                    progressUIListener.notifyDone(false);
+                    return;
+                }
                 ResponseBody body = response.body();
                 ResponseBody proBody = ProgressResponseBodies.wrap(body, progressUIListener);
                 BufferedSource source = proBody.source();
