@@ -8,7 +8,6 @@ import aio.yftx.library.pickerview.PickerView;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -329,11 +328,13 @@ public class ClinicDoctorInfoActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(File file) {
-                        // The OkHttp callback runs on a worker thread. Looper.prepare gives that
-                        // thread a looper so the toast can be shown from it.
+                        // The OkHttp callback runs on a worker thread, so its toasts are posted
+                        // to the main thread.
                         ApiUpload.getInstance().uploadImage("0", file.getPath(), new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
+                                loadingDialog.dismiss();
+                                ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                             }
 
                             @Override
@@ -350,17 +351,13 @@ public class ClinicDoctorInfoActivity extends BaseActivity {
                                         portraitUrl = jsonObject.getString("data");
                                         updateDoctorInfo();
                                     } else {
-                                        Looper.prepare();
-                                        ToastUtil.showLongToast(jsonObject.getString("errorMessage"));
+                                        ToastUtil.showLongToastOnMainThread(jsonObject.getString("errorMessage"));
                                         loadingDialog.dismiss();
-                                        Looper.loop();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Looper.prepare();
-                                    ToastUtil.showToast(context, "服务器异常,请稍后再试");
+                                    ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                                     loadingDialog.dismiss();
-                                    Looper.loop();
                                 }
                             }
                         });

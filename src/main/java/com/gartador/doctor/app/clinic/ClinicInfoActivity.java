@@ -11,7 +11,6 @@ import aio.yftx.library.imagepicker.ui.ImageGridActivity;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -285,22 +284,17 @@ public class ClinicInfoActivity extends BaseActivity {
                                         uploadPortrait(resultObject.getString("data"));
 
                                     } else {
-                                        // OkHttp calls back on a worker thread that has no Looper,
-                                        // and a toast needs one, so a Looper is prepared and run
-                                        // around it.
-                                        Looper.prepare();
-                                        ToastUtil.showLongToast(resultObject.getString("errorMessage"));
+                                        // OkHttp calls back on a worker thread, so the toast is
+                                        // posted to the main thread.
+                                        ToastUtil.showLongToastOnMainThread(resultObject.getString("errorMessage"));
                                         loadingDialog.dismiss();
-                                        Looper.loop();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    // A body that is not valid JSON ends up here and gets the same
-                                    // Looper handling as the error branch above.
-                                    Looper.prepare();
-                                    ToastUtil.showToast(context,"服务器异常,请稍后再试");
+                                    // A body that is not valid JSON ends up here and is shown
+                                    // the same way as the error branch above.
+                                    ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                                     loadingDialog.dismiss();
-                                    Looper.loop();
                                 }
                             }
                         });

@@ -8,7 +8,6 @@ import aio.yftx.library.imagepicker.ui.ImageGridActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -133,6 +132,7 @@ public class FeedbackActivity extends BaseActivity {
                     break;
                 }
 
+                imageUrls = "";
                 if (selectedImages != null && selectedImages.size() > 0) {
                     compressAndUpload(3, 0);
                 } else {
@@ -247,17 +247,13 @@ public class FeedbackActivity extends BaseActivity {
                                             }
                                         }
                                     } else {
-                                        Looper.prepare();
-                                        ToastUtil.showLongToast(obj.getString("errorMessage"));
+                                        ToastUtil.showLongToastOnMainThread(obj.getString("errorMessage"));
                                         loadingDialog.dismiss();
-                                        Looper.loop();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Looper.prepare();
-                                    ToastUtil.showToast(context, "服务器异常,请稍后再试");
+                                    ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                                     loadingDialog.dismiss();
-                                    Looper.loop();
                                 }
                             }
                         });

@@ -6,7 +6,6 @@ import aio.yftx.library.view.TitleBar;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -209,11 +208,8 @@ public class MineSignatureActivity extends BaseActivity
                                 String data = jsonObject.optString("data");
                                 updateAutograph(data);
                             } else {
-                                // The callback thread needs its own Looper before a Toast can be
-                                // created on it.
-                                Looper.prepare();
-                                ToastUtil.showToastWithDuration(context, jsonObject.optString("errorMessage"), Toast.LENGTH_SHORT);
-                                Looper.loop();
+                                // The toast is posted from the callback thread to the main thread.
+                                ToastUtil.showLongToastOnMainThread(jsonObject.optString("errorMessage"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -59,6 +59,12 @@ public class ClinicInfoTest {
         assertEquals("502", clinic.get("institutionTagId").getAsString());
         assertEquals("中医理疗", clinic.get("institutionTagName").getAsString());
         assertTrue(new URL(clinic.get("portrait").getAsString()).openStream().read() >= 0);
+
+        // a refused upload shows the server's word and leaves its thread free
+        app.click("clinic_avatar");
+        app.refused("图片过大", false, () -> DoctorProfileTest.pickPicture(app));
+        assertEquals("图片过大", app.toast());
+        assertFalse(app.uploadThreadParked());
     }
 
     @Test

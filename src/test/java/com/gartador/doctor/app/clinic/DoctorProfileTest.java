@@ -1,6 +1,7 @@
 package com.gartador.doctor.app.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -14,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.gartador.doctor.AppDriver;
+import com.gartador.doctor.common.BaseActivity;
 import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.clinic.member.ClinicMemberActivity;
 import com.gartador.doctor.util.SharedPrefsUtils;
@@ -87,6 +89,18 @@ public class DoctorProfileTest {
         app.click("确定");
         app.click("doctor_job_layout");
         app.click("确定");
+        // an upload that is refused, or reaches no server, is told and frees its thread and screen
+        app.click("doctor_head_layout");
+        app.refused("图片过大", false, () -> pickPicture(app));
+        assertEquals("图片过大", app.toast());
+        assertFalse(app.uploadThreadParked());
+        app.click("doctor_head_layout");
+        app.via("http://127.0.0.1:1/api/", () -> {
+            pickPicture(app);
+            app.waitUntil(() -> app.toast() != null);
+        });
+        assertEquals("服务器异常,请稍后再试", app.toast());
+        assertFalse(((BaseActivity) app.current()).loadingDialog.isShowing());
         app.click("doctor_head_layout");
         pickPicture(app);
         app.type("doctor_profile", "擅长慢病管理");

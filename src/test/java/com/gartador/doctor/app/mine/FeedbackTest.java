@@ -1,6 +1,7 @@
 package com.gartador.doctor.app.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.gartador.doctor.AppDriver;
@@ -52,6 +53,12 @@ public class FeedbackTest {
         app.type("edit_feedback", "扫码后页面空白");
         pick(2, 5);
         assertTrue(app.texts().contains("(2/5)"));
+        // refused uploads are told, free their thread, and leave no link for the next try
+        app.refused("图片过大", false, () -> app.click("feedback_submit"));
+        assertEquals("图片过大", app.toast());
+        assertFalse(app.uploadThreadParked());
+        app.refused("上传失败", true, () -> app.click("feedback_submit"));
+        assertEquals("上传失败", app.toast());
         app.click("feedback_submit");
         for (int i = 0; i < 100 && app.current() instanceof FeedbackActivity; i++) {
             app.wait(50);

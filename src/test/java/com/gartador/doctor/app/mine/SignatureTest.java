@@ -46,6 +46,10 @@ public class SignatureTest {
     @Test
     public void drawnSignatureIsSavedOnServer() throws Exception {
         app.drag("signature_view", new int[]{40, 60}, new int[]{120, 60}, new int[]{200, 60});
+        // a refused upload is told and frees its thread
+        app.refused("图片过大", false, () -> app.click("保存"));
+        assertEquals("图片过大", app.toast());
+        assertFalse(app.uploadThreadParked());
         app.click("保存");
         for (int i = 0; i < 100 && !"保存成功!".equals(app.toast()); i++) {
             app.wait(50);

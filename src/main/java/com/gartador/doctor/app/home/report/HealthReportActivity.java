@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -221,6 +220,8 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
                     return;
                 }
                 loadingDialog.show();
+                describePicUrls = "";
+                advicePicUrls = "";
                 // Pictures are uploaded before the report is sent, because the report carries
                 // their URLs. uploadPictures submits when the last one is done.
                 if (describePics != null && describePics.size() > 0) {
@@ -442,7 +443,7 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
             @Override
             public void onCompleted() {
                 // When the patient is loaded as well, the dialog stays up here and
-                // loadPatientDetail's callbacks dismiss it.
+                // loadPatientDetail's callbacks dismiss it; a refused report dismisses it itself.
                 if (!withPatient) {
                     loadingDialog.dismiss();
                 }
@@ -525,6 +526,7 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
                         advicePicAdapter.notifyDataSetChanged();
                     }
                 } else {
+                    loadingDialog.dismiss();
                     ToastUtil.showToast(context, result.errorMessage);
                 }
             }
@@ -633,19 +635,15 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
                                 }
 
                             } else {
-                                // This runs on the OkHttp callback thread, which has no Looper;
-                                // one is prepared so the toast can be created here.
-                                Looper.prepare();
-                                ToastUtil.showLongToast(json.getString("errorMessage"));
+                                // This runs on the OkHttp callback thread, so the toast is
+                                // posted to the main thread.
+                                ToastUtil.showLongToastOnMainThread(json.getString("errorMessage"));
                                 loadingDialog.dismiss();
-                                Looper.loop();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Looper.prepare();
-                            ToastUtil.showToast(context, "服务器异常,请稍后再试");
+                            ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                             loadingDialog.dismiss();
-                            Looper.loop();
                         }
                     }
                 });

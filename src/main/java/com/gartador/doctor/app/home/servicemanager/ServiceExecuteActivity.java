@@ -6,7 +6,6 @@ import aio.yftx.library.imagepicker.ImagePicker;
 import aio.yftx.library.imagepicker.ui.ImageGridActivity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -170,6 +169,7 @@ public class ServiceExecuteActivity extends BaseActivity {
                 }
                 loadingDialog.setMessage(getString(R.string.loading_submit));
                 loadingDialog.show();
+                adviceDoctorPics = null;
                 // With photos, the record is submitted only after the last upload succeeds;
                 // without photos it is submitted at once.
                 if (imageItems.size() > 0) {
@@ -198,7 +198,7 @@ public class ServiceExecuteActivity extends BaseActivity {
 
     /**
      * Sends the stored advice and the comma-joined photo URLs. When nothing was uploaded,
-     * adviceDoctorPics has never been set.
+     * adviceDoctorPics is null.
      */
     private void submitRecord() {
         params.clear();
@@ -289,20 +289,15 @@ public class ServiceExecuteActivity extends BaseActivity {
                                             compressAndUpload(index + 1);
                                         }
                                     } else {
-                                        // This callback runs off the main thread, so a Looper is
-                                        // prepared before the toast is shown. loop() does not
-                                        // return while that looper runs.
-                                        Looper.prepare();
-                                        ToastUtil.showLongToast(o.getString("errorMessage"));
+                                        // This callback runs off the main thread, so the toast
+                                        // is posted to the main thread.
+                                        ToastUtil.showLongToastOnMainThread(o.getString("errorMessage"));
                                         loadingDialog.dismiss();
-                                        Looper.loop();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Looper.prepare();
-                                    ToastUtil.showToast(context, "服务器异常,请稍后再试");
+                                    ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                                     loadingDialog.dismiss();
-                                    Looper.loop();
                                 }
                             }
                         });

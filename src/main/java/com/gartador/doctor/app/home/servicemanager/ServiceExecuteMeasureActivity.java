@@ -9,7 +9,6 @@ import aio.yftx.library.tablayout.SlidingTabLayout;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -168,6 +167,7 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
                 } else {
                     loadingDialog.setMessage(getString(R.string.loading_submit));
                     loadingDialog.show();
+                    advicePics = null;
                     // When there are images, the record is submitted from the callback of the last
                     // upload instead of from here.
                     if (selectedImages.size() > 0) {
@@ -359,17 +359,13 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
                                             uploadImage3(imageIndex + 1);
                                         }
                                     } else {
-                                        Looper.prepare();
-                                        ToastUtil.showLongToast(result.getString("errorMessage"));
+                                        ToastUtil.showLongToastOnMainThread(result.getString("errorMessage"));
                                         loadingDialog.dismiss();
-                                        Looper.loop();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Looper.prepare();
-                                    ToastUtil.showToast(context, "服务器异常,请稍后再试");
+                                    ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                                     loadingDialog.dismiss();
-                                    Looper.loop();
                                 }
                             }
                         });

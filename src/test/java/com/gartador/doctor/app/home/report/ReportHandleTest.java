@@ -1,6 +1,7 @@
 package com.gartador.doctor.app.home.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.home.report_remind.ReportGDPActivity;
 import com.gartador.doctor.app.home.report_remind.ReportListFragment;
 import com.gartador.doctor.app.home.report_remind.ReportRemindActivity;
+import com.gartador.doctor.common.BaseActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -78,6 +80,12 @@ public class ReportHandleTest {
         app.click("report_describe_layout");
         app.click("完成");
         assertEquals(1, ((GridView) app.view("report_describe_grid")).getAdapter().getCount());
+        // a refused upload leaves its thread free
+        app.refused("图片过大", false, () -> app.click("发送报告"));
+        assertEquals("图片过大", app.toast());
+        assertFalse(app.uploadThreadParked());
+        // a report refused after its picture went up: the next send carries only the new link
+        app.refused("报告已处理", true, () -> app.click("发送报告"));
         app.click("发送报告");
         for (int i = 0; i < 100 && !(app.current() instanceof ReportRemindActivity); i++) {
             app.wait(50);
@@ -88,6 +96,7 @@ public class ReportHandleTest {
         assertEquals("头疼头晕", report.get("spFeedback").getAsString());
         assertEquals("低盐饮食", report.get("advise").getAsString());
         assertEquals(2, report.get("status").getAsInt());
+        assertEquals(1, report.get("feedbackPic").getAsString().split(",").length);
         try (InputStream in = new URL(report.get("feedbackPic").getAsString()).openStream()) {
             assertEquals("photo-bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -112,6 +121,11 @@ public class ReportHandleTest {
         app.click("确定");
         assertEquals("请先选择", app.toast());
         assertEquals("", server.store.find("reports", "reportId", "5001").get("advise").getAsString());
+
+        // a report the server doesn't know is told, and the screen is not left blocked
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), HealthReportActivity.class).putExtra("reportId", "9999"));
+        assertEquals("报告不存在", app.toast());
+        assertFalse(((BaseActivity) app.current()).loadingDialog.isShowing());
     }
 
     /** A resident with no phone: the app asks to complete the contact details. */

@@ -1,6 +1,7 @@
 package com.gartador.doctor.app.home.servicemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -90,6 +91,7 @@ public class ServiceManagerTest {
         app.click("contract_photo#1");
         app.click("✓#1");
         app.click("完成(1/5)");
+        refusedTwice();
         app.click("service_execute_submit");
         backOnPackages();
         assertEquals("服务成功", app.toast());
@@ -97,6 +99,16 @@ public class ServiceManagerTest {
         JsonObject record = last();
         assertEquals("控制主食，每餐七分饱 522", record.get("advise").getAsString() + " " + record.get("serviceItemId").getAsString());
         assertTrue(record.get("adviceDoctorPic").getAsString().startsWith(server.baseUrl().replace("/api/", "/files/")));
+        assertEquals(1, record.get("adviceDoctorPic").getAsString().split(",").length);
+    }
+
+    /** A refused upload leaves its thread free; a refused record after an upload leaves no link for the next try. */
+    private void refusedTwice() throws Exception {
+        app.refused("图片过大", false, () -> app.click("service_execute_submit"));
+        assertEquals("图片过大", app.toast());
+        assertFalse(app.uploadThreadParked());
+        app.refused("服务暂停", true, () -> app.click("service_execute_submit"));
+        assertEquals("服务暂停", app.toast());
     }
 
     /** A reading taken on the spot is kept with the record, and the history shows it. */
@@ -109,6 +121,7 @@ public class ServiceManagerTest {
         app.click("contract_photo#1");
         app.click("✓#1");
         app.click("完成(1/5)");
+        refusedTwice();
         app.click("service_execute_submit");
         backOnPackages();
         assertEquals("服务成功", app.toast());

@@ -9,7 +9,6 @@ import aio.yftx.library.imagepicker.ui.ImageGridActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -146,6 +145,7 @@ public class SignPhotoActivity extends BaseActivity {
 
             case R.id.sign_complete:
                 loadingDialog.setMessage("正在提交签约信息...");
+                imageUrls = "";
 
                 // A drawn signature takes priority. Photos alone are submitted only when nothing
                 // was drawn.
@@ -435,12 +435,10 @@ public class SignPhotoActivity extends BaseActivity {
                         ApiUpload.getInstance().uploadImage("0", file.getPath(), new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                Looper.prepare();
                                 loadingDialog.dismiss();
 
-                                ToastUtil.showToast(DoctorApplication.getInstance(), "服务器异常,请稍后再试");
+                                ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                                 completeButton.setClickable(true);
-                                Looper.loop();
                             }
 
                             @Override
@@ -482,20 +480,16 @@ public class SignPhotoActivity extends BaseActivity {
 
                                         System.out.println("index:" + index);
                                     } else {
-                                        Looper.prepare();
-                                        ToastUtil.showLongToast(jsonObject.getString("errorMessage"));
+                                        ToastUtil.showLongToastOnMainThread(jsonObject.getString("errorMessage"));
                                         loadingDialog.dismiss();
                                         completeButton.setClickable(true);
-                                        Looper.loop();
                                     }
                                 } catch(JSONException e) {
                                     e.printStackTrace();
 
-                                    Looper.prepare();
                                     loadingDialog.dismiss();
-                                    ToastUtil.showToast(DoctorApplication.getInstance(), "服务器异常,请稍后再试");
+                                    ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                                     completeButton.setClickable(true);
-                                    Looper.loop();
                                 }
                             }
                         });
