@@ -229,7 +229,6 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
                 } else if (advicePics != null && advicePics.size() > 0) {
                     uploadPictures(4, 0);
                 } else {
-                    advicePicUrls = "";
                     submitReport();
                 }
                 break;

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.gartador.doctor.AppPaths;
-import com.gartador.doctor.DoctorApplication;
 import com.gartador.doctor.R;
 import com.gartador.doctor.app.dialog.BigImageDialog;
 import com.gartador.doctor.app.dialog.CompleteDialog;
