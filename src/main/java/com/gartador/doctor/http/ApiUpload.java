@@ -226,12 +226,19 @@ public class ApiUpload {
                 // 创建文件
                 final File parentFile = apk.getParentFile();
                 parentFile.mkdirs();
-                apk.createNewFile();
+                try {
+                    apk.createNewFile();
 
-                BufferedSink sink = Okio.buffer(Okio.sink(apk));
-                source.readAll(sink);
-                sink.flush();
-                source.close();
+                    BufferedSink sink = Okio.buffer(Okio.sink(apk));
+                    source.readAll(sink);
+                    sink.flush();
+                } catch (IOException e) {
+                    // A write or read that breaks off ends the download as failed.
+                    e.printStackTrace();
+                    progressUIListener.notifyDone(false);
+                } finally {
+                    source.close();
+                }
             }
         });
     }

@@ -365,7 +365,7 @@ public class ClinicDoctorInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        loadingDialog.dismiss();
                     }
                 }).launch();
     }
@@ -466,9 +466,10 @@ public class ClinicDoctorInfoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // On leaving, the profile text is sent only if it differs from the loaded description.
+        // On leaving, the profile text is sent only if it differs from the loaded description,
+        // where a missing description counts as empty.
         // When no DoctorInfo was ever loaded, nothing is sent.
-        if (doctorInfo != null && !profileText.getText().toString().equals(doctorInfo.getDesc()))
+        if (doctorInfo != null && !profileText.getText().toString().equals(doctorInfo.getDesc() == null ? "" : doctorInfo.getDesc()))
             updateDoctorInfo();
         super.onDestroy();
     }

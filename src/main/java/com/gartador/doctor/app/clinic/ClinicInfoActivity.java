@@ -269,7 +269,8 @@ public class ClinicInfoActivity extends BaseActivity {
                         ApiUpload.getInstance().uploadImage("0", files.getPath(), new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                loadingDialog.dismiss();
+                                ToastUtil.showLongToastOnMainThread("服务器异常,请稍后再试");
                             }
 
                             @Override
@@ -302,7 +303,7 @@ public class ClinicInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        loadingDialog.dismiss();
                     }
                 }).launch();
     }
@@ -377,7 +378,9 @@ public class ClinicInfoActivity extends BaseActivity {
                                 tagList.add(tagBean);
                             }
                             tagAdapter.notifyDataChanged();
+                            tagFlowLayout.setVisibility(View.VISIBLE);
                         }else {
+                            tagList.clear();
                             tagFlowLayout.setVisibility(View.GONE);
                         }
 

@@ -174,8 +174,6 @@ public class SelectPatientSingleActivity extends BaseActivity {
                     int total = temp.data.getTotalPage();
                     if (pageIndex == 1)
                         patients.clear();
-                    // Like the select path, this stays on "000"; other codes leave the list and
-                    // load-more state unchanged.
                     patients.addAll(temp.data.getList());
                     //是否加载更多
                     if (pageIndex < total && temp.data.getList().size() != 0) {
@@ -184,6 +182,14 @@ public class SelectPatientSingleActivity extends BaseActivity {
                         adapter.loadMoreEnd();
                     }
                     adapter.notifyDataSetChanged();
+                } else {
+                    // Other codes end a page load as failed, as in ChoosePatientActivity, and show
+                    // the server's message.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                        adapter.loadMoreFail();
+                    }
+                    ToastUtil.showToast(context, temp.errorMessage);
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.ServerRunner;
+import com.gartador.doctor.common.BaseActivity;
 import com.gartador.doctor.util.SharedPrefsUtils;
 import com.google.gson.JsonObject;
 
@@ -65,6 +66,24 @@ public class ClinicInfoTest {
         app.refused("图片过大", false, () -> DoctorProfileTest.pickPicture(app));
         assertEquals("图片过大", app.toast());
         assertFalse(app.uploadThreadParked());
+        // one that reaches no server is told and ends its dialog
+        app.click("clinic_avatar");
+        app.via("http://127.0.0.1:1/api/", () -> {
+            DoctorProfileTest.pickPicture(app);
+            app.waitUntil(() -> app.toast() != null);
+        });
+        assertEquals("服务器异常,请稍后再试", app.toast());
+        assertFalse(((BaseActivity) app.current()).loadingDialog.isShowing());
+
+        // with every tag removed the row shows none, and a tag added later shows again
+        app.click("clinic_tag_layout");
+        app.click("label_del");
+        app.click("完成");
+        assertFalse(app.texts().contains("中医理疗"));
+        app.click("clinic_tag_layout");
+        app.click("中医理疗");
+        app.click("完成");
+        assertTrue(app.texts().contains("诊所标签 | 中医理疗 | 诊所简介"));
     }
 
     @Test

@@ -18,7 +18,9 @@ import com.gartador.doctor.AppDriver;
 import com.gartador.doctor.common.BaseActivity;
 import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.clinic.member.ClinicMemberActivity;
+import com.gartador.doctor.entity.DoctorInfo;
 import com.gartador.doctor.util.SharedPrefsUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -101,6 +103,11 @@ public class DoctorProfileTest {
         });
         assertEquals("服务器异常,请稍后再试", app.toast());
         assertFalse(((BaseActivity) app.current()).loadingDialog.isShowing());
+        // a picked picture that can't be read ends the dialog too
+        app.click("doctor_head_layout");
+        app.choose(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg"));
+        app.waitUntil(() -> !((BaseActivity) app.current()).loadingDialog.isShowing());
+        assertFalse(((BaseActivity) app.current()).loadingDialog.isShowing());
         app.click("doctor_head_layout");
         pickPicture(app);
         app.type("doctor_profile", "擅长慢病管理");
@@ -124,7 +131,7 @@ public class DoctorProfileTest {
 
     @Test
     public void emptyNameIsRefusedAndMembersSeeColleaguesReadOnly() throws Exception {
-        AppDriver.server();
+        StubServer server = AppDriver.server();
         AppDriver.signedIn();
         AppDriver app = new AppDriver();
         app.launch(new Intent(RuntimeEnvironment.getApplication(), ClinicDoctorInfoActivity.class));
@@ -145,5 +152,12 @@ public class DoctorProfileTest {
         app.click("doctor_sex_layout");
         assertEquals("女", text(app, "doctor_sex"));
         assertTrue(!app.texts().contains("性别选择"));
+
+        // a colleague whose profile has no description: leaving it sends no change
+        app.back();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), ClinicDoctorInfoActivity.class)
+                .putExtra("doctorInfo", new Gson().fromJson("{\"name\":\"李医生\",\"portrait\":\"\",\"ranks\":\"主治医师\"}", DoctorInfo.class)));
+        app.back();
+        assertFalse(server.store.find("doctors", "doctorId", "1").has("ranks"));
     }
 }

@@ -270,9 +270,12 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
                 }
                 break;
             case R.id.report_footer:
-                Intent intent = new Intent(context, MeasureHistoryActivity.class);
                 // Needs the patient detail to be loaded, because patient is set only by
-                // loadPatientDetail.
+                // loadPatientDetail; until then the tap does nothing.
+                if (patient == null) {
+                    break;
+                }
+                Intent intent = new Intent(context, MeasureHistoryActivity.class);
                 intent.putExtra("patientId", "" + patient.getPatientId());
                 intent.putExtra("patientName", patient.getName());
                 startActivity(intent);
@@ -574,6 +577,22 @@ public class HealthReportActivity extends BaseActivity implements BaseQuickAdapt
             path = describePics.get(index).path;
         } else {
             path = "";
+        }
+        // A picture loaded with the report is on the server already: its URL is sent as it is.
+        if (path.startsWith("http://") || path.startsWith("https://")) {
+            if (type == 4) {
+                advicePicUrls = TextUtils.isEmpty(advicePicUrls) ? path : advicePicUrls + "," + path;
+            } else {
+                describePicUrls = TextUtils.isEmpty(describePicUrls) ? path : describePicUrls + "," + path;
+            }
+            if (index < (type == 4 ? advicePics : describePics).size() - 1) {
+                uploadPictures(type, index + 1);
+            } else if (type == 5 && advicePics.size() > 0) {
+                uploadPictures(4, 0);
+            } else {
+                submitReport();
+            }
+            return;
         }
         Luban.with(this).load(path).ignoreBy(maxSize).setTargetDir(AppPaths.imageDir).setCompressListener(new OnCompressListener() {
             @Override

@@ -87,6 +87,7 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
 
     public ServiceExecuteMeasureActivity() {
         fragments = new ArrayList<>();
+        checkDataList = new ArrayList<>();
     }
 
     @Override
@@ -207,7 +208,10 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
                     // list object.
                     checkDataList.clear();
                     CheckDataSplitter.splitCompositeItems(updatedCheckList, checkDataList);
-                    ((ReportTypeFragment) fragments.get(0)).updateRecords(checkDataList);
+                    // Until the tabs are built there is no first tab; it gets this list when built.
+                    if (!fragments.isEmpty()) {
+                        ((ReportTypeFragment) fragments.get(0)).updateRecords(checkDataList);
+                    }
                 }
             }
         } else if (resultCode == 1004) {
@@ -225,8 +229,8 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
     }
 
     private void loadRecentMeasures() {
-        // The medical list is requested only from onCompleted. RxJava does not call onCompleted
-        // after onError, so the tabs are built only when this request succeeds.
+        // The medical list is requested once this request ends. RxJava calls onError instead of
+        // onCompleted on a failure, so onError tells it and requests the list too.
         ApiRequest.getRecentMeasureData(patientId, new Subscriber<HttpResult<List<CheckDataBean>>>() {
             @Override
             public void onCompleted() {
@@ -235,7 +239,9 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                e.printStackTrace();
+                ToastUtil.showToast(context, "服务器异常,请稍后再试");
+                loadPatientMedical();
             }
 
             @Override

@@ -61,6 +61,12 @@ public class SignHelperScreensTest {
         assertEquals("母亲", shadowOf(relation).getResultIntent().getStringExtra("relation"));
 
         Activity resident = app.launch(new Intent(RuntimeEnvironment.getApplication(), SelectPatientSingleActivity.class));
+        // a search the server refuses shows its word
+        app.refused("查询过于频繁", false, () -> {
+            app.type("search_edit", "李");
+            app.enter("search_edit");
+        });
+        assertEquals("查询过于频繁", app.toast());
         app.type("search_edit", "李");
         app.enter("search_edit");
         app.click("李四");

@@ -11,6 +11,7 @@ import com.gartador.doctor.app.home.newservice.sign.SignQrCodeActivity;
 import com.gartador.doctor.app.home.newservice.sign.SignServiceActivity;
 import com.gartador.doctor.entity.PatientInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -100,12 +101,22 @@ public class SignServiceTest {
         app.refused("图片过大", false, () -> app.click("sign_complete"));
         assertEquals("图片过大", app.toast());
         assertFalse(app.uploadThreadParked());
+        // a sign refused after the photo went up (a colleague signed 王五 to the package meanwhile, then
+        // ended it) can be sent again, with that photo once
+        SignSteps.signed(server, SignSteps.member("103", "王五", "110105195411020037", "", "203"));
         app.click("sign_complete");
+        app.waitUntil(() -> "王五已签约糖尿病管理服务包".equals(app.toast()));
+        assertEquals("王五已签约糖尿病管理服务包", app.toast());
+        JsonArray signs = server.store.list("signs");
+        signs.remove(signs.get(signs.size() - 1));
+        app.click("完成");
         app.waitUntil(() -> app.current() == null);
 
         JsonObject wang = server.store.find("patients", "patientId", "103");
         assertEquals("基础家庭医生服务包,糖尿病管理服务包,私人医生尊享包", wang.get("serviceNames").getAsString());
-        assertEquals("", server.store.where("signs", s -> s.get("serviceId").getAsString().equals("203")).get(0).get("doctorAutograph").getAsString());
+        JsonObject sign = server.store.where("signs", s -> s.get("serviceId").getAsString().equals("203")).get(0);
+        assertEquals("", sign.get("doctorAutograph").getAsString());
+        assertEquals(1, sign.get("imgUrl").getAsString().split(",").length);
     }
 
     @Test

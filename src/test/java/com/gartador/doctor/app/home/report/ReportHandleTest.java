@@ -24,6 +24,7 @@ import com.gartador.doctor.ServerRunner;
 import com.gartador.doctor.app.home.report_remind.ReportGDPActivity;
 import com.gartador.doctor.app.home.report_remind.ReportListFragment;
 import com.gartador.doctor.app.home.report_remind.ReportRemindActivity;
+import com.gartador.doctor.app.measure.MeasureHistoryActivity;
 import com.gartador.doctor.common.BaseActivity;
 import com.google.gson.JsonObject;
 
@@ -103,6 +104,36 @@ public class ReportHandleTest {
         openReport(0);
         assertEquals("低盐饮食", text("report_advice"));
         assertEquals(View.GONE, app.view("report_send").getVisibility());
+    }
+
+    /** A description the resident sent with a picture: the advice goes out with that picture's link. */
+    @Test
+    public void adviceKeepsThePictureTheResidentSent() {
+        String picture = server.baseUrl().replace("/api/", "/files/") + "chest.jpg";
+        JsonObject report = server.store.find("reports", "reportId", "5001");
+        report.addProperty("spFeedback", "胸闷");
+        report.addProperty("feedbackPic", picture);
+        openReport(0);
+        app.click("report_add_advice");
+        app.type("report_advice", "多休息");
+        app.click("完成");
+        app.click("发送报告");
+        assertEquals("提交医嘱成功", app.toast());
+        assertEquals("多休息", report.get("advise").getAsString());
+        assertEquals(picture, report.get("feedbackPic").getAsString());
+    }
+
+    /** The measure history opens from the report once its resident is loaded; before that the tap does nothing. */
+    @Test
+    public void historyOpensOnceTheResidentIsLoaded() {
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), ReportRemindActivity.class));
+        app.via("http://127.0.0.1:1/api/", () -> openReport(0));
+        app.click("查看测量历史  >");
+        assertTrue(app.current() instanceof HealthReportActivity);
+        app.back();
+        openReport(0);
+        app.click("查看测量历史  >");
+        assertTrue(app.current() instanceof MeasureHistoryActivity);
     }
 
     /** The editor and the sender take only a description and an advice; phrases need a choice. */

@@ -131,6 +131,19 @@ public class ServiceManagerTest {
                 + " | 服务项目 | 血糖监测 | 测量结果 | 血糖：7.8mmol/L | 症状描述 | 口渴多饮 | 指导意见 | 餐后血糖偏高，减少主食 | 附件 | 服务医生 | 王医生"));
     }
 
+    /** A measure item whose earlier readings didn't load says so, and a reading taken then still comes back to it. */
+    @Test
+    public void readingTakenWhenTheEarlierOnesDidNotLoad() {
+        packages("106");
+        app.via("http://127.0.0.1:1/api/", () -> app.click("执行"));
+        assertEquals("服务器异常,请稍后再试", app.toast());
+        app.click("测量");
+        app.type("measure_glu", "7.8");
+        app.click("measure_submit");
+        assertEquals("测量成功", app.toast());
+        assertTrue(app.current() instanceof ServiceExecuteMeasureActivity);
+    }
+
     /** From the measure item: the reading just taken is interpreted against its range. */
     @Test
     public void interpretsTheReadingJustTaken() {

@@ -239,6 +239,7 @@ public class SignPhotoActivity extends BaseActivity {
         @Override
         public void onError(Throwable e) {
             loadingDialog.dismiss();
+            completeButton.setClickable(true);
             e.printStackTrace();
         }
 
@@ -267,6 +268,7 @@ public class SignPhotoActivity extends BaseActivity {
                 handler.sendEmptyMessage(100);
             } else {
                 ToastUtil.showToast(context, httpResult.errorMessage);
+                completeButton.setClickable(true);
             }
         }
     };
@@ -328,6 +330,7 @@ public class SignPhotoActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable e) {
                     loadingDialog.dismiss();
+                    completeButton.setClickable(true);
                     e.printStackTrace();
                 }
 
@@ -401,6 +404,7 @@ public class SignPhotoActivity extends BaseActivity {
                         }
                     } else {
                         ToastUtil.showToast(context, httpResult.errorMessage);
+                        completeButton.setClickable(true);
                     }
                 }
             });
@@ -415,8 +419,8 @@ public class SignPhotoActivity extends BaseActivity {
      * two photos the order is -1, 0, 1, and imageUrls ends as "urlA,urlB".
      */
     private void uploadPhoto(final int index) {
-        // The button stays disabled for the whole chain. It is re-enabled only on the failure
-        // paths below.
+        // The button stays disabled for the whole chain. It is re-enabled only when an upload
+        // below or the sign request fails.
         completeButton.setClickable(false);
 
         String filePath = index == -1 ? AppPaths.externalDir + "/" + signatureFileName : signImages.get(index).path;
