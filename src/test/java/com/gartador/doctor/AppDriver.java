@@ -720,6 +720,14 @@ public class AppDriver {
         }
     }
 
+    /** Runs a step (until its toast) with the app's requests sent to an address that no server answers. */
+    public void unreachable(Runnable step) {
+        via("http://127.0.0.1:1/api/", () -> {
+            step.run();
+            waitUntil(() -> toast() != null);
+        });
+    }
+
     /** Runs a step (until its toast) against a server that refuses with the message: at once, or after taking one upload. */
     public void refused(String message, boolean afterUpload, Runnable step) throws java.io.IOException {
         okhttp3.mockwebserver.MockWebServer refusing = new okhttp3.mockwebserver.MockWebServer();

@@ -362,15 +362,15 @@ public class ClinicInfoActivity extends BaseActivity {
                         nameView.setText(clinicInfo.getName());
                         addressView.setText(clinicInfo.getAddr());
                         tvClinicYfCode.setText(clinicInfo.getCode());
+                        // Cleared first so that a reload after an edit does not append
+                        // duplicates, nor keep tags that were all removed.
+                        tagList.clear();
                         if(!TextUtils.isEmpty (clinicInfo.getInstitutionTagName())){
                             // Names and ids are parallel comma-separated lists paired by index.
                             // For example, "A,B" with "7,9" gives tag A with id 7 and tag B with
                             // id 9. ids must have at least as many entries as names.
                             String[] name = clinicInfo.getInstitutionTagName().split(",");
                             String[] ids = clinicInfo.getInstitutionTagId().split(",");
-                            // Cleared first so that a reload after an edit does not append
-                            // duplicates.
-                            tagList.clear();
                             for (int i = 0; i < name.length; i++) {
                                 TagBean tagBean = new TagBean();
                                 tagBean.setTagId(ids[i]);
@@ -380,7 +380,6 @@ public class ClinicInfoActivity extends BaseActivity {
                             tagAdapter.notifyDataChanged();
                             tagFlowLayout.setVisibility(View.VISIBLE);
                         }else {
-                            tagList.clear();
                             tagFlowLayout.setVisibility(View.GONE);
                         }
 

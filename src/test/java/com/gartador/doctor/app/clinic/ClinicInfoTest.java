@@ -68,10 +68,7 @@ public class ClinicInfoTest {
         assertFalse(app.uploadThreadParked());
         // one that reaches no server is told and ends its dialog
         app.click("clinic_avatar");
-        app.via("http://127.0.0.1:1/api/", () -> {
-            DoctorProfileTest.pickPicture(app);
-            app.waitUntil(() -> app.toast() != null);
-        });
+        app.unreachable(() -> DoctorProfileTest.pickPicture(app));
         assertEquals("服务器异常,请稍后再试", app.toast());
         assertFalse(((BaseActivity) app.current()).loadingDialog.isShowing());
 

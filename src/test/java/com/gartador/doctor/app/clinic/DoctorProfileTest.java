@@ -97,10 +97,7 @@ public class DoctorProfileTest {
         assertEquals("图片过大", app.toast());
         assertFalse(app.uploadThreadParked());
         app.click("doctor_head_layout");
-        app.via("http://127.0.0.1:1/api/", () -> {
-            pickPicture(app);
-            app.waitUntil(() -> app.toast() != null);
-        });
+        app.unreachable(() -> pickPicture(app));
         assertEquals("服务器异常,请稍后再试", app.toast());
         assertFalse(((BaseActivity) app.current()).loadingDialog.isShowing());
         // a picked picture that can't be read ends the dialog too

@@ -252,9 +252,6 @@ public class ServiceExecuteMeasureActivity extends BaseActivity {
             public void handleResult(HttpResult<List<CheckDataBean>> listHttpResult) {
                 // "000" is the success code checked on every response in these screens.
                 if (listHttpResult.code.equals("000")) {
-                    if (checkDataList == null) {
-                        checkDataList = new ArrayList<>();
-                    }
                     checkDataList.clear();
                     // The contents are replaced rather than the reference, so holders of this list
                     // see the new data.

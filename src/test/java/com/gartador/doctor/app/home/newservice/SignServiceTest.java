@@ -92,10 +92,7 @@ public class SignServiceTest {
         app.click("sign_photo_grid#1");
         SignSteps.pickPhoto(app, "card.jpg");
         // an upload that reaches no server, or is refused, is told and frees its thread
-        app.via("http://127.0.0.1:1/api/", () -> {
-            app.click("sign_complete");
-            app.waitUntil(() -> app.toast() != null);
-        });
+        app.unreachable(() -> app.click("sign_complete"));
         assertEquals("服务器异常,请稍后再试", app.toast());
         assertFalse(app.uploadThreadParked());
         app.refused("图片过大", false, () -> app.click("sign_complete"));

@@ -135,7 +135,7 @@ public class ServiceManagerTest {
     @Test
     public void readingTakenWhenTheEarlierOnesDidNotLoad() {
         packages("106");
-        app.via("http://127.0.0.1:1/api/", () -> app.click("执行"));
+        app.unreachable(() -> app.click("执行"));
         assertEquals("服务器异常,请稍后再试", app.toast());
         app.click("测量");
         app.type("measure_glu", "7.8");
